@@ -1,0 +1,27 @@
+package com.cydelix.client.tangsdkwapper;
+
+/**
+ * Document loading progress: how many pages are ready out of the total. Nothing here enforces that
+ * the ready count stays at or below the total.
+ */
+public class DocPageInfo {
+	long pageReadyCount;
+	long totalPageCount;
+	
+	public DocPageInfo(long pageReadyCount, long totalPageCount) {
+		this.pageReadyCount = pageReadyCount;
+		this.totalPageCount = totalPageCount;
+	}
+	public long getPageReadyCount() {
+		return pageReadyCount;
+	}
+	public void setPageReadyCount(long pageReadyCount) {
+		this.pageReadyCount = pageReadyCount;
+	}
+	public long getTotalPageCount() {
+		return totalPageCount;
+	}
+	public void setTotalPageCount(long totalPageCount) {
+		this.totalPageCount = totalPageCount;
+	}
+}

@@ -1,0 +1,26 @@
+package com.garbenor.gocom.im.runner;
+
+import com.garbenor.core.Event;
+import com.garbenor.gocom.im.GCIMSystem;
+import com.garbenor.gocom.im.IMEventRunner;
+import com.garbenor.gocom.improtocol.Group;
+
+/**
+ * Parameters are the group id, the Group and a data string. Whether the change succeeded is
+ * returned as a boolean, not as the event's status.
+ */
+public class ChangeGroupInfoRunner extends IMEventRunner{
+
+	@Override
+	protected boolean onExecute(Event event) throws Exception {
+		
+		String id = (String)event.getParamAtIndex(0);
+		Group g = (Group)event.getParamAtIndex(1);
+		String data = (String)event.getParamAtIndex(2);
+		boolean result = GCIMSystem.mConnection.changeGroupInfo(id, g, data);
+		event.addReturnParam(result);
+		
+		return true;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.garbenor.gocom.im.runner;
+
+import com.garbenor.core.Event;
+import com.garbenor.gocom.im.GCIMSystem;
+import com.garbenor.gocom.im.IMEventRunner;
+
+public class GetPortalTokenRunner extends IMEventRunner {
+
+	@Override
+	protected boolean onExecute(Event event) throws Exception {
+		// Param 0 is the portal id and param 1 the user id; the token comes back as the return
+		// param.
+		String portalid = (String) event.getParamAtIndex(0);
+		String userid = (String)event.getParamAtIndex(1);
+		event.addReturnParam(GCIMSystem.mConnection.getPortalToken(portalid, userid));
+		return true;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.garbenor.gocom.presenter.interfaces;
+
+/**
+ * Notified when the main screen comes to the foreground.
+ */
+public interface RefreshNetOnMainForegroundListener {
+
+    void onMainForegroundListener();
+}

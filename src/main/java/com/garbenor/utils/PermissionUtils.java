@@ -1,0 +1,7 @@
+package com.garbenor.utils;
+
+/**
+ * No members; holds nothing at present.
+ */
+public class PermissionUtils {
+}
