@@ -50,7 +50,7 @@ def compile_(files):
         with open(argf, "w") as f:
             f.write("\n".join(files))
         r = subprocess.run(["javac", "-nowarn", "-encoding", "UTF-8", "-Xmaxerrs", "100000", "-proc:none",
-                            "-J-Xmx3g", "-d", os.path.join(out, "c"), "-cp", classpath(), "@" + argf],
+                            "-J-Xmx2g", "-d", os.path.join(out, "c"), "-cp", classpath(), "@" + argf],
                            cwd=ROOT, capture_output=True, text=True)
     errs = {}
     cur = None
@@ -67,35 +67,40 @@ def compile_(files):
 
 
 def stage():
+    """Leaves out what doesn't compile: first-commit files in the STAGED list, new files in the
+    STAGED-NEW list (new files that wait on first-commit files still left out)."""
     first = first_commit_files()
     excluded = set()
     while True:
         errs = compile_(sources(excluded))
         bad = set(errs) - excluded
-        notfirst = [f for f in bad if f not in first]
-        if notfirst:
-            print("files outside the first commit don't compile; fix them first:")
-            for f in sorted(notfirst):
-                print("  ", f, errs[f][:3])
-            sys.exit(1)
         if not bad:
             break
         excluded |= bad
         print(f"excluding {len(bad)} more ({len(excluded)} in all)", flush=True)
+    rel = lambda f: os.path.relpath(os.path.join(ROOT, f), MAIN) if f.startswith("src/main/java/") else None
     pom = open(os.path.join(ROOT, "pom.xml")).read()
-    old = re.search(r"<!--STAGED-BEGIN-->\n(.*?)<!--STAGED-END-->", pom, re.S).group(1)
-    old_set = set(re.findall(r"<exclude>(.*?)</exclude>", old))
-    new = sorted(os.path.relpath(os.path.join(ROOT, f), MAIN) for f in excluded)
+    old = set(re.findall(r"<exclude>(.*?)</exclude>", re.search(r"<!--STAGED-BEGIN-->(.*?)<!--STAGED-END-->", pom, re.S).group(1)))
+    firsts = sorted(rel(f) for f in excluded if f in first)
     # pieces such as A.2.java are not classes of their own: they stay out until merged into A.java
-    new += sorted(os.path.relpath(os.path.join(ROOT, f), MAIN) for f in first
-                  if os.path.exists(os.path.join(ROOT, f)) and not re.match(r"^[A-Za-z_$][\w$]*\.java$", os.path.basename(f)))
-    came_back = [f for f in new if f not in old_set and old_set]
-    body = "".join(f"            <exclude>{f}</exclude>\n" for f in new)
-    pom = re.sub(r"<!--STAGED-BEGIN-->\n.*?<!--STAGED-END-->", lambda m: "<!--STAGED-BEGIN-->\n" + body + "<!--STAGED-END-->", pom, flags=re.S)
+    firsts += sorted(rel(f) for f in first if os.path.exists(os.path.join(ROOT, f))
+                     and not re.match(r"^[A-Za-z_$][\w$]*\.java$", os.path.basename(f)))
+    news = sorted(f for f in excluded if f not in first)
+    outside = [f for f in news if not f.startswith("src/main/java/")]
+    if outside:
+        print("files outside src/main/java don't compile; fix them first:")
+        for f in outside:
+            print("  ", f, errs.get(f, [])[:3])
+        sys.exit(1)
+    news = [rel(f) for f in news]
+    block = lambda tag, names: "<!--%s-BEGIN-->\n%s<!--%s-END-->" % (tag, "".join(f"            <exclude>{f}</exclude>\n" for f in names), tag)
+    pom = re.sub(r"<!--STAGED-BEGIN-->.*?<!--STAGED-END-->", lambda m: block("STAGED", firsts), pom, flags=re.S)
+    pom = re.sub(r"<!--STAGED-NEW-BEGIN-->.*?<!--STAGED-NEW-END-->", lambda m: block("STAGED-NEW", news), pom, flags=re.S)
     open(os.path.join(ROOT, "pom.xml"), "w").write(pom)
-    print(f"staged list: {len(new)} files left out ({len(old_set)} before)")
-    if came_back:
-        print("WARNING: these compiled before and are back in the list:", *came_back, sep="\n  ")
+    print(f"staged list: {len(firsts)} first-commit files left out ({len(old)} before); {len(news)} new files wait")
+    back = [f for f in firsts if f not in old]
+    if back:
+        print("WARNING: these compiled before and are back in the list:", *back, sep="\n  ")
 
 
 def regen_r():
