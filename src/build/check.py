@@ -29,6 +29,8 @@ def classpath():
 def first_commit_files():
     out = subprocess.run(["git", "ls-tree", "-r", "--name-only", "8e0ac974948659eab51acbf2d4ed38faf4e7b8a1", "src/main/java"],
                          cwd=ROOT, capture_output=True, text=True).stdout.split()
+    if not out:
+        sys.exit("git ls-tree gave nothing: run in the checkout or set GIT_DIR")
     return {f for f in out if f.endswith(".java")}
 
 
