@@ -1,0 +1,113 @@
+package standin;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * Starts the stand-in servers (for the messenger's IM server, its file and moments HTTP server,
+ * and the conferencing module's REST server) on 127.0.0.1, from the command line or in-process
+ * from tests.
+ * <pre>
+ * java standin.StandInServers [--im PORT] [--http PORT] [--meeting PORT] [--seed FILE]
+ *                             [--key FILE] [--plain] [--verbose]
+ * </pre>
+ * Defaults: IM 9902, HTTP 9910, meeting 9920, seed stubs/server/seed.xml, key file
+ * stubs/server/im-rsa.key (made when missing; its last line is the public key the app needs).
+ * --plain sends the replies after the &lt;sec&gt; exchange unencrypted (type 0) instead of
+ * AES (type 5). Port 0 picks a free port.
+ */
+public final class StandInServers {
+
+	private static final int IM_PORT = 9902;
+	private static final int HTTP_PORT = 9910;
+	private static final int MEETING_PORT = 9920;
+
+	private final ImServer im;
+	private final FileServer files;
+	private final MeetingServer meeting;
+
+	private StandInServers(ImServer im, FileServer files, MeetingServer meeting) {
+		this.im = im;
+		this.files = files;
+		this.meeting = meeting;
+	}
+
+	/**
+	 * Starts all three. The HTTP server is bound first, because the IM login reply names its
+	 * port.
+	 */
+	public static StandInServers start(int imPort, int httpPort, int meetingPort, Path seed, Path keyFile,
+			boolean encryptReplies) throws Exception {
+		ImCodec codec = ImCodec.load(keyFile);
+		if (httpPort == 0) {
+			try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+				httpPort = probe.getLocalPort();
+			}
+		}
+		ImState state = ImState.load(seed, "127.0.0.1:" + httpPort);
+		ImServer im = new ImServer(state, codec, encryptReplies, "127.0.0.1", httpPort);
+		FileServer files = new FileServer(im);
+		files.start(httpPort);
+		im.start(imPort);
+		MeetingServer meeting = new MeetingServer(seed);
+		meeting.start(meetingPort);
+		return new StandInServers(im, files, meeting);
+	}
+
+	/** Starts all three on free ports with the default seed and key file (run from the project folder). */
+	public static StandInServers startForTest() throws Exception {
+		return start(0, 0, 0, Paths.get("stubs/server/seed.xml"), Paths.get("stubs/server/im-rsa.key"), true);
+	}
+
+	public int imPort() {
+		return im.port();
+	}
+
+	public int httpPort() {
+		return files.port();
+	}
+
+	public int meetingPort() {
+		return meeting.port();
+	}
+
+	/** The IM server's public key, Base64 of its X.509 encoding: what the app must use for &lt;sec&gt;. */
+	public String publicKey() {
+		return im.codec.publicKeyBase64();
+	}
+
+	public void stop() {
+		im.stop();
+		files.stop();
+		meeting.stop();
+	}
+
+	public static void main(String[] args) throws Exception {
+		int imPort = IM_PORT;
+		int httpPort = HTTP_PORT;
+		int meetingPort = MEETING_PORT;
+		Path seed = Paths.get("stubs/server/seed.xml");
+		Path key = Paths.get("stubs/server/im-rsa.key");
+		boolean encrypt = true;
+		for (int i = 0; i < args.length; i++) {
+			switch (args[i]) {
+			case "--im": imPort = Integer.parseInt(args[++i]); break;
+			case "--http": httpPort = Integer.parseInt(args[++i]); break;
+			case "--meeting": meetingPort = Integer.parseInt(args[++i]); break;
+			case "--seed": seed = Paths.get(args[++i]); break;
+			case "--key": key = Paths.get(args[++i]); break;
+			case "--plain": encrypt = false; break;
+			case "--verbose": ImServer.verbose = true; break;
+			default: throw new IllegalArgumentException("unknown argument " + args[i]);
+			}
+		}
+		StandInServers s = start(imPort, httpPort, meetingPort, seed, key, encrypt);
+		System.out.println("stand-in IM server      127.0.0.1:" + s.imPort());
+		System.out.println("stand-in file/moments   http://127.0.0.1:" + s.httpPort() + "/");
+		System.out.println("stand-in meeting REST   http://127.0.0.1:" + s.meetingPort() + "/");
+		System.out.println("IM server public key    " + s.publicKey());
+		Thread.currentThread().join();
+	}
+}
