@@ -120,6 +120,7 @@ public class GCApplication extends XApplication implements EventManager.OnEventR
     public static String supplierUrl;
     public static SyncModel syncModel;
     public static boolean mFabricAndCrashHandlerToggle = true;
+    public static boolean isOpenTestModel;
     public static int currentGroupIsdisabled = 0;
     public static List<Depart> deperts = new ArrayList<Depart>();
     public static ImageLoader imageLoader;

@@ -2450,7 +2450,7 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
 			systemNotify.setMsgId(grp.mAttris.getAttributeValue("id"));
 			systemNotify.setCheckState(0);//未审核
 			String content;
-			List<User> member = grp.getGroupMembers();
+			List<GroupMember> member = grp.getGroupMembers();
 			// For an invite, the invited members are stored under a key made of group id, local
 			// user and msg id, so they can be looked up later when the invite is reviewed.
 			if(member.size()>0){

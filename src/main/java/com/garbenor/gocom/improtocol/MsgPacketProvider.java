@@ -130,7 +130,7 @@ public class MsgPacketProvider extends BaseMsgPacketProvider {
 						p.addUnreadMsg(reply);// 作为未读消息
 						inReply = true;
 					} else if (parser.getName().equals("filelist")) {
-						List<Trs> trss = parseFileList(parser);
+						List<BaseMsg.Trs> trss = parseFileList(parser);
 						p.addAllTrs(trss);
 					} else if (parser.getName().equals("autoreply")) {
 						p.setBody(parser.getAttributeValue("", "text"));

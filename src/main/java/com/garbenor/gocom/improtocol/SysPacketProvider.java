@@ -59,7 +59,7 @@ public class SysPacketProvider implements PacketProvider{
 			Notify.setInstance(notify);
 		}else if("getuserinfo".equals(packet.mAttris.getAttributeValue("type"))){
 			GoComVCard vCard = new GoComVCard(packet.mAttris.getAttributeValue("uid"));
-			vCard.mName=packet.mAttris.getAttributeValue("name");
+			vCard.mUsername=packet.mAttris.getAttributeValue("name");
 			vCard.mDepart=packet.mAttris.getAttributeValue("depart");
 			vCard.mDuty=packet.mAttris.getAttributeValue("duty");
 			vCard.mMobile=packet.mAttris.getAttributeValue("mobile");

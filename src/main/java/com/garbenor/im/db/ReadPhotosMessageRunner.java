@@ -45,7 +45,7 @@ public class ReadPhotosMessageRunner extends MessageBaseRunner {
 		try {
 			cursor = db.query("'" + mSid + "'", null,
 					"message_msgtype in (?,?)",
-					new String[] { String.valueOf(3) },
+					new String[] { String.valueOf(3), String.valueOf(5) },
 					null, null, "message_autoid ASC", null);
 			managerCursor(cursor);
 

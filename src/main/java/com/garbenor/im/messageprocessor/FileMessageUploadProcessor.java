@@ -102,7 +102,7 @@ public class FileMessageUploadProcessor extends MessageUploadProcessor implement
 			String url) {
 		// The post blocks this thread; progress runs on the main thread handler and the cancel
 		// flag can stop it.
-		String ret = HttpUtils.doPost(url, path, paramFile, info.mRunnable, XApplication.getMainThreadHandler(), info.mCancel);
+		String ret = HttpUtils.doPost(url, path, paramFile, info.mRunnable, XApplication.getApplication().getMainThreadHandler(), info.mCancel);
 		if(ret != null){
 			// Multi-transfer uploads only report through their own events and skip the DB update
 			// and send.

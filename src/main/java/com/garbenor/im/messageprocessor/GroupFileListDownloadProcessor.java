@@ -71,7 +71,7 @@ public class GroupFileListDownloadProcessor extends GroupFileDownloadProcessor i
 					}
 					String filePath = IMFilePathManager.getInstance().getGrpFileListPath(grpFile.getFileTag(),grpFile.getGroupId(),grpFile.getFileName(),grpFile.getFileMsgId());
 					//下载得到文件
-					boolean success = HttpUtils.doDownload(url, filePath, info.mRunnable, XApplication.getMainThreadHandler(), info.mCancel);
+					boolean success = HttpUtils.doDownload(url, filePath, info.mRunnable, XApplication.getApplication().getMainThreadHandler(), info.mCancel);
 					if(success){
 						AndroidEventManager.getInstance().pushEvent(EventCode.NOTIFY_CHAT_ADAPTER);
 						//存入群文件列表

@@ -68,7 +68,7 @@ public class ReplyFileListDownloadProcessor extends ReplyFileDownloadProcessor i
 				if(!"false".equals(flags)){
 				String path = grpFile.getUrl();
                 String filepath = IMFilePathManager.getInstance().getGrpFileListPath(grpFile.getFileTag(),grpFile.getGroupId(),grpFile.getFileName(),grpFile.getFileMsgId());
-                if(HttpUtils.doDownload(path, filepath, info.mRunnable, XApplication.getMainThreadHandler(), info.mCancel)){
+                if(HttpUtils.doDownload(path, filepath, info.mRunnable, XApplication.getApplication().getMainThreadHandler(), info.mCancel)){
                 	AndroidEventManager.getInstance().pushEvent(EventCode.NOTIFY_CHAT_ADAPTER);
                 	AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveToFolder, filepath, grpFile.getFileName(), grpFile.getFileType(), grpFile.getFromName(), DateUtils.stringtoLong(grpFile.getUpTime()));
 					event.setSuccess(true);

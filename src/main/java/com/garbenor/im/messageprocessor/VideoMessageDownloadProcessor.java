@@ -78,7 +78,7 @@ public class VideoMessageDownloadProcessor extends MessageDownloadProcessor impl
                 if(info != null){
                 	// The stored value is reset to an empty string before each thumbnail download.
                 	SharedPreferenceManager.putSPValue("channelfileurl_encrypt", "");
-                    HttpUtils.doDownload(GCApplication.getVideoThumbDownloadUrl(msg), msg.getVideoThumbFilePath(), info.mRunnable, XApplication.getMainThreadHandler(), info.mCancel);
+                    HttpUtils.doDownload(GCApplication.getVideoThumbDownloadUrl(msg), msg.getVideoThumbFilePath(), info.mRunnable, XApplication.getApplication().getMainThreadHandler(), info.mCancel);
                     // The thumbnail entry is removed whatever the download result, so a failure
                     // needs a new request to retry.
                     mMapIdToThumbDownloadInfo.remove(msg.getId());
@@ -89,13 +89,13 @@ public class VideoMessageDownloadProcessor extends MessageDownloadProcessor impl
                 	// A user id equal to "channel" uses the channel download URL instead of the
                 	// message's own video URL.
                 	if(!TextUtils.isEmpty(msg.getUserId()) && msg.getUserId().equals("channel")){
-                		if(HttpUtils.doDownload(GCApplication.getChannelVideoDownloadUrl(), msg.getVideoFilePath(), info.mRunnable, XApplication.getMainThreadHandler(), info.mCancel)){
+                		if(HttpUtils.doDownload(GCApplication.getChannelVideoDownloadUrl(), msg.getVideoFilePath(), info.mRunnable, XApplication.getApplication().getMainThreadHandler(), info.mCancel)){
                             // Only a successful download is recorded in the folder database; 4 is
                             // passed as the file type.
                             AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveToFolder,msg.getVideoFilePath(),msg.getDisplayName(), 4 , msg.getUserName(),String.valueOf(msg.getSendTime()));
                         }
                 	}else{
-                		if(HttpUtils.doDownloadVideo(msg.getVideoDownloadUrl(), msg.getVideoFilePath(), info.mRunnable, XApplication.getMainThreadHandler(), info.mCancel)){
+                		if(HttpUtils.doDownloadVideo(msg.getVideoDownloadUrl(), msg.getVideoFilePath(), info.mRunnable, XApplication.getApplication().getMainThreadHandler(), info.mCancel)){
                             AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveToFolder,msg.getVideoFilePath(),msg.getDisplayName(), 4 , msg.getUserName(),String.valueOf(msg.getSendTime()));
                         }
                 	}

@@ -55,7 +55,7 @@ public class VideoMessageUploadProcessor extends MessageUploadProcessor implemen
 				pmap.put("filename", msg.getFileName()+".mp4");
 				Map<String, String> files = new HashMap<String, String>();
 				files.put("upfile", msg.getVideoFilePath());
-				json = HttpUtils.doPost(GCApplication.getUploadVideoUrl(),pmap,files, info.mRunnable, XApplication.getMainThreadHandler(), info.mCancel);
+				json = HttpUtils.doPost(GCApplication.getUploadVideoUrl(),pmap,files, info.mRunnable, XApplication.getApplication().getMainThreadHandler(), info.mCancel);
 				if(json != null){
 					// A cancel during the upload is treated like a failure even when the server
 					// replied.

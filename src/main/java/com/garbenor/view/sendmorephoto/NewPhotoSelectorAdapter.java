@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gocom.zhixuntong.R;
+import com.garbenor.base.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,6 +2,8 @@ package com.garbenor.view.sendmorephoto;
 
 import android.os.Bundle;
 
+import com.garbenor.base.utils.CommonUtils;
+
 import java.util.List;
 
 public class PhotoPreviewActivity extends BasePhotoPreviewActivity implements PhotoSelectorActivity.OnLocalReccentListener

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.appsee.Appsee;
 import com.gocom.zhixuntong.R;
+import com.garbenor.base.utils.CommonUtils;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;

@@ -16,7 +16,7 @@ public class AddTopMessageRunner extends IMEventRunner{
 		String action_id = (String) event.getParamAtIndex(1);
 		String url = (String) event.getParamAtIndex(2);
 		String domain = (String) event.getParamAtIndex(3);
-		boolean result = GCIMSystem.mConnection.addTopMessage(m_id,action_id,url,domain);
+		boolean result = "ok".equals(GCIMSystem.mConnection.addTopMessage(m_id,action_id,url,domain));
 		event.addReturnParam(result);
 		return true;
 	}

@@ -7,7 +7,7 @@ import com.garbenor.gocom.improtocol.Group;
 
 /**
  * Parameters are the group id, the Group and a data string. Whether the change succeeded is
- * returned as a boolean, not as the event's status.
+ * returned as the server's result ("ok" or the reason), not as the event's status.
  */
 public class ChangeGroupInfoRunner extends IMEventRunner{
 
@@ -17,7 +17,7 @@ public class ChangeGroupInfoRunner extends IMEventRunner{
 		String id = (String)event.getParamAtIndex(0);
 		Group g = (Group)event.getParamAtIndex(1);
 		String data = (String)event.getParamAtIndex(2);
-		boolean result = GCIMSystem.mConnection.changeGroupInfo(id, g, data);
+		String result = GCIMSystem.mConnection.changeGroupInfo(id, g, data);
 		event.addReturnParam(result);
 		
 		return true;

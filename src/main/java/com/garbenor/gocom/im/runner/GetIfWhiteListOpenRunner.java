@@ -9,7 +9,7 @@ public class GetIfWhiteListOpenRunner extends IMEventRunner {
 	@Override
 	protected boolean onExecute(Event event) throws Exception {
 		// The result, possibly null, is returned and success is always reported.
-		Boolean finish = GCIMSystem.mConnection.ifWhiteListOpen();
+		String finish = GCIMSystem.mConnection.ifWhiteListOpen();
 		event.addReturnParam(finish);
 		return true;
 	}

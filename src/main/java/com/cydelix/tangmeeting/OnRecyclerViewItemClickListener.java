@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting;
+
+// SKELETON
+public interface OnRecyclerViewItemClickListener {
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.chat.emoji;
+
+// SKELETON
+public class EmojiManager {
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.dialog;
+
+// SKELETON
+public class AccountApplySuccessDialog extends android.app.Dialog {
+}

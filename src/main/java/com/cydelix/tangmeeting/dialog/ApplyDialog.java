@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.dialog;
+
+// SKELETON
+public class ApplyDialog extends android.app.Dialog {
+}

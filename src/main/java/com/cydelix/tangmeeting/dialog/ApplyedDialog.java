@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.dialog;
+
+// SKELETON
+public class ApplyedDialog extends android.app.Dialog {
+}

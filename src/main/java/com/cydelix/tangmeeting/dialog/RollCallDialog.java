@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.dialog;
+
+// SKELETON
+public class RollCallDialog extends android.app.Dialog {
+}

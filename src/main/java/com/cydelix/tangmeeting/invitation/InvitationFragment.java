@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.invitation;
+
+// SKELETON
+public class InvitationFragment extends android.app.Fragment {
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.invitation.Util;
+
+// SKELETON
+public class ThemeUtil {
+}

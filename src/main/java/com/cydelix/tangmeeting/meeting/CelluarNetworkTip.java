@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.meeting;
+
+// SKELETON
+public class CelluarNetworkTip extends android.widget.LinearLayout {
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.meeting.audio;
+
+// SKELETON
+public class AudioChooseDialog extends android.app.Dialog {
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.meeting.doc;
+
+// SKELETON
+public class DocumentImageView extends android.widget.ImageView {
+}

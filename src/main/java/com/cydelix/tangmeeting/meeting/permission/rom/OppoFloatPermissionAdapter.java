@@ -1,0 +1,30 @@
+package com.cydelix.tangmeeting.meeting.permission.rom;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+/**
+ * Overlay permission on OPPO systems (ColorOS): the platform page from Android 6 on, the system's own
+ * permission page before.
+ */
+public class OppoFloatPermissionAdapter extends CommonFloatPermissionAdapter {
+
+    @Override
+    public boolean isVaild() {
+        return "oppo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    @Override
+    public void apply(Context context) {
+        if (Build.VERSION.SDK_INT < 23 && context instanceof Activity) {
+            Intent intent = new Intent();
+            intent.setClassName("com.coloros.safecenter", "com.coloros.safecenter.sysfloatwindow.FloatWindowListActivity");
+            if (startSafely(context, intent)) {
+                return;
+            }
+        }
+        super.apply(context);
+    }
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.meeting.sensor;
+
+public interface OrientationListener {
+    void onOrientationChanged(int orientation);
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.meeting.sensor;
+
+public interface ProximityListener {
+    void onProximalChanged(boolean isProximal);
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.meeting.sharevideo.model;
+
+// SKELETON
+public class ShareVideoModel {
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.meeting.sharevideo.player;
+
+// SKELETON
+public class SectionView extends android.widget.FrameLayout {
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.meeting.sharevideo.view;
+
+// SKELETON
+public class GnetTextureView extends android.view.TextureView {
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.meeting.video;
+
+// SKELETON
+public class VideoViewReplacement {
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.qseye.scan;
+
+// SKELETON
+public class QsEyeScanActivity extends android.app.Activity {
+}

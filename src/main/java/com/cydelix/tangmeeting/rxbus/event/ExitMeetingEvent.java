@@ -1,0 +1,7 @@
+package com.cydelix.tangmeeting.rxbus.event;
+
+/**
+ * The user asked to leave the meeting before it was fully joined.
+ */
+public class ExitMeetingEvent {
+}

@@ -1,0 +1,7 @@
+package com.cydelix.tangmeeting.rxbus.event;
+
+/**
+ * The meeting screen was minimised to a floating window.
+ */
+public class MinizedEvent {
+}

@@ -1,0 +1,17 @@
+package com.cydelix.tangmeeting.rxbus.event;
+
+/**
+ * The participant userId left the meeting.
+ */
+public class UserRemovedEvent {
+
+    private final long userId;
+
+    public UserRemovedEvent(long userId) {
+        this.userId = userId;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+}

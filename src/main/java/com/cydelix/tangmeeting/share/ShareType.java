@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.share;
+
+public enum ShareType {
+    QQ, WX
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.widget.media;
+
+// SKELETON
+public class AndroidMediaPlayer implements IMediaPlayer {
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.widget.media;
+
+// SKELETON
+public interface IMediaPlayer {
+}

@@ -1,0 +1,5 @@
+package com.cydelix.tangmeeting.widget.section;
+
+// SKELETON
+public class SectionedRecyclerViewAdapter {
+}

@@ -1,0 +1,54 @@
+package com.garbenor.gocom.im;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * The defend service's binder interface (AIDL): starts and stops the IM service. Written as
+ * the aidl tool generates it (service side only).
+ */
+public interface DefendServiceInterface extends IInterface {
+
+	void startService() throws RemoteException;
+
+	void stopService() throws RemoteException;
+
+	abstract class Stub extends Binder implements DefendServiceInterface {
+
+		private static final String DESCRIPTOR = "com.garbenor.gocom.im.DefendServiceInterface";
+		static final int TRANSACTION_startService = IBinder.FIRST_CALL_TRANSACTION;
+		static final int TRANSACTION_stopService = IBinder.FIRST_CALL_TRANSACTION + 1;
+
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			switch (code) {
+			case INTERFACE_TRANSACTION:
+				reply.writeString(DESCRIPTOR);
+				return true;
+			case TRANSACTION_startService:
+				data.enforceInterface(DESCRIPTOR);
+				startService();
+				reply.writeNoException();
+				return true;
+			case TRANSACTION_stopService:
+				data.enforceInterface(DESCRIPTOR);
+				stopService();
+				reply.writeNoException();
+				return true;
+			}
+			return super.onTransact(code, data, reply, flags);
+		}
+	}
+}

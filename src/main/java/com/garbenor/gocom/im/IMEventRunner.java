@@ -1,0 +1,41 @@
+package com.garbenor.gocom.im;
+
+import com.garbenor.core.Event;
+import com.garbenor.core.EventManager;
+
+import org.jivesoftware.smack.XMPPException;
+
+/**
+ * Base of the runners that talk to the IM server: a runner runs only while the connection is up,
+ * its result is the event's success, and a request the server leaves unanswered calls onTimeout
+ * before the failure goes on to the event manager.
+ */
+public abstract class IMEventRunner implements EventManager.OnEventRunner {
+
+	private static final String NO_RESPONSE = "No response from the server.";
+
+	@Override
+	public void onEventRun(Event event) throws Exception {
+		if (!canExecute()) {
+			event.setSuccess(false);
+			return;
+		}
+		try {
+			event.setSuccess(onExecute(event));
+		} catch (XMPPException e) {
+			if (NO_RESPONSE.equals(e.getMessage())) {
+				onTimeout();
+			}
+			throw e;
+		}
+	}
+
+	protected boolean canExecute() {
+		return GCIMSystem.mIsConnectionAvailable && GCIMSystem.mConnection != null;
+	}
+
+	protected abstract boolean onExecute(Event event) throws Exception;
+
+	protected void onTimeout() {
+	}
+}

@@ -1,0 +1,25 @@
+package com.garbenor.gocom.improtocol;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A named group of light apps in the app center.
+ */
+public class LiteAppGroup {
+
+	private String mGroupName;
+	public List<AppItem> mAppList = new ArrayList<AppItem>();
+
+	public String getGroupName() {
+		return mGroupName;
+	}
+
+	public void setGroupName(String groupName) {
+		mGroupName = groupName;
+	}
+
+	public List<AppItem> getmAppList() {
+		return mAppList;
+	}
+}

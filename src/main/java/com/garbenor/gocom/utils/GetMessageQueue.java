@@ -1,0 +1,62 @@
+package com.garbenor.gocom.utils;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.GCApplication;
+
+import java.util.LinkedList;
+
+/**
+ * The ids of the messages the server said are waiting (session notify). While they wait and no
+ * fetch runs, the messages after the newest one kept here are fetched (GetMessage); ids noted
+ * during a fetch start another once it ends.
+ */
+public class GetMessageQueue {
+
+	private static GetMessageQueue sInstance;
+
+	private final LinkedList<String> mMessageIds = new LinkedList<String>();
+	private boolean mIsRunning;
+
+	public static synchronized GetMessageQueue getInstance() {
+		if (sInstance == null) {
+			sInstance = new GetMessageQueue();
+		}
+		return sInstance;
+	}
+
+	public void enQueue(String msgId) {
+		boolean fetch;
+		synchronized (this) {
+			mMessageIds.add(msgId);
+			fetch = !mIsRunning;
+		}
+		if (fetch) {
+			fetchMessages();
+		}
+	}
+
+	/** GetMessage tells here when its fetch starts and ends */
+	public void setIsRunning(boolean isRunning) {
+		boolean fetch;
+		synchronized (this) {
+			mIsRunning = isRunning;
+			fetch = !isRunning && !mMessageIds.isEmpty();
+		}
+		if (fetch) {
+			fetchMessages();
+		}
+	}
+
+	public synchronized void clear() {
+		mMessageIds.clear();
+		mIsRunning = false;
+	}
+
+	private void fetchMessages() {
+		synchronized (this) {
+			mMessageIds.clear();
+		}
+		AndroidEventManager.getInstance().pushEvent(EventCode.GetMessage, 0, GCApplication.getLastMessageId());
+	}
+}

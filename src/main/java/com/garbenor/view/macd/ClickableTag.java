@@ -1,0 +1,26 @@
+package com.garbenor.view.macd;
+
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * Base of tags whose text is clickable: a click reaches the MacdTextView's element listener with
+ * the shown text, the tag's key and the match groups.
+ */
+public abstract class ClickableTag extends SpanTag {
+
+    @Override
+    protected Object getSpanElement(final String key, final String[] arguments) {
+        return new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                if (widget instanceof MacdTextView) {
+                    MacdTextView.OnElementClickListener listener = ((MacdTextView) widget).getOnElementClickListener();
+                    if (listener != null) {
+                        listener.onClick(widget, key, key(), arguments);
+                    }
+                }
+            }
+        };
+    }
+}

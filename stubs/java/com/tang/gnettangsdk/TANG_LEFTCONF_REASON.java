@@ -1,0 +1,15 @@
+package com.tang.gnettangsdk;
+
+/**
+ * Stand-in for the conferencing engine's reasons for leaving, reported by
+ * IGNetTangConferenceSink.onConfLeft and onConfEnded.
+ */
+public enum TANG_LEFTCONF_REASON {
+	LEFTCONFREASON_SELFLEFT,
+	LEFTCONFREASON_HOSTKICKOUT,
+	LEFTCONFREASON_HOSTENDMEETING,
+	LEFTCONFREASON_SERVERSTOPPED,
+	LEFTCONFREASON_NETWORKDISCONNECT,
+	LEFTCONFREASON_TOOMANYUSERS,
+	LEFTCONFREASON_UNKNOWN
+}
