@@ -132,7 +132,6 @@ public class BaseEditView extends LinearLayout {
 		mInputMethodVisible = false;
 		removeCallbacks(mRunnableDelayShowInputMethod);
 		if (mEditText != null) {
-			mEditText.clearFocus();
 			mInputMethodManager.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 		}
 	}

@@ -75,6 +75,7 @@ public class AppConfig {
 /*************************网络登录中的ui控制及字段*******************************/
     private static String url_loginservers="http://im.chatserver.example:9910/login/mobile.json";//网络登录中获取服务器列表
     private static String ui_switch_domain="false";//网络登录中的切换域名显示控制true:显示，false:不显示
+    private static String ui_userinfo_id="false";//用户详情中的用户ID显示控制true:显示，false:不显示
     private static String ui_change_avatar="true";//网络登录中的设置界面下头像点击（更改头像）控制true:可点击，false:不可点击
     private static String login_forget_url = "http://172.20.95.91:9910/PublicCloud/?type=FG";//域名登录中的忘记密码的URL
     private static String ui_show_loginsetup="false";//网络登录中启动界面的设置按钮的显示隐藏控制true:显示，false:不显示

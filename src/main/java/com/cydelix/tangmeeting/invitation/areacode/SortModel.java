@@ -1,5 +1,24 @@
 package com.cydelix.tangmeeting.invitation.areacode;
 
-// SKELETON
-public class SortModel implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * A country or area of the area-code list: its name and its calling code ("+86").
+ */
+public class SortModel implements Serializable {
+    private final String name;
+    private final String code;
+
+    public SortModel(String name, String code) {
+        this.name = name;
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCode() {
+        return code;
+    }
 }
