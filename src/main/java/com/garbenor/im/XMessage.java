@@ -603,6 +603,10 @@ public abstract class XMessage {
 		mIfNeedSend = ifNeedSend;
 	}
 
+	public void setIsFromWebShare(String isFromWebShare) {
+		mIsFromWebShare = isFromWebShare;
+	}
+
 	public String getIsFromWebShare() {
 		return mIsFromWebShare;
 	}

@@ -20,19 +20,19 @@ public class DateUtils {
 	 * "yyyy-MM-dd HH:mm:ss" to its time, as a string; "0" when the text is not such a time.
 	 */
 	public static String stringtoLong(String dateTime) {
-		return String.valueOf(timeToLong(dateTime, FORMAT_DATETIME));
+		try {
+			return String.valueOf(timeToLong(dateTime, FORMAT_DATETIME));
+		} catch (ParseException e) {
+			return "0";
+		}
 	}
 
-	/** the time of the text in the format, 0 when it does not parse */
-	public static long timeToLong(String time, String format) {
+	/** the time of the text in the format, 0 for no text */
+	public static long timeToLong(String time, String format) throws ParseException {
 		if (time == null) {
 			return 0;
 		}
-		try {
-			return new SimpleDateFormat(format, Locale.getDefault()).parse(time).getTime();
-		} catch (ParseException e) {
-			return 0;
-		}
+		return new SimpleDateFormat(format, Locale.getDefault()).parse(time).getTime();
 	}
 
 	public static String timeStamp2Date(long time, String format) {

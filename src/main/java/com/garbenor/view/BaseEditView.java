@@ -18,6 +18,10 @@ public class BaseEditView extends LinearLayout {
 
 	protected EditText mEditText;
 
+	public EditText getEditTextView() {
+		return mEditText;
+	}
+
 	protected InputMethodManager mInputMethodManager;
 
 	protected boolean mInputMethodVisible;

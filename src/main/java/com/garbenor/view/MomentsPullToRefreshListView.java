@@ -198,10 +198,16 @@ public class MomentsPullToRefreshListView extends ListView implements AbsListVie
 			mFooterView.setText("正在加载...");
 			mLoadListener.onLoad();
 		}
+		if (mLoadListener != null) {
+			mLoadListener.onScrollStateChanged(view, scrollState);
+		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (mLoadListener != null) {
+			mLoadListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
 	}
 
 	public interface RefreshListener {
@@ -209,7 +215,7 @@ public class MomentsPullToRefreshListView extends ListView implements AbsListVie
 		public void onRefresh();
 	}
 
-	public interface LoadListener {
+	public interface LoadListener extends AbsListView.OnScrollListener {
 
 		public void onLoad();
 	}

@@ -446,9 +446,9 @@ public class ApplicationPresenter implements ApplicationPresenterInterface {
                     .asGif()
                     .error(R.drawable.ic_picture_loadfailed)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .into(new ViewTarget<ImageView,Object>(img) {
+                    .into(new ViewTarget<ImageView,GifDrawable>(img) {
                         @Override
-                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                        public void onResourceReady(GifDrawable resource, GlideAnimation glideAnimation) {
 
                             if (resource == null) {
                                 return;
@@ -487,9 +487,9 @@ public class ApplicationPresenter implements ApplicationPresenterInterface {
                     .placeholder(R.drawable.ic_picture_loading)
                     .error(R.drawable.ic_picture_loadfailed)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .into(new ViewTarget<ImageView,Object>(img) {
+                    .into(new ViewTarget<ImageView,GifDrawable>(img) {
                         @Override
-                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                        public void onResourceReady(GifDrawable resource, GlideAnimation glideAnimation) {
 
                             if (resource == null) {
                                 return;
@@ -531,10 +531,10 @@ public class ApplicationPresenter implements ApplicationPresenterInterface {
                     .fitCenter()
                     .error(R.drawable.ic_picture_loadfailed)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .into(new ViewTarget<ImageView,Object>(img) {
+                    .into(new ViewTarget<ImageView,GifDrawable>(img) {
 
                         @Override
-                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                        public void onResourceReady(GifDrawable resource, GlideAnimation glideAnimation) {
 
                             if (resource == null) {
                                 return;
@@ -575,10 +575,10 @@ public class ApplicationPresenter implements ApplicationPresenterInterface {
                     .fitCenter()
                     .error(R.drawable.ic_picture_loadfailed)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .into(new ViewTarget<ImageView,Object>(img) {
+                    .into(new ViewTarget<ImageView,GifDrawable>(img) {
 
                         @Override
-                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                        public void onResourceReady(GifDrawable resource, GlideAnimation glideAnimation) {
 
                             if (resource == null) {
                                 return;
@@ -679,10 +679,10 @@ public class ApplicationPresenter implements ApplicationPresenterInterface {
                     .asGif()
                     .placeholder(R.drawable.ic_picture_loading)
                     .error(R.drawable.ic_picture_loading)
-                    .into(new ViewTarget<ImageView,Object>(img) {
+                    .into(new ViewTarget<ImageView,GifDrawable>(img) {
 
                         @Override
-                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                        public void onResourceReady(GifDrawable resource, GlideAnimation glideAnimation) {
 
                             if (resource == null) {
                                 return;

@@ -19,6 +19,15 @@ import com.google.gson.Gson;
  */
 public class MessageUtils {
 
+	/**
+	 * Adds one user to the whitelist (the MODIFYWHITELIST runner, nothing deleted).
+	 */
+	public static void addWhiteList(String userId) {
+		java.util.ArrayList<String> add = new java.util.ArrayList<String>();
+		add.add(userId);
+		com.garbenor.core.AndroidEventManager.getInstance().pushEvent(com.garbenor.gocom.EventCode.MODIFYWHITELIST, add, null);
+	}
+
 	private static final int TYPE_TEXT = 1;
 	private static final int TYPE_SOUND = 2;
 	private static final int TYPE_IMAGE = 3;

@@ -38,8 +38,13 @@ public class CalendarUtil {
 	/** 0 when the event is in the calendar, else the code getErrorMessage tells */
 	public int addCalendarEvent(Context context, JSONObject event) {
 		String title = event.optString("title");
-		long start = DateUtils.timeToLong(event.optString("starttime"), "yyyy-MM-dd HH:mm:ss");
-		long end = DateUtils.timeToLong(event.optString("endtime"), "yyyy-MM-dd HH:mm:ss");
+		long start, end;
+		try {
+			start = DateUtils.timeToLong(event.optString("starttime"), "yyyy-MM-dd HH:mm:ss");
+			end = DateUtils.timeToLong(event.optString("endtime"), "yyyy-MM-dd HH:mm:ss");
+		} catch (java.text.ParseException e) {
+			return RESULT_BAD_EVENT;
+		}
 		if (TextUtils.isEmpty(title) || start == 0) {
 			return RESULT_BAD_EVENT;
 		}

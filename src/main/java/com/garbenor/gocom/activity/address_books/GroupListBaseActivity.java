@@ -149,8 +149,8 @@ public class GroupListBaseActivity extends UserChooseBaseActivity implements Ada
 	@Override
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
-		switch (event.getEventCode()) {
-		case EventCode.IM_GetGroup:
+		int code = event.getEventCode();
+		if (code == EventCode.IM_GetGroup) {
 			dissmissCustomProgressDialog();
 			if(event.isSuccess()){
 				// The result is read and its size used before the null check below, so a null
@@ -167,27 +167,23 @@ public class GroupListBaseActivity extends UserChooseBaseActivity implements Ada
 					mListView.setAdapter(null);
 				}
 			}
-			break;
 			
-		case EventCode.IM_CreateGroup:
-		case EventCode.IM_ExitGroup:
-		case EventCode.IM_DismissGroup:
-		case EventCode.IM_ChangeGroupName:{
+		} else if (code == EventCode.IM_CreateGroup
+		|| code == EventCode.IM_ExitGroup
+		|| code == EventCode.IM_DismissGroup
+		|| code == EventCode.IM_ChangeGroupName){
 			if(event.isSuccess()){
 				mEventManager.pushEvent(EventCode.IM_GetGroup);
 			}
-		}break;
 		
 		// Reloads whether or not the event succeeded, unlike the cases above.
-		case EventCode.IM_ExitToDismissGroup:{
+		} else if (code == EventCode.IM_ExitToDismissGroup){
 			mEventManager.pushEvent(EventCode.IM_GetGroup);
-		}break;
 		
-		case EventCode.GC_UploadGroupAvatar:{
+		} else if (code == EventCode.GC_UploadGroupAvatar){
 			// Throws if no adapter has been built yet, which is the case when no non-empty group
 			// list has arrived.
 			mSectionAdapter.notifyDataSetChanged();
-		}break;
 		}
 	}
 	

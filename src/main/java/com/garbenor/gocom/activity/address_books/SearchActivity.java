@@ -258,8 +258,7 @@ public class SearchActivity extends UserChooseBaseActivity implements View.OnCli
     @Override
     public void onEventRunEnd(Event event) {
         super.onEventRunEnd(event);
-        switch (event.getEventCode()) {
-            case EventCode.GC_SearchORG:
+        if (event.getEventCode() == EventCode.GC_SearchORG) {
                 if (event.isSuccess()) {
                     List<Departmember> lss = (List<Departmember>) event.getReturnParamAtIndex(0);
                     // The server result replaces the whole list. An empty result hides the list
@@ -274,7 +273,6 @@ public class SearchActivity extends UserChooseBaseActivity implements View.OnCli
                         noResultText.setText("没有找到与\"" + mEditText.getEditableText().toString() + "\"相关的结果");
                     }
                 }
-                break;
         }
     }
 

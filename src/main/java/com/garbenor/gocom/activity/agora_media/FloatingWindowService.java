@@ -250,7 +250,7 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
             this.userName = intent.getStringExtra(EXTRA_USER_NAME);
             this.groupName = intent.getStringExtra(EXTRA_GROUP_NAME);
             this.creatorOrJoinerTag = intent.getStringExtra(CREAT_OR_JOINER_TO_WANTJOINACTION);
-            this.myLIst = intent.getParcelableArrayListExtra(EXTRA_LIST_DATA);
+            this.myLIst = (ArrayList<TalkState>) intent.getSerializableExtra(EXTRA_LIST_DATA);
         } catch (Exception e) {
             e.printStackTrace();
         }

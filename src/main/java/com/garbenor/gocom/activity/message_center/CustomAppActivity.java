@@ -1304,11 +1304,11 @@ public class CustomAppActivity extends GCBaseActivity implements OnClickListener
 					}else{
 						try {
 							JSONObject jsonObject = new JSONObject(new String(data));
-							int result = CalendarUtil.getInstance().addCalendarEvent(CustomAppActivity.this, jsonObject);
-							if (result == 0) {
+							int addResult = CalendarUtil.getInstance().addCalendarEvent(CustomAppActivity.this, jsonObject);
+							if (addResult == 0) {
 								mWebViewHelper.evaluateJavascript("javascript:" + parts[3] + "('')", null);
 							} else {
-								String errMsg = CalendarUtil.getInstance().getErrorMessage(result);
+								String errMsg = CalendarUtil.getInstance().getErrorMessage(addResult);
 								mWebViewHelper.evaluateJavascript("javascript:" + parts[4] + "('" + errMsg + "')", null);
 							}
 						} catch (Exception e) {

@@ -1129,11 +1129,11 @@ public class SingleChatActivity extends BaseChatActivity {
                                                             dialog.cancel();
                                                         }
                                                     });
-                                            CustomDialog dialog = builder
+                                            CustomDialog dialog3 = builder
                                                     .create();
-                                            dialog.setCanceledOnTouchOutside(false);
-                                            dialog.setCancelable(false);
-                                            dialog.show();
+                                            dialog3.setCanceledOnTouchOutside(false);
+                                            dialog3.setCancelable(false);
+                                            dialog3.show();
                                         }else {
                                             String localUserId = GCApplication.getLocalUser();
                                             String localUserName = GCUserBaseInfoProvider.getInstance().loadUserName(localUserId);
@@ -1291,11 +1291,11 @@ public class SingleChatActivity extends BaseChatActivity {
                                                             dialog.cancel();
                                                         }
                                                     });
-                                            CustomDialog dialog = builder
+                                            CustomDialog dialog3 = builder
                                                     .create();
-                                            dialog.setCanceledOnTouchOutside(false);
-                                            dialog.setCancelable(false);
-                                            dialog.show();
+                                            dialog3.setCanceledOnTouchOutside(false);
+                                            dialog3.setCancelable(false);
+                                            dialog3.show();
                                         }else {
                                             String localUserId = GCApplication.getLocalUser();
                                             String localUserName = GCUserBaseInfoProvider.getInstance().loadUserName(localUserId);

@@ -224,21 +224,19 @@ public class SystemNotifyListActivity extends GCBaseActivity implements AdapterV
 	@Override
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
-		switch (event.getEventCode()) {
-		case EventCode.NOTIFY_SYSTEMNOTIFY_LIST:
+		int code = event.getEventCode();
+		if (code == EventCode.NOTIFY_SYSTEMNOTIFY_LIST) {
 			SystemNotify systemNotify = (SystemNotify) event.getParamAtIndex(0);
 			// Skips notifications already in the list so a repeated event does not add a
 			// duplicate.
 			if (!mAdapter.containSN(systemNotify)) {
 				mAdapter.addItem(systemNotify);
 			}
-			break;
 			
-		case EventCode.CHECK_NOTIFY:
+		} else if (code == EventCode.CHECK_NOTIFY) {
 			changeAddMemberCheckState((String) event.getParamAtIndex(0), (Integer)event.getParamAtIndex(1));
-			break;
 			
-		case EventCode.CHECK_RESULT_NOTIFY:
+		} else if (code == EventCode.CHECK_RESULT_NOTIFY) {
 			String msgId = (String) event.getParamAtIndex(0);
 			int checkState = (Integer) event.getParamAtIndex(1);
 			// Only notifications still in the adapter are updated; unknown ids are ignored.
@@ -247,11 +245,9 @@ public class SystemNotifyListActivity extends GCBaseActivity implements AdapterV
 				si.setCheckState(checkState);
 				mAdapter.notifyDataSetChanged();
 			}
-			break;
 			
-		case EventCode.SYSTEM_NOTIFY_LIST_REFRESH:
+		} else if (code == EventCode.SYSTEM_NOTIFY_LIST_REFRESH) {
 			initData();
-			break;
 		}
 	}
 

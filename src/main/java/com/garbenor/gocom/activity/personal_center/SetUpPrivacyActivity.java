@@ -193,8 +193,7 @@ public class SetUpPrivacyActivity extends GCBaseActivity implements View.OnClick
         // times.
         super.onEventRunEnd(event);
         super.onEventRunEnd(event);
-        switch (event.getEventCode()) {
-            case EventCode.IM_SaveVCard:{
+        if (event.getEventCode() == EventCode.IM_SaveVCard) {
                 if (event.isSuccess()) {
                     mToastManager.show(R.string.set_savesuccess);
                 } else {
@@ -203,8 +202,6 @@ public class SetUpPrivacyActivity extends GCBaseActivity implements View.OnClick
                 // Dismisses the progress dialog, but the switch handlers here never show it, so
                 // this only matters if some other path opened one.
                 dissmissCustomProgressDialog();
-            }
-                break;
         }
     }
 

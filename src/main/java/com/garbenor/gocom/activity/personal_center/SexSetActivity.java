@@ -159,8 +159,7 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
     @Override
     public void onEventRunEnd(Event event) {
         super.onEventRunEnd(event);
-        switch (event.getEventCode()) {
-            case EventCode.IM_SaveVCard:{
+        if (event.getEventCode() == EventCode.IM_SaveVCard) {
                 if (event.isSuccess()) {
                     mToastManager.show(R.string.sex_savesuccess);
                     // The screen closes only after a successful save. On failure it stays open so
@@ -170,8 +169,6 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
                     mToastManager.show(R.string.sex_savefail);
                 }
                 dissmissCustomProgressDialog();
-            }
-                break;
         }
     }
 	

@@ -123,18 +123,15 @@ public class SignActivity extends GCBaseActivity {
     @Override
     public void onEventRunEnd(Event event) {
         super.onEventRunEnd(event);
-        switch (event.getEventCode()) {
 		// The progress dialog is not dismissed on this result; on success the screen finishes
 		// anyway, and on failure it stays up.
-		case EventCode.GC_SetSign:{
+        if (event.getEventCode() == EventCode.GC_SetSign) {
 			if (event.isSuccess()) {
 				mToastManager.show(R.string.sign_signSuccess);
 				finish();
 			} else {
 				mToastManager.show(R.string.sign_signFail);
 			}
-		}
-			break;
 		}
     }
     
