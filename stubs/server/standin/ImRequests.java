@@ -429,7 +429,7 @@ final class ImRequests {
 		for (Dept p : st.deptPath(u.dept)) {
 			path.append(path.length() == 0 ? "" : "/").append(p.name);
 		}
-		Xml x = ok(req).a("uid", u.id).a("username", u.loginname).a("name", u.name())
+		Xml x = ok(req).a("uid", u.id).a("username", u.name()).a("name", u.name())
 				.a("department", d == null ? "" : d.name).a("depart", d == null ? "" : d.name)
 				.a("fullpath", path.toString()).a("timestamp", u.timestamp);
 		for (Map.Entry<String, String> e : u.card.entrySet()) {

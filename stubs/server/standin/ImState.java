@@ -266,9 +266,43 @@ final class ImState {
 				s.appExts.add(x.copy());
 			} else if (x.name.equals("emotiongroup")) {
 				s.emotionGroups.add(x.copy());
+			} else if (x.name.equals("message")) {
+				s.seedMessage(x.get("from"), x.get("to"), x.get("guid"), x.get("text"), now);
 			}
 		}
 		return s;
+	}
+
+	/** A seed text message, stored as a client sends it (to a user, or to a group when guid is set). */
+	private void seedMessage(String from, String to, String guid, String text, long now) {
+		Xml x = new Xml("message").a("msgtype", "text").a("from", from).a("fromname", userName(from));
+		Session s;
+		if (guid != null) {
+			s = session(groupSid(guid));
+			s.type = "grp";
+			s.guid = guid;
+			x.a("type", "grp").a("guid", guid).a("groupname", groups.get(guid).name());
+		} else {
+			s = session(p2pSid(from, to));
+			s.type = "p2p";
+			s.members.add(from);
+			s.members.add(to);
+			x.a("type", "p2p").a("to", to).a("toname", userName(to));
+		}
+		Msg m = new Msg();
+		m.msgid = ++nextMsgId;
+		m.seqid = s.lastSeq() + 1;
+		m.sid = s.sid;
+		m.from = from;
+		m.sendtime = now;
+		String tag = "seed" + m.msgid;
+		x.a("sid", s.sid).a("tag", tag).a("localid", tag).a("msgid", m.msgid).a("seqid", m.seqid).a("sendtime", now)
+				.add(new Xml("text").a("content", text));
+		m.stanza = x;
+		s.log.add(m);
+		messages.put(m.msgid, m);
+		s.read.put(from, m.seqid);
+		s.updated = now * 1000;
 	}
 
 	static List<String> split(String list) {

@@ -3,7 +3,6 @@ package standin;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,9 +23,9 @@ import com.sun.net.httpserver.HttpServer;
  * Answers are the module's BaseResponse JSON: {"status":0,"message":"","result":...}; status 0 is
  * success, any other status is the error code the module's join handling knows.
  * <p>
- * The join result is the conference "call string": key=value pairs joined by '&amp;', values
- * URL-encoded, with the keys cid, confId, userId, umsUserId, huid, puid, pcode, userName, title,
- * hostName, isMyConf, startTime, endTime and the meeting's own settings from its seed element.
+ * The join result is the conference "call string": the text of a JSON object with the keys the
+ * module's CmdlineBean reads: cid, confId, confTitle, userId, umsUserId, huid, puid, userName,
+ * myConf, master, and the meeting's own settings from its seed element.
  */
 final class MeetingServer {
 
@@ -307,30 +306,22 @@ final class MeetingServer {
 			m.attendees.put(key.isEmpty() ? a.tempUserId : key, a);
 		}
 		a.name = str(p.get("name")).isEmpty() ? str(p.get("inputName")) : str(p.get("name"));
-		Map<String, String> cmd = new LinkedHashMap<String, String>();
+		Map<String, Object> cmd = new LinkedHashMap<String, Object>();
 		cmd.put("cid", m.get("conferenceId"));
 		cmd.put("confId", m.tempConferenceId);
+		cmd.put("confTitle", m.get("title"));
 		cmd.put("userId", a.tempUserId);
 		cmd.put("umsUserId", String.valueOf(a.huid));
 		cmd.put("huid", String.valueOf(a.huid));
 		cmd.put("puid", userId.isEmpty() ? "0" : userId);
-		cmd.put("pcode", str(p.get("pcode")));
 		cmd.put("userName", a.name);
-		cmd.put("title", m.get("title"));
-		cmd.put("hostName", m.get("hostName"));
-		cmd.put("isMyConf", host ? "1" : "0");
-		cmd.put("startTime", String.valueOf(m.start));
-		cmd.put("endTime", String.valueOf(m.end));
+		cmd.put("myConf", host);
+		cmd.put("master", host);
 		for (Map.Entry<String, String> e : m.attrs.entrySet()) {
 			if (!IDENTITY.contains(e.getKey())) {
 				cmd.put(e.getKey(), e.getValue());
 			}
 		}
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, String> e : cmd.entrySet()) {
-			sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=')
-					.append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
-		}
-		return ok(sb.toString());
+		return ok(Json.write(cmd));
 	}
 }

@@ -11,6 +11,7 @@ package com.tang.gnettangsdk;
  * chat sessions, each followed by that session's service-ready and current state (video instances,
  * a running desktop share). The others in the conference get onUserAdded for the newcomer.
  * leaveConference answers onConfLeft(SELFLEFT) and removes the user from the others' lists;
+ * lockConference and unlockConference change PROP_CONF_LOCKED for every client;
  * endConference answers onConfEnded(SELFLEFT) and gives the others onConfEnded(HOSTENDMEETING).
  * The real engine reads the conference and the user from the conference call string; this one
  * takes them as arguments.
@@ -183,9 +184,12 @@ public class IGNetTangConference {
 		return gnettangsdkJNI.S_OK_get();
 	}
 
-	/** Reconnects a joined conference: onConfReconnected, then the user data again. */
+	/**
+	 * Reconnects a joined conference: onConfReconnected, then the user data again. S_FALSE while
+	 * the server can't be reached.
+	 */
 	public int reconnectConference() {
-		if (room == null) {
+		if (room == null || !TangConferenceRoom.reachable()) {
 			return gnettangsdkJNI.S_FALSE_get();
 		}
 		TangConferenceRoom.postInOrder(new Runnable() {
@@ -251,7 +255,7 @@ public class IGNetTangConference {
 		} else if (gnettangsdkJNI.PROP_UPDATE_USERDATA_OVER_get().equals(name)) {
 			v = CGNetTangVariant.ofBool(userDataReady);
 		} else if (gnettangsdkJNI.PROP_CONF_LOCKED_get().equals(name)) {
-			v = CGNetTangVariant.ofUint(0);
+			v = CGNetTangVariant.ofUint(room == null ? 0 : room.confLocked);
 		} else if (gnettangsdkJNI.PROP_AUDIO_CONFERMUTESTATUS_get().equals(name)) {
 			v = CGNetTangVariant.ofUint(room == null ? 0 : room.conferMuteStatus);
 		}
@@ -315,6 +319,34 @@ public class IGNetTangConference {
 					}
 				});
 			}
+		}
+		return gnettangsdkJNI.S_OK_get();
+	}
+
+	/** Locks the conference (PROP_CONF_LOCKED 1); every client is told of the change. */
+	public int lockConference() {
+		return setLocked(1);
+	}
+
+	public int unlockConference() {
+		return setLocked(0);
+	}
+
+	private int setLocked(final long locked) {
+		if (room == null) {
+			return locked == 1 ? gnettangsdkJNI.TANGSDKERROR_CONF_LOCK_FAILED_get()
+					: gnettangsdkJNI.TANGSDKERROR_CONF_UNLOCK_FAILED_get();
+		}
+		final long old = room.confLocked;
+		room.confLocked = locked;
+		for (final IGNetTangConference c : room.clientsSnapshot()) {
+			TangConferenceRoom.post(new Runnable() {
+				@Override
+				public void run() {
+					c.sink.onConfPropertyChanged(gnettangsdkJNI.PROP_CONF_LOCKED_get(), CGNetTangVariant.ofUint(old),
+							CGNetTangVariant.ofUint(locked));
+				}
+			});
 		}
 		return gnettangsdkJNI.S_OK_get();
 	}

@@ -1,5 +1,8 @@
 package com.tang.gnettangsdk;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -29,6 +32,7 @@ final class TangConferenceRoom {
 	long confStatus = CONF_STATUS_START;
 	long conferMuteStatus = 0;
 	long phoneConfRecording = 0;
+	long confLocked = 0;
 	final List<IGNetTangUser> users = new ArrayList<IGNetTangUser>();
 	final List<IGNetTangConference> clients = new ArrayList<IGNetTangConference>();
 	final Map<Long, String> customizedData = new HashMap<Long, String>();
@@ -56,6 +60,19 @@ final class TangConferenceRoom {
 		if (ROOMS.get(confId) == this) {
 			ROOMS.remove(confId);
 		}
+	}
+
+	/** The app the engine runs in (IGNetTangService.init): the server is reached through its network. */
+	static Context appContext;
+
+	/** Whether the server can be reached: the device has a connected network (yes before init). */
+	static boolean reachable() {
+		if (appContext == null) {
+			return true;
+		}
+		NetworkInfo network = ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 
 	static long newId() {

@@ -89,6 +89,7 @@ public class MainBusiness {
 	public void init(Context context, String logPath) {
 		LogUtil.i(TAG, "init engine " + GNetTangSDKWrapper.getGNetTangService().getGNetTangVersion()
 				+ ", log path " + logPath);
+		GNetTangSDKWrapper.getGNetTangService().init(context, logPath);
 	}
 
 	/* ------------------------------ conference ------------------------------ */
@@ -374,6 +375,16 @@ public class MainBusiness {
 
 	/* ------------------------------ conference state ------------------------------ */
 
+	/**
+	 * The host locks or unlocks the meeting: while locked, nobody may be invited.
+	 */
+	public int lockConf(boolean lock) {
+		if (conference == null) {
+			return -1;
+		}
+		return lock ? conference.getConference().lockConference() : conference.getConference().unlockConference();
+	}
+
 	public boolean isConfLocked() {
 		return confProperty(gnettangsdkConstants.PROP_CONF_LOCKED) == 1;
 	}
@@ -543,6 +554,16 @@ public class MainBusiness {
 
 	public boolean isLoudSpeakerOn() {
 		return audioSession != null && audioSession.isLoudSpeakerOn();
+	}
+
+	/**
+	 * The host starts or stops recording the phone conference.
+	 */
+	public int recordAudio(boolean record) {
+		if (audioSession == null) {
+			return -1;
+		}
+		return record ? audioSession.startRecord() : audioSession.stopRecord();
 	}
 
 	public boolean isAudioRecordOn() {

@@ -1,12 +1,13 @@
 package com.garbenor.gocom.improtocol;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A named group of light apps in the app center.
+ * A named group of light apps in the app center; kept serialized in the preferences.
  */
-public class LiteAppGroup {
+public class LiteAppGroup implements Serializable {
 
 	private String mGroupName;
 	public List<AppItem> mAppList = new ArrayList<AppItem>();

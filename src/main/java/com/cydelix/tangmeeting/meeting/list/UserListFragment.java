@@ -225,8 +225,8 @@ public class UserListFragment extends Fragment implements UserListContract.View 
 
     /**
      * The meeting's functions by type: 0 meeting info, 1 invite (status 2: locked), 2 mute all
-     * (status 1: muted), 7 loudspeaker (status 1: on), 8 hand up (status 1: raised, 2: not
-     * possible).
+     * (status 1: muted), 4 lock (status 1: locked), 7 loudspeaker (status 1: on), 8 hand up
+     * (status 1: raised, 2: not possible), 9 phone recording (status 1: on, 2: not possible).
      */
     private void onFuncClicked(UserListFuncBean item) {
         CbTangUser me = MainBusiness.getInstance().getconfMyUser();
@@ -252,6 +252,9 @@ public class UserListFragment extends Fragment implements UserListContract.View 
                     meetingPresenter.muteAll();
                 }
                 break;
+            case 4:
+                MainBusiness.getInstance().lockConf(item.getStatus() != 1);
+                break;
             case 7:
                 boolean on = item.getStatus() != 1;
                 if (on) {
@@ -271,6 +274,11 @@ public class UserListFragment extends Fragment implements UserListContract.View 
                     MainBusiness.getInstance().removeUserCustomizedRole(me.getUserId(), "20");
                 } else {
                     MainBusiness.getInstance().addUserCustomizedRole(me.getUserId(), "20");
+                }
+                break;
+            case 9:
+                if (item.getStatus() != 2) {
+                    MainBusiness.getInstance().recordAudio(item.getStatus() != 1);
                 }
                 break;
             default:

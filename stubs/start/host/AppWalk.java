@@ -1,0 +1,238 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garbenor.gocom.activity.MainActivity;
+import com.garbenor.gocom.activity.login_step.NetworksettingsActivity;
+import com.garbenor.gocom.activity.login_step.NewLoginActivity;
+import com.garbenor.gocom.activity.login_step.StartActivity;
+import com.gocom.zhixuntong.R;
+import com.yanzhenjie.permission.PermissionActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Robolectric as the app's host, and the start as a user walks it. The host part plays Android's
+ * system for the app Robolectric made from the manifest: it starts the activities and services the
+ * app asks for, lets the user allow the permissions asked, and runs the main looper as far in time
+ * as really passed (the IM replies come over real sockets). The walk: the launcher, the login
+ * screen, the network settings of its "more" sheet, the login, the main screen's tabs. Each screen
+ * reached is told to a Screens listener. StartToMainScreenTest and AppTour take this walk.
+ */
+public class AppWalk {
+
+	/** Told of each screen reached, once it shows what it waited for. */
+	public interface Screens {
+		void reached(String name, Activity activity);
+	}
+
+	/**
+	 * Robolectric's host has no SDK sandbox; ActivityThread.startActivityNow, which the main
+	 * screen's tabs (LocalActivityManager) go through, asks it. An activity of the app is none.
+	 */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	private static final long TIMEOUT = 20000;
+	private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+	private final Screens screens;
+	private final List<Intent> started = new ArrayList<Intent>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private long lastIdle = System.currentTimeMillis();
+	private ActivityController<NewLoginActivity> login;
+	private ActivityController<MainActivity> main;
+
+	public AppWalk(Screens screens) {
+		this.screens = screens;
+	}
+
+	/** Taps the launcher icon (the storage permission it asks for is allowed); returns the login screen. */
+	public NewLoginActivity launch() throws Exception {
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+		screens.reached("launcher", start.get());
+		login = next(NewLoginActivity.class);
+		screens.reached("login", login.get());
+		return login.get();
+	}
+
+	/** The login screen's "more" sheet, network settings: types the server and domain and saves. */
+	public void setServer(String address, int port, String domain) throws Exception {
+		login.get().findViewById(R.id.more_bt).performClick();
+		ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		((ViewGroup) sheet.getChildAt(0)).getChildAt(0).performClick();
+		login.pause().stop();
+		ActivityController<NetworksettingsActivity> net = next(NetworksettingsActivity.class);
+		type(net.get(), R.id.etNetworkServerAddress, address);
+		type(net.get(), R.id.etNetworkServerPort, String.valueOf(port));
+		type(net.get(), R.id.etNetworkLoginDomain, domain);
+		screens.reached("network settings", net.get());
+		net.get().findViewById(R.id.sure_tv).performClick();
+		if (!net.get().isFinishing()) {
+			throw new AssertionError("the network settings were not saved");
+		}
+		net.pause().stop().destroy();
+		login.restart().start().resume();
+	}
+
+	/** Types the user and password on the login screen and taps login; returns the main screen. */
+	public MainActivity login(String user, String password) throws Exception {
+		type(login.get(), R.id.etUserName, user);
+		type(login.get(), R.id.etPwd, password);
+		screens.reached("login filled", login.get());
+		login.get().findViewById(R.id.btnSignIn).performClick();
+		main = next(MainActivity.class);
+		login.pause().stop().destroy();
+		return main.get();
+	}
+
+	/** Taps a tab of the main screen and waits until the screen shows the text. */
+	public void tab(String name, int tabId, final String text) throws Exception {
+		main.get().findViewById(tabId).performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shows(main.get().getWindow().getDecorView(), text);
+			}
+		});
+		screens.reached(name, main.get());
+	}
+
+	/** Ends the services the app started, as the system does when the app goes. */
+	public void stop() {
+		for (ServiceController<? extends Service> s : services.values()) {
+			s.destroy();
+		}
+		idle();
+	}
+
+	/** Whether a shown text view under v holds the text. */
+	private static boolean shows(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (shows(g.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The next activity of that class the app starts, started as the system does. */
+	private <T extends Activity> ActivityController<T> next(final Class<T> cls) throws Exception {
+		final Intent[] found = new Intent[1];
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Intent intent : started) {
+					if (cls.getName().equals(intent.getComponent().getClassName())) {
+						found[0] = intent;
+						started.remove(intent);
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return Robolectric.buildActivity(cls, found[0]).setup();
+	}
+
+	/** Runs the host, a turn at least, until the condition holds; fails after TIMEOUT. */
+	private void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		do {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; activities started and not shown: " + started);
+			}
+			Thread.sleep(20);
+			idle();
+		} while (!condition.call());
+	}
+
+	/**
+	 * One turn of the host: the main looper runs as far as real time went on; the services asked
+	 * for are created and started; a permission request is shown and the user allows it; the other
+	 * activities asked for wait for next().
+	 */
+	@SuppressWarnings("unchecked")
+	private void idle() {
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastIdle));
+		lastIdle = now;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> s = services.get(name);
+			try {
+				if (s == null) {
+					s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+					services.put(name, s);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			s.withIntent(intent).startCommand(0, 1);
+		}
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
+				continue; // the system's dialog: allow() answers it
+			} else if (PermissionActivity.class.getName().equals(intent.getComponent().getClassName())) {
+				allow(Robolectric.buildActivity(PermissionActivity.class, intent).setup().get());
+			} else {
+				started.add(intent);
+			}
+		}
+	}
+
+	/** The user taps "allow" on the system's permission dialog. */
+	private void allow(Activity asking) {
+		ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+		int[] results = new int[request.requestedPermissions.length];
+		Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+		asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		System.out.println("allowed " + Arrays.toString(request.requestedPermissions));
+	}
+}
