@@ -66,7 +66,7 @@ public class XMessageRecentChatProvider implements RecentChatProvider {
 				if (!TextUtils.isEmpty(msg.getmExtString())) {
 					Message.MRevoke mRevoke = new Gson().fromJson(msg.getmExtString(), Message.MRevoke.class);
 					if (mRevoke != null) {
-						if (recentChat.getConfirmId().equals(mRevoke.getMsgid())) {
+						if (mRevoke.getMsgid().equals(recentChat.getConfirmId())) {
 							oldString = oldString.replace(GCApplication.getApp().getResources().getString(R.string.confirm_message_notify), "");
 							string = string.replace(GCApplication.getApp().getResources().getString(R.string.confirm_message_notify), "");
 							recentChat.setConfirmId("0");
@@ -74,7 +74,7 @@ public class XMessageRecentChatProvider implements RecentChatProvider {
 							} else {
 								string = GCApplication.getApp().getResources().getString(R.string.somebody_at_me) + string;
 							}
-						} else if (recentChat.getAtId().equals(mRevoke.getMsgid())) {
+						} else if (mRevoke.getMsgid().equals(recentChat.getAtId())) {
 							oldString = oldString.replace(GCApplication.getApp().getResources().getString(R.string.somebody_at_me), "");
 							string = string.replace(GCApplication.getApp().getResources().getString(R.string.somebody_at_me), "");
 							recentChat.setAtId("0");

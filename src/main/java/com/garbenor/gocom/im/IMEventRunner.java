@@ -7,8 +7,9 @@ import org.jivesoftware.smack.XMPPException;
 
 /**
  * Base of the runners that talk to the IM server: a runner runs only while the connection is up,
- * its result is the event's success, and a request the server leaves unanswered calls onTimeout
- * before the failure goes on to the event manager.
+ * its result is the event's success, a request the server leaves unanswered calls onTimeout and
+ * one it refuses gives its reason as the event's fail message, before the failure goes on to the
+ * event manager.
  */
 public abstract class IMEventRunner implements EventManager.OnEventRunner {
 
@@ -25,6 +26,9 @@ public abstract class IMEventRunner implements EventManager.OnEventRunner {
 		} catch (XMPPException e) {
 			if (NO_RESPONSE.equals(e.getMessage())) {
 				onTimeout();
+			} else if (event.getFailMessage() == null) {
+				// the server's reason for refusing, which the screens tell apart
+				event.setFailMessage(e.getMessage());
 			}
 			throw e;
 		}

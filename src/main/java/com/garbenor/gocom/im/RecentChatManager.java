@@ -53,13 +53,16 @@ public class RecentChatManager implements EventManager.OnEventRunner {
 		mMapClassToProvider.put(className, provider);
 	}
 
-	/** Reads the message list's chats of the signed-in user. */
+	/** Reads the message list's chats of the signed-in user, and the channel chats folded in it. */
 	public synchronized void initial() {
 		mMapIdToRecentChat.clear();
 		List<RecentChat> chats = new ArrayList<RecentChat>();
 		AndroidEventManager.getInstance().runEvent(EventCode.DB_ReadAllRecentChat, chats, "frommessage");
 		for (RecentChat chat : chats) {
 			mMapIdToRecentChat.put(chat.getId(), chat);
+		}
+		if (isChannelFold()) {
+			initialChannelList();
 		}
 	}
 
@@ -87,8 +90,19 @@ public class RecentChatManager implements EventManager.OnEventRunner {
 		return null;
 	}
 
-	/** The message list's chats: those put on top first, then the newest first. */
+	/**
+	 * The message list's chats: those put on top first, then the newest first. The folded entry
+	 * counts what is unread in its channel chats.
+	 */
 	public synchronized List<RecentChat> getAllRecentChat() {
+		RecentChat fold = mMapIdToRecentChat.get(CHANNEL_FOLD_ID);
+		if (fold != null) {
+			int unread = 0;
+			for (RecentChat chat : mMapIdToChannelChat.values()) {
+				unread += chat.getUnreadMessageCount();
+			}
+			fold.setUnreadMessageCount(unread);
+		}
 		return sorted(mMapIdToRecentChat.values());
 	}
 
@@ -217,7 +231,7 @@ public class RecentChatManager implements EventManager.OnEventRunner {
 		}
 		AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveRecentChat, chat);
 		if (folded) {
-			updateChannelFold(chat, unread);
+			updateChannelFold(chat);
 			AndroidEventManager.getInstance().runEvent(EventCode.RecentChannelChatChanged, chat);
 		}
 		if (unread && item instanceof GCMessage && !"0".equals(((GCMessage) item).getIfNeedNotify())) {
@@ -231,7 +245,7 @@ public class RecentChatManager implements EventManager.OnEventRunner {
 	}
 
 	/** The folded entry shows the newest channel chat as "name:content". */
-	private void updateChannelFold(RecentChat chat, boolean unread) {
+	private void updateChannelFold(RecentChat chat) {
 		RecentChat fold;
 		synchronized (this) {
 			fold = mMapIdToRecentChat.get(CHANNEL_FOLD_ID);
@@ -244,9 +258,6 @@ public class RecentChatManager implements EventManager.OnEventRunner {
 		fold.setTime(chat.getTime());
 		fold.setContent(TextUtils.isEmpty(chat.getContent()) ? "" : chat.getName() + ":" + chat.getContent());
 		fold.setDelete(0);
-		if (unread) {
-			fold.addUnreadMessageCount();
-		}
 		AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveRecentChat, fold);
 	}
 
