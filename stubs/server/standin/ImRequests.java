@@ -170,6 +170,10 @@ final class ImRequests {
 		long now = ImState.now();
 		User u;
 		if (loginname.isEmpty() && password.isEmpty()) {
+			if (x.get("accesstoken", "").isEmpty()) {
+				c.reply(no(x, "no userid node"));
+				return;
+			}
 			u = st.byAccessToken(x.get("accesstoken"));
 			if (u == null || u.accessExpires < now) {
 				c.reply(no(x, "accesstoken has expired"));
@@ -190,27 +194,42 @@ final class ImRequests {
 				c.reply(no(x, "user or password error"));
 				return;
 			}
-			u.accessToken = UUID.randomUUID().toString();
-			u.accessExpires = now + ACCESS_TOKEN_SECONDS;
-			if (u.refreshToken == null || u.refreshExpires < now) {
-				u.refreshToken = UUID.randomUUID().toString();
-				u.refreshExpires = now + REFRESH_TOKEN_SECONDS;
-			}
+			tokens(u);
 		}
 		if (u.httpToken == null) {
 			u.httpToken = UUID.randomUUID().toString();
 		}
 		c.user = u.id;
+		c.device = x.get("deviceid", "");
+		// a login from another device ends the user's sessions elsewhere; a desktop client's
+		// ("device" pc) leaves the phones on (the client takes calls and answers from its own user)
+		for (Conn other : server.online(u.id)) {
+			if (other != c && !c.device.equals(other.device) && !"pc".equals(x.get("device"))) {
+				other.end("other login");
+			}
+		}
+		Dept root = st.deptPath(u.dept).isEmpty() ? st.depts.get(st.domainId) : st.deptPath(u.dept).get(0);
 		String http = server.httpHost + ":" + server.httpPort;
 		c.reply(new Xml("sys").a("type", "login").a("result", "ok").a("userid", u.id).a("truename", u.name())
-				.a("sourcefrom", "local").a("accesstoken", u.accessToken).a("refreshtoken", u.refreshToken)
+				.a("sourcefrom", u.card.getOrDefault("sourcefrom", "local")).a("accesstoken", u.accessToken).a("refreshtoken", u.refreshToken)
 				.a("httptoken", u.httpToken).a("httpip", "local").a("httpport", server.httpPort)
 				.a("shttpport", server.httpPort).a("sslused", "false").a("workworld", http).a("sworkworld", http)
 				.a("offlinefilesize", st.vars.containsKey("offlinefilesize") ? st.vars.get("offlinefilesize") : "100")
-				.a("workplace", "1").a("domain", st.domain).a("domainname", st.domainName)
-				.a("domaindeptid", st.domainId).a("usertype", u.card.containsKey("usertype") ? u.card.get("usertype") : "0")
+				.a("workplace", "1").a("domain", root.domain).a("domainname", root.name)
+				.a("domaindeptid", root.id).a("usertype", u.card.containsKey("usertype") ? u.card.get("usertype") : "0")
 				.a("logintype", "1".equals(x.get("logintype")) ? "1" : "0").a("deviceid", x.get("deviceid", ""))
 				.a("stunip", "").a("stunport", "").a("turnip", "").a("turnport", "").a("turnuser", "").a("turnpswd", ""));
+	}
+
+	/** A new access token for the user, and a new refresh token when the old one ran out. */
+	private void tokens(User u) {
+		long now = ImState.now();
+		u.accessToken = UUID.randomUUID().toString();
+		u.accessExpires = now + ACCESS_TOKEN_SECONDS;
+		if (u.refreshToken == null || u.refreshExpires < now) {
+			u.refreshToken = UUID.randomUUID().toString();
+			u.refreshExpires = now + REFRESH_TOKEN_SECONDS;
+		}
 	}
 
 	private void refreshToken(Conn c, Xml x) {
@@ -257,6 +276,11 @@ final class ImRequests {
 			if (x.get("old", "").equalsIgnoreCase(user.password) && !x.get("pass", "").isEmpty()) {
 				user.password = x.get("pass").toLowerCase(Locale.ROOT);
 				c.push(new Xml("sys").a("type", "changepass").a("result", "ok"));
+				for (Conn other : server.online(me)) {
+					if (other != c) {
+						other.end("update password");
+					}
+				}
 			} else {
 				c.push(new Xml("sys").a("type", "changepass").a("result", "no").a("reason", "password error"));
 			}
@@ -275,7 +299,13 @@ final class ImRequests {
 			Xml domains = ok(x);
 			for (Dept d : st.depts.values()) {
 				if ("0".equals(d.parentid)) {
-					domains.add(new Xml("domain").a("id", d.domain).a("name", d.name).a("deptid", d.id));
+					// the unread messages of the same account in that domain
+					String there = me.substring(0, me.indexOf('@') + 1) + d.domain;
+					long unread = 0;
+					for (Session s : sessionsOf(there)) {
+						unread += Math.max(0, s.lastSeq() - s.read.getOrDefault(there, 0L));
+					}
+					domains.add(new Xml("domain").a("id", d.domain).a("name", d.name).a("deptid", d.id).a("msgcount", unread));
 				}
 			}
 			c.reply(domains);
@@ -283,7 +313,15 @@ final class ImRequests {
 		case "changedomain":
 			for (Dept d : st.depts.values()) {
 				if ("0".equals(d.parentid) && d.domain.equals(x.get("domain"))) {
-					c.reply(ok(x).a("domainname", d.name).a("domaindeptid", d.id));
+					// the same account in that domain; the client logs in to it with these tokens
+					User to = st.users.get(me.substring(0, me.indexOf('@') + 1) + d.domain);
+					if (to == null) {
+						c.reply(no(x, "user not exist"));
+						return;
+					}
+					tokens(to);
+					c.reply(ok(x).a("domainname", d.name).a("domaindeptid", d.id).a("accesstoken", to.accessToken)
+							.a("refreshtoken", to.refreshToken));
 					return;
 				}
 			}
@@ -364,10 +402,25 @@ final class ImRequests {
 					.a("manageurl", st.vars.getOrDefault("function.manageurl", ""))));
 			return;
 		case "getlabels":
-			c.reply(ok(x));
+			Xml domain = new Xml("domain").a("id", st.domain).a("name", st.domainName);
+			for (Xml l : st.labels) {
+				domain.add(new Xml("label").a("id", l.get("id")).a("name", l.get("name"))
+						.a("usercount", ImState.split(l.get("users")).size()));
+			}
+			c.reply(ok(x).add(domain));
 			return;
 		case "getlabelusers":
-			c.reply(ok(x));
+			Xml members = ok(x);
+			for (Xml l : st.labels) {
+				if (l.get("id").equals(x.get("labelid"))) {
+					for (String id : ImState.split(l.get("users"))) {
+						User u = st.users.get(id);
+						members.add(new Xml("u").a("id", id).a("name", st.userName(id)).a("domain", st.domain)
+								.a("duty", u == null ? "" : u.card.getOrDefault("duty", "")));
+					}
+				}
+			}
+			c.reply(members);
 			return;
 		case "screen":
 			c.reply(ok(x).a("url", st.vars.getOrDefault("screen.url", "")));
@@ -438,6 +491,12 @@ final class ImRequests {
 			}
 		}
 		x.attrs.putIfAbsent("usertype", "0");
+		x.attrs.putIfAbsent("sign", "");
+		for (Xml l : st.labels) {
+			if (ImState.split(l.get("users")).contains(u.id)) {
+				x.add(new Xml("l").a("id", l.get("id")).a("name", l.get("name")));
+			}
+		}
 		return x;
 	}
 
@@ -746,8 +805,20 @@ final class ImRequests {
 		String me = c.user;
 		String msgtype = x.get("msgtype", "text");
 		if ("va".equals(msgtype)) {
-			Xml relay = x.copy().a("from", me).a("sendtime", ImState.now());
-			server.push(x.get("to"), relay, null);
+			// sdp and candidate go on as the message (the client reads them there); the call's
+			// request, answers and close as a <va> packet: the va child's attributes with from, to
+			// and their names, also to the sender's other devices (an answer there ends their ringing)
+			Xml va = x.child("va");
+			String vaType = va == null ? "" : va.get("type", "");
+			if (vaType.equals("sdp") || vaType.equals("candidate")) {
+				server.push(x.get("to"), x.copy().a("from", me).a("sendtime", ImState.now()), null);
+			} else if (va != null) {
+				Xml push = new Xml("va");
+				push.attrs.putAll(va.attrs);
+				push.a("from", me).a("fromname", x.get("fromname", st.userName(me))).a("to", x.get("to")).a("toname", x.get("toname"));
+				server.push(x.get("to"), push, null);
+				server.push(me, push, c);
+			}
 			return;
 		}
 		if ("offline_receive".equals(msgtype)) {
@@ -1242,12 +1313,12 @@ final class ImRequests {
 				c.reply(no(x, "message not exist"));
 				return;
 			}
-			Xml conf = ok(x).a("sendtime", asked.sendtime).a("content", content(asked.stanza));
+			Xml conf = ok(x).a("sendtime", time(asked.sendtime)).a("content", content(asked.stanza));
 			for (String id : g.members.keySet()) {
 				if (!id.equals(asked.from)) {
 					Long when = asked.confirmedBy.get(id);
 					User u = st.users.get(id);
-					conf.add(new Xml("i").add(new Xml("u").a("id", id).a("name", st.userName(id)).a("confirm", when == null ? "0" : "1")
+					conf.add(new Xml("i").add(new Xml("u").a("id", id).a("name", st.userName(id)).a("confirm", when == null ? "false" : "true")
 							.a("datetime", when == null ? "" : time(when)).a("duty", u == null ? "" : u.card.getOrDefault("duty", ""))));
 				}
 			}
@@ -1359,7 +1430,8 @@ final class ImRequests {
 				fresh.add(id);
 			}
 		}
-		if ("1".equals(g.attrs.get("approve")) && !manager) {
+		// a group that is not open (join verification on) asks its managers first
+		if (("1".equals(g.attrs.get("approve")) || "false".equals(g.attrs.get("open"))) && !manager) {
 			Approval a = new Approval();
 			a.id = String.valueOf(st.nextId++);
 			a.guid = g.guid;
@@ -1468,7 +1540,7 @@ final class ImRequests {
 			if ((start <= 0 || num(f.msgid, 0) < start) && out.children.size() < size) {
 				out.add(new Xml("file").a("filename", f.filename).a("filesize", f.filesize).a("filetag", f.filetag)
 						.a("from", f.from).a("fromname", f.fromname).a("msgid", f.msgid).a("pagecount", pages)
-						.a("uptime", f.uptime).a("url", f.url).a("type", "file"));
+						.a("uptime", time(f.uptime)).a("url", server.httpHost + ":" + server.httpPort).a("type", "file"));
 			}
 		}
 		c.reply(out);

@@ -130,6 +130,8 @@ final class ImServer {
 		String key;
 		String iv;
 		volatile String user;
+		/** the deviceid its login named */
+		volatile String device;
 		private boolean secDone;
 		/** element names of requests being answered; pushes of these wait until the reply is out */
 		private final Set<String> pending = new LinkedHashSet<String>();
@@ -251,6 +253,12 @@ final class ImServer {
 		/** Called once the &lt;sec&gt; reply is out: from now on replies may be AES-encrypted. */
 		synchronized void secDone() {
 			secDone = true;
+		}
+
+		/** Ends the session with a stream error whose text is the reason. */
+		void end(String reason) {
+			sendRaw(new Xml("stream:error").text(reason).toXml(), false);
+			close();
 		}
 
 		void close() {

@@ -174,12 +174,15 @@ final class ImState {
 	final List<Xml> groupApps = new ArrayList<Xml>();
 	final List<Xml> appExts = new ArrayList<Xml>();
 	final List<Xml> emotionGroups = new ArrayList<Xml>();
+	/** labels (tags) of the domain: id, name and the ids of their users */
+	final List<Xml> labels = new ArrayList<Xml>();
 	/** per user: emotion group ids added, and own stickers */
 	final Map<String, Set<String>> userEmotionGroups = new HashMap<String, Set<String>>();
 	final Map<String, List<Xml>> customEmotions = new HashMap<String, List<Xml>>();
 	final List<Approval> approvals = new ArrayList<Approval>();
 	final Map<String, String> smsCodes = new HashMap<String, String>();
-	long nextMsgId = 1000;
+	/** A server's message ids never repeat: a server started after another in the same process goes on from its ids. */
+	static long nextMsgId = 1000;
 	long nextId = 1;
 
 	private ImState(String domain, String domainName, String domainId) {
@@ -264,6 +267,8 @@ final class ImState {
 				s.groupApps.add(app);
 			} else if (x.name.equals("appext")) {
 				s.appExts.add(x.copy());
+			} else if (x.name.equals("label")) {
+				s.labels.add(x.copy());
 			} else if (x.name.equals("emotiongroup")) {
 				s.emotionGroups.add(x.copy());
 			} else if (x.name.equals("message")) {
@@ -359,7 +364,10 @@ final class ImState {
 				return u;
 			}
 		}
-		return null;
+		// a login name or mobile number with the domain after it (the login screen adds it)
+		int at = name.indexOf('@');
+		User u = at > 0 ? findLogin(name.substring(0, at)) : null;
+		return u != null && u.id.endsWith(name.substring(at)) ? u : null;
 	}
 
 	User byAccessToken(String token) {

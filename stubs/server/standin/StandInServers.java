@@ -1,9 +1,16 @@
 package standin;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Starts the stand-in servers (for the messenger's IM server, its file and moments HTTP server,
@@ -76,6 +83,64 @@ public final class StandInServers {
 	/** The IM server's public key, Base64 of its X.509 encoding: what the app must use for &lt;sec&gt;. */
 	public String publicKey() {
 		return im.codec.publicKeyBase64();
+	}
+
+	/** Sets a server variable (getsrvar, workplace URLs), as the administrator does in the console. */
+	public void setVar(String name, String value) {
+		synchronized (im.state) {
+			im.state.vars.put(name, value);
+		}
+	}
+
+	/** The login code the IM server last sent by SMS to that mobile number (null: none), as the phone shows it. */
+	public String sms(String mobile) {
+		synchronized (im.state) {
+			ImState.User u = im.state.findLogin(mobile);
+			return u == null ? null : im.state.smsCodes.get(u.id);
+		}
+	}
+
+	/**
+	 * Another device of a user ("android", "pc", ...): it logs in to the IM server with the
+	 * password, sends the stanzas (unencrypted, as before a key exchange), waits for the answer to
+	 * each and leaves.
+	 */
+	public void otherDevice(String device, String loginname, String password, String... stanzas) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", im.port())) {
+			socket.setSoTimeout(10000);
+			OutputStream out = socket.getOutputStream();
+			InputStream in = socket.getInputStream();
+			ImCodec.write(out, ImCodec.PLAIN, "<stream:stream>".getBytes(StandardCharsets.UTF_8));
+			List<String> sent = new ArrayList<String>();
+			sent.add("<sys type=\"login\" loginname=\"" + loginname + "\" password=\"" + ImState.md5(password)
+					+ "\" device=\"" + device + "\" deviceid=\"other-device\"/>");
+			sent.addAll(Arrays.asList(stanzas));
+			Xml.Splitter splitter = new Xml.Splitter();
+			for (String stanza : sent) {
+				ImCodec.write(out, ImCodec.PLAIN, stanza.getBytes(StandardCharsets.UTF_8));
+				boolean answered = false;
+				while (!answered) {
+					ImCodec.Frame f = ImCodec.read(in);
+					if (f.payload != null) {
+						for (String got : splitter.feed(new String(f.payload, StandardCharsets.UTF_8))) {
+							answered |= !got.startsWith("<stream:stream");
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/** The line to a user's devices breaks: the IM server's connections of that user (id) close. */
+	public void cutOff(String user) {
+		for (ImServer.Conn c : im.online(user)) {
+			c.close();
+		}
+	}
+
+	/** Whether a device of that user (id) is logged in to the IM server. */
+	public boolean online(String user) {
+		return im.isOnline(user);
 	}
 
 	public void stop() {

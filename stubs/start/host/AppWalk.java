@@ -3,7 +3,9 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +19,7 @@ import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.login_step.NetworksettingsActivity;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
 import com.garbenor.gocom.activity.login_step.StartActivity;
+import com.garbenor.gocom.utils.SharedPreferencesUtils;
 import com.gocom.zhixuntong.R;
 import com.yanzhenjie.permission.PermissionActivity;
 
@@ -26,13 +29,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -64,11 +70,29 @@ public class AppWalk {
 		}
 	}
 
+	/**
+	 * Robolectric's activity answers getParent() from a field only tests set; an activity that an
+	 * activity group (a main-screen tab) starts has its parent where Android's attach put it.
+	 */
+	@Implements(Activity.class)
+	public static class TabParent extends ShadowActivity {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		@Override
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(real, "mParent");
+		}
+	}
+
 	private static final long TIMEOUT = 20000;
 	private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
 	private final Screens screens;
 	private final List<Intent> started = new ArrayList<Intent>();
+	/** The activities shown: stop() closes those still open, so none outlives its test. */
+	private final List<ActivityController<?>> shown = new ArrayList<ActivityController<?>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private long lastIdle = System.currentTimeMillis();
 	private ActivityController<NewLoginActivity> login;
@@ -76,11 +100,20 @@ public class AppWalk {
 
 	public AppWalk(Screens screens) {
 		this.screens = screens;
+		// Each walk is a new run of the app, so a new process: the helper that keeps the
+		// application's context statically must not keep the application of an earlier run.
+		ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "instance", null);
 	}
 
 	/** Taps the launcher icon (the storage permission it asks for is allowed); returns the login screen. */
 	public NewLoginActivity launch() throws Exception {
-		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+		return launch(null);
+	}
+
+	/** Opens the launcher with the intent (a link, say; null: the icon); returns the login screen. */
+	public NewLoginActivity launch(Intent intent) throws Exception {
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, intent).setup();
+		shown.add(start);
 		screens.reached("launcher", start.get());
 		login = next(NewLoginActivity.class);
 		screens.reached("login", login.get());
@@ -113,7 +146,9 @@ public class AppWalk {
 		screens.reached("login filled", login.get());
 		login.get().findViewById(R.id.btnSignIn).performClick();
 		main = next(MainActivity.class);
-		login.pause().stop().destroy();
+		if (!login.get().isDestroyed()) {
+			login.pause().stop().destroy();
+		}
 		return main.get();
 	}
 
@@ -129,16 +164,22 @@ public class AppWalk {
 		screens.reached(name, main.get());
 	}
 
-	/** Ends the services the app started, as the system does when the app goes. */
+	/** Closes the activities still open and ends the services the app started, as the system does when the app goes. */
 	public void stop() {
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (!shown.get(i).get().isDestroyed()) {
+				shown.get(i).close();
+			}
+		}
 		for (ServiceController<? extends Service> s : services.values()) {
 			s.destroy();
 		}
+		services.clear();
 		idle();
 	}
 
 	/** Whether a shown text view under v holds the text. */
-	private static boolean shows(View v, String text) {
+	public static boolean shows(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return false;
 		}
@@ -161,13 +202,13 @@ public class AppWalk {
 	}
 
 	/** The next activity of that class the app starts, started as the system does. */
-	private <T extends Activity> ActivityController<T> next(final Class<T> cls) throws Exception {
+	public <T extends Activity> ActivityController<T> next(final Class<T> cls) throws Exception {
 		final Intent[] found = new Intent[1];
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				for (Intent intent : started) {
-					if (cls.getName().equals(intent.getComponent().getClassName())) {
+					if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
 						found[0] = intent;
 						started.remove(intent);
 						return true;
@@ -176,11 +217,39 @@ public class AppWalk {
 				return false;
 			}
 		});
-		return Robolectric.buildActivity(cls, found[0]).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, found[0]).setup();
+		shown.add(controller);
+		return controller;
+	}
+
+	/** The next intent the app starts for a screen of the system's (the camera, the gallery), by its action. */
+	public Intent nextSystem(final String action) throws Exception {
+		final Intent[] found = new Intent[1];
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Intent intent : started) {
+					if (action.equals(intent.getAction())) {
+						found[0] = intent;
+						started.remove(intent);
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	/** The activity that finished hands its result to the one that started it for a result, as the system does. */
+	public void result(Activity finished, Activity caller) {
+		ShadowActivity done = shadowOf(finished);
+		shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
+		idle();
 	}
 
 	/** Runs the host, a turn at least, until the condition holds; fails after TIMEOUT. */
-	private void await(Callable<Boolean> condition) throws Exception {
+	public void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + TIMEOUT;
 		do {
 			if (System.currentTimeMillis() > end) {
@@ -193,7 +262,8 @@ public class AppWalk {
 
 	/**
 	 * One turn of the host: the main looper runs as far as real time went on; the services asked
-	 * for are created and started; a permission request is shown and the user allows it; the other
+	 * to stop are destroyed, those asked for are created and started, those that stopped
+	 * themselves destroyed, the others listed as running; a permission request is shown and the user allows it; the other
 	 * activities asked for wait for next().
 	 */
 	@SuppressWarnings("unchecked")
@@ -202,6 +272,12 @@ public class AppWalk {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastIdle));
 		lastIdle = now;
 		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> s = services.remove(intent.getComponent().getClassName());
+			if (s != null) {
+				s.destroy();
+			}
+		}
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
 			ServiceController<? extends Service> s = services.get(name);
@@ -215,13 +291,33 @@ public class AppWalk {
 			}
 			s.withIntent(intent).startCommand(0, 1);
 		}
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext();) {
+			ServiceController<? extends Service> s = it.next();
+			if (shadowOf(s.get()).isStoppedBySelf()) {
+				it.remove();
+				s.destroy();
+			} else {
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = new ComponentName(s.get(), s.get().getClass());
+				running.add(info);
+			}
+		}
+		// the system lists the services that run
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
 				continue; // the system's dialog: allow() answers it
-			} else if (PermissionActivity.class.getName().equals(intent.getComponent().getClassName())) {
+			} else if (intent.getComponent() != null && PermissionActivity.class.getName().equals(intent.getComponent().getClassName())) {
 				allow(Robolectric.buildActivity(PermissionActivity.class, intent).setup().get());
 			} else {
 				started.add(intent);
+			}
+		}
+		// an activity that finished is destroyed
+		for (ActivityController<?> c : new ArrayList<ActivityController<?>>(shown)) {
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				c.close();
 			}
 		}
 	}

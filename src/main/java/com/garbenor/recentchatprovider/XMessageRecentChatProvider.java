@@ -141,6 +141,8 @@ public class XMessageRecentChatProvider implements RecentChatProvider {
 			recentChat.setActivityType(ActivityType.BIZ);
 		} else if (msg.getFromType() == 18) {
 			recentChat.setActivityType(ActivityType.SystemNotifyFold);
+		} else if (msg.getFromType() == 7) {
+			recentChat.setActivityType(ActivityType.Validate);
 		} else if (msg.getFromType() == 5){
 			if (msg.getType() == 9
 					|| msg.getType() == 8

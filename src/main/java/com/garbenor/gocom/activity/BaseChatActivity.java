@@ -61,6 +61,7 @@ import java.util.List;
  */
 public class BaseChatActivity extends ChatActivity {
 
+	private static final int MENUID_TOP_MESSAGE = 6;
 	private static final int MENUID_GROUP_APP_EXT = 100;
 	private static final int MENUID_CHANNEL_APP_EXT = 200;
 
@@ -98,6 +99,7 @@ public class BaseChatActivity extends ChatActivity {
 		addAndManageEventListener(EventCode.LARGE_INTRANSIT_FROMSINGLE);
 		addAndManageEventListener(EventCode.LARGE_INTRANSIT_FROMGROUP);
 		addAndManageEventListener(EventCode.GET_GROUP_APP_TOKEN);
+		addAndManageEventListener(EventCode.ADD_TOP_MESSAGE);
 	}
 
 	@Override
@@ -150,6 +152,19 @@ public class BaseChatActivity extends ChatActivity {
 		if (isConfirmMsg && message.getType() == 1) {
 			message.setConfirmMessage("true");
 		}
+	}
+
+	/**
+	 * The users @-mentioned go with the text, after the mark "!*~*!", by their ids: the receivers'
+	 * recent chats read them there (XMessageRecentChatProvider.isAtMessage).
+	 */
+	@Override
+	public void onSendText(CharSequence text, XMessage xMessage) {
+		if (xMessage == null && !atMapKeyToUserid.isEmpty()) {
+			text = text + "!*~*!" + TextUtils.join(",", atMapKeyToUserid.keySet());
+			atMapKeyToUserid.clear();
+		}
+		super.onSendText(text, xMessage);
 	}
 
 	/** The draft keeps its @-mentions, restored with it (see GroupChatActivity.getAtDraftMap). */
@@ -474,6 +489,10 @@ public class BaseChatActivity extends ChatActivity {
 
 	@Override
 	protected void onAddContextMenu(ContextMenuManager menu, XMessage message) {
+		// A group's message may be made one of its important messages (ImportMessageActivity).
+		if (getFromType() == 2 && !TextUtils.isEmpty(message.getMsgIdOfServer())) {
+			menu.add(0, MENUID_TOP_MESSAGE, 4, R.string.group_topmsg);
+		}
 		String typeName = getTypeName(message.getType());
 		if (typeName == null) {
 			return;
@@ -510,7 +529,10 @@ public class BaseChatActivity extends ChatActivity {
 
 	@Override
 	protected void onContextMenuItemClicked(int menuId, XMessage message) {
-		if (menuId == MENUID_FORWARD) {
+		if (menuId == MENUID_TOP_MESSAGE) {
+			mEventManager.pushEvent(EventCode.ADD_TOP_MESSAGE, GCApplication.getLocalUser(), GCApplication.getLocalUserName(),
+					mId, message.getMsgIdOfServer());
+		} else if (menuId == MENUID_FORWARD) {
 			mTransferMessage = message;
 			RecentUserActivity.launchForResult(this, true, 1, true);
 			mEventManager.pushEvent(EventCode.TRANSFER_MESSAGE, message);
@@ -711,6 +733,10 @@ public class BaseChatActivity extends ChatActivity {
 			forward((String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
 					code == EventCode.LARGE_INTRANSIT_FROMGROUP, (String) event.getParamAtIndex(2),
 					Boolean.TRUE.equals(event.getParamAtIndex(3)));
+		} else if (code == EventCode.ADD_TOP_MESSAGE) {
+			if (mIsResumed && !Boolean.TRUE.equals(event.getReturnParamAtIndex(0))) {
+				mToastManager.show(R.string.topmessage_faile);
+			}
 		} else if (code == EventCode.GET_GROUP_APP_TOKEN) {
 			// Only the chat in front opens the page it asked for.
 			if (mIsResumed && event.isSuccess()) {

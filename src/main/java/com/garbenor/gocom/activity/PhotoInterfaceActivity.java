@@ -69,10 +69,13 @@ public class PhotoInterfaceActivity extends Activity{
 		switch (requestCode) {
 			case TAKE_PICTURE:
 				// Runs for any result code, including cancel; the media refresh happens and the
-				// screen closes without setting a result.
+				// model goes back as the result, as after a restore.
 				PhotoModel model = new PhotoModel(path);
 				//更新缩略图
 				AppUtils.refreshPic(this, new File(model.getOriginalPath()), "image/jpg");
+				Intent intent = new Intent();
+				intent.putExtra("photoUri", model);
+				setResult(RESULT_OK, intent);
 				finish();
 				break;
 		}

@@ -20,6 +20,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
+import com.garbenor.gocom.config.AppConfig;
 import com.garbenor.utils.CommonValidator;
 import com.garbenor.utils.HttpUtils;
 
@@ -44,8 +45,8 @@ public class PwdresetActivity extends GCBaseActivity implements View.OnClickList
 	private String validateCode = null;
 	private String telephoneNum = "";
 
-	private String registerServerIP = "172.20.90.201";
-	private String registerServerPort = "9901";
+	private String registerServerIP = AppConfig.getRegister_server();
+	private String registerServerPort = AppConfig.getRegister_port();
 	private Thread updateValidateThread;
 	private boolean isGetValidateBtnEnable = true;
 	

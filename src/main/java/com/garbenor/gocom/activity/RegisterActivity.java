@@ -22,6 +22,7 @@ import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.activity.login_step.RegistersuccessActivity;
+import com.garbenor.gocom.config.AppConfig;
 import com.garbenor.utils.CommonValidator;
 import com.garbenor.utils.HttpUtils;
 
@@ -44,8 +45,8 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	private Button mBtGetValidateCode;                   //获取验证码按钮
 	private String validateCode = null;                         //服务器发送过来的验证码
 	private String telephoneNum = "";
-	private String registerServerIP = "172.20.95.152";
-	private String registerServerPort = "9901";
+	private String registerServerIP = AppConfig.getRegister_server();
+	private String registerServerPort = AppConfig.getRegister_port();
 	private Thread updateValidateThread;                 //获取验证码按钮倒计时线程
 	private boolean isGetValidateBtnEnable = true;    //是否可以获取验证码
 	private Handler myHandler;

@@ -67,6 +67,8 @@ public class AppConfig {
     private static String ui_network="false";//域名登录同网络登录一样呢-设置-网络和同步的考虑控制true:显示，false:不显示
     private static String ui_modify_pwd="false";//域名登录-设置-我的模块下的修改密码的考虑控制true:显示，false:不显示
     private static String ui_file_download="false";//域名登录-文件下载控制true:显示，false:不显示
+    private static String register_server="172.20.95.152";//注册及重置密码服务器
+    private static String register_port="9901";
 
 	private static String ui_org_counts="false";//域名登录-群公告、讨论组中选择成员时，显示的组织机构的负责人、副负责人和成员数量控制的考虑true:显示，false:不显示
 
@@ -229,6 +231,20 @@ public class AppConfig {
 	public void setUi_file_download(String ui_file_download) {
 		AppConfig.ui_file_download = ui_file_download;
 		appConfigMap.put("ui_file_download", ui_file_download);
+	}
+	public static String getRegister_server() {
+		String data = appConfigMap.get("register_server");
+		if(!TextUtils.isEmpty(data)){
+			register_server = data;
+		}
+		return register_server;
+	}
+	public static String getRegister_port() {
+		String data = appConfigMap.get("register_port");
+		if(!TextUtils.isEmpty(data)){
+			register_port = data;
+		}
+		return register_port;
 	}
 	public static String getLogin_forget_url() {
 		String data = appConfigMap.get("login_forget_url");

@@ -3655,8 +3655,9 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
 				LogUtil.e("zck_login","异常：" + e.toString());
 				if(!TextUtils.isEmpty(e.toString()) && e.toString().contains("accesstoken has expired")){
 
-					AndroidEventManager.getInstance().pushEvent(EventCode.TOKEN_GETACCESS);
+					// the token runner runs on this connection only once it counts as available
 					mIsConnectionAvailable = true;
+					AndroidEventManager.getInstance().pushEvent(EventCode.TOKEN_GETACCESS);
 
 				}else if("reset".equals(isReset)){
 					Sys resultBody = mConnection.getResetPwdUrl();

@@ -1,9 +1,11 @@
 package com.garbenor.gocom.improtocol;
 
+import java.io.Serializable;
+
 /**
- * A user label of a domain, with its number of users.
+ * A user label of a domain, with its number of users; kept inside the vCards that are stored.
  */
-public class Label {
+public class Label implements Serializable {
 
 	private String id;
 	private String name;

@@ -8,8 +8,9 @@ import java.util.LinkedList;
 
 /**
  * The ids of the messages the server said are waiting (session notify). While they wait and no
- * fetch runs, the messages after the newest one kept here are fetched (GetMessage); ids noted
- * during a fetch start another once it ends.
+ * fetch runs, the messages after the newest one kept here are fetched (GetMessage, as pushed
+ * messages: type 1, which puts each into its recent chat and the open chat); ids noted during a
+ * fetch start another once it ends.
  */
 public class GetMessageQueue {
 
@@ -57,6 +58,6 @@ public class GetMessageQueue {
 		synchronized (this) {
 			mMessageIds.clear();
 		}
-		AndroidEventManager.getInstance().pushEvent(EventCode.GetMessage, 0, GCApplication.getLastMessageId());
+		AndroidEventManager.getInstance().pushEvent(EventCode.GetMessage, 1, GCApplication.getLastMessageId());
 	}
 }

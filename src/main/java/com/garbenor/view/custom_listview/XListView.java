@@ -40,6 +40,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void init(Context context) {
+		// The pull-refresh header is the list's first row: the item positions the callers are
+		// given start after it (ImportMessageActivity, GroupFileListActivity, MessageLocationActivity).
+		View header = new View(context);
+		header.setVisibility(View.GONE);
+		addHeaderView(header, null, false);
 		mFooterView = new TextView(context);
 		int padding = SystemUtils.dipToPixel(context, 12);
 		mFooterView.setPadding(padding, padding, padding, padding);

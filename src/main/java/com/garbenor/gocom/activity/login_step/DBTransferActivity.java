@@ -444,8 +444,9 @@ public class DBTransferActivity extends Activity {
 						cursor.getString(5));
 				objVar.put("session_updatetime",
 						cursor.getLong(6));
+				// the recentchat table of the encrypted database (IMDatabaseManager) has no drafttext
 				objVar.put("session_drafttext",
-						cursor.getString(7));
+						cursor.getColumnCount() > 7 ? cursor.getString(7) : null);
 
 				String userid = cursor.getString(0);
 				int activity_type = cursor.getInt(4);

@@ -32,6 +32,7 @@ import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.activity.GCBaseActivity;
 import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.NewNetAppWebViewActivity;
+import com.garbenor.gocom.config.AppConfig;
 import com.garbenor.gocom.im.GCIMSystem;
 import com.garbenor.gocom.im.GoComIMConfig;
 import com.garbenor.gocom.improtocol.Sys;
@@ -399,8 +400,8 @@ public class LoginActivity extends GCBaseActivity implements TextWatcher,
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
 		int eventCode = event.getEventCode();
-		if (eventCode == EventCode.IM_Login&&"login".equals((String)(event.getParamAtIndex(1)))) {
-			isTimeOut = true;
+		if (eventCode == EventCode.IM_Login&&(TextUtils.isEmpty((String)(event.getParamAtIndex(1)))||"login".equals((String)(event.getParamAtIndex(1))))) {
+			isTimeOut = false;
 			if(IMDatabaseManager.username!=null&&getDatabasePath(IMDatabaseManager.username).exists()){
 			istran = true;//启动完全版转数据库页面
 			}
@@ -571,7 +572,7 @@ public class LoginActivity extends GCBaseActivity implements TextWatcher,
 			}
 			if(username.indexOf("@") < 0) username += "@" + domain;
 			SharedPreferenceManager.putSPValue("user_encrypt", username);
-			String ip = (String)SharedPreferenceManager.getSPValue("ip_encrypt", "ip", "203.0.113.10");
+			String ip = (String)SharedPreferenceManager.getSPValue("ip_encrypt", "ip", AppConfig.getLogin_server());
 			int port = (Integer)SharedPreferenceManager.getSPValue(null, "port", 9902);
 			mEventManager
 			.pushEvent(EventCode.GC_Login,
@@ -584,7 +585,7 @@ public class LoginActivity extends GCBaseActivity implements TextWatcher,
 		String username = null;
 		Intent intent = StartActivity.intentThird;
 		String domain = (String)SharedPreferenceManager.getSPValue("domain_encrypt", "domain", "lxyt");
-		String ip = (String)SharedPreferenceManager.getSPValue("ip_encrypt", "ip", "203.0.113.10");
+		String ip = (String)SharedPreferenceManager.getSPValue("ip_encrypt", "ip", AppConfig.getLogin_server());
 		int port = (Integer)SharedPreferenceManager.getSPValue(null, "port", 9902);
 		if(intent == null) return;
 		Uri uri = intent.getData();

@@ -153,6 +153,7 @@ public class NewLoginActivity extends GCBaseActivity implements TextWatcher, Vie
         more_bt = (Button)findViewById(R.id.more_bt);
         sms_login_bt = (Button)findViewById(R.id.sms_login_bt);
         btnStartRegister.setOnClickListener(this);
+        btnResetPwd.setOnClickListener(this);
         more_bt.setOnClickListener(this);
         sms_login_bt.setOnClickListener(this);
         mDestroyWhenLoginActivityLaunch = false;
@@ -718,7 +719,7 @@ public class NewLoginActivity extends GCBaseActivity implements TextWatcher, Vie
                     userName = userName + "@" + serverDomain;
                 }
                 SharedPreferenceManager.putSPValue("user_encrypt", userName);
-                String ip = (String) SharedPreferenceManager.getSPValue("ip_encrypt", "ip", "203.0.113.10");
+                String ip = (String) SharedPreferenceManager.getSPValue("ip_encrypt", "ip", AppConfig.getLogin_server());
                 int port = (int) SharedPreferenceManager.getSPValue(null, "port", 9902);
                 mEventManager.pushEvent(EventCode.GC_Login, userName.toLowerCase(), pwd, ip, port);
 
@@ -734,7 +735,7 @@ public class NewLoginActivity extends GCBaseActivity implements TextWatcher, Vie
         }
         Intent intent = StartActivity.intentThird;
         String serverDomain = (String) SharedPreferenceManager.getSPValue("domain_encrypt", "domain", "lxyt");
-        String gocomIp = (String) SharedPreferenceManager.getSPValue("ip_encrypt", "ip", "203.0.113.10");
+        String gocomIp = (String) SharedPreferenceManager.getSPValue("ip_encrypt", "ip", AppConfig.getLogin_server());
         int gocomPort = (int) SharedPreferenceManager.getSPValue(null, "port", 9902);
         Uri uri = intent.getData();
         if (uri == null) {

@@ -22,6 +22,7 @@ import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.activity.GCBaseActivity;
+import com.garbenor.gocom.config.AppConfig;
 import com.garbenor.utils.CommonValidator;
 import com.garbenor.utils.HttpUtils;
 
@@ -377,7 +378,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
         }  
 	  }
 	}
-	  private String registerServerIP = "172.20.95.152";
-	  private String registerServerPort = "9901";
+	  private String registerServerIP = AppConfig.getRegister_server();
+	  private String registerServerPort = AppConfig.getRegister_port();
 	  private boolean isGetValidateBtnEnable = true;
 }

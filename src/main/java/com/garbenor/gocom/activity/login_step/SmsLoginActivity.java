@@ -423,6 +423,7 @@ public class SmsLoginActivity extends GCBaseActivity implements TextWatcher,
             if (!TextUtils.isEmpty(methodName) && !"login".equals(methodName)) {
                 return;
             }
+            isTimeOut = false;
             // 判断是否需要转换数据库
             if (IMDatabaseManager.username != null) {
                 File f = getDatabasePath(IMDatabaseManager.username);

@@ -59,11 +59,13 @@ import com.garbenor.im.messageviewprovider.VoiceViewLeftProvider;
 import com.garbenor.im.messageviewprovider.VoiceViewRightProvider;
 import com.garbenor.gocom.improtocol.Ack;
 import com.garbenor.gocom.improtocol.Btns;
+import com.garbenor.gocom.improtocol.Message;
 import com.garbenor.parse.AmrParse;
 import com.garbenor.utils.Encrypter;
 import com.garbenor.utils.FileHelper;
 import com.garbenor.utils.ImageResizer;
 import com.garbenor.utils.StringUitls;
+import com.garbenor.utils.TimeUtils;
 import com.garbenor.view.CustomDialog;
 import com.garbenor.view.XChatEditView;
 import com.garbenor.view.dialog.MenuDialog;
@@ -396,10 +398,14 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 
 	/************************** 发送 **************************/
 
-	/** Fills in a message this screen creates: the send time (0: now) and the conversation. */
+	/**
+	 * Fills in a message this screen creates: the send time (0: now), the conversation and its
+	 * writer, the local user (a single chat names the peer instead).
+	 */
 	protected void onInitMessage(XMessage message, long sendTime) {
 		message.setSendTime(sendTime != 0 ? sendTime : System.currentTimeMillis());
 		message.setSid(currentSessionId);
+		message.setUserId(GCApplication.getLocalUser());
 	}
 
 	/** Shows a message just written (or forwarded here) at the end of the list. */
@@ -594,6 +600,20 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		return mId != null && mId.equals(message.getOtherSideId());
 	}
 
+	/** A recall notice takes the message it names off the list (its row is marked deleted already). */
+	private void removeRecalled(XMessage notice) {
+		if (TextUtils.isEmpty(notice.getmExtString()) || notice.getContent() == null
+				|| !notice.getContent().contains(getString(R.string.revoke_message_tip))) {
+			return;
+		}
+		String recalled = new Gson().fromJson(notice.getmExtString(), Message.MRevoke.class).getMsgid();
+		for (XMessage m : new ArrayList<XMessage>(mMessageAdapter.getAllItem())) {
+			if (recalled != null && recalled.equals(m.getMsgIdOfServer())) {
+				mMessageAdapter.removeItem(m);
+			}
+		}
+	}
+
 	/************************** 点击 **************************/
 
 	@Override
@@ -781,7 +801,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			}
 			ReplyModel model = new ReplyModel(message.getMsgIdOfServer(), rootId,
 					message.isFromSelf() ? GCApplication.getLocalUser() : message.getUserId(), name,
-					String.valueOf(message.getSendTime()), getTextOf(message), "");
+					TimeUtils.getDateToString(message.getSendTime(), "yyyy-MM-dd HH:mm:ss"), getTextOf(message), "");
 			doReturnMessageDialog(model, "0");
 		} else if (menuId == MENUID_REVOKE) {
 			GCMessage revoke = new GCMessage(XMessage.buildMessageId(), 16);
@@ -806,6 +826,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		if (code == EventCode.IM_ReceiveMessage) {
 			XMessage message = (XMessage) event.getParamAtIndex(0);
 			if (message != null && isOfThisChat(message) && mMessageAdapter.findItem(message.getId()) == null) {
+				removeRecalled(message);
 				setFrom(message);
 				mMessageAdapter.addItem(message);
 				mListView.setSelection(mMessageAdapter.getCount() - 1);

@@ -113,8 +113,8 @@ public class BigAvatarActivity extends Activity{
         ConnectionConfiguration connConfig = new ConnectionConfiguration(TextUtils.isEmpty(ip) ? imConfig.getIP():ip, imConfig.getPort());
         mConnection = new GoComConnection(connConfig,BigAvatarActivity.this);
         String uri = GCApplication.getUrlPrefix();
-        String aimUrl = "/userbigpic/";
-        // Example: mId "u1" gives prefix + "/userbigpic/u1.head".
+        String aimUrl = "userbigpic/";
+        // Example: mId "u1" gives prefix + "userbigpic/u1.head" (the prefix ends with a slash).
         String uri_temp = uri + aimUrl + mId+".head";
         // Both caches are emptied before loading, so an earlier copy of this avatar is not shown.
         mImageLoader.clearDiskCache();

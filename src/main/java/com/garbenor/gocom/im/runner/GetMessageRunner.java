@@ -2,6 +2,8 @@ package com.garbenor.gocom.im.runner;
 
 import android.text.TextUtils;
 
+import com.gocom.zhixuntong.R;
+import com.google.gson.Gson;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.gocom.EventCode;
@@ -11,6 +13,7 @@ import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.im.GCIMSystem;
 import com.garbenor.gocom.im.IMEventRunner;
+import com.garbenor.gocom.improtocol.Message;
 import com.garbenor.gocom.utils.GetMessageQueue;
 import com.garbenor.gocom.utils.ReceiveMessageQueue;
 import com.garbenor.im.XMessage;
@@ -73,6 +76,12 @@ public class GetMessageRunner extends IMEventRunner {
 	 */
 	protected void onReceiveLargeMessage(XMessage msg,int position,int isPushType){
 		if(TextUtils.isEmpty(msg.getSeqId())){
+		}
+		// 撤回通知：被撤回的消息在本地标记删除
+		if (!TextUtils.isEmpty(msg.getContent()) && msg.getContent().contains(GCApplication.getApp().getString(R.string.revoke_message_tip))
+				&& !TextUtils.isEmpty(msg.getmExtString())) {
+			Message.MRevoke revoke = new Gson().fromJson(msg.getmExtString(), Message.MRevoke.class);
+			AndroidEventManager.getInstance().runEvent(EventCode.updateDeleteMessage, msg.getSid(), revoke.getMsgid());
 		}
 		if(isPushType==0){
 			AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveMessage,msg);	

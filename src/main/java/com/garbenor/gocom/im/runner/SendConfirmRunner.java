@@ -12,6 +12,10 @@ public class SendConfirmRunner extends IMEventRunner {
 
 	@Override
 	protected boolean onExecute(Event event) throws Exception {
+		// The ack of a confirmation sent as a message (GCIMSystem): the server has it.
+		if (!(event.getParamAtIndex(0) instanceof XMessage)) {
+			return true;
+		}
 		XMessage xmessage = event.getParamAtIndex(0);
 		return GCIMSystem.mConnection.sendConfirm(xmessage);
 	}

@@ -107,6 +107,7 @@ public class MomentDetailActivity extends GCBaseActivity implements
 		addAndManageEventListener(EventCode.IM_DeleteComment);
 		addAndManageEventListener(EventCode.DB_DeleteMoments);
 		addAndManageEventListener(EventCode.IM_MsgDetailInfoEnd);
+		mEventManager.pushEvent(EventCode.IM_MsgDetailInfo, getIntent().getStringExtra("momentId"));
 	}
 
 	@Override

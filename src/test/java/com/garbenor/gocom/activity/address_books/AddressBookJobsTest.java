@@ -1,0 +1,287 @@
+package com.garbenor.gocom.activity.address_books;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.activity.LabelListActivity;
+import com.garbenor.gocom.activity.LabelMemberActivity;
+import com.garbenor.gocom.activity.NewNetAppWebViewActivity;
+import com.garbenor.gocom.activity.ShareActivity;
+import com.garbenor.gocom.activity.message_center.DetailUserActivity;
+import com.garbenor.gocom.activity.message_center.GroupChatActivity;
+import com.garbenor.gocom.config.AppConfig;
+import com.garbenor.gocom.improtocol.GoComConnection;
+import com.garbenor.gocom.improtocol.Group;
+import com.garbenor.gocom.improtocol.User;
+import com.gocom.zhixuntong.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import host.AppWalk;
+
+/**
+ * The address-book jobs as alice reaches them from the main screen's contacts tab, against the
+ * stand-in IM server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp", shadows = { AppWalk.NoSdkSandbox.class, AppWalk.TabParent.class })
+public class AddressBookJobsTest {
+
+	private UserWalk user;
+
+	@Before
+	public void start() throws Exception {
+		user = new UserWalk();
+	}
+
+	@After
+	public void stop() {
+		user.stop();
+	}
+
+	/** The contacts tab, its page inside the tab's activity group. */
+	private Activity contacts() throws Exception {
+		user.login("alice", "alice123");
+		user.walk.tab("address book", R.id.main_tab_contacts, "Carol");
+		return AddressBooksNewActivity.group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	@Test
+	public void addressBookRemovesAContact() throws Exception {
+		Activity adb = contacts();
+		user.sees(adb, "Project team");
+		user.longPress(adb, "Carol");
+		user.tapDialog("从通讯录删除");
+		user.gone(adb, "Carol");
+	}
+
+	@Test
+	public void organisationTree() throws Exception {
+		user.tap(contacts(), "组织架构");
+		OrganizationAddressBookActivity org = user.next(OrganizationAddressBookActivity.class);
+		user.sees(org, "Sales");
+		user.tap(org, "Development");
+		user.sees(org, "Bob");
+		user.gone(org, "Sales");
+		user.tap(org, "Example Co");
+		user.sees(org, "Sales");
+	}
+
+	@Test
+	public void searchOrganisationAndStartADepartmentChat() throws Exception {
+		user.tap(contacts(), "组织架构");
+		OrganizationAddressBookActivity org = user.next(OrganizationAddressBookActivity.class);
+		user.sees(org, "Sales");
+		org.findViewById(R.id.ab_etSearch).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		SearchActivity search = user.next(SearchActivity.class);
+		UserWalk.type(search, R.id.etSearch, "Example");
+		search.findViewById(R.id.etSearch).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		user.tap(search, "Example Co");
+		DepartmentMemberActivity members = user.next(DepartmentMemberActivity.class);
+		user.tapInRow(members, "Sales", R.id.ivInfo);
+		DetailDepartmentActivity sales = user.next(DetailDepartmentActivity.class);
+		user.sees(sales, "Carol");
+		sales.findViewById(R.id.detaildepartment_send).performClick();
+		GroupChatActivity chat = user.next(GroupChatActivity.class);
+		user.sees(chat, "Sales");
+	}
+
+	@Test
+	public void contactCard() throws Exception {
+		user.tap(contacts(), "Carol");
+		DetailUserActivity card = user.next(DetailUserActivity.class);
+		user.sees(card, "Sales manager");
+		user.sees(card, "carol@example");
+		user.tap(card, "从通讯录移除");
+		user.sees(card, "保存到通讯录");
+		user.tap(card, "保存到通讯录");
+		user.sees(card, "从通讯录移除");
+	}
+
+	@Test
+	public void groupListAndProfile() throws Exception {
+		user.tap(contacts(), "群组");
+		GroupListActivity list = user.next(GroupListActivity.class);
+		user.tap(list, "Project team");
+		GroupDetailActivity detail = user.next(GroupDetailActivity.class);
+		user.sees(detail, "Bob");
+		user.sees(detail, "3");
+	}
+
+	@Test
+	public void serviceNumbers() throws Exception {
+		user.tap(contacts(), "服务号");
+		ServiceNumberActivity mine = user.next(ServiceNumberActivity.class);
+		user.sees(mine, "Helpdesk");
+	}
+
+	@Test
+	public void labelsAndTheirMembers() throws Exception {
+		user.login("alice", "alice123");
+		AppConfig.appConfigMap.put("ui_show_label", "true");
+		user.walk.tab("address book", R.id.main_tab_contacts, "Carol");
+		user.tap(AddressBooksNewActivity.group.getLocalActivityManager().getCurrentActivity(), "标签");
+		LabelListActivity labels = user.next(LabelListActivity.class);
+		user.tap(labels, "Mentors(2)");
+		LabelMemberActivity members = user.next(LabelMemberActivity.class);
+		user.sees(members, "Bob");
+		user.sees(members, "Carol");
+	}
+
+	@Test
+	public void subscribeToAServiceNumber() throws Exception {
+		user.tap(contacts(), "服务号");
+		ServiceNumberActivity mine = user.next(ServiceNumberActivity.class);
+		user.sees(mine, "Helpdesk");
+		mine.findViewById(R.id.subscribe_iv).performClick();
+		ServiceNumberAddActivity all = user.next(ServiceNumberAddActivity.class);
+		user.tapInRow(all, "Helpdesk", R.id.ll_sub);
+		user.sees(all, "订阅");
+		user.tap(all, "Helpdesk");
+		ServiceNumberInfoActivity info = user.next(ServiceNumberInfoActivity.class);
+		user.sees(info, "IT helpdesk");
+		info.findViewById(R.id.subscribe_btn).performClick();
+		user.sees(info, info.getString(R.string.come_in_subscribe));
+		user.sees(all, "取消");
+	}
+
+	@Test
+	public void groupProfileLeavesAndRejoinsTheAddressBook() throws Exception {
+		user.tap(contacts(), "群组");
+		GroupListActivity list = user.next(GroupListActivity.class);
+		user.tap(list, "Project team");
+		GroupDetailActivity detail = user.next(GroupDetailActivity.class);
+		user.tap(detail, "从通讯录移除");
+		user.sees(detail, "保存到通讯录");
+		user.tap(detail, "保存到通讯录");
+		user.sees(detail, "从通讯录移除");
+	}
+
+	@Test
+	public void createAGroupFromTheOrganisation() throws Exception {
+		user.tap(contacts(), "群组");
+		GroupListActivity list = user.next(GroupListActivity.class);
+		UserWalk.tapTitleRight(list);
+		Activity recent = user.next(com.garbenor.gocom.activity.message_center.RecentUserActivity.class);
+		recent.findViewById(R.id.addressbooks_org).performClick();
+		AddMemberFromOrgActivity org = user.next(AddMemberFromOrgActivity.class);
+		user.tap(org, "Development");
+		user.tapInRow(org, "Bob", R.id.cb);
+		org.findViewById(R.id.btnOK).performClick();
+		user.toast(org.getString(R.string.select_more_member));
+		user.tap(org, "Example Co");
+		user.tap(org, "Sales");
+		user.tapInRow(org, "Carol", R.id.cb);
+		org.findViewById(R.id.btnOK).performClick();
+		GroupChatActivity chat = user.next(GroupChatActivity.class);
+		user.sees(chat, "Carol");
+	}
+
+	@Test
+	public void supplierDirectoryAndOrganisationPortal() throws Exception {
+		String web = "http://127.0.0.1:" + user.servers.httpPort();
+		user.servers.setVar("supplier.mobile.url", web + "/supplier?token=%httptoken%");
+		user.servers.setVar("smartorg", web + "/portal?token=%httptoken%");
+		Activity adb = contacts();
+		user.tap(adb, "供应商");
+		NewNetAppWebViewActivity supplier = user.next(NewNetAppWebViewActivity.class);
+		assertEquals(web + "/supplier?token=" + GoComConnection.getHttpToken(), supplier.getIntent().getStringExtra("url"));
+		user.tap(adb, "组织介绍");
+		NewNetAppWebViewActivity portal = user.next(NewNetAppWebViewActivity.class);
+		assertEquals(web + "/portal?token=" + GoComConnection.getHttpToken(), portal.getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void shareALinkFromAnotherAppIntoAGroup() throws Exception {
+		user.login("alice", "alice123");
+		user.walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "Minutes http://127.0.0.1:" + user.servers.httpPort() + "/minutes");
+		send.setClassName(user.main, ShareActivity.class.getName());
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+		user.tap(share, "Project team");
+		user.tapDialog("确定");
+		GroupChatActivity chat = user.next(GroupChatActivity.class);
+		user.sees(chat, "/minutes");
+	}
+
+	@Test
+	public void groupLifeCycleThroughTheRunners() throws Exception {
+		user.login("alice", "alice123");
+		AndroidEventManager events = AndroidEventManager.getInstance();
+		HashMap<String, String> names = new HashMap<String, String>();
+		Event made = events.runEvent(EventCode.IM_CreateGroup, "Launch", new ArrayList<String>(Arrays.asList("alice@example", "bob@example")), names);
+		String guid = (String) made.getReturnParamAtIndex(0);
+		Group group = (Group) events.runEvent(EventCode.IM_GetGroupInfo, guid).getReturnParamAtIndex(0);
+		assertEquals("Launch", group.getName());
+		assertTrue(events.runEvent(EventCode.IM_AddGroupMember, guid, Arrays.asList("bob@example", "carol@example"), names, group).isSuccess());
+		assertEquals(Arrays.asList("alice@example", "bob@example", "carol@example"), memberIds(guid));
+		assertTrue(events.runEvent(EventCode.IM_SetGrpManager, Arrays.asList(new User("carol@example", "Carol")), guid).isSuccess());
+		assertTrue(isManager(guid, "carol@example"));
+		assertTrue(events.runEvent(EventCode.IM_ChangeGroupInfo, "Launch crew", group, "1").isSuccess());
+		assertEquals("Launch crew", ((Group) events.runEvent(EventCode.IM_GetGroupInfo, guid).getReturnParamAtIndex(0)).getName());
+		assertTrue(events.runEvent(EventCode.IM_DeleteGroupMember, guid, "bob@example", "Bob").isSuccess());
+		assertEquals(Arrays.asList("alice@example", "carol@example"), memberIds(guid));
+		File avatar = File.createTempFile("group", ".png");
+		Files.write(avatar.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 });
+		assertTrue(events.runEvent(EventCode.GC_UploadGroupAvatar, guid, avatar.getPath()).isSuccess());
+		assertEquals(7, fetch("/userpic/" + guid + ".head").length);
+		assertTrue(events.runEvent(EventCode.IM_DismissGroup, guid).isSuccess());
+		assertNull(events.runEvent(EventCode.IM_GetGroupInfo, guid).getReturnParamAtIndex(0));
+		assertTrue(events.runEvent(EventCode.IM_ExitGroup, "grp-project").isSuccess());
+		assertFalse(memberIds("grp-project").contains("alice@example"));
+	}
+
+	private List<String> memberIds(String guid) {
+		List<String> ids = new ArrayList<String>();
+		for (User m : members(guid)) {
+			ids.add(m.getId());
+		}
+		return ids;
+	}
+
+	private boolean isManager(String guid, String id) {
+		for (User m : members(guid)) {
+			if (m.getId().equals(id)) {
+				return m.isManager();
+			}
+		}
+		return false;
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<User> members(String guid) {
+		return (List<User>) AndroidEventManager.getInstance().runEvent(EventCode.IM_GetGroupMembersForDetail, guid).getReturnParamAtIndex(0);
+	}
+
+	private byte[] fetch(String path) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + user.servers.httpPort() + path).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+}
