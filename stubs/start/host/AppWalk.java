@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.login_step.NetworksettingsActivity;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
 import com.garbenor.gocom.activity.login_step.StartActivity;
+import com.garbenor.gocom.im.TopRecentChatManager;
 import com.garbenor.gocom.utils.SharedPreferencesUtils;
 import com.gocom.zhixuntong.R;
 import com.yanzhenjie.permission.PermissionActivity;
@@ -103,6 +105,10 @@ public class AppWalk {
 		// Each walk is a new run of the app, so a new process: the helper that keeps the
 		// application's context statically must not keep the application of an earlier run.
 		ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "instance", null);
+		// Nor the pinned chats' manager the preferences of an earlier run.
+		ReflectionHelpers.setStaticField(TopRecentChatManager.class, "sInstance", null);
+		// Nor the file provider the folders of an earlier run (it keeps them per authority).
+		ReflectionHelpers.<HashMap<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}
 
 	/** Taps the launcher icon (the storage permission it asks for is allowed); returns the login screen. */

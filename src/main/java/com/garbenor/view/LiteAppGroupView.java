@@ -68,6 +68,7 @@ public class LiteAppGroupView extends LinearLayout implements EventManager.OnEve
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         AndroidEventManager.getInstance().removeEventListener(EventCode.LITEAPP_BADGE_CHANGE, this);
+        AndroidEventManager.getInstance().removeEventListener(EventCode.GET_LITE_APP_TOKEN, adapter);
     }
 
     private void initView() {

@@ -84,8 +84,7 @@ public class AppCenterGridAdapter extends SetBaseAdapter<AppItem> implements
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
 		displayWidth = d.getWidth();
-		// Registered in the constructor with no matching removal shown, so the adapter keeps
-		// receiving token events.
+		// Registered here; the group view that holds the adapter removes it when detached.
 		AndroidEventManager.getInstance().addEventListener(EventCode.GET_LITE_APP_TOKEN, this, false);
 		webUrlBefore = "";
 		positionBefore = -99;

@@ -143,15 +143,12 @@ public class AppCenterViewsActivity extends GCBaseActivity {
 	}
 
 	public void addListenerOnStart() {
-		mEventManager.addEventListener(EventCode.GET_LITE_APP_LIST, this, false);
-		mEventManager.addEventListener(EventCode.GET_LITE_APP_BANNER, this,
-				false);
+		addAndManageEventListener(EventCode.GET_LITE_APP_LIST);
+		addAndManageEventListener(EventCode.GET_LITE_APP_BANNER);
 		// Only the banner request is pushed here; the app list is requested from onResume.
 		mEventManager.pushEvent(EventCode.GET_LITE_APP_BANNER);
-		mEventManager.addEventListener(EventCode.MENU_EVENT_GETTOKEN, this,
-				false);
-		mEventManager.addEventListener(EventCode.REFRESH_LITE_APP_LIST, this,
-				false);
+		addAndManageEventListener(EventCode.MENU_EVENT_GETTOKEN);
+		addAndManageEventListener(EventCode.REFRESH_LITE_APP_LIST);
 	}
 
 	private void initView() {
@@ -720,8 +717,7 @@ public class AppCenterViewsActivity extends GCBaseActivity {
 	@Override
 	public void onBackPressed() {
 		try {
-			// Only these two listeners are removed on back; the list and banner listeners stay
-			// registered.
+			// These two go on back; the list and banner listeners go when the page is destroyed.
 			AndroidEventManager.getInstance().removeEventListener(
 					EventCode.MENU_EVENT_GETTOKEN, this);
 			AndroidEventManager.getInstance().removeEventListener(

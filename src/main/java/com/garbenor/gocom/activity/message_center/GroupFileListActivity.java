@@ -340,12 +340,12 @@ public class GroupFileListActivity extends GCBaseActivity implements
 		grpFile = (GrpFile) mAdapter.getItem(position-1);//由于listView不再只包含布局还有一个item是head
 		try {
 			nextGroupFile = (GrpFile) mAdapter.getItem(position);
-			if(isManager || GCApplication.getLocalUser().equals(grpFile.getFrom())){	//群主或者自己才能删除消息
-				showMenuDialog();
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			nextGroupFile = null;
+		}
+		if(isManager || GCApplication.getLocalUser().equals(grpFile.getFrom())){	//群主或者自己才能删除消息
+			showMenuDialog();
 		}
 
 		return false;

@@ -1,0 +1,841 @@
+package com.garbenor.gocom.activity.message_center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.FileItem;
+import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.im.TopRecentChatManager;
+import com.garbenor.gocom.parampool.DBReadMessageParam;
+import com.garbenor.im.ConfigManager;
+import com.garbenor.im.IMFilePathManager;
+import com.garbenor.utils.StringUitls;
+import com.garbenor.gocom.activity.MainActivity;
+import com.garbenor.gocom.activity.address_books.AddMemberFromAdbActivity;
+import com.garbenor.gocom.activity.personal_center.ChooseFileActivity;
+import com.garbenor.gocom.improtocol.Emotion;
+import com.garbenor.gocom.improtocol.User;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.garbenor.gocom.utils.GetMessageQueue;
+import com.garbenor.gocom.utils.ReceiveMessageQueue;
+import com.garbenor.im.messageprocessor.VoicePlayProcessor;
+import com.garbenor.im.XMessage;
+import com.gocom.zhixuntong.R;
+
+import org.jivesoftware.smack.util.CipherUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.w3c.dom.Element;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import host.AppWalk;
+import standin.StandInServers;
+
+/**
+ * The message centre's jobs as a user does them: alice in the app (logged in through its screens),
+ * bob on a second connection to the stand-in IM server (Peer).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp", shadows = AppWalk.NoSdkSandbox.class)
+public class ChatJobsTest {
+
+	private static final String BOB = "bob@example";
+
+	private final String savedKey = CipherUtils.publicRSA;
+	private StandInServers servers;
+	private AppWalk walk;
+	private MainActivity main;
+	private Peer bob;
+
+	@Before
+	public void startServers() throws Exception {
+		if (Boolean.getBoolean("chat.debug")) { // DEBUG
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+			com.garbenor.core.XApplication.mLogToggle = true;
+		}
+		servers = StandInServers.startForTest();
+		CipherUtils.publicRSA = servers.publicKey();
+		walk = new AppWalk(new AppWalk.Screens() {
+			@Override
+			public void reached(String name, Activity activity) {
+			}
+		});
+	}
+
+	@After
+	public void stopServers() {
+		if (bob != null) {
+			bob.close();
+		}
+		walk.stop();
+		servers.stop();
+		// as the app's logout does: the next test's user starts with empty queues
+		GetMessageQueue.getInstance().clear();
+		ReceiveMessageQueue.getInstance().clear();
+		CipherUtils.publicRSA = savedKey;
+	}
+
+	/** alice logs in through the app; bob logs in beside her. */
+	private void login() throws Exception {
+		walk.launch();
+		walk.setServer("127.0.0.1", servers.imPort(), "example");
+		main = walk.login("alice", "alice123");
+		bob = Peer.login(walk, servers.imPort(), "bob", "bob123");
+	}
+
+	private void until(final Activity a, final String text) throws Exception {
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return AppWalk.shows(a.getWindow().getDecorView(), text);
+			}
+		});
+	}
+
+	private void until(Callable<Boolean> condition) throws Exception {
+		walk.await(condition);
+	}
+
+	/** The first shown view of the class under v. */
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v) && v.isShown()) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T t = find(g.getChildAt(i), cls);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The position of the list's row showing the text. */
+	private static int row(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (AppWalk.shows(list.getAdapter().getView(i, null, list), text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Taps the list's row showing the text, as its own row view. */
+	private static void tapRow(ListView list, String text) {
+		int i = row(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+	}
+
+	/** The first shown list of the activity, once it shows the text. */
+	private ListView list(Activity a, String text) throws Exception {
+		until(a, text);
+		return find(a.getWindow().getDecorView(), ListView.class);
+	}
+
+	/** The recent chats' list (the main screen's first tab), once it shows the text. */
+	private ListView recent(String text) throws Exception {
+		walk.tab("recent chats", R.id.main_tab_sessions, text);
+		return find(main.getWindow().getDecorView(), ListView.class);
+	}
+
+	/** Taps the recent chat named so; returns the screen it opens. */
+	private <T extends Activity> ActivityController<T> openRecentNamed(final String name, Class<T> cls) throws Exception {
+		final ListView list = recent(name);
+		final int[] at = {-1};
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < list.getCount(); i++) {
+					TextView tv = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvName);
+					if (name.equals(tv.getText().toString())) {
+						at[0] = i;
+					}
+				}
+				return at[0] >= 0;
+			}
+		});
+		list.performItemClick(null, at[0], 0);
+		return walk.next(cls);
+	}
+
+	/** Taps the recent chat showing the text; returns the chat it opens. */
+	private <T extends Activity> ActivityController<T> openRecent(String text, Class<T> cls) throws Exception {
+		ListView list = recent(text);
+		list.performItemClick(null, row(list, text), 0);
+		return walk.next(cls);
+	}
+
+	/** Taps the title bar's right button. */
+	private static void titleRight(Activity a) {
+		ViewGroup title = (ViewGroup) a.findViewById(R.id.viewTitleContainer);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+	}
+
+	/** Slides the switch over, as a finger does. */
+	private static void slide(Activity a, int id) {
+		a.findViewById(id).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** Taps the item of the pop-up window shown last. */
+	private static void tapPopup(String item) {
+		tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+	}
+
+	/** The texts of the conversation as its table holds them (the last page). */
+	private static List<String> stored(String id, int fromType) {
+		String sid = StringUitls.getMd5String(fromType, id);
+		DBReadMessageParam param = new DBReadMessageParam(id, fromType, sid, GCApplication.getMessageLastSeqId(id, sid, fromType, ""));
+		param.mMessages = new ArrayList<XMessage>();
+		AndroidEventManager.getInstance().runEvent(EventCode.DB_ReadMessage, param, true);
+		List<String> texts = new ArrayList<String>();
+		for (XMessage m : param.mMessages) {
+			if (!m.isMsgDelete()) {
+				texts.add(m.getContent());
+			}
+		}
+		return texts;
+	}
+
+	/** Taps the item of the menu shown last. */
+	private static void tapMenu(String item) {
+		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+	}
+
+	private static void tapText(View v, String text) {
+		View t = withText(v, text);
+		if (t == null) {
+			throw new AssertionError("nothing shows " + text);
+		}
+		t.performClick();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View t = withText(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types the text in the chat's input bar and taps send. */
+	private static void say(ChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.etTalk)).setText(text);
+		chat.findViewById(R.id.btnSend).performClick();
+	}
+
+	/** The message of the chat whose text holds the words, once it is there. */
+	private XMessage message(final ChatActivity chat, final String words) throws Exception {
+		final XMessage[] found = new XMessage[1];
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (XMessage m : chat.mMessageAdapter.getAllItem()) {
+					if (m.getContent() != null && m.getContent().contains(words)) {
+						found[0] = m;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/** Opens the chat with bob, as his card's "send message" does. */
+	private ActivityController<SingleChatActivity> chatWithBob() throws Exception {
+		SingleChatActivity.launch(main, BOB, "Bob");
+		return walk.next(SingleChatActivity.class);
+	}
+
+	/** Waits until the chat holds a message of the type from bob, and returns it. */
+	private XMessage received(final ChatActivity chat, final int type) throws Exception {
+		final XMessage[] found = new XMessage[1];
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (XMessage m : chat.mMessageAdapter.getAllItem()) {
+					if (m.getType() == type && !m.isFromSelf()) {
+						found[0] = m;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	private File file(String name, byte[] data) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Files.write(f.toPath(), data);
+		return f;
+	}
+
+	/** A short AMR-NB recording (12.2 kbit/s frames of silence). */
+	private static byte[] amr() {
+		byte[] b = new byte[6 + 10 * 32];
+		System.arraycopy("#!AMR\n".getBytes(), 0, b, 0, 6);
+		for (int i = 0; i < 10; i++) {
+			b[6 + i * 32] = 0x3c;
+		}
+		return b;
+	}
+
+	/** A small PNG picture. */
+	private static byte[] png() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	/** The file sent from the chat's "+" panel: what the file chooser answers once it is ticked. */
+	private void sendFile(ChatActivity chat, File f) throws Exception {
+		plugin(chat, "文件");
+		ActivityController<ChooseFileActivity> choose = walk.next(ChooseFileActivity.class);
+		ArrayList<FileItem> items = new ArrayList<FileItem>();
+		items.add(new FileItem(f.getPath(), f.getName(), 0));
+		shadowOf(chat).receiveResult(choose.getIntent(), Activity.RESULT_OK,
+				new Intent().putExtra(ChooseFileActivity.EXTRA_RETURN_CHOOSE_FILEITEMS, items));
+	}
+
+	/** Opens the chat's "+" panel and taps its item with the name. */
+	private void plugin(final ChatActivity chat, final String name) throws Exception {
+		chat.findViewById(R.id.btnAdd).performClick();
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return withText(chat.mEditView, name) != null;
+			}
+		});
+		((View) withText(chat.mEditView, name).getParent()).findViewById(R.id.btn_itemPhoto).performClick();
+	}
+
+	private byte[] served(String path) throws Exception {
+		return Peer.download(servers.httpPort(), path);
+	}
+
+	private static Element child(Element e, String name) {
+		return (Element) e.getElementsByTagName(name).item(0);
+	}
+
+	private static String text(Element message) {
+		return ((Element) message.getElementsByTagName("text").item(0)).getAttribute("content");
+	}
+
+	@Test
+	public void singleChatText() throws Exception {
+		login();
+		bob.sendText("p2p", "alice@example", "Lunch at noon?");
+		ActivityController<SingleChatActivity> chat = openRecent("Lunch at noon?", SingleChatActivity.class);
+		until(chat.get(), "Lunch at noon?");
+		say(chat.get(), "Yes, see you");
+		List<Element> got = bob.fetch();
+		assertEquals("Yes, see you", text(got.get(0)));
+		bob.sendText("p2p", "alice@example", "Great");
+		until(chat.get(), "Great");
+	}
+
+	@Test
+	public void recentChatsUnreadPinnedDraft() throws Exception {
+		login();
+		bob.sendText("p2p", "alice@example", "Are you there?");
+		final ListView list = recent("Are you there?");
+		View row = list.getAdapter().getView(row(list, "Are you there?"), null, list);
+		assertEquals("1", ((TextView) row.findViewById(R.id.tvNumber)).getText().toString());
+		// pinned: the long press menu
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, "Are you there?"), 0);
+		tapMenu(main.getString(R.string.set_toprecent));
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View r = list.getAdapter().getView(0, null, list);
+				return AppWalk.shows(r, "Are you there?") && r.findViewById(R.id.recentchat_trigle).getVisibility() == View.VISIBLE;
+			}
+		});
+		// a draft: typed, not sent, and the chat left
+		list.performItemClick(null, row(list, "Are you there?"), 0);
+		ActivityController<SingleChatActivity> chat = walk.next(SingleChatActivity.class);
+		((EditText) chat.get().findViewById(R.id.etTalk)).setText("half-written");
+		chat.pause().stop().destroy();
+		recent("[草稿]half-written");
+		row = list.getAdapter().getView(row(list, "half-written"), null, list);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.tvNumber).getVisibility());
+	}
+
+	@Test
+	public void groupChatText() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		until(chat.get(), "Kick-off at ten in room 2");
+		say(chat.get(), "Agreed");
+		Element sent = bob.fetch().get(0);
+		assertEquals("grp-project", sent.getAttribute("guid"));
+		assertEquals("Agreed", text(sent));
+		bob.sendText("grp", "grp-project", "Thanks all");
+		until(chat.get(), "Thanks all");
+	}
+
+	@Test
+	public void voiceSentAndPlayed() throws Exception {
+		login();
+		ActivityController<SingleChatActivity> chat = chatWithBob();
+		byte[] voice = amr();
+		// what the hold-to-talk button hands over when the recording ends
+		chat.get().onSendVoice(file("rec.amr", voice).getPath(), null);
+		Element sound = child(bob.fetch().get(0), "sound");
+		assertEquals("amr", sound.getAttribute("filetype"));
+		assertTrue(Arrays.equals(voice, served("audios/" + sound.getAttribute("url") + ".amr")));
+		bob.sendMessage("p2p", "alice@example", "voice", "<sound url=\"" + sound.getAttribute("url") + "\" length=\"1\" filetype=\"amr\" fileserver=\"127.0.0.1:" + servers.httpPort() + "\"/>");
+		final XMessage got = received(chat.get(), 2);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(got.getVoiceFilePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		chat.get().onViewClicked(got, R.id.viewContent);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return VoicePlayProcessor.getInstance().isPlaying(got);
+			}
+		});
+		assertTrue(Arrays.equals(voice, Files.readAllBytes(new File(got.getVoiceFilePath()).toPath())));
+	}
+
+	@Test
+	public void photoSentAndReceived() throws Exception {
+		login();
+		ActivityController<SingleChatActivity> chat = chatWithBob();
+		byte[] photo = png();
+		// what the album's picker hands the chat that opened it
+		AndroidEventManager.getInstance().pushEvent(EventCode.SEND_PHOTO, file("pic.png", photo).getPath(), "pic.png", SingleChatActivity.class.getName());
+		Element image = child(bob.fetch().get(0), "image");
+		assertTrue(served("custompics/" + image.getAttribute("url")) != null);
+		bob.sendMessage("p2p", "alice@example", "image", "<image url=\"" + image.getAttribute("url") + "\" thumburl=\"" + image.getAttribute("url") + "\" fileserver=\"127.0.0.1:" + servers.httpPort() + "\"/>");
+		final XMessage got = received(chat.get(), 3);
+		chat.get().onViewClicked(got, R.id.viewContent);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return got.isThumbPhotoFileExists();
+			}
+		});
+	}
+
+	@Test
+	public void videoSent() throws Exception {
+		login();
+		ActivityController<SingleChatActivity> chat = chatWithBob();
+		byte[] video = "not really a film".getBytes();
+		String path = file("clip.mp4", video).getPath();
+		// the device's decoder gives the film's first frame
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "4");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "3");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		ShadowMediaMetadataRetriever.addFrame(path, 1500000, Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888));
+		chat.get().sendVideo(path, 3000);
+		Element movie = child(bob.fetch().get(0), "movie");
+		assertEquals("3", movie.getAttribute("length"));
+		assertTrue(Arrays.equals(video, served("videos/" + movie.getAttribute("url"))));
+	}
+
+	@Test
+	public void fileSent() throws Exception {
+		login();
+		ActivityController<SingleChatActivity> chat = chatWithBob();
+		byte[] data = "minutes of the meeting".getBytes();
+		File f = file("minutes.txt", data);
+		sendFile(chat.get(), f);
+		Element sent = child(bob.fetch().get(0), "file");
+		assertEquals("minutes.txt", sent.getAttribute("filename"));
+		assertTrue(Arrays.equals(data, served("offlinefile/" + sent.getAttribute("filetag"))));
+	}
+
+	@Test
+	public void recallBothWays() throws Exception {
+		login();
+		final ActivityController<SingleChatActivity> chat = chatWithBob();
+		say(chat.get(), "Oops, wrong chat");
+		final Element sent = bob.fetch().get(0);
+		final XMessage mine = message(chat.get(), "Oops");
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return mine.getMsgIdOfServer() != null;
+			}
+		});
+		chat.get().onViewLongClicked(mine, R.id.textVoiceviewContent, null, 0);
+		tapMenu(main.getString(R.string.revoke));
+		until(chat.get(), main.getString(R.string.you_revoke_message));
+		assertEquals(sent.getAttribute("msgid"), child(bob.fetch().get(0), "revoke").getAttribute("msgid"));
+		// bob takes one back too: alice no longer has it
+		String id = bob.sendText("p2p", "alice@example", "A secret").getAttribute("msgid");
+		received(chat.get(), 1);
+		bob.sendMessage("p2p", "alice@example", "revoke", "<revoke msgid=\"" + id + "\"/>");
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (XMessage m : chat.get().mMessageAdapter.getAllItem()) {
+					if ("A secret".equals(m.getContent())) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	@Test
+	public void mentionInGroup() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		EditText input = (EditText) chat.get().findViewById(R.id.etTalk);
+		input.getText().append("Please review, ");
+		input.getText().append("@");
+		ActivityController<AtMemberActivity> at = walk.next(AtMemberActivity.class);
+		tapRow(list(at.get(), "Bob"), "Bob");
+		// what the picker's result carries once the system has taken it
+		Intent picked = new Intent().putExtra("atMap", new HashMap<String, String>(AtMemberActivity.mMapAtUsers));
+		at.get().findViewById(R.id.btnOK).performClick();
+		assertTrue(at.get().isFinishing());
+		shadowOf(chat.get()).receiveResult(at.getIntent(), Activity.RESULT_OK, picked);
+		assertEquals("Please review, @Bob ", input.getText().toString());
+		chat.get().findViewById(R.id.btnSend).performClick();
+		assertEquals("Please review, @Bob!*~*!" + BOB, text(bob.fetch().get(0)));
+		// bob's recent chat says he was mentioned (the same reading on his side)
+		bob.sendText("grp", "grp-project", "@Alice have a look!*~*!alice@example");
+		recent(main.getString(R.string.somebody_at_me));
+	}
+
+	@Test
+	public void forwardToGroup() throws Exception {
+		login();
+		ActivityController<SingleChatActivity> chat = chatWithBob();
+		bob.sendText("p2p", "alice@example", "Release is on Monday");
+		XMessage m = received(chat.get(), 1);
+		chat.get().onViewLongClicked(m, R.id.textVoiceviewContent, null, 0);
+		tapMenu(main.getString(R.string.forward));
+		ActivityController<RecentUserActivity> pick = walk.next(RecentUserActivity.class);
+		tapRow(list(pick.get(), "Project team"), "Project team");
+		tapMenu(main.getString(R.string.sure));
+		ActivityController<GroupChatActivity> group = walk.next(GroupChatActivity.class);
+		Element sent = bob.fetch().get(0);
+		assertEquals("grp-project", sent.getAttribute("guid"));
+		assertEquals("Release is on Monday", text(sent));
+		until(group.get(), "Release is on Monday");
+	}
+
+	@Test
+	public void confirmMessage() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		plugin(chat.get(), "确认消息");
+		say(chat.get(), "Sign the form by Friday");
+		Element asked = bob.fetch().get(0);
+		assertEquals("true", asked.getAttribute("confirm"));
+		bob.send("<message type=\"grp\" guid=\"grp-project\" msgtype=\"confirm\" from=\"" + BOB + "\" tag=\"c1\" localid=\"c1\"><confirm msgid=\"" + asked.getAttribute("msgid") + "\"/></message>");
+		bob.await("ack", "localid", "c1");
+		chat.get().onViewClicked(message(chat.get(), "Sign the form"), R.id.confirm_text);
+		ActivityController<ConfirmMessageListActivity> who = walk.next(ConfirmMessageListActivity.class);
+		until(who.get(), "Carol");
+		until(who.get(), main.getString(R.string.readed) + "(1)");
+		// a message of bob's that asks to be confirmed: alice confirms it
+		who.pause().stop().destroy();
+		bob.sendMessage("grp", "grp-project", "text", "confirm=\"true\"", "<text content=\"Read the policy\"/>");
+		XMessage policy = message(chat.get(), "Read the policy");
+		chat.get().onViewClicked(policy, R.id.confirm_text);
+		assertEquals("alice@example", bob.await("grp", "type", "confirm").getAttribute("sender"));
+	}
+
+	@Test
+	public void locationSentAndShown() throws Exception {
+		login();
+		ActivityController<SingleChatActivity> chat = chatWithBob();
+		// what the place picker hands the chat: its map picture, the place and the zoom (the map
+		// and the places come from the AMap servers, out of reach here)
+		PoiItem place = new PoiItem("p1", new LatLonPoint(31.23, 121.47), "Room 2", "88 Century Ave");
+		AndroidEventManager.getInstance().pushEvent(EventCode.SEND_LOCATION_INFO, file("map.png", png()).getPath(), place, 15f,
+				SingleChatActivity.class.getName());
+		Element location = child(bob.fetch().get(0), "location");
+		assertEquals("31.23", location.getAttribute("x"));
+		assertEquals("Room 2||88 Century Ave", location.getAttribute("label"));
+		String image = location.getAttribute("image");
+		assertTrue(served("custompics/" + image.substring(image.lastIndexOf('/') + 1)) != null);
+		bob.sendMessage("p2p", "alice@example", "location", "<location image=\"" + image + "\" x=\"30.5\" y=\"114.3\" scale=\"12\" label=\"Station||Main St\" fileserver=\"127.0.0.1:" + servers.httpPort() + "\"/>");
+		chat.get().onViewClicked(received(chat.get(), 17), R.id.viewContent);
+		Intent map = walk.next(ShowMapActivity.class).getIntent();
+		assertEquals(30.5, map.getDoubleExtra("x", 0), 0);
+		assertEquals("Station||Main St", map.getStringExtra("adress"));
+	}
+
+	@Test
+	public void emotionSent() throws Exception {
+		login();
+		ActivityController<SingleChatActivity> chat = chatWithBob();
+		final Emotion[] smile = new Emotion[1];
+		// the emotion bar's packages, as the login's sync stored them
+		until(new Callable<Boolean>() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public Boolean call() {
+				List<Emotion> stored = (List<Emotion>) AndroidEventManager.getInstance().runEvent(EventCode.READ_DB_EMOTION).getReturnParamAtIndex(0);
+				for (Emotion e : stored == null ? new ArrayList<Emotion>() : stored) {
+					if ("emo-smile".equals(e.getId())) {
+						smile[0] = e;
+					}
+				}
+				return smile[0] != null;
+			}
+		});
+		// a tap on it in the bar
+		AndroidEventManager.getInstance().pushEvent(EventCode.SEND_EMOTION_MESSAGE, smile[0], SingleChatActivity.class.getName());
+		Element emotion = child(bob.fetch().get(0), "emotion");
+		assertEquals("emo-smile", emotion.getAttribute("emotionid"));
+		assertEquals("smile", emotion.getAttribute("emotionname"));
+	}
+
+	@Test
+	public void importantMessagesPinListUnpin() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		chat.get().onViewLongClicked(message(chat.get(), "Kick-off"), R.id.textVoiceviewContent, null, 0);
+		tapMenu(main.getString(R.string.group_topmsg));
+		assertEquals("grp-project", bob.await("msg", "type", "addtopmessage").getAttribute("guid"));
+		chat.get().findViewById(R.id.import_msg_icon).performClick();
+		ActivityController<ImportMessageActivity> important = walk.next(ImportMessageActivity.class);
+		final ListView list = list(important.get(), "Kick-off at ten in room 2");
+		// unpin: the long press's pop-up
+		int i = row(list, "Kick-off at ten in room 2");
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+		until(important.get(), "暂无重要消息");
+	}
+
+	@Test
+	public void replyAndReplyBoard() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		XMessage kick = message(chat.get(), "Kick-off");
+		chat.get().onViewLongClicked(kick, R.id.textVoiceviewContent, null, 0);
+		tapMenu(main.getString(R.string.comment_replay));
+		say(chat.get(), "Room 3 instead?");
+		Element reply = bob.fetch().get(0);
+		assertEquals("Room 3 instead?", text(reply));
+		assertEquals(kick.getMsgIdOfServer(), child(reply, "reply").getAttribute("rootmsgid"));
+		bob.sendMessage("grp", "grp-project", "text", "isreply=\"true\"", "<text content=\"Fine by me\"/><reply msgid=\""
+				+ kick.getMsgIdOfServer() + "\" rootmsgid=\"" + kick.getMsgIdOfServer() + "\" from=\"" + BOB + "\" fromname=\"Bob\" content=\"Kick-off at ten in room 2\"/>");
+		XMessage answer = message(chat.get(), "Fine by me");
+		int i = chat.get().mMessageAdapter.getAllItem().indexOf(answer);
+		chat.get().mMessageAdapter.getView(i, null, chat.get().mListView).findViewById(R.id.replay_rl).performClick();
+		ActivityController<ReplyBoardActivity> board = walk.next(ReplyBoardActivity.class);
+		until(board.get(), "Room 3 instead?");
+		until(board.get(), "Fine by me");
+	}
+
+	@Test
+	public void singleChatSettings() throws Exception {
+		login();
+		ActivityController<SingleChatActivity> chat = chatWithBob();
+		bob.sendText("p2p", "alice@example", "Hello there");
+		message(chat.get(), "Hello there");
+		titleRight(chat.get());
+		final ActivityController<SingleChatInfoActivity> info = walk.next(SingleChatInfoActivity.class);
+		// do not disturb
+		slide(info.get(), R.id.msgnotifyswichview);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ConfigManager.getInstance().isReceiveNewMessageNotify("user", BOB);
+			}
+		});
+		// pinned
+		slide(info.get(), R.id.topchatswichview);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return TopRecentChatManager.getInstance().isTop(BOB);
+			}
+		});
+		// history cleared
+		assertTrue(stored(BOB, 1).contains("Hello there"));
+		info.get().findViewById(R.id.viewChatRecord).performClick();
+		tapMenu(main.getString(R.string.ok));
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return stored(BOB, 1).isEmpty();
+			}
+		});
+	}
+
+	@Test
+	public void groupSettingsRenameAndMute() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		titleRight(chat.get());
+		tapPopup("群设置");
+		final ActivityController<GroupChatInfoActivity> info = walk.next(GroupChatInfoActivity.class);
+		until(info.get(), "Project team");
+		info.get().findViewById(R.id.ll_group_name).performClick();
+		ActivityController<GroupNameChangeActivity> rename = walk.next(GroupNameChangeActivity.class);
+		((EditText) rename.get().findViewById(R.id.et)).setText("Launch team");
+		titleRight(rename.get());
+		assertEquals("Launch team", bob.await("grp", "type", "updategroup").getAttribute("name"));
+		slide(info.get(), R.id.mutegrpswichview);
+		assertEquals("1", bob.await("grp", "type", "updategroup").getAttribute("ismute"));
+	}
+
+	@Test
+	public void groupMembersManagerAndRemove() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		titleRight(chat.get());
+		tapPopup("群成员");
+		ActivityController<GroupMemberActivity> members = walk.next(GroupMemberActivity.class);
+		final ListView list = list(members.get(), "Carol");
+		int i = row(list, "Bob");
+		final Object before = list.getAdapter().getItem(i);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, 0);
+		tapMenu(main.getString(R.string.set_to_manager));
+		bob.await("grp", "type", "updategroupmanagers");
+		// the same push makes alice's screen fetch its members again: wait for the fresh list
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int j = 0; j < list.getCount(); j++) {
+					Object u = list.getAdapter().getItem(j);
+					if (u != before && u instanceof User && BOB.equals(((User) u).getId()) && ((User) u).isManager()) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		i = row(list, "Carol");
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, 0);
+		tapMenu(main.getString(R.string.remove_member));
+		assertEquals("carol@example", bob.await("grp", "type", "removeuser").getAttribute("userid"));
+	}
+
+	@Test
+	public void createGroupFromSingleChat() throws Exception {
+		login();
+		ActivityController<SingleChatActivity> chat = chatWithBob();
+		titleRight(chat.get());
+		ActivityController<SingleChatInfoActivity> info = walk.next(SingleChatInfoActivity.class);
+		info.get().findViewById(R.id.add_member).performClick();
+		ActivityController<RecentUserActivity> pick = walk.next(RecentUserActivity.class);
+		pick.get().findViewById(R.id.address_local).performClick();
+		ActivityController<AddMemberFromAdbActivity> book = walk.next(AddMemberFromAdbActivity.class);
+		tapRow(list(book.get(), "Carol"), "Carol");
+		book.get().findViewById(R.id.btnOK).performClick();
+		ActivityController<GroupChatActivity> group = walk.next(GroupChatActivity.class);
+		Element created = bob.await("grp", "type", "newgroup");
+		assertEquals(group.get().getGroupId(), created.getAttribute("guid"));
+		say(group.get(), "Welcome");
+		assertEquals("Welcome", text(bob.fetch().get(0)));
+	}
+
+	@Test
+	public void joinRequestApprovedFromSystemNotices() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		titleRight(chat.get());
+		tapPopup("群设置");
+		ActivityController<GroupChatInfoActivity> info = walk.next(GroupChatInfoActivity.class);
+		until(info.get(), "Project team");
+		// new members need a manager's yes
+		slide(info.get(), R.id.checkgrpswichview);
+		bob.await("grp", "type", "updategroup");
+		// carol leaves; bob, no manager, asks to have her back
+		Peer carol = Peer.login(walk, servers.imPort(), "carol", "carol123");
+		carol.request("<grp type=\"quitgroup\" guid=\"grp-project\"/>", "grp", "quitgroup");
+		carol.close();
+		bob.request("<grp type=\"invite\" guid=\"grp-project\" from=\"client\" inviterid=\"" + BOB + "\" userid=\"carol@example\"/>", "grp", "invite");
+		info.pause().stop().destroy();
+		chat.pause().stop().destroy();
+		ActivityController<SystemNotifyListActivity> notices = openRecentNamed("系统消息", SystemNotifyListActivity.class);
+		tapRow(list(notices.get(), "Bob"), "Bob");
+		ActivityController<CheckRequestGroupActivity> check = walk.next(CheckRequestGroupActivity.class);
+		check.get().findViewById(R.id.btnAgree).performClick();
+		assertEquals("carol@example", child(bob.await("grp", "type", "adduser"), "u").getAttribute("id"));
+	}
+
+	@Test
+	public void groupFilesListDownloadDelete() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		byte[] data = "project plan".getBytes();
+		Peer.upload(servers.httpPort(), "upgroupfile.php", "f00d.txt", data);
+		final String msgid = bob.sendMessage("grp", "grp-project", "offline_send", "<file filename=\"plan.txt\" filetag=\"f00d.txt\" filesize=\""
+				+ data.length + "\" fileserver=\"127.0.0.1:" + servers.httpPort() + "\"/>").getAttribute("msgid");
+		assertEquals("plan.txt", received(chat.get(), 5).getDisplayName());
+		titleRight(chat.get());
+		tapPopup("群文件");
+		ActivityController<GroupFileListActivity> files = walk.next(GroupFileListActivity.class);
+		final ListView list = list(files.get(), "plan.txt");
+		int i = row(list, "plan.txt");
+		list.getAdapter().getView(i, null, list).findViewById(R.id.ll_download).performClick();
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return new File(IMFilePathManager.getInstance().getGrpFileListPath("f00d.txt", "grp-project", "plan.txt", msgid)).length() == 12;
+			}
+		});
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, 0);
+		tapMenu(main.getString(R.string.delete_grpfile));
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int j = 0; j < list.getCount(); j++) {
+					if (AppWalk.shows(list.getAdapter().getView(j, null, list), "plan.txt")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+}
