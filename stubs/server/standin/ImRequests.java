@@ -491,6 +491,7 @@ final class ImRequests {
 			}
 		}
 		x.attrs.putIfAbsent("usertype", "0");
+		x.attrs.putIfAbsent("isopen", "true");
 		x.attrs.putIfAbsent("sign", "");
 		for (Xml l : st.labels) {
 			if (ImState.split(l.get("users")).contains(u.id)) {
@@ -979,6 +980,11 @@ final class ImRequests {
 			}
 			if (kind.equals("install")) {
 				g.apps.add(appid);
+				for (Xml a : st.groupApps) { // the app's button rides on the answer
+					if (a.get("id").equals(appid)) {
+						answer.child("event").add(new Xml("button").a("type", a.get("type")).a("key", a.get("key")));
+					}
+				}
 			} else {
 				g.apps.remove(appid);
 			}
@@ -1343,7 +1349,9 @@ final class ImRequests {
 			for (Xml a : st.groupApps) {
 				boolean installed = g.apps.contains(a.get("id"));
 				if (!"installed".equals(x.get("scope")) || installed) {
-					apps.add(a.copy().a("installed", installed ? "1" : "0").a("isopen", "1"));
+					Xml one = new Xml("app"); // the client reads <app>
+					one.attrs.putAll(a.attrs);
+					apps.add(one.a("installed", installed ? "1" : "0").a("isopen", "1"));
 				}
 			}
 			c.reply(apps);

@@ -21,6 +21,7 @@ import com.garbenor.gocom.activity.login_step.NetworksettingsActivity;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
 import com.garbenor.gocom.activity.login_step.StartActivity;
 import com.garbenor.gocom.im.TopRecentChatManager;
+import com.garbenor.gocom.utils.NotificationUtils;
 import com.garbenor.gocom.utils.SharedPreferencesUtils;
 import com.gocom.zhixuntong.R;
 import com.yanzhenjie.permission.PermissionActivity;
@@ -107,6 +108,8 @@ public class AppWalk {
 		ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "instance", null);
 		// Nor the pinned chats' manager the preferences of an earlier run.
 		ReflectionHelpers.setStaticField(TopRecentChatManager.class, "sInstance", null);
+		// Nor the notifier the notification manager of an earlier run.
+		ReflectionHelpers.setStaticField(NotificationUtils.class, "instance", null);
 		// Nor the file provider the folders of an earlier run (it keeps them per authority).
 		ReflectionHelpers.<HashMap<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}

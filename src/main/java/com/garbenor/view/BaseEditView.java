@@ -30,7 +30,8 @@ public class BaseEditView extends LinearLayout {
 
 	public boolean isShowMoreSet;
 
-	public boolean isHide;
+	/** whether the "+" panel is hidden, as it is at first */
+	public boolean isHide = true;
 
 	private Runnable mRunnableDelayShowInputMethod = new Runnable() {
 		@Override

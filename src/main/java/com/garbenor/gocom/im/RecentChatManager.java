@@ -63,6 +63,10 @@ public class RecentChatManager implements EventManager.OnEventRunner {
 		}
 		if (isChannelFold()) {
 			initialChannelList();
+		} else {
+			// unfolded, the channel chats are in the list above and the fold entry goes
+			mMapIdToChannelChat.clear();
+			mMapIdToRecentChat.remove(CHANNEL_FOLD_ID);
 		}
 	}
 

@@ -68,6 +68,11 @@ public class MessagePacketProvider extends BaseMsgPacketProvider {
 					Message.MEvent event = new Message.MEvent();
 					event.setType(ah.getAttributeValue("type"));
 					m.setEvent(event);
+				} else if ("button".equals(name) && m.getEvent() != null) {
+					Message.MButton button = new Message.MButton();
+					button.setType(ah.getAttributeValue("type"));
+					button.setKey(ah.getAttributeValue("key"));
+					m.getEvent().setmButton(button);
 				} else if ("revoke".equals(name)) {
 					Message.MRevoke revoke = new Message.MRevoke();
 					revoke.setMsgid(ah.getAttributeValue("msgid"));

@@ -60,6 +60,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import host.AppWalk;
@@ -250,6 +251,29 @@ public class FilesJobsTest {
 		NewNetAppWebViewActivity web = walk.next(NewNetAppWebViewActivity.class).get();
 		assertEquals(link + "?token=" + GoComConnection.getHttpToken(),
 				shadowOf((WebView) web.findViewById(R.id.netAppWebView)).getLastLoadedUrl());
+	}
+
+	/** Bob's file in the group, tapped: its screen downloads it, then opens it with an app of the phone. */
+	@Test
+	public void downloadAndOpenAFileOfAChat() throws Exception {
+		byte[] data = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
+		post("/upgroupfile.php?filename=minutes.txt", data, "application/octet-stream");
+		servers.otherDevice("pc", "bob", "bob123", "<message type=\"grp\" guid=\"grp-project\" msgtype=\"file\" content=\"minutes.txt\">"
+				+ "<file filename=\"minutes.txt\" filetag=\"minutes.txt\" filesize=\"" + data.length + "\"/></message>");
+		GroupChatActivity chat = openGroupChat();
+		MomentsAndAppsJobsTest.until(walk, chat, "minutes.txt");
+		ListView messages = (ListView) chat.findViewById(R.id.lv);
+		for (int i = 0; i < messages.getChildCount(); i++) {
+			if (AppWalk.shows(messages.getChildAt(i), "minutes.txt")) {
+				messages.getChildAt(i).findViewById(R.id.viewContent).performClick();
+			}
+		}
+		final FileDetailActivity detail = walk.next(FileDetailActivity.class).get();
+		detail.findViewById(R.id.download_ib).performClick();
+		MomentsAndAppsJobsTest.until(walk, detail, detail.getString(R.string.open_file));
+		assertTrue(Arrays.equals(data, Files.readAllBytes(new File(detail.nowpath).toPath())));
+		detail.findViewById(R.id.download_ib).performClick();
+		assertEquals("text/plain", walk.nextSystem(Intent.ACTION_VIEW).getType());
 	}
 
 	// ------------------------------------------------------------------ helpers

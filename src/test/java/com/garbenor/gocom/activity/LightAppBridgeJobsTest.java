@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -16,11 +17,14 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
+import com.garbenor.base.baseviews.FloatViewWeb;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
 import com.garbenor.gocom.activity.message_center.DetailUserActivity;
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -302,6 +307,49 @@ public class LightAppBridgeJobsTest {
 	public void startMeeting() throws Exception {
 		call("startMeeting", "{vender:'tang',type:'join',id:'3001',userid:'1001',password:'81234567',defaultname:'Alice'}");
 		assertEquals("javascript:ok('')", shadowOf(view).getLastLoadedUrl());
+	}
+
+	/** Links the page follows: a phone number opens the dialler, an address the mail app, a document the phone's viewer; others load in the page. */
+	@Test
+	public void linksToPhoneMailAndDocuments() throws Exception {
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		client.shouldOverrideUrlLoading(view, "tel:10086");
+		assertEquals("tel:10086", walk.nextSystem(Intent.ACTION_DIAL).getDataString());
+		client.shouldOverrideUrlLoading(view, "mailto:bob@example.com");
+		Intent mail = walk.nextSystem(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:bob@example.com", mail.getDataString());
+		String doc = page.replace("apps/calendar", "files/plan.pdf");
+		client.shouldOverrideUrlLoading(view, doc);
+		assertEquals(doc, walk.nextSystem(Intent.ACTION_VIEW).getDataString());
+		String other = page.replace("apps/calendar", "report/week.html");
+		client.shouldOverrideUrlLoading(view, other);
+		assertEquals(other, shadowOf(view).getLastLoadedUrl());
+	}
+
+	/** Past its hint, the app floats tools over the phone: they make the page's text bigger and close the app. */
+	@Test
+	public void floatingToolsZoomAndClose() throws Exception {
+		web.findViewById(R.id.hint_screen_bnt).performClick();
+		final View[] tools = new View[1];
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+				for (View v : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
+					if (v instanceof FloatViewWeb) {
+						tools[0] = v;
+					}
+				}
+				return tools[0] != null;
+			}
+		});
+		tools[0].findViewById(R.id.webfv_ball).performClick();
+		tools[0].findViewById(R.id.webfv_left_bigger_rl).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(120, view.getSettings().getTextZoom());
+		tools[0].findViewById(R.id.webfv_left_exit_rl).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(web.isFinishing());
 	}
 
 	// ------------------------------------------------------------------ helpers

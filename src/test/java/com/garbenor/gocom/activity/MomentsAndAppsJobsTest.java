@@ -14,11 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.gocom.activity.address_books.MomentOrganizationAddressBookActivity;
+import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.personal_center.woking_moment.MomentActivity;
 import com.garbenor.gocom.activity.personal_center.woking_moment.MomentDetailActivity;
 import com.garbenor.gocom.activity.personal_center.woking_moment.MomentIssueActivity;
 import com.garbenor.gocom.activity.personal_center.woking_moment.MomentReplayActivity;
 import com.garbenor.gocom.config.AppConfig;
+import com.garbenor.gocom.improtocol.GroupApp;
 import com.gocom.zhixuntong.R;
 
 import org.jivesoftware.smack.util.CipherUtils;
@@ -226,6 +228,33 @@ public class MomentsAndAppsJobsTest {
 		until(moments, "1" + moments.getString(R.string.moments_new_comment));
 	}
 
+	/** A group's work circle, from the "+" panel of its chat: the group's moments, not the departments'. */
+	@Test
+	public void momentsOfAGroupFromItsChat() throws Exception {
+		blog("publishBlog", "{userid:'bob@example',msgcontent:'Team lunch at noon',type:3,uuid:'u6',guid:['grp-project']}");
+		blog("publishBlog", "{userid:'bob@example',msgcontent:'Build is green',type:1,uuid:'u7',deptids:[{id:'dept-dev'}]}");
+		login();
+		walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
+		ListView chats = (ListView) page(R.id.lv);
+		for (int i = 0; i < chats.getChildCount(); i++) {
+			if (AppWalk.shows(chats.getChildAt(i), "Project team")) {
+				chats.performItemClick(chats.getChildAt(i), i, 0);
+			}
+		}
+		final GroupChatActivity chat = walk.next(GroupChatActivity.class).get();
+		chat.findViewById(R.id.btnAdd).performClick();
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return circlePlugin(chat.getWindow().getDecorView()) != null;
+			}
+		});
+		circlePlugin(chat.getWindow().getDecorView()).performClick();
+		MomentActivity moments = walk.next(MomentActivity.class).get();
+		until(moments, "Team lunch at noon");
+		assertFalse(AppWalk.shows(moments.getWindow().getDecorView(), "Build is green"));
+	}
+
 	// ------------------------------------------------------------------ light apps
 
 	/** The app centre (the work tab by default) lists the light apps; a tile opens its app with the user's token. */
@@ -296,6 +325,23 @@ public class MomentsAndAppsJobsTest {
 		walk.tab("mine", R.id.main_tab_mine, "Alice");
 		page(R.id.mine_moment).performClick();
 		return walk.next(MomentActivity.class).get();
+	}
+
+	/** The work circle's tile (plugin 7) of a chat's "+" panel. */
+	private static View circlePlugin(View v) {
+		Object app = v.getTag(R.string.xeditsView);
+		if (app instanceof GroupApp && ((GroupApp) app).getLocaltionType() == 7) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = circlePlugin(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** A view of the main screen's current tab page (the page's window is a root of its own). */

@@ -15,11 +15,17 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.activity.MainActivity;
+import com.garbenor.gocom.activity.message_center.GroupChatActivity;
+import com.garbenor.gocom.config.AppConfig;
 import com.garbenor.gocom.im.BaiDuPushMessageReceiver;
 import com.garbenor.gocom.im.DefendService;
 import com.garbenor.gocom.im.GCIMSystem;
+import com.garbenor.gocom.im.RecentChat;
+import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.utils.GetMessageQueue;
 import com.garbenor.gocom.utils.NotificationUtils;
+import com.garbenor.gocom.utils.SharedPreferencesUtils;
 import com.garbenor.utils.SystemUtils;
 
 import org.jivesoftware.smack.util.CipherUtils;
@@ -144,6 +150,33 @@ public class BackgroundJobsTest {
 			@Override
 			public Boolean call() {
 				return running(DefendService.class);
+			}
+		});
+	}
+
+	/** A chat read while the IM service is down tells the server how far it was read once the service is back. */
+	@Test
+	public void readPositionSentAfterReconnect() throws Exception {
+		walk.setServer("127.0.0.1", servers.imPort(), "example");
+		MainActivity main = walk.login("alice", "alice123");
+		loggedIn();
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				RecentChat chat = RecentChatManager.getInstance().getRecentChat("grp-project");
+				return chat != null && chat.getSeqId() > 0;
+			}
+		});
+		killImService();
+		GroupChatActivity.launch(main, "grp-project", "Project team");
+		walk.next(GroupChatActivity.class);
+		assertTrue(SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer().contains(AppConfig.sid_seqid_Split));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		loggedIn();
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer().contains(AppConfig.sid_seqid_Split);
 			}
 		});
 	}

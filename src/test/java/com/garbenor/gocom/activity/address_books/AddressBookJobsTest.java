@@ -19,6 +19,7 @@ import com.garbenor.gocom.activity.NewNetAppWebViewActivity;
 import com.garbenor.gocom.activity.ShareActivity;
 import com.garbenor.gocom.activity.message_center.DetailUserActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
+import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.config.AppConfig;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.Group;
@@ -255,6 +256,37 @@ public class AddressBookJobsTest {
 		assertNull(events.runEvent(EventCode.IM_GetGroupInfo, guid).getReturnParamAtIndex(0));
 		assertTrue(events.runEvent(EventCode.IM_ExitGroup, "grp-project").isSuccess());
 		assertFalse(memberIds("grp-project").contains("alice@example"));
+	}
+
+	@Test
+	public void contactCardDialsMailsAndOpensAChat() throws Exception {
+		user.tap(contacts(), "Carol");
+		DetailUserActivity card = user.next(DetailUserActivity.class);
+		user.sees(card, "13800000003");
+		card.findViewById(R.id.detaildepartmember_imageviewcellphone).performClick();
+		assertEquals("tel:13800000003", user.walk.nextSystem(Intent.ACTION_DIAL).getDataString());
+		card.findViewById(R.id.detaildepartmember_imageviewemail).performClick();
+		Intent mail = user.walk.nextSystem(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:carol@example", mail.getDataString());
+		card.findViewById(R.id.detaildepartmember_send).performClick();
+		SingleChatActivity chat = user.next(SingleChatActivity.class);
+		user.sees(chat, "Carol");
+	}
+
+	@Test
+	public void searchServiceNumbers() throws Exception {
+		user.tap(contacts(), "服务号");
+		ServiceNumberActivity mine = user.next(ServiceNumberActivity.class);
+		mine.findViewById(R.id.subscribe_iv).performClick();
+		ServiceNumberAddActivity all = user.next(ServiceNumberAddActivity.class);
+		user.sees(all, "Helpdesk");
+		UserWalk.type(all, R.id.etSearch, "Payroll");
+		all.findViewById(R.id.btnSearch).performClick();
+		user.sees(all, "没有找到\"Payroll\"");
+		user.gone(all, "Helpdesk");
+		UserWalk.type(all, R.id.etSearch, "helpdesk");
+		all.findViewById(R.id.btnSearch).performClick();
+		user.sees(all, "Helpdesk");
 	}
 
 	private List<String> memberIds(String guid) {

@@ -167,6 +167,29 @@ public class LoginJobsTest {
 		assertTrue(GCApplication.isIMConnectionSuccess());
 	}
 
+	/** The launcher with a login kept from before but no IM service (the process was ended) logs in again by itself. */
+	@Test
+	public void launcherRestartsImService() throws Exception {
+		walk.launch();
+		walk.setServer("127.0.0.1", servers.imPort(), "example");
+		walk.login("alice", "alice123");
+		RuntimeEnvironment.getApplication().stopService(new Intent(RuntimeEnvironment.getApplication(), GCIMSystem.class));
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !servers.online("alice@example");
+			}
+		});
+		open(StartActivity.class);
+		walk.next(MainActivity.class);
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return servers.online("alice@example") && GCApplication.isIMConnectionSuccess();
+			}
+		});
+	}
+
 	/** The server list of the login screen: no login before a server is picked, then the pick fills in the server. */
 	@Test
 	public void serverList() throws Exception {
@@ -398,6 +421,24 @@ public class LoginJobsTest {
 		assertEquals("", GCApplication.getLockPwd());
 	}
 
+	/** The app lock after the screen was off five minutes: unlocking the phone brings the lock screen. */
+	@Test
+	public void appLockAfterScreenOff() throws Exception {
+		walk.launch();
+		walk.setServer("127.0.0.1", servers.imPort(), "example");
+		walk.login("alice", "alice123");
+		SharedPreferenceManager.putSPValue("gesturePsw_encrypt" + GCApplication.getLocalUser(), "1236");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		String key = "GET_BACKGROUNDTIME" + GCApplication.getLocalUser();
+		SharedPreferences prefs = SharedPreferenceManager.getSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putLong(key, prefs.getLong(key, 0) - 6 * 60 * 1000).commit();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		walk.next(InputPasswordActivity.class);
+		walk.next(GestureVerifyActivity.class);
+		assertTrue(GCApplication.getIsLocked());
+	}
+
 	/** Forced logout: a login of the account on another phone, then a password change made on a desktop client. */
 	@Test
 	public void forcedLogout() throws Exception {
@@ -502,6 +543,21 @@ public class LoginJobsTest {
 		toast("登录已失效，请重新登录");
 		walk.next(StartActivity.class);
 		assertEquals("", GCApplication.getGoComIMConfig().getPwd());
+	}
+
+	/** A relogin after a lost line that the server refuses (no token, the kept password no longer good) ends the session. */
+	@Test
+	public void reloginPasswordError() throws Exception {
+		walk.launch();
+		walk.setServer("127.0.0.1", servers.imPort(), "example");
+		walk.login("alice", "alice123");
+		SharedPreferenceManager.putSPValue("accesstoken", "");
+		SharedPreferenceManager.putSPValue("pwd_encrypt", "alice000");
+		servers.cutOff("alice@example");
+		confirm(RuntimeEnvironment.getApplication().getString(R.string.login_pwd_error));
+		walk.next(NewLoginActivity.class);
+		assertEquals("", GCApplication.getGoComIMConfig().getPwd());
+		assertFalse(GCApplication.isIMConnectionSuccess());
 	}
 
 	/** The update check: the server names the newer version and its package, which downloads. */

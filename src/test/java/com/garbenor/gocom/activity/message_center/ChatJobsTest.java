@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -837,5 +841,121 @@ public class ChatJobsTest {
 				return true;
 			}
 		});
+	}
+
+	@Test
+	public void searchChatHistoryFromSettings() throws Exception {
+		login();
+		ActivityController<SingleChatActivity> chat = chatWithBob();
+		bob.sendText("p2p", "alice@example", "Budget review on Friday");
+		message(chat.get(), "Budget review");
+		say(chat.get(), "Friday is fine");
+		titleRight(chat.get());
+		ActivityController<SingleChatInfoActivity> info = walk.next(SingleChatInfoActivity.class);
+		info.get().findViewById(R.id.search_msg).performClick();
+		ActivityController<SearchMessageActivity> search = walk.next(SearchMessageActivity.class);
+		EditText key = (EditText) search.get().findViewById(R.id.etSearch);
+		// every word must be in the text, in any case
+		key.setText("FRIDAY budget");
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ListView hits = list(search.get(), "Friday");
+		assertTrue(!AppWalk.shows(hits, "Alice"));
+		tapRow(hits, "Bob");
+		assertEquals(BOB, walk.next(SingleChatActivity.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void oneMembersMessagesInAGroup() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		bob.sendText("grp", "grp-project", "Draft is ready");
+		XMessage draft = message(chat.get(), "Draft is ready");
+		say(chat.get(), "Thanks Bob");
+		chat.get().onViewLongClicked(draft, R.id.ivAvatar, chat.get().mListView, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.window_justhim).performClick();
+		ActivityController<MessageLocationActivity> his = walk.next(MessageLocationActivity.class);
+		ListView list = list(his.get(), "Draft is ready");
+		assertTrue(!AppWalk.shows(list, "Thanks Bob"));
+		tapRow(list, "Draft is ready");
+		assertEquals("grp-project", walk.next(GroupChatActivity.class).get().getGroupId());
+	}
+
+	@Test
+	public void groupAppAddedByTheManager() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		plugin(chat.get(), "添加应用");
+		ActivityController<GroupAppActivity> apps = walk.next(GroupAppActivity.class);
+		tapRow(list(apps.get(), "Vote"), "Vote");
+		ActivityController<GroupAppInfoActivity> info = walk.next(GroupAppInfoActivity.class);
+		until(info.get(), main.getString(R.string.noadd));
+		info.get().findViewById(R.id.groupapp_btn).performClick();
+		assertEquals("gapp-vote", bob.await("message", "type", "g2b").getAttribute("appid"));
+		until(info.get(), main.getString(R.string.alreadyadd));
+	}
+
+	@Test
+	public void serviceNumberChatWithItsMenu() throws Exception {
+		login();
+		// as the address book's list of service numbers opens one
+		main.startActivity(new Intent(main, ChannelChatActivity.class).putExtra("id", "svc-helpdesk").putExtra("name", "Helpdesk"));
+		final ActivityController<ChannelChatActivity> chat = walk.next(ChannelChatActivity.class);
+		until(chat.get(), "Tickets");
+		say(chat.get(), "Printer is jammed");
+		final XMessage mine = message(chat.get(), "Printer is jammed");
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return mine.getMsgIdOfServer() != null;
+			}
+		});
+	}
+
+	/** Whether a notification of the app tells the text. */
+	private static boolean notified(String text) {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void mutedChatGivesNoNotification() throws Exception {
+		login();
+		ActivityController<SingleChatActivity> chat = chatWithBob();
+		titleRight(chat.get());
+		ActivityController<SingleChatInfoActivity> info = walk.next(SingleChatInfoActivity.class);
+		slide(info.get(), R.id.msgnotifyswichview);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ConfigManager.getInstance().isReceiveNewMessageNotify("user", BOB);
+			}
+		});
+		info.pause().stop().destroy();
+		chat.pause().stop().destroy();
+		bob.sendText("p2p", "alice@example", "Muted news");
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return stored(BOB, 1).contains("Muted news");
+			}
+		});
+		Peer carol = Peer.login(walk, servers.imPort(), "carol", "carol123");
+		try {
+			carol.sendText("p2p", "alice@example", "Loud news");
+		} finally {
+			carol.close();
+		}
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return notified("Loud news");
+			}
+		});
+		assertTrue(!notified("Muted news"));
 	}
 }

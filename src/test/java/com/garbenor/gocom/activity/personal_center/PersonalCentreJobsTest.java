@@ -26,6 +26,7 @@ import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.activity.PictureBigClipActivity;
 import com.garbenor.gocom.activity.PictureTransferSetupActivity;
+import com.garbenor.gocom.activity.address_books.AddMemberFromAdbActivity;
 import com.garbenor.gocom.activity.address_books.AddMemberFromOrgActivity;
 import com.garbenor.gocom.activity.address_books.OrganizationAddressBookActivity;
 import com.garbenor.gocom.activity.address_books.UserWalk;
@@ -39,6 +40,8 @@ import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListRequestAc
 import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListValidateActivity;
 import com.garbenor.gocom.config.AppConfig;
 import com.garbenor.gocom.improtocol.GoComVCard;
+import com.garbenor.gocom.im.GCMessage;
+import com.garbenor.im.XMessage;
 import com.garbenor.gocom.improtocol.Notify;
 import com.garbenor.gocom.improtocol.User;
 import com.garbenor.im.ConfigManager;
@@ -230,6 +233,25 @@ public class PersonalCentreJobsTest {
 		user.longPress(whitelist, "Bob");
 		user.tapDialog("删除");
 		user.gone(whitelist, "Bob");
+	}
+
+	@Test
+	public void whitelistAddFromMyAddressBook() throws Exception {
+		user.servers.setVar("whitelistopen", "true");
+		SystemSetActivity settings = settings();
+		settings.findViewById(R.id.setup_privacy).performClick();
+		SetUpPrivacyActivity privacy = user.next(SetUpPrivacyActivity.class);
+		user.tap(privacy, "白名单");
+		WhiteListActivity whitelist = user.next(WhiteListActivity.class);
+		UserWalk.tapTitleRight(whitelist);
+		RecentUserActivity pick = user.next(RecentUserActivity.class);
+		pick.findViewById(R.id.address_local).performClick();
+		AddMemberFromAdbActivity adb = user.next(AddMemberFromAdbActivity.class);
+		user.tap(adb, "Carol");
+		adb.findViewById(R.id.btnOK).performClick();
+		user.closes(adb);
+		user.closes(pick);
+		user.sees(whitelist, "Carol");
 	}
 
 	@Test
@@ -438,6 +460,27 @@ public class PersonalCentreJobsTest {
 		LanguageActivity language = user.next(LanguageActivity.class);
 		assertNotNull(language.findViewById(R.id.en_switch).getBackground());
 		assertNull(language.findViewById(R.id.cn_switch).getBackground());
+	}
+
+	@Test
+	public void channelFoldOffShowsServiceChatsInTheList() throws Exception {
+		user.login("alice", "alice123");
+		user.walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
+		GCMessage news = new GCMessage(XMessage.buildMessageId(), 1);
+		news.setFromType(10);
+		news.setUserId("svc-helpdesk");
+		news.setUserName("Helpdesk");
+		news.setContent("Printer fixed");
+		news.setSendTime(System.currentTimeMillis());
+		AndroidEventManager.getInstance().runEvent(EventCode.HandleRecentChat, news);
+		user.sees(user.main, "Helpdesk:Printer fixed");
+		user.walk.tab("mine", R.id.main_tab_mine, "Alice");
+		user.tap(user.main, "设置");
+		SystemSetActivity settings = user.next(SystemSetActivity.class);
+		UserWalk.touch(settings.findViewById(R.id.mSlideSwitchViewChannelFold));
+		assertFalse((Boolean) SharedPreferenceManager.getSPValue(null, "channelfold", true));
+		user.walk.tab("recent chats", R.id.main_tab_sessions, "Printer fixed");
+		user.gone(user.main, "Helpdesk:Printer fixed");
 	}
 
 	/** A picture in the phone's storage, as the gallery hands it out. */
