@@ -100,6 +100,7 @@ public class BaseChatActivity extends ChatActivity {
 		addAndManageEventListener(EventCode.LARGE_INTRANSIT_FROMGROUP);
 		addAndManageEventListener(EventCode.GET_GROUP_APP_TOKEN);
 		addAndManageEventListener(EventCode.ADD_TOP_MESSAGE);
+		addAndManageEventListener(EventCode.START_WEBVIEW);
 	}
 
 	@Override
@@ -733,6 +734,11 @@ public class BaseChatActivity extends ChatActivity {
 			forward((String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
 					code == EventCode.LARGE_INTRANSIT_FROMGROUP, (String) event.getParamAtIndex(2),
 					Boolean.TRUE.equals(event.getParamAtIndex(3)));
+		} else if (code == EventCode.START_WEBVIEW) {
+			// A menu's link (XBizChatEditView, the business chat's title button): the chat in front opens it.
+			if (mIsResumed) {
+				NewNetAppWebViewActivity.launch(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
+			}
 		} else if (code == EventCode.ADD_TOP_MESSAGE) {
 			if (mIsResumed && !Boolean.TRUE.equals(event.getReturnParamAtIndex(0))) {
 				mToastManager.show(R.string.topmessage_faile);

@@ -29,6 +29,7 @@ import com.garbenor.gocom.parampool.DBReadMessageParam;
 import com.garbenor.im.ConfigManager;
 import com.garbenor.im.IMFilePathManager;
 import com.garbenor.utils.StringUitls;
+import com.garbenor.gocom.activity.NewNetAppWebViewActivity;
 import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.address_books.AddMemberFromAdbActivity;
 import com.garbenor.gocom.activity.personal_center.ChooseFileActivity;
@@ -909,6 +910,21 @@ public class ChatJobsTest {
 				return mine.getMsgIdOfServer() != null;
 			}
 		});
+		// a link of a submenu opens in the browser
+		tapItem(chat.get().getWindow().getDecorView(), "More");
+		tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Guide");
+		NewNetAppWebViewActivity page = walk.next(NewNetAppWebViewActivity.class).get();
+		assertTrue(page.getIntent().getDataString() + " " + page.getIntent().getExtras(),
+				String.valueOf(page.getIntent().getExtras()).contains("/guide"));
+	}
+
+	/** Taps the menu item that shows the text (the text's clickable row). */
+	private static void tapItem(View root, String text) {
+		View v = withText(root, text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
 	}
 
 	/** Whether a notification of the app tells the text. */
