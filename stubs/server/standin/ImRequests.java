@@ -561,7 +561,7 @@ final class ImRequests {
 		List<Xml> page = lib.subList(Math.min(start, lib.size()), Math.min(start + count, lib.size()));
 		for (Xml g : page) {
 			out.add(new Xml("group").a("id", g.get("id")).a("name", g.get("name")).a("icon", g.get("icon"))
-					.a("description", g.get("description", "")).a("subscribed", st.emotionGroupsOf(me).contains(g.get("id")) ? "1" : "0"));
+					.a("description", g.get("description", "")).a("subscribed", st.emotionGroupsOf(me).contains(g.get("id")) ? "true" : "false"));
 		}
 		out.a("first", page.isEmpty() ? "" : page.get(0).get("id")).a("last", page.isEmpty() ? "" : page.get(page.size() - 1).get("id"));
 		c.reply(out);

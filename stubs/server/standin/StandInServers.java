@@ -138,6 +138,16 @@ public final class StandInServers {
 		}
 	}
 
+	/** The service number (id) sends a text to its subscribers online, as a b2p push. */
+	public void serviceSays(String appid, String text) {
+		synchronized (im.state) {
+			ImState.Service sv = im.state.services.get(appid);
+			Xml biz = new Xml("biz").a("type", "b2p").a("msgtype", "text").a("appid", appid).a("appname", sv.attrs.get("name"))
+					.a("msgId", ++ImState.nextMsgId).a("datetime", ImState.now()).add(new Xml("body").text(text));
+			im.pushAll(sv.subscribers, biz, null);
+		}
+	}
+
 	/** Whether a device of that user (id) is logged in to the IM server. */
 	public boolean online(String user) {
 		return im.isOnline(user);

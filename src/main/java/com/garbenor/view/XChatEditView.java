@@ -1083,14 +1083,13 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 				rl.addView(gridView);
 
 				int nEnd = faceCustom.size();
-				// Custom pages are indexed from a fixed base of 4, not from nPageCountDefault, so
-				// this slice is only correct when the default set fills exactly four pages. For
-				// example, position 5 covers custom indices 10 to 19.
-				int nCurrentEnd = (position - 4) * CUSTOM_COUNT + CUSTOM_COUNT;
+				// Custom pages follow the default pages. For example, with four default pages,
+				// position 5 covers custom indices 10 to 19.
+				int nCurrentEnd = (position - nPageCountDefault) * CUSTOM_COUNT + CUSTOM_COUNT;
 				if (nCurrentEnd <= nEnd) {
 					nEnd = nCurrentEnd;
 				}
-				int nStart = (position - 4) * CUSTOM_COUNT;
+				int nStart = (position - nPageCountDefault) * CUSTOM_COUNT;
 				adapter.clear();
 				for (; nStart < nEnd; nStart++) {
 					adapter.addItem(nStart);

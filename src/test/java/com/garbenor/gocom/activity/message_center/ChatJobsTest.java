@@ -31,6 +31,7 @@ import com.garbenor.im.IMFilePathManager;
 import com.garbenor.utils.StringUitls;
 import com.garbenor.gocom.activity.NewNetAppWebViewActivity;
 import com.garbenor.gocom.activity.MainActivity;
+import com.garbenor.gocom.activity.ExpressionEntryActivity;
 import com.garbenor.gocom.activity.address_books.AddMemberFromAdbActivity;
 import com.garbenor.gocom.activity.personal_center.ChooseFileActivity;
 import com.garbenor.gocom.improtocol.Emotion;
@@ -973,5 +974,55 @@ public class ChatJobsTest {
 			}
 		});
 		assertTrue(!notified("Muted news"));
+	}
+
+	@Test
+	public void serviceNumberMessageFoldsIntoTheChannelList() throws Exception {
+		login();
+		servers.serviceSays("svc-helpdesk", "Printers are back");
+		// the recent list folds the service number's chat under one entry telling its newest message
+		recent("Helpdesk:Printers are back");
+		ActivityController<MessageChannelActivity> channels = openRecentNamed(main.getString(R.string.subscription),
+				MessageChannelActivity.class);
+		ListView list = list(channels.get(), "Printers are back");
+		assertEquals(0, row(list, "Helpdesk"));
+	}
+
+	@Test
+	public void emotionPackageAddedAndRemovedInTheStore() throws Exception {
+		login();
+		ActivityController<SingleChatActivity> chat = chatWithBob();
+		// the emotion bar's first item opens the store
+		chat.get().findViewById(R.id.btnExpression).performClick();
+		chat.get().findViewById(R.id.facetype_bg).performClick();
+		final ActivityController<ExpressionEntryActivity> store = walk.next(ExpressionEntryActivity.class);
+		final ListView list = list(store.get(), "Cats at play");
+		list.getAdapter().getView(row(list, "Cats"), null, list).findViewById(R.id.ll_download).performClick();
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return AppWalk.shows(list.getAdapter().getView(row(list, "Cats"), null, list), "取消") && storedEmotion("emo-cat");
+			}
+		});
+		list.getAdapter().getView(row(list, "Cats"), null, list).findViewById(R.id.ll_download).performClick();
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return AppWalk.shows(list.getAdapter().getView(row(list, "Cats"), null, list), "订阅") && !storedEmotion("emo-cat");
+			}
+		});
+		store.get().findViewById(R.id.title_back).performClick();
+	}
+
+	/** Whether the emotion bar's table holds the emotion. */
+	@SuppressWarnings("unchecked")
+	private static boolean storedEmotion(String id) {
+		List<Emotion> stored = (List<Emotion>) AndroidEventManager.getInstance().runEvent(EventCode.READ_DB_EMOTION).getReturnParamAtIndex(0);
+		for (Emotion e : stored == null ? new ArrayList<Emotion>() : stored) {
+			if (id.equals(e.getId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
