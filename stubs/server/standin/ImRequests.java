@@ -268,6 +268,7 @@ final class ImRequests {
 			c.user = null;
 			return;
 		case "pushtoken":
+			user.pushToken = x.get("baidutoken");
 			return;
 		case "updatetimestamp":
 			user.timestamp = ImState.now();

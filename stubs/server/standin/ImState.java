@@ -35,6 +35,8 @@ final class ImState {
 		long accessExpires;
 		long refreshExpires;
 		long timestamp;
+		/** the push channel the user's device last gave (sys pushtoken) */
+		String pushToken;
 
 		User(String id) {
 			this.id = id;

@@ -153,6 +153,13 @@ public final class StandInServers {
 		return im.isOnline(user);
 	}
 
+	/** The push channel the app last gave the IM server for that user (id); null: none. */
+	public String pushToken(String user) {
+		synchronized (im.state) {
+			return im.state.users.get(user).pushToken;
+		}
+	}
+
 	public void stop() {
 		im.stop();
 		files.stop();

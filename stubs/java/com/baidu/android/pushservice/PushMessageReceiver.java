@@ -8,11 +8,18 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu push SDK's receiver base class (not served). The SDK's service turns its
- * broadcasts into these callbacks; no push service runs here, so no broadcast is turned into one.
+ * broadcasts into these callbacks: here the bind that PushManager.startWork answers becomes onBind.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
+	static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
+	static final String METHOD_BIND = "method_bind";
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (ACTION_RECEIVE.equals(intent.getAction()) && METHOD_BIND.equals(intent.getStringExtra("method"))) {
+			onBind(context, intent.getIntExtra("error_msg", 0), intent.getStringExtra("appid"),
+					intent.getStringExtra("user_id"), intent.getStringExtra("channel_id"), intent.getStringExtra("request_id"));
+		}
 	}
 
 	public abstract void onBind(Context context, int errorCode, String appid, String userId, String channelId,

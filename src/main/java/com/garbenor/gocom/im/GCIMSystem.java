@@ -9,8 +9,11 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.gocom.zhixuntong.R;
 import com.google.gson.Gson;
+import com.garbenor.base.MetaDataResolver;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventManager;
 import com.garbenor.gocom.EventCode;
@@ -1524,6 +1527,9 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
                                     GCApplication.getLocalUser(),
                             "offline_add_member_check" + GCApplication.getLocalUser(), "0");
                     mEventManager.pushEvent(EventCode.GET_OFFLINE_ADD_MEMBER_CHECK_LIST, check);
+                    // the push service binds; BaiDuPushMessageReceiver.onBind hands its channel to the server
+                    PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY,
+                            MetaDataResolver.resolveString(this, "api_key", ""));
                 }
 
                 // Runs on every successful login, not only those that pass the 5-second window, so

@@ -13,10 +13,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
+import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.config.AppConfig;
 import com.garbenor.gocom.im.BaiDuPushMessageReceiver;
 import com.garbenor.gocom.im.DefendService;
@@ -27,6 +34,7 @@ import com.garbenor.gocom.utils.GetMessageQueue;
 import com.garbenor.gocom.utils.NotificationUtils;
 import com.garbenor.gocom.utils.SharedPreferencesUtils;
 import com.garbenor.utils.SystemUtils;
+import com.gocom.zhixuntong.R;
 
 import org.jivesoftware.smack.util.CipherUtils;
 import org.junit.After;
@@ -36,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -181,6 +190,59 @@ public class BackgroundJobsTest {
 		});
 	}
 
+	/** After the login the push service binds, and the IM server gets the push channel. */
+	@Test
+	public void pushChannelSentAfterLogin() throws Exception {
+		login();
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return servers.pushToken(ALICE) != null;
+			}
+		});
+	}
+
+	/** A message that failed while the IM service was down, re-sent from its warning, is one row when the chat opens again. */
+	@Test
+	public void failedMessageResentOnce() throws Exception {
+		walk.setServer("127.0.0.1", servers.imPort(), "example");
+		MainActivity main = walk.login("alice", "alice123");
+		loggedIn();
+		final ImPeer bob = ImPeer.login(servers, "bob", "bob123");
+		try {
+			bob.send("<message type=\"p2p\" to=\"" + ALICE + "\" toname=\"Alice\" msgtype=\"text\" from=\"bob@example\""
+					+ " fromname=\"Bob\" tag=\"b2\" localid=\"b2\" sendtime=\"" + System.currentTimeMillis()
+					+ "\"><text content=\"Still there?\"/></message>");
+			SingleChatActivity chat = openRecent(main, "Still there?");
+			killImService();
+			((EditText) chat.findViewById(R.id.etTalk)).setText("Sent while down");
+			chat.findViewById(R.id.btnSend).performClick();
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			loggedIn();
+			View warning = row(chat.getWindow().getDecorView(), "Sent while down").findViewById(R.id.ivWarning);
+			assertEquals(View.VISIBLE, warning.getVisibility());
+			warning.performClick();
+			row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.ok)).performClick();
+			walk.await(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return bob.take("<session", "notify") != null;
+				}
+			});
+			chat.onBackPressed();
+			final ListView list = (ListView) openRecent(main, "Sent while down").findViewById(R.id.lv);
+			walk.await(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return rows(list, "Sent while down") > 0;
+				}
+			});
+			assertEquals(1, rows(list, "Sent while down"));
+		} finally {
+			bob.close();
+		}
+	}
+
 	/** A crash of any thread of the app leaves a report in the crash folder. */
 	@Test
 	public void crashWritesReport() throws Exception {
@@ -218,6 +280,50 @@ public class BackgroundJobsTest {
 				return servers.online(ALICE) && GCIMSystem.mIsConnectionAvailable;
 			}
 		});
+	}
+
+	/** Taps the recent chat showing the text; returns the chat it opens. */
+	private SingleChatActivity openRecent(MainActivity main, String text) throws Exception {
+		walk.tab("recent chats", R.id.main_tab_sessions, text);
+		View row = row(main.getWindow().getDecorView(), text);
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		return walk.next(SingleChatActivity.class).get();
+	}
+
+	/** The list row that shows the text, or the text's own view when it is in no list. */
+	private static View row(View root, String text) {
+		View shown = find(root, text);
+		for (View at = shown; at != null && at.getParent() instanceof View; at = (View) at.getParent()) {
+			if (at.getParent() instanceof AdapterView) {
+				return at;
+			}
+		}
+		return shown;
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static int rows(ListView list, String text) {
+		int n = 0;
+		for (int i = 0; i < list.getCount(); i++) {
+			n += AppWalk.shows(list.getAdapter().getView(i, null, list), text) ? 1 : 0;
+		}
+		return n;
 	}
 
 	private boolean running(Class<?> service) {

@@ -442,6 +442,7 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
             usernameVideoRing.setText(userName);
             if (telephoneRingStatus) {// 被叫方
                 userStatusVideoRing.setText(R.string.webrtc_invite);
+                videoUpRing.setVisibility(View.VISIBLE);
                 localRenderLayout.setVisibility(View.INVISIBLE);
                 remoteRenderLayout.setVisibility(View.INVISIBLE);
                 cancleVideo.setVisibility(View.INVISIBLE);
@@ -1029,6 +1030,7 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
                             mHandlerLocal.sendEmptyMessageDelayed(3, 0);
                         }
                         setupTime();
+                        endTenTimer();
                         isTalkingStatus = true;
 
                     } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED) {
@@ -1428,6 +1430,7 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
         try {
             stopNetworkMonitor();
             endSixtyTimer();
+            endTenTimer();
             if (task != null) {
                 task.cancel();
                 task = null;

@@ -775,7 +775,8 @@ public class SingleChatActivity extends BaseChatActivity {
     protected void saveAndSendMessage(XMessage message,XMessage oldMessage) {
         if (oldMessage != null) {
             if (mMessageAdapter.containIMMessage(oldMessage)) {
-                onDeleteMessage(oldMessage,true);
+                onDeleteMessage(oldMessage,false);
+                message.setStoraged();
                 mMessageAdapter.addItemId(message);
             }
         }

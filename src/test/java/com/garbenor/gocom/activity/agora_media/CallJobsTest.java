@@ -123,6 +123,7 @@ public class CallJobsTest {
 		closes();
 	}
 
+	/** Answered and ended within ten seconds; bob's next call, answered after them, is answered too. */
 	@Test
 	public void incomingVoiceCallAnswered() throws Exception {
 		bob.send(va("request", "audio", "call-1", ""));
@@ -137,6 +138,20 @@ public class CallJobsTest {
 
 		bob.send(va("close", "audio", "call-1", ""));
 		closes();
+		bob.send(va("request", "audio", "call-6", ""));
+		callView();
+		Thread.sleep(10000); // past ten seconds from the first answer
+		callView().findViewById(R.id.pickup_audio).performClick();
+		bobGets("<va", "type=\"response-accept\"", "call-6");
+	}
+
+	/** An incoming video call rings with the caller's name and the invitation. */
+	@Test
+	public void incomingVideoCallShowsCaller() throws Exception {
+		bob.send(va("request", "video", "call-5", ""));
+		WebRTCView call = callView();
+		sees(call, "Bob");
+		sees(call, RuntimeEnvironment.getApplication().getString(R.string.webrtc_invite));
 	}
 
 	@Test
