@@ -699,7 +699,7 @@ final class ImRequests {
 				boolean newer = "1".equals(want.get("direction"));
 				List<Msg> slice = new ArrayList<Msg>();
 				for (Msg m : s.log) {
-					if (newer ? m.seqid > from : (from <= 0 || m.seqid < from)) {
+					if (newer ? m.seqid > from : (from <= 0 || m.seqid <= from)) {
 						slice.add(m);
 					}
 				}
@@ -1670,13 +1670,19 @@ final class ImRequests {
 			for (Xml section : x.children) {
 				boolean add = section.name.equals("add");
 				for (Xml e : section.children) {
+					// the client writes groups and discussions alike as g: the id tells which it is
 					Set<String> set = e.name.equals("d") ? a.depts : e.name.equals("p") ? a.users : e.name.equals("q") ? a.groups
-							: e.name.equals("g") ? a.discussions : e.name.equals("o") ? a.orgs : null;
+							: e.name.equals("g") ? (st.groups.containsKey(e.get("id")) ? a.groups : a.discussions)
+							: e.name.equals("o") ? a.orgs : null;
 					if (set != null && e.get("id") != null) {
 						if (add) {
 							set.add(e.get("id"));
 						} else {
 							set.remove(e.get("id"));
+							if (e.name.equals("g")) {
+								a.groups.remove(e.get("id"));
+								a.discussions.remove(e.get("id"));
+							}
 						}
 					}
 				}

@@ -171,16 +171,21 @@ public class AddressBookJobsTest {
 		user.sees(all, "取消");
 	}
 
+	/** Each change reloads the address book from the server: the group leaves it, then comes back. */
 	@Test
 	public void groupProfileLeavesAndRejoinsTheAddressBook() throws Exception {
-		user.tap(contacts(), "群组");
+		Activity adb = contacts();
+		user.tap(adb, "群组");
 		GroupListActivity list = user.next(GroupListActivity.class);
 		user.tap(list, "Project team");
 		GroupDetailActivity detail = user.next(GroupDetailActivity.class);
+		user.sees(adb, "Project team");
 		user.tap(detail, "从通讯录移除");
 		user.sees(detail, "保存到通讯录");
+		user.gone(adb, "Project team");
 		user.tap(detail, "保存到通讯录");
 		user.sees(detail, "从通讯录移除");
+		user.sees(adb, "Project team");
 	}
 
 	@Test

@@ -114,7 +114,8 @@ public class UserWalk {
 		tap(activity.getWindow().getDecorView(), text);
 	}
 
-	private static void tap(View root, String text) {
+	/** Taps the text under root as a user does (its row or button). */
+	public static void tap(View root, String text) {
 		View v = find(root, text);
 		for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
 			if (at.getParent() instanceof AdapterView) {

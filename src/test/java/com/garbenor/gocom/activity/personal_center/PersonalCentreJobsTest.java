@@ -32,6 +32,8 @@ import com.garbenor.gocom.activity.address_books.OrganizationAddressBookActivity
 import com.garbenor.gocom.activity.address_books.UserWalk;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
 import com.garbenor.gocom.activity.message_center.DetailUserActivity;
+import com.garbenor.gocom.activity.message_center.GroupChatActivity;
+import com.garbenor.gocom.activity.message_center.GroupChatInfoActivity;
 import com.garbenor.gocom.activity.message_center.MessageNotificationActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
 import com.garbenor.gocom.activity.mine.AboutGoComActivity;
@@ -44,8 +46,10 @@ import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.im.XMessage;
 import com.garbenor.gocom.improtocol.Notify;
 import com.garbenor.gocom.improtocol.User;
+import com.garbenor.gocom.parampool.DBReadMessageParam;
 import com.garbenor.im.ConfigManager;
 import com.garbenor.im.VCardProvider;
+import com.garbenor.utils.StringUitls;
 import com.garbenor.utils.SystemUtils;
 import com.gocom.zhixuntong.R;
 
@@ -54,6 +58,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
@@ -61,6 +66,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -427,12 +433,21 @@ public class PersonalCentreJobsTest {
 		assertNotNull(shadowOf(tips).getNextStartedActivity());
 	}
 
+	/** A chat's history cleared on the phone comes back from the server, its newest message with it. */
 	@Test
 	public void syncTheChatHistory() throws Exception {
 		user.login("alice", "alice123");
 		// the sync needs the recent chats and the server's session list, both fetched after the login
 		user.walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
 		user.await(() -> !GCApplication.serverRecentChatList.isEmpty());
+		user.tap(user.main, "Project team");
+		GroupChatActivity chat = user.next(GroupChatActivity.class);
+		user.sees(chat, "Kick-off at ten in room 2");
+		UserWalk.tapTitleRight(chat);
+		UserWalk.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "群设置");
+		user.next(GroupChatInfoActivity.class).findViewById(R.id.viewClearChatRecord).performClick();
+		user.tapDialog(chat.getString(R.string.ok));
+		user.await(() -> stored("grp-project").isEmpty());
 		user.walk.tab("mine", R.id.main_tab_mine, "Alice");
 		user.tap(user.main, "设置");
 		SystemSetActivity settings = user.next(SystemSetActivity.class);
@@ -447,6 +462,22 @@ public class PersonalCentreJobsTest {
 		user.await(() -> sync.date_tv.length() > 0);
 		sync.findViewById(R.id.sync_tv).performClick();
 		user.sees(sync, "同步成功");
+		user.await(() -> stored("grp-project").contains("Kick-off at ten in room 2"));
+	}
+
+	/** The texts of the group's conversation as its table holds them (the last page). */
+	private static List<String> stored(String guid) {
+		String sid = StringUitls.getMd5String(2, guid);
+		DBReadMessageParam param = new DBReadMessageParam(guid, 2, sid, GCApplication.getMessageLastSeqId(guid, sid, 2, ""));
+		param.mMessages = new ArrayList<XMessage>();
+		AndroidEventManager.getInstance().runEvent(EventCode.DB_ReadMessage, param, true);
+		List<String> texts = new ArrayList<String>();
+		for (XMessage m : param.mMessages) {
+			if (!m.isMsgDelete()) {
+				texts.add(m.getContent());
+			}
+		}
+		return texts;
 	}
 
 	/** The language screen ends the process to start again in the new language: it is only opened here. */
