@@ -1840,7 +1840,8 @@ final class ImRequests {
 			Xml a = new Xml("app");
 			a.attrs.putAll(app.attrs);
 			a.attrs.remove("group");
-			a.a("token", token(me, app.get("id"))).a("badge", "0");
+			a.a("token", token(me, app.get("id"))).a("badge", st.badges.getOrDefault(me, new HashMap<String, Integer>())
+					.getOrDefault(app.get("id"), Integer.valueOf(app.get("badge", "0"))));
 			g.add(a);
 		}
 		return new ArrayList<Xml>(groups.values());

@@ -169,6 +169,10 @@ final class ImState {
 	final Map<String, Map<String, Set<String>>> notify = new HashMap<String, Map<String, Set<String>>>();
 	final Map<String, Service> services = new LinkedHashMap<String, Service>();
 	final List<Xml> liteApps = new ArrayList<Xml>();
+	/** per user: light app id -> its badge, as the app's server last set it */
+	final Map<String, Map<String, Integer>> badges = new HashMap<String, Map<String, Integer>>();
+	/** business accounts by id, each with the menustrip its chat shows */
+	final Map<String, Xml> businesses = new LinkedHashMap<String, Xml>();
 	final List<Xml> panels = new ArrayList<Xml>();
 	final List<Xml> banners = new ArrayList<Xml>();
 	final List<Xml> groupApps = new ArrayList<Xml>();
@@ -257,6 +261,8 @@ final class ImState {
 				Xml app = x.copy();
 				app.attrs.putIfAbsent("updatetime", String.valueOf(now));
 				s.liteApps.add(app);
+			} else if (x.name.equals("business")) {
+				s.businesses.put(x.get("id"), x.copy());
 			} else if (x.name.equals("panel")) {
 				s.panels.add(x.copy());
 			} else if (x.name.equals("banner")) {

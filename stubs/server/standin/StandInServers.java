@@ -148,6 +148,29 @@ public final class StandInServers {
 		}
 	}
 
+	/** The business account (id) sends a text to a user (id) online, as a biz text push. */
+	public void businessSays(String bizid, String user, String text) {
+		synchronized (im.state) {
+			Xml biz = new Xml("biz").a("type", "text").a("appId", bizid).a("appName", im.state.businesses.get(bizid).get("name"))
+					.a("msgId", ++ImState.nextMsgId).a("title", text).a("body", text)
+					.a("datetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+			im.push(user, biz, null);
+		}
+	}
+
+	/** The light app's server sets the app's badge for a user (id): kept for the app lists, and pushed to the user online. */
+	public void badge(String appid, String user, int badge) {
+		synchronized (im.state) {
+			im.state.badges.computeIfAbsent(user, k -> new java.util.HashMap<String, Integer>()).put(appid, badge);
+			for (Xml app : im.state.liteApps) {
+				if (app.get("id").equals(appid)) {
+					im.push(user, new Xml("liteapp").a("type", "notify").a("appid", appid).a("appname", app.get("name")).a("to", user)
+							.add(new Xml("payload").a("badge", badge)), null);
+				}
+			}
+		}
+	}
+
 	/** Whether a device of that user (id) is logged in to the IM server. */
 	public boolean online(String user) {
 		return im.isOnline(user);

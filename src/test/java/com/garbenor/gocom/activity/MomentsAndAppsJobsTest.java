@@ -269,6 +269,38 @@ public class MomentsAndAppsJobsTest {
 		until(web, "Expenses");
 	}
 
+	/** A light app's server sets its badge for alice: her app centre shows the number on its tile, the tab a dot. */
+	@Test
+	public void lightAppBadgePushedByItsServer() throws Exception {
+		login();
+		walk.tab("app centre", R.id.main_tab_apps, "Calendar");
+		assertEquals(View.GONE, main.findViewById(R.id.main_apps_dot).getVisibility());
+		servers.badge("app-calendar", "alice@example", 3);
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View tile = tile(page(R.id.app_grid_container), "Calendar");
+				return tile != null && AppWalk.shows(tile.findViewById(R.id.tv_Number), "3")
+						&& main.findViewById(R.id.main_apps_dot).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	/** The grid's cell whose name reads the text. */
+	private static View tile(View v, String name) {
+		TextView label = (TextView) v.findViewById(R.id.btnName);
+		if (v.getParent() instanceof android.widget.GridView && label != null && name.equals(label.getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = tile(((ViewGroup) v).getChildAt(i), name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The work panel: my apps, my panels (with their tokens), the banner and the link that edits the apps. */
 	@Test
 	public void workPanelShowsMyAppsPanelsAndBanner() throws Exception {

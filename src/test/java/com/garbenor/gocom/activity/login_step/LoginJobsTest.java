@@ -25,6 +25,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -219,23 +220,41 @@ public class LoginJobsTest {
 		assertEquals("example", GCApplication.getGoComIMConfig().getDomain());
 	}
 
-	/** The login screen's web pages: forgotten password (the server's page, or the configured one) and register. */
+	/** The login screen's web pages, each a form: forgotten password (the server's page, or the configured one) and register. */
 	@Test
 	public void loginWebPages() throws Exception {
+		// settings.xml names the register server's pages on its port; here the file server got another
+		String web = "http://127.0.0.1:" + servers.httpPort();
+		AppConfig.appConfigMap.put("register_url", web + "/PublicCloud/?type=PL");
+		AppConfig.appConfigMap.put("login_forget_url", web + "/PublicCloud/?type=FG");
 		NewLoginActivity login = walk.launch();
 		walk.setServer("127.0.0.1", servers.imPort(), "example");
 		tap(login, R.id.btnResetPwd);
-		NewNetAppWebViewActivity page = walk.next(NewNetAppWebViewActivity.class).get();
-		assertEquals("http://127.0.0.1:" + servers.httpPort() + "/resetpwd", page.getIntent().getStringExtra("url"));
+		assertEquals(web + "/resetpwd", form(walk.next(NewNetAppWebViewActivity.class).get(), "resetPassword"));
 		tap(login, R.id.btnStartRegister);
-		page = walk.next(NewNetAppWebViewActivity.class).get();
-		assertEquals(AppConfig.getRegister_url(), page.getIntent().getStringExtra("url"));
+		assertEquals(AppConfig.getRegister_url(), form(walk.next(NewNetAppWebViewActivity.class).get(), "userRegist"));
 		AppConfig.appConfigMap.put("ui_forget_pwd", "true");
 		tap(login, R.id.more_bt);
 		ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		((ViewGroup) sheet.getChildAt(0)).getChildAt(1).performClick();
-		page = walk.next(NewNetAppWebViewActivity.class).get();
-		assertEquals(AppConfig.getLogin_forget_url(), page.getIntent().getStringExtra("url"));
+		assertEquals(AppConfig.getLogin_forget_url(), form(walk.next(NewNetAppWebViewActivity.class).get(), "resetPassword"));
+	}
+
+	/** The page the in-app browser loads, fetched as the browser does: a form posting to the call; returns its address. */
+	private String form(NewNetAppWebViewActivity page, String call) throws Exception {
+		final WebView view = (WebView) page.findViewById(R.id.netAppWebView);
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(view).getLastLoadedUrl() != null;
+			}
+		});
+		String url = shadowOf(view).getLastLoadedUrl();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		String html = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("<form method=\"post\" action=\"/GoComWebService/restful/GoComeRestful/" + call + "\">"));
+		return url;
 	}
 
 	/** SMS login: an unknown number is refused, a known one gets a code, and the code logs in. */

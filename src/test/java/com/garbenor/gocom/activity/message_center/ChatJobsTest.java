@@ -919,6 +919,20 @@ public class ChatJobsTest {
 				String.valueOf(page.getIntent().getExtras()).contains("/guide"));
 	}
 
+	/** A business account's message opens its chat on a phone in Chinese, with the menu its file server serves. */
+	@Test
+	@Config(qualifiers = "zh-rCN-w360dp-h760dp")
+	public void businessChatWithItsMenu() throws Exception {
+		login();
+		servers.businessSays("biz-travel", "alice@example", "Your flight is booked");
+		ActivityController<BusinessChatActivity> chat = openRecent("Your flight is booked", BusinessChatActivity.class);
+		chat.get().findViewById(R.id.btnmeunSwitch).performClick();
+		until(chat.get(), "行程");
+		tapItem(chat.get().getWindow().getDecorView(), "订票");
+		NewNetAppWebViewActivity page = walk.next(NewNetAppWebViewActivity.class).get();
+		assertTrue(String.valueOf(page.getIntent().getExtras()), String.valueOf(page.getIntent().getExtras()).contains("/travel/book"));
+	}
+
 	/** Taps the menu item that shows the text (the text's clickable row). */
 	private static void tapItem(View root, String text) {
 		View v = withText(root, text);
