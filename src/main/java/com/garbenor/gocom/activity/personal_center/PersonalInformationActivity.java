@@ -199,13 +199,16 @@ public class PersonalInformationActivity extends GCBaseActivity implements View.
         autographRelativeLayout.setOnClickListener(this);
         my_password_rl.setOnClickListener(this);
 
-        // Only the "gocom" source lets the user edit phone, email and birthday; for any other or
+        // Only the "gocom" source lets the user edit phone, email, birthday, fax, station and sex; for any other or
         // empty source those rows get no click listener and their edit icons are hidden.
         if (!TextUtils.isEmpty(sourceFrom)) {
             if ("gocom".equals(sourceFrom)) {
                 cellphoneRelativeLayout.setOnClickListener(this);
                 emilRelativeLayout.setOnClickListener(this);
                 birthdate_relativelayout.setOnClickListener(this);
+                fax_relativelayout.setOnClickListener(this);
+                station_relativelayout.setOnClickListener(this);
+                sexRelativeLayout.setOnClickListener(this);
 
                 birthdayIcon.setVisibility(View.VISIBLE);
                 cellphoneIcon.setVisibility(View.VISIBLE);
@@ -383,6 +386,18 @@ public class PersonalInformationActivity extends GCBaseActivity implements View.
             case R.id.birthdate_relativelayout:
                 //生日
                 BirthdayActivity.launch(this, ownGoComVCard);
+                break;
+
+            case R.id.fax_relativelayout:
+                FaxActivity.launch(this, ownGoComVCard);
+                break;
+
+            case R.id.station_relativelayout:
+                StationActivity.launch(this, ownGoComVCard);
+                break;
+
+            case R.id.sex_relativelayout:
+                SexSetActivity.launch(this);
                 break;
         }
     }

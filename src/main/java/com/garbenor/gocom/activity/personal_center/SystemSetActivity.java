@@ -199,6 +199,10 @@ public class SystemSetActivity extends GCBaseActivity implements View.OnClickLis
 					// Session state and queues are cleared and the login screen is launched before
 					// MainActivity is finished, so the task is not left without an activity.
 					ShareActivity.sharedData = null;
+					// 退出时清除所有消息: no user id deletes the messages of every chat
+					if ((Boolean) SharedPreferenceManager.getSPValue(null, "shakeclear", true)) {
+						mEventManager.runEvent(EventCode.DB_DeleteMessage);
+					}
 					GCApplication.loginOut();
 					RecentChatManager.getInstance().clearAdapter();
 					// Resets the launcher badge count to 0 on logout.

@@ -32,6 +32,7 @@ import com.garbenor.gocom.activity.address_books.OrganizationAddressBookActivity
 import com.garbenor.gocom.activity.address_books.UserWalk;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
 import com.garbenor.gocom.activity.message_center.DetailUserActivity;
+import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.MessageNotificationActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
 import com.garbenor.gocom.activity.mine.AboutGoComActivity;
@@ -45,7 +46,6 @@ import com.garbenor.im.XMessage;
 import com.garbenor.gocom.improtocol.Notify;
 import com.garbenor.gocom.improtocol.User;
 import com.garbenor.im.ConfigManager;
-import com.garbenor.im.VCardProvider;
 import com.garbenor.utils.SystemUtils;
 import com.gocom.zhixuntong.R;
 
@@ -150,18 +150,17 @@ public class PersonalCentreJobsTest {
 	@Test
 	public void faxStationAndSex() throws Exception {
 		PersonalInformationActivity profile = profile();
-		GoComVCard card = VCardProvider.getInstance().loadVCard(GCApplication.getLocalUser());
-		FaxActivity.launch(profile, card);
+		profile.findViewById(R.id.fax_relativelayout).performClick();
 		FaxActivity fax = user.next(FaxActivity.class);
 		UserWalk.type(fax, R.id.faxEdit, "010-5550001");
 		UserWalk.tapTitleRight(fax);
 		user.closes(fax);
-		StationActivity.launch(profile, card);
+		profile.findViewById(R.id.station_relativelayout).performClick();
 		StationActivity station = user.next(StationActivity.class);
 		UserWalk.type(station, R.id.stationEdit, "B2-17");
 		UserWalk.tapTitleRight(station);
 		user.closes(station);
-		SexSetActivity.launch(profile);
+		profile.findViewById(R.id.sex_relativelayout).performClick();
 		SexSetActivity sex = user.next(SexSetActivity.class);
 		sex.findViewById(R.id.man_relativeLayout).performClick();
 		user.closes(sex);
@@ -254,14 +253,30 @@ public class PersonalCentreJobsTest {
 		user.sees(whitelist, "Carol");
 	}
 
+	/** Log out; "clear all messages on exit" is on unless switched off, so the chats are empty at the next login. */
 	@Test
 	public void settingsLogOut() throws Exception {
-		SystemSetActivity settings = settings();
+		user.login("alice", "alice123");
+		user.walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
+		user.tap(user.main, "Project team");
+		GroupChatActivity chat = user.next(GroupChatActivity.class);
+		user.sees(chat, "Kick-off at ten in room 2");
+		chat.onBackPressed();
+		user.closes(chat);
+		user.walk.tab("mine", R.id.main_tab_mine, "Alice");
+		user.tap(user.main, "设置");
+		SystemSetActivity settings = user.next(SystemSetActivity.class);
 		settings.findViewById(R.id.btnloginout).performClick();
 		user.tapDialog("退出登录");
 		user.next(NewLoginActivity.class);
 		assertTrue(user.main.isFinishing());
 		assertFalse(GCApplication.isIMConnectionSuccess());
+		user.login("alice", "alice123");
+		user.walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
+		user.tap(user.main, "Project team");
+		chat = user.next(GroupChatActivity.class);
+		user.sees(chat, "Project team");
+		assertFalse(AppWalk.shows(chat.getWindow().getDecorView(), "Kick-off at ten in room 2"));
 	}
 
 	@Test
