@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -55,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -440,6 +442,18 @@ public class PersonalCentreJobsTest {
 		assertEquals(View.VISIBLE, tips.findViewById(R.id.ll_sc).getVisibility());
 		UserWalk.tapTitleRight(tips);
 		assertNotNull(shadowOf(tips).getNextStartedActivity());
+		// on the phones that have their own page, the page the app ships
+		for (String brand : new String[] { "HUAWEI", "Xiaomi", "samsung", "Meizu", "vivo", "OPPO" }) {
+			tips.onBackPressed();
+			user.closes(tips);
+			ShadowBuild.setBrand(brand);
+			settings.findViewById(R.id.msg_notify_tips).performClick();
+			tips = user.next(MessageNotifyTipsActivity.class);
+			String url = shadowOf((WebView) tips.findViewById(R.id.webView)).getLastLoadedUrl();
+			try (InputStream page = tips.getAssets().open(url.replace("file:///android_asset/", ""))) {
+				assertTrue(new String(page.readAllBytes(), "UTF-8").contains("允许通知"));
+			}
+		}
 	}
 
 	@Test
