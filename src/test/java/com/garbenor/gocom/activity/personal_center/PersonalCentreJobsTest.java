@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.garbenor.core.AndroidEventManager;
-import com.garbenor.core.Event;
 import com.garbenor.gocom.ChatBackgroundProvider;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
@@ -41,7 +40,6 @@ import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListActivity;
 import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListRequestActivity;
 import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListValidateActivity;
 import com.garbenor.gocom.config.AppConfig;
-import com.garbenor.gocom.improtocol.GoComVCard;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.im.XMessage;
 import com.garbenor.gocom.improtocol.Notify;
@@ -68,6 +66,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import host.AppWalk;
+import standin.ImPeer;
 
 /**
  * The personal-centre jobs as alice reaches them from the main screen's "mine" tab, against the
@@ -203,14 +202,17 @@ public class PersonalCentreJobsTest {
 		user.sees(privacy, privacy.getString(R.string.setup_openmyinfo));
 		user.sees(privacy, "白名单");
 		UserWalk.touch(privacy.findViewById(R.id.mSlideSwitchViewOpenMyInfo));
-		user.sees(privacy, privacy.getString(R.string.setup_myinfo));
+		user.sees(privacy, "我的信息对他人不可见");
 		UserWalk.touch(privacy.findViewById(R.id.mSlideSwitchViewOpenVerify));
 		user.gone(privacy, "白名单");
+		// what bob's client gets of alice's card
+		ImPeer bob = ImPeer.login(user.servers, "bob", "bob123");
 		user.await(() -> {
-			Event card = AndroidEventManager.getInstance().runEvent(EventCode.IM_LoadVCard, GCApplication.getLocalUser());
-			GoComVCard mine = (GoComVCard) card.getReturnParamAtIndex(0);
-			return "false".equals(mine.mIsopen) && "false".equals(mine.mNeedapprove);
+			bob.send("<sys type=\"getuserinfo\" uid=\"alice@example\"/>");
+			String card = bob.take("getuserinfo");
+			return card != null && "false".equals(ImPeer.value(card, "sys", "isopen")) && "false".equals(ImPeer.value(card, "sys", "needapprove"));
 		});
+		bob.close();
 	}
 
 	@Test
