@@ -32,6 +32,7 @@ import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.activity.BaseChatActivity;
 import com.garbenor.gocom.activity.agora_media.WebRTCFloatingWindowService;
 import com.garbenor.gocom.activity.agora_media.WebRTCView;
+import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListRequestActivity;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.im.GCUserBaseInfoProvider;
 import com.garbenor.gocom.im.RecentChat;
@@ -769,6 +770,15 @@ public class SingleChatActivity extends BaseChatActivity {
         message.setFromType(1);
         message.setUserId(mId);
         message.setUserName(mName);
+    }
+
+    @Override
+    public boolean onSendCheck() {
+        // 无权给对方发消息时，申请加入对方的白名单
+        if (!mCanSend) {
+            WhiteListRequestActivity.launch(this, mId);
+        }
+        return super.onSendCheck();
     }
 
     @Override

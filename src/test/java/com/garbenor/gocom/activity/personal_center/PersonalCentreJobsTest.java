@@ -35,6 +35,7 @@ import com.garbenor.gocom.activity.message_center.DetailUserActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.MessageNotificationActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
+import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.mine.AboutGoComActivity;
 import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListActivity;
 import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListRequestActivity;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -407,13 +409,35 @@ public class PersonalCentreJobsTest {
 		user.tap(user.main, "Bob from testing");
 		requests = user.next(WhiteListValidateActivity.class);
 		user.sees(requests, "已接受");
-		WhiteListRequestActivity.launch(requests, "carol@example");
+	}
+
+	/** Carol asks for approval: the chat with her, which may not send, asks to be let in, and carol gets the request. */
+	@Test
+	public void whitelistRequestFromTheChat() throws Exception {
+		user.servers.setVar("whitelistopen", "true");
+		ImPeer carol = ImPeer.login(user.servers, "carol", "carol123");
+		carol.send("<sys type=\"updateuser\" needapprove=\"true\"/>");
+		user.await(() -> carol.take("updateuser") != null);
+		user.login("alice", "alice123");
+		user.walk.tab("address book", R.id.main_tab_contacts, "组织架构");
+		user.tap(user.main, "组织架构");
+		OrganizationAddressBookActivity org = user.next(OrganizationAddressBookActivity.class);
+		user.tap(org, "Sales");
+		user.tap(org, "Carol");
+		DetailUserActivity card = user.next(DetailUserActivity.class);
+		user.tap(card, "发消息");
+		SingleChatActivity chat = user.next(SingleChatActivity.class);
+		user.await(() -> !(Boolean) ReflectionHelpers.getField(chat, "mCanSend"));
+		UserWalk.type(chat, R.id.etTalk, "Hello Carol");
+		chat.findViewById(R.id.btnSend).performClick();
 		WhiteListRequestActivity ask = user.next(WhiteListRequestActivity.class);
 		UserWalk.tapTitleRight(ask);
 		assertFalse(ask.isFinishing());
 		UserWalk.type(ask, R.id.reason_content, "Alice here");
 		UserWalk.tapTitleRight(ask);
 		user.closes(ask);
+		user.await(() -> carol.take("whitelistapply", "Alice here") != null);
+		carol.close();
 	}
 
 	@Test
