@@ -14,12 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.garbenor.core.AndroidEventManager;
-import com.garbenor.core.Event;
 import com.garbenor.gocom.ChatBackgroundProvider;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
@@ -36,12 +36,12 @@ import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatInfoActivity;
 import com.garbenor.gocom.activity.message_center.MessageNotificationActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
+import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.mine.AboutGoComActivity;
 import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListActivity;
 import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListRequestActivity;
 import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListValidateActivity;
 import com.garbenor.gocom.config.AppConfig;
-import com.garbenor.gocom.improtocol.GoComVCard;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.im.XMessage;
 import com.garbenor.gocom.improtocol.Notify;
@@ -60,6 +60,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -72,6 +74,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import host.AppWalk;
+import standin.ImPeer;
 
 /**
  * The personal-centre jobs as alice reaches them from the main screen's "mine" tab, against the
@@ -156,18 +159,17 @@ public class PersonalCentreJobsTest {
 	@Test
 	public void faxStationAndSex() throws Exception {
 		PersonalInformationActivity profile = profile();
-		GoComVCard card = VCardProvider.getInstance().loadVCard(GCApplication.getLocalUser());
-		FaxActivity.launch(profile, card);
+		profile.findViewById(R.id.fax_relativelayout).performClick();
 		FaxActivity fax = user.next(FaxActivity.class);
 		UserWalk.type(fax, R.id.faxEdit, "010-5550001");
 		UserWalk.tapTitleRight(fax);
 		user.closes(fax);
-		StationActivity.launch(profile, card);
+		profile.findViewById(R.id.station_relativelayout).performClick();
 		StationActivity station = user.next(StationActivity.class);
 		UserWalk.type(station, R.id.stationEdit, "B2-17");
 		UserWalk.tapTitleRight(station);
 		user.closes(station);
-		SexSetActivity.launch(profile);
+		profile.findViewById(R.id.sex_relativelayout).performClick();
 		SexSetActivity sex = user.next(SexSetActivity.class);
 		sex.findViewById(R.id.man_relativeLayout).performClick();
 		user.closes(sex);
@@ -208,14 +210,17 @@ public class PersonalCentreJobsTest {
 		user.sees(privacy, privacy.getString(R.string.setup_openmyinfo));
 		user.sees(privacy, "白名单");
 		UserWalk.touch(privacy.findViewById(R.id.mSlideSwitchViewOpenMyInfo));
-		user.sees(privacy, privacy.getString(R.string.setup_myinfo));
+		user.sees(privacy, "我的信息对他人不可见");
 		UserWalk.touch(privacy.findViewById(R.id.mSlideSwitchViewOpenVerify));
 		user.gone(privacy, "白名单");
+		// what bob's client gets of alice's card
+		ImPeer bob = ImPeer.login(user.servers, "bob", "bob123");
 		user.await(() -> {
-			Event card = AndroidEventManager.getInstance().runEvent(EventCode.IM_LoadVCard, GCApplication.getLocalUser());
-			GoComVCard mine = (GoComVCard) card.getReturnParamAtIndex(0);
-			return "false".equals(mine.mIsopen) && "false".equals(mine.mNeedapprove);
+			bob.send("<sys type=\"getuserinfo\" uid=\"alice@example\"/>");
+			String card = bob.take("getuserinfo");
+			return card != null && "false".equals(ImPeer.value(card, "sys", "isopen")) && "false".equals(ImPeer.value(card, "sys", "needapprove"));
 		});
+		bob.close();
 	}
 
 	@Test
@@ -260,14 +265,30 @@ public class PersonalCentreJobsTest {
 		user.sees(whitelist, "Carol");
 	}
 
+	/** Log out; "clear all messages on exit" is on unless switched off, so the chats are empty at the next login. */
 	@Test
 	public void settingsLogOut() throws Exception {
-		SystemSetActivity settings = settings();
+		user.login("alice", "alice123");
+		user.walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
+		user.tap(user.main, "Project team");
+		GroupChatActivity chat = user.next(GroupChatActivity.class);
+		user.sees(chat, "Kick-off at ten in room 2");
+		chat.onBackPressed();
+		user.closes(chat);
+		user.walk.tab("mine", R.id.main_tab_mine, "Alice");
+		user.tap(user.main, "设置");
+		SystemSetActivity settings = user.next(SystemSetActivity.class);
 		settings.findViewById(R.id.btnloginout).performClick();
 		user.tapDialog("退出登录");
 		user.next(NewLoginActivity.class);
 		assertTrue(user.main.isFinishing());
 		assertFalse(GCApplication.isIMConnectionSuccess());
+		user.login("alice", "alice123");
+		user.walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
+		user.tap(user.main, "Project team");
+		chat = user.next(GroupChatActivity.class);
+		user.sees(chat, "Project team");
+		assertFalse(AppWalk.shows(chat.getWindow().getDecorView(), "Kick-off at ten in room 2"));
 	}
 
 	@Test
@@ -394,13 +415,35 @@ public class PersonalCentreJobsTest {
 		user.tap(user.main, "Bob from testing");
 		requests = user.next(WhiteListValidateActivity.class);
 		user.sees(requests, "已接受");
-		WhiteListRequestActivity.launch(requests, "carol@example");
+	}
+
+	/** Carol asks for approval: the chat with her, which may not send, asks to be let in, and carol gets the request. */
+	@Test
+	public void whitelistRequestFromTheChat() throws Exception {
+		user.servers.setVar("whitelistopen", "true");
+		ImPeer carol = ImPeer.login(user.servers, "carol", "carol123");
+		carol.send("<sys type=\"updateuser\" needapprove=\"true\"/>");
+		user.await(() -> carol.take("updateuser") != null);
+		user.login("alice", "alice123");
+		user.walk.tab("address book", R.id.main_tab_contacts, "组织架构");
+		user.tap(user.main, "组织架构");
+		OrganizationAddressBookActivity org = user.next(OrganizationAddressBookActivity.class);
+		user.tap(org, "Sales");
+		user.tap(org, "Carol");
+		DetailUserActivity card = user.next(DetailUserActivity.class);
+		user.tap(card, "发消息");
+		SingleChatActivity chat = user.next(SingleChatActivity.class);
+		user.await(() -> !(Boolean) ReflectionHelpers.getField(chat, "mCanSend"));
+		UserWalk.type(chat, R.id.etTalk, "Hello Carol");
+		chat.findViewById(R.id.btnSend).performClick();
 		WhiteListRequestActivity ask = user.next(WhiteListRequestActivity.class);
 		UserWalk.tapTitleRight(ask);
 		assertFalse(ask.isFinishing());
 		UserWalk.type(ask, R.id.reason_content, "Alice here");
 		UserWalk.tapTitleRight(ask);
 		user.closes(ask);
+		user.await(() -> carol.take("whitelistapply", "Alice here") != null);
+		carol.close();
 	}
 
 	@Test
@@ -431,6 +474,18 @@ public class PersonalCentreJobsTest {
 		assertEquals(View.VISIBLE, tips.findViewById(R.id.ll_sc).getVisibility());
 		UserWalk.tapTitleRight(tips);
 		assertNotNull(shadowOf(tips).getNextStartedActivity());
+		// on the phones that have their own page, the page the app ships
+		for (String brand : new String[] { "HUAWEI", "Xiaomi", "samsung", "Meizu", "vivo", "OPPO" }) {
+			tips.onBackPressed();
+			user.closes(tips);
+			ShadowBuild.setBrand(brand);
+			settings.findViewById(R.id.msg_notify_tips).performClick();
+			tips = user.next(MessageNotifyTipsActivity.class);
+			String url = shadowOf((WebView) tips.findViewById(R.id.webView)).getLastLoadedUrl();
+			try (InputStream page = tips.getAssets().open(url.replace("file:///android_asset/", ""))) {
+				assertTrue(new String(page.readAllBytes(), "UTF-8").contains("允许通知"));
+			}
+		}
 	}
 
 	/** A chat's history cleared on the phone comes back from the server, its newest message with it. */
