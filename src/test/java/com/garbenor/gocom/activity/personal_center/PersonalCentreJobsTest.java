@@ -48,7 +48,6 @@ import com.garbenor.gocom.improtocol.Notify;
 import com.garbenor.gocom.improtocol.User;
 import com.garbenor.gocom.parampool.DBReadMessageParam;
 import com.garbenor.im.ConfigManager;
-import com.garbenor.im.VCardProvider;
 import com.garbenor.utils.StringUitls;
 import com.garbenor.utils.SystemUtils;
 import com.gocom.zhixuntong.R;
