@@ -213,6 +213,7 @@ final class ImRequests {
 		c.reply(new Xml("sys").a("type", "login").a("result", "ok").a("userid", u.id).a("truename", u.name())
 				.a("sourcefrom", u.card.getOrDefault("sourcefrom", "local")).a("accesstoken", u.accessToken).a("refreshtoken", u.refreshToken)
 				.a("httptoken", u.httpToken).a("httpip", "local").a("httpport", server.httpPort)
+				.a("asip", "local").a("asport", server.httpPort) // the application server's pages: the file server's
 				.a("shttpport", server.httpPort).a("sslused", "false").a("workworld", http).a("sworkworld", http)
 				.a("offlinefilesize", st.vars.containsKey("offlinefilesize") ? st.vars.get("offlinefilesize") : "100")
 				.a("workplace", "1").a("domain", root.domain).a("domainname", root.name)
@@ -992,6 +993,7 @@ final class ImRequests {
 		} else if ("statusbtn".equals(kind)) {
 			c.reply(answer.a("msgtype", "action"));
 		} else {
+			st.appEvents.computeIfAbsent(appid, k -> new ArrayList<String>()).add(kind + " " + event.get("key", ""));
 			c.reply(answer);
 		}
 	}

@@ -180,6 +180,8 @@ final class ImState {
 	final Map<String, Set<String>> userEmotionGroups = new HashMap<String, Set<String>>();
 	final Map<String, List<Xml>> customEmotions = new HashMap<String, List<Xml>>();
 	final List<Approval> approvals = new ArrayList<Approval>();
+	/** per service number or app: the events its server was told ("type key") */
+	final Map<String, List<String>> appEvents = new HashMap<String, List<String>>();
 	final Map<String, String> smsCodes = new HashMap<String, String>();
 	/** A server's message ids never repeat: a server started after another in the same process goes on from its ids. */
 	static long nextMsgId = 1000;

@@ -148,6 +148,24 @@ public final class StandInServers {
 		}
 	}
 
+	/**
+	 * The application server tells the user (id) of a new bulletin, news, mail or system message
+	 * (kind post, news, mail or sysmsg) with its subject, pushed as the IM server's other notices.
+	 */
+	public void notice(String kind, String user, String subject) {
+		synchronized (im.state) {
+			im.push(user, new Xml(kind).a("subject", subject)
+					.a("datetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())), null);
+		}
+	}
+
+	/** The events (a menu's or a group app's click) sent to the service number or app (id), as "type key", oldest first: what its own server is told. */
+	public List<String> appEvents(String appid) {
+		synchronized (im.state) {
+			return new ArrayList<String>(im.state.appEvents.getOrDefault(appid, new ArrayList<String>()));
+		}
+	}
+
 	/** Whether a device of that user (id) is logged in to the IM server. */
 	public boolean online(String user) {
 		return im.isOnline(user);

@@ -187,8 +187,12 @@ public class BaseChatActivity extends ChatActivity {
 		}
 		GroupApp app = (GroupApp) item;
 		switch (app.getLocaltionType()) {
-			case 0: // 已安装的群应用
-				openAppUrl(app.getName(), app.getKey(), app);
+			case 0: // 已安装的群应用: a click app sends its click event, as a channel menu's click item does
+				if ("click".equals(app.getType())) {
+					mEventManager.pushEvent(EventCode.MENU_EVENT_CLICK, app.getType(), app.getKey(), app.getId());
+				} else {
+					openAppUrl(app.getName(), app.getKey(), app);
+				}
 				break;
 			case 1: // 照片
 				PhotoSelectorActivity.launch(this, 9);

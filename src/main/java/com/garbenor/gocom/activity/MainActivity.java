@@ -86,6 +86,7 @@ public class MainActivity extends GCBaseActivity implements View.OnClickListener
 		addAndManageEventListener(EventCode.UnreadNewMonent);
 		addAndManageEventListener(EventCode.ClearUnreadNewMonentDot);
 		addAndManageEventListener(EventCode.Comments_Changed);
+		addAndManageEventListener(EventCode.ClearUnreadCommentDot);
 		addAndManageEventListener(EventCode.GETPORTAL);
 		addAndManageEventListener(EventCode.IM_Login);
 		requestPortal();
@@ -238,7 +239,8 @@ public class MainActivity extends GCBaseActivity implements View.OnClickListener
 		} else if (code == EventCode.UnreadNewMonent) {
 			SharedPreferenceManager.putSPValue(GCApplication.getLocalUser() + "momentdot", true);
 			updateMineDot();
-		} else if (code == EventCode.ClearUnreadNewMonentDot || code == EventCode.Comments_Changed) {
+		} else if (code == EventCode.ClearUnreadNewMonentDot || code == EventCode.Comments_Changed
+				|| code == EventCode.ClearUnreadCommentDot) {
 			updateMineDot();
 		} else if (code == EventCode.IM_Login) {
 			if (event.isSuccess()) {

@@ -100,6 +100,8 @@ public class GoComConnection extends XMPPConnection {
 				new NewsPacketProvider());
 		ProviderManager.getInstance().addPacketProvider("sysmsg",
 				new SysmsgPacketProvider());
+		ProviderManager.getInstance().addPacketProvider("mail",
+				new MailPacketProvider());
 		ProviderManager.getInstance().addPacketProvider("trs",
 				new TrsPacketProvider());
 		ProviderManager.getInstance().addPacketProvider("ack",
@@ -384,6 +386,10 @@ public class GoComConnection extends XMPPConnection {
 				}
 				mHttpPort = s.mAttris.getAttributeValue("httpport");
 				setHttpAndPort(mHttpIp, mHttpPort);
+				// the application server's pages, "local" as for httpip
+				String asIp = s.mAttris.getAttributeValue("asip");
+				mAsIp = "local".equals(asIp) ? domain : asIp;
+				mAsPort = Integer.parseInt(s.mAttris.getAttributeValue("asport"));
 				SharedPreferenceManager.putSPValue("httpAndPort_encrypt", mHttpIp+":"+mHttpPort);
 				mTrueName = s.mAttris.getAttributeValue("truename");
 				sourcrFrom = s.mAttris.getAttributeValue("sourcefrom");

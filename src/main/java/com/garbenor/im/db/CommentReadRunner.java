@@ -37,14 +37,14 @@ public class CommentReadRunner extends CommentBaseRunner {
 						"id asc", null);
 				addCommentList(list, cursor);
 			} else if (flag.equals("getUnReadAndUpdate")) {
-				cursor = database.query(getTableName(userid), null,
-						"readed=0", null, null, null,
-						"timestemp DESC", null);
-				addCommentList(list, cursor);
 				//更新为已读
 				ContentValues values = new ContentValues();
 				values.put("readed", true);
 				database.update(getTableName(userid), values, "readed=0", null);
+				cursor = database.query(getTableName(userid), null,
+						"readed=0", null, null, null,
+						"timestemp DESC", null);
+				addCommentList(list, cursor);
 			} else if (flag.equals("getUnRead")) {
 				// Only this branch creates the table, so a first unread check on a new user yields
 				// an empty list instead of an error.

@@ -175,9 +175,18 @@ public class MomentsAndAppsJobsTest {
 		until(moments, "Who has the key?");
 		blog("replies", "{uid:'bob@example',to:'',msgid:" + id + ",content:'It is at the desk'}");
 		until(moments, "1" + moments.getString(R.string.moments_new_comment));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_mine_dot).getVisibility());
 		moments.findViewById(R.id.ll_tip_newComment).performClick();
 		ActivityController<MomentReplayActivity> replies = walk.next(MomentReplayActivity.class);
 		until(replies.get(), "It is at the desk");
+		// read: the new-reply dots of the main tab and the "mine" tab go, and so does the count
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return main.findViewById(R.id.main_mine_dot).getVisibility() == View.GONE
+						&& page(R.id.mine_moment_dot).getVisibility() == View.GONE;
+			}
+		});
 		ListView list = (ListView) replies.get().findViewById(R.id.lv);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ActivityController<MomentDetailActivity> detail = walk.next(MomentDetailActivity.class);

@@ -85,7 +85,7 @@ public class UserChooseBaseActivity extends GCBaseActivity implements View.OnCli
 	protected ArrayList<String> uriList;
 	protected String webShareId, webShareName;
 	protected XMessage message; //要转发的消息
-	protected Group group; //要加成员的群
+	protected static Group group; //要加成员的群: handed on by the screen that opened the picking, shared by its picker screens
 
 	protected RelativeLayout mSizeBar;
 	protected TextView mSelectedSize;
@@ -120,8 +120,8 @@ public class UserChooseBaseActivity extends GCBaseActivity implements View.OnCli
 		thumbUri = getIntent().getStringExtra("thumbUri");
 		fileUri = getIntent().getStringExtra("fileUri");
 		uriList = getIntent().getStringArrayListExtra("uriPathList");
-		if (addOrCreatGrp && !TextUtils.isEmpty(mId)) {
-			group = new Group(mId, null);
+		if (getIntent().hasExtra("group")) {
+			group = (Group) getIntent().getSerializableExtra("group");
 		}
 		if (addOrCreatGrp && !TextUtils.isEmpty(mDefaultUserId)) {
 			mMapLocalSelectedUsers.put(mDefaultUserId, mDefaultUserName);

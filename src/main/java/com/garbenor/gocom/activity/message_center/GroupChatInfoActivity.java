@@ -866,7 +866,7 @@ public class GroupChatInfoActivity extends ChatInfoActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		if("addUser".equals(photoList.get(position).getId())){
 			//跳转到选择群成员界面
-			RecentUserActivity.launch(this, mId, mName);
+			RecentUserActivity.launch(this, mId, mName, mGroup);
 			// The full member list is sent after the selection page is launched, so that page can
 			// mark who is already in the group.
 			mEventManager.pushEvent(EventCode.SELECTED_USERS, allGroupMembers);

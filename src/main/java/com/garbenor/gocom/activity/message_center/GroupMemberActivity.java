@@ -478,7 +478,7 @@ OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListener, Sectio
 	
 	@Override
 	protected void onTitleRightButtonClicked(View v) {
-		RecentUserActivity.launch(this,mId,mName);
+		RecentUserActivity.launch(this,mId,mName,mGroup);
 		mEventManager.pushEvent(EventCode.SELECTED_USERS, allGroupMembers);
 		
 	}

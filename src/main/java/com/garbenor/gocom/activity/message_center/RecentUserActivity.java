@@ -15,6 +15,7 @@ import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.activity.NewNetAppWebViewActivity;
 import com.garbenor.gocom.activity.address_books.AddressBooksBaseActivity;
 import com.garbenor.gocom.activity.address_books.GroupListBaseActivity;
+import com.garbenor.gocom.improtocol.Group;
 
 /**
  * Recent-contacts picker. The intent extras decide single or multi choice, the title, and whether
@@ -234,10 +235,11 @@ public class RecentUserActivity extends RecentUserBaseActivity{
         activity.startActivity(intent);
     }
 
-    public static void launch(Activity activity,String id,String name) {
+    public static void launch(Activity activity,String id,String name,Group group) {
         Intent intent = new Intent(activity,RecentUserActivity.class);
         intent.putExtra("id",id);
         intent.putExtra("name",name);
+        intent.putExtra("group",group);
         intent.putExtra("chooseType",2);
         intent.putExtra("addOrCreatGrp",true);
         activity.startActivity(intent);

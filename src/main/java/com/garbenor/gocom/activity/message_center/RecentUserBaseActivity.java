@@ -163,7 +163,7 @@ public class RecentUserBaseActivity extends UserChooseBaseActivity implements
 			groupLine.setVisibility(View.GONE);
 			ArrayList<String> selectedArrayList = new ArrayList<String>();
 			if(!mMapLocalSelectedUsers.containsKey(GCApplication.getLocalUser())){
-				mMapLocalSelectedUsers.put(GCApplication.getLocalUser(), GCApplication.getLocalUser());
+				mMapLocalSelectedUsers.put(GCApplication.getLocalUser(), GCApplication.getLocalUserName());
 				if(!selectedArrayList.contains(GCApplication.getLocalUser())){
 					selectedArrayList.add(GCApplication.getLocalUser());
 				}

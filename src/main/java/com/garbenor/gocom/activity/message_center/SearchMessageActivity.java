@@ -110,15 +110,14 @@ public class SearchMessageActivity extends GCBaseActivity implements AdapterView
         searchEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                // An Enter press with an empty or emoji-containing key returns early with
-                // isClicked already true, and nothing resets it, so later Enter presses are
-                // ignored until a search completes.
+                // An Enter press with an empty or emoji-containing key starts nothing; a search
+                // started ignores later Enter presses until it completes.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && !isClicked) {
-                    isClicked = true;
                     key = searchEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(key) || EmojiUtils.isContainsEmoji(key)) {
                         return false;
                     }
+                    isClicked = true;
                     // The keyboard is hidden only when a search is about to run.
                     mInputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
                     switch (typeId) {
@@ -260,8 +259,8 @@ public class SearchMessageActivity extends GCBaseActivity implements AdapterView
                                     // In a type 1 chat the entry shows the sender when the message
                                     // is one's own, otherwise the chat's user fields.
                                     if (chat.isFromSelf()) {
-                                        userId = chat.getFrom();
-                                        userName = chat.getFromname();
+                                        userId = GCApplication.getLocalUser();
+                                        userName = GCApplication.getLocalUserName();
                                     } else {
                                         userId = chat.getUserId();
                                         userName = chat.getUserName();
@@ -271,11 +270,11 @@ public class SearchMessageActivity extends GCBaseActivity implements AdapterView
                                 } else if (rcNameIdList.get(i).getType() == 2) {
                                     // In a type 2 chat the sender is preferred, falling back to
                                     // the user fields when it is empty.
-                                    String getName = chat.getFrom();
+                                    String getName = chat.isFromSelf() ? GCApplication.getLocalUser() : chat.getFrom();
                                     if (TextUtils.isEmpty(getName)) {
                                         getName = chat.getUserId();
                                     }
-                                    String name = chat.getFromname();
+                                    String name = chat.isFromSelf() ? GCApplication.getLocalUserName() : chat.getFromname();
                                     if (TextUtils.isEmpty(name)) {
                                         name = chat.getUserName();
                                     }

@@ -47,6 +47,7 @@ public class MineActivity extends GCBaseActivity implements View.OnClickListener
 		addAndManageEventListener(EventCode.UnreadNewMonent);
 		addAndManageEventListener(EventCode.ClearUnreadNewMonentDot);
 		addAndManageEventListener(EventCode.Comments_Changed);
+		addAndManageEventListener(EventCode.ClearUnreadCommentDot);
 	}
 
 	@Override
@@ -99,7 +100,7 @@ public class MineActivity extends GCBaseActivity implements View.OnClickListener
 				showSelf();
 			}
 		} else if (code == EventCode.UnreadNewMonent || code == EventCode.ClearUnreadNewMonentDot
-				|| code == EventCode.Comments_Changed) {
+				|| code == EventCode.Comments_Changed || code == EventCode.ClearUnreadCommentDot) {
 			// MainActivity keeps the "momentdot" flag for the new moments.
 			updateMomentDot();
 		}

@@ -16,7 +16,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -780,8 +782,38 @@ public class ChatJobsTest {
 		ActivityController<GroupChatActivity> group = walk.next(GroupChatActivity.class);
 		Element created = bob.await("grp", "type", "newgroup");
 		assertEquals(group.get().getGroupId(), created.getAttribute("guid"));
+		// named after its members by their names, mine too
+		assertTrue(created.getAttribute("name"), created.getAttribute("name").contains("Alice") && !created.getAttribute("name").contains("@"));
 		say(group.get(), "Welcome");
 		assertEquals("Welcome", text(bob.fetch().get(0)));
+	}
+
+	@Test
+	public void memberAddedFromGroupSettings() throws Exception {
+		login();
+		Peer carol = Peer.login(walk, servers.imPort(), "carol", "carol123");
+		carol.request("<grp type=\"quitgroup\" guid=\"grp-project\"/>", "grp", "quitgroup");
+		carol.close();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		titleRight(chat.get());
+		tapPopup("群设置");
+		final ActivityController<GroupChatInfoActivity> info = walk.next(GroupChatInfoActivity.class);
+		// the members' grid ends with the "add" tile
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				GridView grid = find(info.get().getWindow().getDecorView(), GridView.class);
+				return grid != null && grid.getCount() > 0 && "addUser".equals(((User) grid.getItemAtPosition(grid.getCount() - 1)).getId());
+			}
+		});
+		GridView grid = find(info.get().getWindow().getDecorView(), GridView.class);
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		ActivityController<RecentUserActivity> pick = walk.next(RecentUserActivity.class);
+		pick.get().findViewById(R.id.address_local).performClick();
+		ActivityController<AddMemberFromAdbActivity> book = walk.next(AddMemberFromAdbActivity.class);
+		tapRow(list(book.get(), "Carol"), "Carol");
+		book.get().findViewById(R.id.btnOK).performClick();
+		assertEquals("carol@example", child(bob.await("grp", "type", "adduser"), "u").getAttribute("id"));
 	}
 
 	@Test
@@ -857,13 +889,37 @@ public class ChatJobsTest {
 		info.get().findViewById(R.id.search_msg).performClick();
 		ActivityController<SearchMessageActivity> search = walk.next(SearchMessageActivity.class);
 		EditText key = (EditText) search.get().findViewById(R.id.etSearch);
+		// Enter on no words searches nothing, and the next search still runs
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		// every word must be in the text, in any case
 		key.setText("FRIDAY budget");
 		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		ListView hits = list(search.get(), "Friday");
 		assertTrue(!AppWalk.shows(hits, "Alice"));
-		tapRow(hits, "Bob");
+		// my own message is shown as mine
+		key.setText("fine");
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		until(search.get(), "Alice");
+		tapRow(hits, "Alice");
 		assertEquals(BOB, walk.next(SingleChatActivity.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void searchMyOwnMessageInAGroup() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		say(chat.get(), "Agenda is attached");
+		message(chat.get(), "Agenda is attached");
+		titleRight(chat.get());
+		tapPopup("群设置");
+		ActivityController<GroupChatInfoActivity> info = walk.next(GroupChatInfoActivity.class);
+		info.get().findViewById(R.id.search_msg).performClick();
+		ActivityController<SearchMessageActivity> search = walk.next(SearchMessageActivity.class);
+		EditText key = (EditText) search.get().findViewById(R.id.etSearch);
+		key.setText("agenda");
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		tapRow(list(search.get(), "Alice"), "Alice");
+		assertEquals("grp-project", walk.next(GroupChatActivity.class).get().getGroupId());
 	}
 
 	@Test
@@ -894,6 +950,17 @@ public class ChatJobsTest {
 		info.get().findViewById(R.id.groupapp_btn).performClick();
 		assertEquals("gapp-vote", bob.await("message", "type", "g2b").getAttribute("appid"));
 		until(info.get(), main.getString(R.string.alreadyadd));
+		// the app is a "click" app: the chat's "+" panel sends its click to the app's server
+		info.pause().stop().destroy();
+		apps.pause().stop().destroy();
+		chat.get().findViewById(R.id.btnAdd).performClick(); // the panel closes; plugin() opens it again
+		plugin(chat.get(), "Vote");
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return servers.appEvents("gapp-vote").contains("click vote");
+			}
+		});
 	}
 
 	@Test
@@ -986,6 +1053,17 @@ public class ChatJobsTest {
 				MessageChannelActivity.class);
 		ListView list = list(channels.get(), "Printers are back");
 		assertEquals(0, row(list, "Helpdesk"));
+	}
+
+	@Test
+	public void bulletinFromRecentChatsOpensTheApplicationServersList() throws Exception {
+		login();
+		servers.notice("mail", "alice@example", "Quarterly report");
+		servers.notice("post", "alice@example", "Office closed Friday");
+		recent("Quarterly report");
+		ActivityController<MessageWebViewActivity> page = openRecent("Office closed Friday", MessageWebViewActivity.class);
+		String url = shadowOf(find(page.get().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://127.0.0.1:" + servers.httpPort() + "/mMsgPlacardList.jsp?username=alice@example"));
 	}
 
 	@Test
