@@ -770,7 +770,8 @@ public class ChatJobsTest {
 	@Test
 	public void createGroupFromSingleChat() throws Exception {
 		login();
-		ActivityController<SingleChatActivity> chat = chatWithBob();
+		bob.sendText("p2p", "alice@example", "Shall we ask Carol?");
+		ActivityController<SingleChatActivity> chat = openRecent("Shall we ask Carol?", SingleChatActivity.class);
 		titleRight(chat.get());
 		ActivityController<SingleChatInfoActivity> info = walk.next(SingleChatInfoActivity.class);
 		info.get().findViewById(R.id.add_member).performClick();
@@ -880,8 +881,8 @@ public class ChatJobsTest {
 	@Test
 	public void searchChatHistoryFromSettings() throws Exception {
 		login();
-		ActivityController<SingleChatActivity> chat = chatWithBob();
 		bob.sendText("p2p", "alice@example", "Budget review on Friday");
+		ActivityController<SingleChatActivity> chat = openRecent("Budget review on Friday", SingleChatActivity.class);
 		message(chat.get(), "Budget review");
 		say(chat.get(), "Friday is fine");
 		titleRight(chat.get());
