@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -49,7 +51,8 @@ import java.util.concurrent.Callable;
 /**
  * Robolectric as the app's host, and the start as a user walks it. The host part plays Android's
  * system for the app Robolectric made from the manifest: it starts the activities and services the
- * app asks for, lets the user allow the permissions asked, and runs the main looper as far in time
+ * app asks for, lets the user allow the permissions asked, has the external storage mounted as a
+ * phone has it, and runs the main looper as far in time
  * as really passed (the IM replies come over real sockets). The walk: the launcher, the login
  * screen, the network settings of its "more" sheet, the login, the main screen's tabs. Each screen
  * reached is told to a Screens listener. StartToMainScreenTest and AppTour take this walk.
@@ -112,6 +115,8 @@ public class AppWalk {
 		ReflectionHelpers.setStaticField(NotificationUtils.class, "instance", null);
 		// Nor the file provider the folders of an earlier run (it keeps them per authority).
 		ReflectionHelpers.<HashMap<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+		// The phone's external storage is mounted, as the system reports it.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Taps the launcher icon (the storage permission it asks for is allowed); returns the login screen. */

@@ -49,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,7 +148,6 @@ public class FilesJobsTest {
 	/** The camera (played here) takes a photo into the path given; it comes back to the moment being written. */
 	@Test
 	public void takeAPhotoForAMoment() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MomentIssueActivity issue = openMomentIssue();
 		issue.findViewById(R.id.btnAddPhoto).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -227,7 +225,7 @@ public class FilesJobsTest {
 	}
 
 	/**
-	 * Bob shares a picture in the group; its file list offers it, downloads it and opens it in the
+	 * Bob shares a picture in the group; its file list offers it, downloads it and shows it in the
 	 * photo viewer, which recognises the QR code in it and opens its address with the session token.
 	 */
 	@Test
@@ -244,7 +242,15 @@ public class FilesJobsTest {
 		fileRow(files, "board.png").findViewById(R.id.ll_download).performClick();
 		MomentsAndAppsJobsTest.until(walk, files, "查看");
 		fileRow(files, "board.png").findViewById(R.id.ll_download).performClick();
-		ShowChatPhotosActivity viewer = walk.next(ShowChatPhotosActivity.class).get();
+		final ShowChatPhotosActivity viewer = walk.next(ShowChatPhotosActivity.class).get();
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return viewer.findViewById(R.id.pb_loading_vpp).getVisibility() == View.GONE;
+			}
+		});
+		// the picture shows: a failed load offers the retry button instead
+		assertEquals(View.GONE, viewer.findViewById(R.id.refresh_photo).getVisibility());
 		viewer.findViewById(R.id.menu_image).performClick();
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.qrcode_btn).getVisibility());
 		viewer.findViewById(R.id.qrcode_btn).performClick();

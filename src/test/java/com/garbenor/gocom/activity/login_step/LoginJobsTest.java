@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,15 +139,27 @@ public class LoginJobsTest {
 		assertEquals("alice@example", GCApplication.getLocalUser());
 	}
 
-	/** The first-run guide pages before the login screen; the last page's button closes them, and they do not come again. */
+	/** The first-run guide pages (their pictures shown) before the login screen; the last page's button closes them, and they do not come again. */
 	@Test
 	public void firstRunGuide() throws Exception {
 		AppConfig.appConfigMap.put("ui_show_guide", "true");
 		NewLoginActivity login = walk.launch();
 		GuideActivity guide = walk.next(GuideActivity.class).get();
-		ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide);
+		final ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide);
 		assertEquals(3, pages.getAdapter().getCount());
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < pages.getChildCount(); i++) {
+					if (((ImageView) pages.getChildAt(i)).getDrawable() == null) {
+						return false;
+					}
+				}
+				return pages.getChildCount() == 3;
+			}
+		});
 		assertEquals(View.GONE, guide.findViewById(R.id.start_btn).getVisibility());
+		assertNotNull(((ImageView) guide.findViewById(R.id.start_btn)).getDrawable());
 		pages.setCurrentItem(2);
 		tap(guide, R.id.start_btn);
 		assertTrue(guide.isFinishing());
