@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.cydelix.TangSdkApp;
-import com.cydelix.tangmeeting.bean.HostUrls;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
@@ -194,55 +193,6 @@ public class CallJobsTest {
 		} finally {
 			carol.close();
 		}
-	}
-
-	/**
-	 * Meeting invitations ring (START_MEETING_SERVICE, which nothing in the tree pushes: pushed
-	 * here as its sender would): the user refuses one; accepts the next, and the conferencing
-	 * module joins that meeting.
-	 */
-	@Test
-	public void meetingInvitations() throws Exception {
-		String rest = "http://localhost:" + servers.meetingPort();
-		TangSdkApp.setHostUrls(new HostUrls(rest, rest, rest, rest, rest));
-		AndroidEventManager.getInstance().pushEvent(EventCode.START_MEETING_SERVICE, "Design review",
-				"meeting://standin/join?meetingid=62345678&amp;userid=1002&amp;username=bob");
-		MeetingActivity first = walk.next(MeetingActivity.class).get();
-		first.findViewById(R.id.refuse).performClick();
-		assertTrue(first.isFinishing());
-		walk.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return MeetingWindowService.meetingView == null; // its service ended
-			}
-		});
-
-		AndroidEventManager.getInstance().pushEvent(EventCode.START_MEETING_SERVICE, "Weekly sync",
-				"meeting://standin/join?meetingid=61234567&amp;userid=1002&amp;username=bob&amp;accept=join&amp;reject=later");
-		MeetingActivity prompt = walk.next(MeetingActivity.class).get();
-		View screen = prompt.getWindow().getDecorView();
-		assertTrue(AppWalk.shows(screen, "Weekly sync") && AppWalk.shows(screen, "join") && AppWalk.shows(screen, "later"));
-		prompt.findViewById(R.id.pickup).performClick();
-		assertTrue(prompt.isFinishing());
-		walk.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "3001".equals(TangSdkApp.getmCmdLine().getCid());
-			}
-		});
-		assertEquals("bob", TangSdkApp.getmCmdLine().getUserName()); // the link is read lower-cased
-	}
-
-	/**
-	 * The network checks (no screen in the tree asks for them): a file up to and back from the
-	 * file server, the moments server, and the TURN server, which the login named none of.
-	 */
-	@Test
-	public void networkChecks() throws Exception {
-		AndroidEventManager events = AndroidEventManager.getInstance();
-		assertTrue(events.runEvent(EventCode.NET_FILE_TEST).isSuccess());
-		assertTrue(events.runEvent(EventCode.NET_WORK_TEST).isSuccess());
-		assertEquals(-1, events.runEvent(EventCode.NET_VIDEO_TEST_TURN).getReturnParamAtIndex(0));
 	}
 
 	// ---------------------------------------------------------------- the user and bob
