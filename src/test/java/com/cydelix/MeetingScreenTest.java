@@ -26,6 +26,7 @@ import com.cydelix.http.util.HttpMethods;
 import com.cydelix.sdk.TangInterface;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.meeting.MeetingActivity;
+import com.cydelix.tangmeeting.meeting.doc.DocumentImageView;
 import com.cydelix.tangmeeting.meeting.menu.BottomMenuItem;
 import com.cydelix.tangmeeting.meeting.menu.HandupItem;
 import com.garbenor.utils.GoComMeeting;
@@ -113,15 +114,45 @@ public class MeetingScreenTest extends MeetingTestBase {
 
 	@Test
 	public void othersVideoIsOpenedFromTheUserList() throws Exception {
-		MeetingActivity m = join("1002", "Bob", "");
-		Peer alice = peer(500, "Alice", 4);
-		alice.<IGNetTangVideoSession>session(GNetTangSessionType.TMC_SESSIONTYPE_VIDEO).startShare(500, 0, 640, 480);
+		MeetingActivity m = startFromCalendar();
+		Peer bob = peer(500, "Bob", 0);
+		bob.<IGNetTangVideoSession>session(GNetTangSessionType.TMC_SESSIONTYPE_VIDEO).startShare(500, 0, 640, 480);
 		idle();
 		click(m.findViewById(R.id.meeting_user_list_btn));
 		RecyclerView rows = (RecyclerView) m.findViewById(R.id.gnet_user_list_rv);
 		frame();
-		click(rows.getChildAt(1).findViewById(R.id.img_video));
-		assertEquals(Arrays.asList("Alice"), texts(m.findViewById(R.id.video_pool), R.id.top_name));
+		View video = rows.getChildAt(1).findViewById(R.id.img_video);
+		assertEquals(View.VISIBLE, video.getVisibility());
+		click(video);
+		assertEquals(Arrays.asList("Bob"), texts(m.findViewById(R.id.video_pool), R.id.top_name));
+	}
+
+	@Test
+	public void anotherParticipantsDocumentIsShown() throws Exception {
+		MeetingActivity m = startFromCalendar();
+		Peer bob = peer(500, "Bob", 0);
+		int doc = bob.conference.shareDocument("Plan", 3, 800, 600);
+		bob.conference.setCustomizedData(3, doc + "|1");
+		idle();
+		DocumentImageView page = (DocumentImageView) m.findViewById(R.id.gnet_doc_share_img);
+		assertEquals(800, page.getDrawable().getIntrinsicWidth());
+		assertTrue(page.isShown());
+		assertEquals(Arrays.asList("Plan(1/3)"), texts(m.findViewById(R.id.gnet_doc_share_container), R.id.gnet_doc_share_name));
+	}
+
+	@Test
+	public void anotherParticipantsWhiteboardAndAnnotationReachTheScreen() throws Exception {
+		MeetingActivity m = startFromCalendar();
+		Peer bob = peer(500, "Bob", 0);
+		bob.conference.shareWhiteboard();
+		idle();
+		assertEquals(m.getString(R.string.gnet_meeting_share_whiteboard_message), dialogText(R.id.gnet_qs_alert_message));
+		IGNetTangDesktopSession desktop = bob.session(GNetTangSessionType.TMC_SESSIONTYPE_DESKTOP);
+		desktop.startShare(app, null, new Intent());
+		idle();
+		desktop.startAnnotation();
+		idle();
+		assertEquals(View.VISIBLE, m.findViewById(R.id.desktop_annotation_view).getVisibility());
 	}
 
 	@Test

@@ -13,15 +13,21 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.http.subscriber.BaseSubscriber;
+import com.cydelix.sdk.TransitActivity;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.bean.HostUrls;
 import com.cydelix.tangmeeting.meeting.MeetingActivity;
+import com.garbenor.gocom.activity.NewNetAppWebViewActivity;
+import com.garbenor.gocom.activity.address_books.UserWalk;
 import com.garbenor.utils.GoComMeeting;
 import com.tang.gnettangsdk.GNetTangSDKWrapper;
 import com.tang.gnettangsdk.GNetTangSessionType;
@@ -38,10 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -56,15 +64,18 @@ import rx.functions.Func1;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
+import host.AppWalk;
 import standin.StandInServers;
 
 /**
  * Starts the stand-in servers, brings the module up in the app as the messenger does
  * (GoComMeeting.initMeeting) with its hosts pointed at the REST stand-in, and joins meetings as a
- * user does: the bridge, the audio choice of TransitActivity, the meeting screen. The other
- * participants of the conference are Peers: engine clients of the same conference.
+ * user does: the bridge, the audio choice of TransitActivity, the meeting screen; or from the
+ * launcher, as alice through the Calendar app's page (startFromCalendar). The other participants
+ * of the conference are Peers: engine clients of the same conference.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppWalk.NoSdkSandbox.class, AppWalk.TabParent.class })
 public abstract class MeetingTestBase {
 	/** The seed meeting: pcode1 (host), pcode2 (attendees), its host's user id. */
 	static final String HOST_CODE = "81234567", ATTENDEE_CODE = "61234567", HOST_ID = "1001";
@@ -75,6 +86,7 @@ public abstract class MeetingTestBase {
 	private final List<ActivityController<? extends Activity>> screens =
 			new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Peer> peers = new ArrayList<Peer>();
+	private UserWalk user;
 
 	/** The clock of the buttons' tap throttles (RxJava's computation scheduler). */
 	protected final TestScheduler clock = new TestScheduler();
@@ -98,12 +110,17 @@ public abstract class MeetingTestBase {
 		TangSdkApp.setHostUrls(new HostUrls(url, url, url, url, url));
 		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
 				Manifest.permission.CALL_PHONE);
-		network(true);
+		// the device is on Wi-Fi from the start
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		messenger = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
 	public void stopServers() {
+		if (user != null) {
+			user.stop();
+		}
 		for (ActivityController<? extends Activity> screen : screens) {
 			if (!screen.get().isDestroyed()) {
 				screen.pause().stop().destroy();
@@ -200,6 +217,31 @@ public abstract class MeetingTestBase {
 		open(requestJoin(userId, name, code));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.gnet_audio_choose_voip));
 		return (MeetingActivity) open(nextStarted());
+	}
+
+	/**
+	 * Alice's way into the meeting she hosts: the launcher, her login, the Work tab's Calendar app,
+	 * whose page asks the app to start the meeting, and network voice in the audio choice.
+	 */
+	protected MeetingActivity startFromCalendar() throws Exception {
+		user = new UserWalk();
+		user.login("alice", "alice123");
+		user.walk.tab("work", com.gocom.zhixuntong.R.id.main_tab_apps, "Calendar");
+		View calendar = find(user.main.getWindow().getDecorView(), TextView.class).stream()
+				.filter(t -> t.isShown() && "Calendar".equals(t.getText().toString())).findFirst().get();
+		while (!calendar.hasOnClickListeners()) {
+			calendar = (View) calendar.getParent();
+		}
+		click(calendar);
+		WebView page = (WebView) user.next(NewNetAppWebViewActivity.class).findViewById(com.gocom.zhixuntong.R.id.netAppWebView);
+		String meeting = "{vender:'tang',type:'join',id:'3001',userid:'" + HOST_ID + "',password:'" + HOST_CODE
+				+ "',defaultname:'Alice'}";
+		shadowOf(page).getWebChromeClient().onJsPrompt(page, shadowOf(page).getLastLoadedUrl(), "", "gocom_exec###startMeeting###"
+				+ Base64.encodeToString(meeting.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "###ok###fail",
+				new JsPromptResult(result -> { }));
+		user.next(TransitActivity.class);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.gnet_audio_choose_voip));
+		return user.next(MeetingActivity.class);
 	}
 
 	/** Shows the screen the intent names, as the system does for a started activity. */

@@ -9,7 +9,11 @@ package com.tang.gnettangsdk;
  * for each participant already there; onConfPropertyChanged for PROP_IS_DATA_READY (0 to 1) and
  * PROP_UPDATE_USERDATA_OVER (false to true); onSessionCreated for the audio, video, desktop and
  * chat sessions, each followed by that session's service-ready and current state (video instances,
- * a running desktop share). The others in the conference get onUserAdded for the newcomer.
+ * a running desktop share); then onSessionCreated for each document (with its state) and each
+ * whiteboard open. The others in the conference get onUserAdded for the newcomer.
+ * shareDocument and shareWhiteboard are what a desktop client's engine does when its user shares
+ * a document or opens a whiteboard (the module only views them); they stay open until the
+ * conference is dropped.
  * leaveConference answers onConfLeft(SELFLEFT) and removes the user from the others' lists;
  * lockConference and unlockConference change PROP_CONF_LOCKED for every client;
  * endConference answers onConfEnded(SELFLEFT) and gives the others onConfEnded(HOSTENDMEETING).
@@ -131,8 +135,62 @@ public class IGNetTangConference {
 						desktop.serviceReady();
 					}
 				},
-				sessionCreated(GNetTangSessionType.TMC_SESSIONTYPE_CHAT, chat));
+				sessionCreated(GNetTangSessionType.TMC_SESSIONTYPE_CHAT, chat),
+				new Runnable() {
+					@Override
+					public void run() {
+						if (room != null) {
+							for (IGNetTangDocShareSession d : room.documents) {
+								documentShared(d);
+							}
+							for (int id : room.whiteboards) {
+								whiteboardOpened(id);
+							}
+						}
+					}
+				});
 		return gnettangsdkJNI.S_OK_get();
+	}
+
+	/**
+	 * Shares a document of pages pages of width x height named name: every client gets its
+	 * session and the document's state, and the document takes the focus. Returns its session id,
+	 * 0 when not joined.
+	 */
+	public int shareDocument(String name, long pages, long width, long height) {
+		if (room == null) {
+			return 0;
+		}
+		IGNetTangDocShareSession document = new IGNetTangDocShareSession(this, (int) TangConferenceRoom.newId(), name,
+				pages, width, height);
+		room.documents.add(document);
+		for (IGNetTangConference c : room.clientsSnapshot()) {
+			c.documentShared(document);
+		}
+		return document.getSessionID();
+	}
+
+	private void documentShared(IGNetTangDocShareSession document) {
+		IGNetTangDocShareSession mine = document.copyFor(this);
+		TangConferenceRoom.postInOrder(sessionCreated(GNetTangSessionType.TMC_SESSIONTYPE_DOCUMENT, mine), mine.shared());
+	}
+
+	/** Opens a whiteboard: every client gets its session. Returns its session id, 0 when not joined. */
+	public int shareWhiteboard() {
+		if (room == null) {
+			return 0;
+		}
+		int id = (int) TangConferenceRoom.newId();
+		room.whiteboards.add(id);
+		for (IGNetTangConference c : room.clientsSnapshot()) {
+			c.whiteboardOpened(id);
+		}
+		return id;
+	}
+
+	private void whiteboardOpened(int id) {
+		TangConferenceRoom.post(sessionCreated(GNetTangSessionType.TMC_SESSIONTYPE_WHITEBOARD,
+				new IGNetTangWhiteboardSession(this, id)));
 	}
 
 	private Runnable sessionCreated(final GNetTangSessionType type, final IGNetTangBaseSession session) {

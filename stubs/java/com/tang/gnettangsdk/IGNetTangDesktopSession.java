@@ -11,11 +11,14 @@ import android.widget.ImageView;
  * records this user as the conference's desktop sharer, with the screen's size, and every client
  * is told (onDesktopShared, onDesktopShareStoped); a client viewing the share gets
  * onDesktopViewerStarted and a blank frame of that size in its TangGLSurfaceView. The properties
- * are "shareUserID", "ID", "width" and "height". No annotation is ever started.
+ * are "shareUserID", "ID", "width" and "height". The sharer's startAnnotation starts an annotation
+ * on the share: every client gets onAnnotationStarted with its annotation session, which
+ * getAnnotationSession gives until the share ends.
  */
 public class IGNetTangDesktopSession extends IGNetTangBaseSession {
 	private IGNetTangDesktopSessionSink sink;
 	private TangGLSurfaceView view;
+	private IGNetTangWhiteboardSession annotation;
 	private double zoom = 1.0;
 	private int scrollX;
 	private int scrollY;
@@ -80,6 +83,7 @@ public class IGNetTangDesktopSession extends IGNetTangBaseSession {
 		room.desktopWidth = 0;
 		room.desktopHeight = 0;
 		for (IGNetTangConference c : room.clientsSnapshot()) {
+			c.desktop.annotation = null;
 			if (c.desktop.view != null) {
 				c.desktop.stopView();
 			}
@@ -123,8 +127,33 @@ public class IGNetTangDesktopSession extends IGNetTangBaseSession {
 		return gnettangsdkJNI.S_OK_get();
 	}
 
-	/** No annotation runs in this stand-in, so the view is not drawn on. */
+	/** The view the annotation is drawn in; no strokes are drawn here. */
 	public void setCustomizedAnnotationView(ImageView view) {
+	}
+
+	/**
+	 * Starts an annotation on this user's running share, as a desktop client's engine does when
+	 * its user draws on it. Returns S_FALSE when this user shares nothing.
+	 */
+	public int startAnnotation() {
+		TangConferenceRoom room = conference.room();
+		if (room == null || room.desktopSharer != conference.myself().getUserID()) {
+			return gnettangsdkJNI.S_FALSE_get();
+		}
+		final int id = (int) TangConferenceRoom.newId();
+		for (IGNetTangConference c : room.clientsSnapshot()) {
+			final IGNetTangDesktopSession desktop = c.desktop;
+			desktop.annotation = new IGNetTangWhiteboardSession(c, id);
+			TangConferenceRoom.post(new Runnable() {
+				@Override
+				public void run() {
+					if (desktop.sink != null && desktop.annotation != null) {
+						desktop.sink.onAnnotationStarted(id, desktop.annotation);
+					}
+				}
+			});
+		}
+		return gnettangsdkJNI.S_OK_get();
 	}
 
 	public long getSharerUserID() {
@@ -187,9 +216,9 @@ public class IGNetTangDesktopSession extends IGNetTangBaseSession {
 		return gnettangsdkJNI.S_OK_get();
 	}
 
-	/** No annotation runs in this stand-in. */
+	/** The annotation running on the share, or null. */
 	public IGNetTangBaseSession getAnnotationSession() {
-		return null;
+		return annotation;
 	}
 
 	/** Nothing is captured here, so there is no frame to mark. */

@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the conferencing server: the conferences joined in this process, kept in memory
- * by conference id, with their participants, customized data, video instances and desktop share.
+ * by conference id, with their participants, customized data, video instances, desktop share,
+ * documents and whiteboards.
  * Every change is reported to each joined client (IGNetTangConference) through its sinks, on the
  * main thread, in the order the changes happen. A conference is dropped when its last client
  * leaves or when it is ended.
@@ -24,7 +25,7 @@ final class TangConferenceRoom {
 
 	private static final Map<String, TangConferenceRoom> ROOMS = new HashMap<String, TangConferenceRoom>();
 	private static Handler handler;
-	/** Ids the server hands out: phone participants, video and desktop instances. */
+	/** Ids the server hands out: phone participants, video and desktop instances, sessions. */
 	private static long nextId = 900000000L;
 
 	final String confId;
@@ -41,6 +42,10 @@ final class TangConferenceRoom {
 	long desktopInstanceId = 0;
 	long desktopWidth = 0;
 	long desktopHeight = 0;
+	/** The documents shared, as their sharers see them; the last one has the focus. */
+	final List<IGNetTangDocShareSession> documents = new ArrayList<IGNetTangDocShareSession>();
+	/** The session ids of the whiteboards opened. */
+	final List<Integer> whiteboards = new ArrayList<Integer>();
 
 	private TangConferenceRoom(String confId, String title) {
 		this.confId = confId;

@@ -4,8 +4,8 @@ import android.view.View;
 
 /**
  * Stand-in for the conferencing engine's annotation input bridge (called by WhiteboardBaseView).
- * The engine registers a view here while an annotation runs; this stand-in runs none, so no view
- * is registered and no strokes are sent.
+ * The engine registers a view here while this user may draw on an annotation; this stand-in lets
+ * nobody draw, so no view is registered and no strokes are sent.
  */
 public class TouchEventHandler {
 	public static boolean isViewExist(View view) {

@@ -79,7 +79,9 @@ public class CbTangUser {
     private long roles;
     private String userCustomizedRoles = "";
     private long audioStatus;
+    /** Kept by the participant list across the engine's updates; the share status is videoShareStatus. */
     private long videoState;
+    private long videoShareStatus;
     private boolean corridor;
     private boolean speaking;
     private PropertyChangeType propertyChangeType;
@@ -112,7 +114,7 @@ public class CbTangUser {
         String customized = user.getProperty(gnettangsdkConstants.USER_PROP_CUSTOM_STR).getPUtf8Val();
         u.userCustomizedRoles = customized == null ? "" : customized;
         u.audioStatus = user.getProperty(gnettangsdkConstants.PROP_USERAUDIOSTATUS).getUintVal();
-        u.videoState = user.getProperty(gnettangsdkConstants.PROP_VIDEOSHARESTATUS).getUintVal();
+        u.videoShareStatus = user.getProperty(gnettangsdkConstants.PROP_VIDEOSHARESTATUS).getUintVal();
         u.corridor = user.getProperty(gnettangsdkConstants.PROP_PHONE_ISCORRIDOR).getBoolVal();
         u.speaking = IsSpeaking.isSpeaking(user);
         u.index = index;
@@ -293,7 +295,7 @@ public class CbTangUser {
     }
 
     public boolean isVideoShare() {
-        return videoState != 0;
+        return videoShareStatus != 0;
     }
 
     public boolean isShowVideo() {

@@ -31,6 +31,7 @@ import com.tang.gnettangsdk.IGNetTangDocShareSession;
 import com.tang.gnettangsdk.IGNetTangUser;
 import com.tang.gnettangsdk.IGNetTangVideoInstance;
 import com.tang.gnettangsdk.IGNetTangVideoSession;
+import com.tang.gnettangsdk.IGNetTangWhiteboardSession;
 import com.tang.gnettangsdk.TANG_JOINCONF_STATUS;
 import com.tang.gnettangsdk.TangGLSurfaceView;
 import com.tang.gnettangsdk.TANG_LEFTCONF_REASON;
@@ -69,6 +70,7 @@ public class MainBusiness {
 	private DesktopShareSession desktopSession;
 	private ChatSession chatSession;
 	private DocShareService docShareService = new DocShareService();
+	private WhiteboardService whiteboardService = new WhiteboardService();
 	private MeetingPresenter meetingPresenter;
 	private UserListPresenter userListPresenter;
 	private boolean docSync = true;
@@ -164,6 +166,7 @@ public class MainBusiness {
 		desktopSession = null;
 		chatSession = null;
 		docShareService = new DocShareService();
+		whiteboardService = new WhiteboardService();
 		docSync = true;
 		cache.clear();
 		cache.m_confProperty = null;
@@ -257,6 +260,11 @@ public class MainBusiness {
 				break;
 			case TMC_SESSIONTYPE_DOCUMENT:
 				docShareService.addDocShareSession((IGNetTangDocShareSession) session);
+				break;
+			case TMC_SESSIONTYPE_WHITEBOARD:
+				int whiteboard = ((IGNetTangWhiteboardSession) session).getSessionID();
+				whiteboardService.addWhiteboardSession(whiteboard, (IGNetTangWhiteboardSession) session);
+				broadcastMedia(ISdkMediaListener.onCbWhiteboardStarted, whiteboard);
 				break;
 			default:
 				break;
