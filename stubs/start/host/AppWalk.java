@@ -20,6 +20,7 @@ import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.login_step.NetworksettingsActivity;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
 import com.garbenor.gocom.activity.login_step.StartActivity;
+import com.garbenor.gocom.activity.message_center.ChatActivity;
 import com.garbenor.gocom.im.TopRecentChatManager;
 import com.garbenor.gocom.utils.NotificationUtils;
 import com.garbenor.gocom.utils.SharedPreferencesUtils;
@@ -110,6 +111,8 @@ public class AppWalk {
 		ReflectionHelpers.setStaticField(TopRecentChatManager.class, "sInstance", null);
 		// Nor the notifier the notification manager of an earlier run.
 		ReflectionHelpers.setStaticField(NotificationUtils.class, "instance", null);
+		// Nor the chats the mark of a long press in an earlier run, which would swallow the next tap on a link.
+		ChatActivity.tagOfNotClick = false;
 		// Nor the file provider the folders of an earlier run (it keeps them per authority).
 		ReflectionHelpers.<HashMap<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}

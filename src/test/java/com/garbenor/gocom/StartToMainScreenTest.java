@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
 import com.gocom.zhixuntong.R;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
 
 import host.AppWalk;
 import standin.StandInServers;
@@ -60,5 +63,21 @@ public class StartToMainScreenTest {
 		// the seed group's message in the recent chats, the seed contact in the address book
 		walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
 		walk.tab("address book", R.id.main_tab_contacts, "Carol");
+	}
+
+	/** Straight to "mine" after the login: back on the recent chats, the chat that came meanwhile is listed, as its badge says. */
+	@Test
+	public void recentChatsAfterMine() throws Exception {
+		walk.launch();
+		walk.setServer("127.0.0.1", servers.imPort(), "example");
+		final MainActivity main = walk.login("alice", "alice123");
+		walk.tab("mine", R.id.main_tab_mine, "Alice");
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return AppWalk.shows(main.findViewById(R.id.main_unread_count), "1");
+			}
+		});
+		walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
 	}
 }

@@ -220,6 +220,7 @@ public class BaseChatActivity extends ChatActivity {
 			case 11: // 位置
 				Intent intent = new Intent(this, POIAroundSearchActivity.class);
 				intent.putExtra("sourceClass", getClass().getName());
+				intent.putExtra("location_share", true);
 				startActivity(intent);
 				break;
 			case 14: // 确认消息

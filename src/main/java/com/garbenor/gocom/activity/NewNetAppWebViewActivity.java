@@ -1534,6 +1534,7 @@ public class NewNetAppWebViewActivity
     message.setExtStringNext(sourceText);
     message.setExtStringNext(extraText);
     message.setExtString2(urlText);
+    message.setWebUrl(urlText);
     message.setExtString2Next(iconUrl == null ? "" : iconUrl);
     message.setUserId(receivers);
     message.setFromType(1);

@@ -209,6 +209,7 @@ public class TextViewLeftProvider extends CommonViewProvider {
 
 		// The body text leaves 130dp of margin, so both body views share the same maximum width.
 		textHolder.mTextView.setMaxWidth(XApplication.getScreenWidth() - SystemUtils.dipToPixel(mContext, 130));
+		textHolder.mTextViewNormal.setMovementMethod(LinkMovementMethod.getInstance());
 		textHolder.mTextViewNormal.setClickable(false);
 		textHolder.mTextViewNormal.setMaxWidth(XApplication.getScreenWidth() - SystemUtils.dipToPixel(mContext, 130));
 		holder.mContentView.setVisibility(View.GONE);
@@ -643,6 +644,7 @@ public class TextViewLeftProvider extends CommonViewProvider {
 	        	final URLSpan span = urls[i];  
 	        	int start = builder.getSpanStart(span);  
 	        	int end = builder.getSpanEnd(span);  
+	        	builder.removeSpan(span);
 	        	builder.setSpan(new ClickableSpan() {
 
 					@Override

@@ -53,6 +53,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import host.AppWalk;
+import standin.ImPeer;
 import standin.StandInServers;
 
 /**
@@ -241,17 +242,26 @@ public class LightAppBridgeJobsTest {
 		assertEquals("javascript:ok(eval({users:[],groups:[{grpid:'grp-project',grpname:'Project team'}]}))", js());
 	}
 
-	/** An information card the page sends to a user goes out over IM; the page hears of its arrival. */
+	/** An information card the page sends to a user goes out over IM with its link; the page hears of its arrival. */
 	@Test
 	public void sendInfoMsg() throws Exception {
+		final ImPeer bob = ImPeer.login(servers, "bob", "bob123");
 		call("sendInfoMsg", "{receivers:'bob@example',sourceId:'app-calendar',source:'Calendar',title:'Review at ten',"
 				+ "subject:'Room 2',url:'http://127.0.0.1/apps/calendar/1',iconUrl:''}");
 		walk.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "javascript:ok('suceed')".equals(js());
+				return "javascript:ok('suceed')".equals(js()) && bob.take("type=\"notify\"") != null;
 			}
 		});
+		bob.send("<session type=\"getmessage\" lastmsgid=\"0\"/>");
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bob.take("<url>http://127.0.0.1/apps/calendar/1</url>") != null;
+			}
+		});
+		bob.close();
 	}
 
 	/** With no messages from the app yet, the page's error callback is told instead of opening the list. */

@@ -90,6 +90,8 @@ public class MessageActivity extends GCBaseActivity implements AdapterView.OnIte
 
 	private void refresh() {
 		mAdapter.replaceAll(RecentChatManager.getInstance().getAllRecentChat());
+		// Off the window (another tab shown) the list no longer hears its adapter: it lays out again when it comes back.
+		mListView.requestLayout();
 	}
 
 	@Override

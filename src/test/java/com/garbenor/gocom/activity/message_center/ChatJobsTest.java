@@ -11,12 +11,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,13 +34,18 @@ import com.garbenor.im.IMFilePathManager;
 import com.garbenor.utils.StringUitls;
 import com.garbenor.gocom.activity.NewNetAppWebViewActivity;
 import com.garbenor.gocom.activity.MainActivity;
+import com.garbenor.gocom.activity.EditExpressionActivity;
 import com.garbenor.gocom.activity.ExpressionEntryActivity;
+import com.garbenor.gocom.activity.POIAroundSearchActivity;
+import com.garbenor.gocom.activity.address_books.UserWalk;
 import com.garbenor.gocom.activity.address_books.AddMemberFromAdbActivity;
 import com.garbenor.gocom.activity.personal_center.ChooseFileActivity;
 import com.garbenor.gocom.improtocol.Emotion;
 import com.garbenor.gocom.improtocol.User;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.garbenor.gocom.utils.GetMessageQueue;
 import com.garbenor.gocom.utils.ReceiveMessageQueue;
 import com.garbenor.im.messageprocessor.VoicePlayProcessor;
@@ -57,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Element;
 
 import java.awt.image.BufferedImage;
@@ -598,12 +607,26 @@ public class ChatJobsTest {
 	@Test
 	public void locationSentAndShown() throws Exception {
 		login();
-		ActivityController<SingleChatActivity> chat = chatWithBob();
-		// what the place picker hands the chat: its map picture, the place and the zoom (the map
-		// and the places come from the AMap servers, out of reach here)
-		PoiItem place = new PoiItem("p1", new LatLonPoint(31.23, 121.47), "Room 2", "88 Century Ave");
-		AndroidEventManager.getInstance().pushEvent(EventCode.SEND_LOCATION_INFO, file("map.png", png()).getPath(), place, 15f,
-				SingleChatActivity.class.getName());
+		bob.sendText("p2p", "alice@example", "Where are you?");
+		ActivityController<SingleChatActivity> chat = openRecent("Where are you?", SingleChatActivity.class);
+		// the phone's GPS is on
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		plugin(chat.get(), "位置");
+		final POIAroundSearchActivity picker = walk.next(POIAroundSearchActivity.class).get();
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ReflectionHelpers.getField(picker, "query") != null;
+			}
+		});
+		// the AMap servers, out of reach here, answer the screen's search with a place nearby
+		ArrayList<PoiItem> places = new ArrayList<PoiItem>();
+		places.add(new PoiItem("p1", new LatLonPoint(31.23, 121.47), "Room 2", "88 Century Ave"));
+		picker.onPoiSearched(PoiResult.createPagedResult((PoiSearch.Query) ReflectionHelpers.getField(picker, "query"), null, null, null, 20, 1, places), 1000);
+		picker.findViewById(R.id.send_btn).performClick();
+		// the phone draws the screen, and the map takes its picture
+		View screen = picker.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 		Element location = child(bob.fetch().get(0), "location");
 		assertEquals("31.23", location.getAttribute("x"));
 		assertEquals("Room 2||88 Century Ave", location.getAttribute("label"));
@@ -619,24 +642,25 @@ public class ChatJobsTest {
 	@Test
 	public void emotionSent() throws Exception {
 		login();
-		ActivityController<SingleChatActivity> chat = chatWithBob();
-		final Emotion[] smile = new Emotion[1];
 		// the emotion bar's packages, as the login's sync stored them
 		until(new Callable<Boolean>() {
 			@Override
-			@SuppressWarnings("unchecked")
 			public Boolean call() {
-				List<Emotion> stored = (List<Emotion>) AndroidEventManager.getInstance().runEvent(EventCode.READ_DB_EMOTION).getReturnParamAtIndex(0);
-				for (Emotion e : stored == null ? new ArrayList<Emotion>() : stored) {
-					if ("emo-smile".equals(e.getId())) {
-						smile[0] = e;
-					}
-				}
-				return smile[0] != null;
+				return storedEmotion("emo-smile");
 			}
 		});
-		// a tap on it in the bar
-		AndroidEventManager.getInstance().pushEvent(EventCode.SEND_EMOTION_MESSAGE, smile[0], SingleChatActivity.class.getName());
+		bob.sendText("p2p", "alice@example", "How was it?");
+		ActivityController<SingleChatActivity> chat = openRecent("How was it?", SingleChatActivity.class);
+		// the bar's first package (after the store, the default and my own emotions), and its smile
+		chat.get().findViewById(R.id.btnExpression).performClick();
+		((ViewGroup) chat.get().findViewById(R.id.facetype_bg).getParent()).getChildAt(3).performClick();
+		until(chat.get(), "smile");
+		View smile = withText(chat.get().mEditView, "smile");
+		while (!(smile.getParent() instanceof GridView)) {
+			smile = (View) smile.getParent();
+		}
+		GridView grid = (GridView) smile.getParent();
+		grid.performItemClick(smile, grid.getPositionForView(smile), 0);
 		Element emotion = child(bob.fetch().get(0), "emotion");
 		assertEquals("emo-smile", emotion.getAttribute("emotionid"));
 		assertEquals("smile", emotion.getAttribute("emotionname"));
@@ -1012,6 +1036,93 @@ public class ChatJobsTest {
 			}
 		});
 		store.get().findViewById(R.id.title_back).performClick();
+	}
+
+	/** "My emotions", from the bar's own page: its add button opens the phone's gallery. */
+	@Test
+	public void myEmotionsAddOpensTheGallery() throws Exception {
+		login();
+		bob.sendText("p2p", "alice@example", "Nice picture");
+		final ActivityController<SingleChatActivity> chat = openRecent("Nice picture", SingleChatActivity.class);
+		chat.get().findViewById(R.id.btnExpression).performClick();
+		((ViewGroup) chat.get().findViewById(R.id.facetype_bg).getParent()).getChildAt(2).performClick();
+		// my emotions' page: its first cell, the add button, has no name under it
+		final GridView[] mine = new GridView[1];
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				mine[0] = grid(chat.get().mEditView);
+				return mine[0] != null;
+			}
+		});
+		mine[0].performItemClick(mine[0].getChildAt(0), 0, 0);
+		EditExpressionActivity edit = walk.next(EditExpressionActivity.class).get();
+		final GridView cells = (GridView) edit.findViewById(R.id.emotion_gridview);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cells.getChildCount() == cells.getCount();
+			}
+		});
+		int add = cells.getCount() - 1;
+		cells.performItemClick(cells.getChildAt(add), add, add);
+		walk.nextSystem(Intent.ACTION_PICK);
+	}
+
+	/** The shown five-column emotion grid whose first cell names no emotion (my emotions' page). */
+	private static GridView grid(View v) {
+		if (v instanceof GridView && v.isShown() && ((GridView) v).getNumColumns() == 5 && ((GridView) v).getChildCount() > 0
+				&& ((GridView) v).getChildAt(0).findViewById(R.id.item_emotionname) == null) {
+			return (GridView) v;
+		}
+		if (v instanceof ViewGroup && !(v instanceof GridView)) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				GridView g = grid(((ViewGroup) v).getChildAt(i));
+				if (g != null) {
+					return g;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A link in bob's text, tapped, opens in the app's own browser. */
+	@Test
+	public void linkInAReceivedTextOpensTheBrowser() throws Exception {
+		login();
+		String link = "http://127.0.0.1:" + servers.httpPort() + "/news/today";
+		bob.sendText("p2p", "alice@example", link);
+		ActivityController<SingleChatActivity> chat = openRecent(link, SingleChatActivity.class);
+		until(chat.get(), link);
+		UserWalk.touch(withText(chat.get().mListView, link));
+		assertEquals(link, walk.next(NewNetAppWebViewActivity.class).getIntent().getStringExtra("url"));
+	}
+
+	/** A message forwarded through the recent chats picker's multiple choice, to a group and a user. */
+	@Test
+	public void forwardToSeveral() throws Exception {
+		login();
+		bob.sendText("p2p", "alice@example", "Release is on Monday");
+		ActivityController<SingleChatActivity> chat = openRecent("Release is on Monday", SingleChatActivity.class);
+		until(chat.get(), "Release is on Monday");
+		View body = withText(chat.get().mListView, "Release is on Monday");
+		while (body.getId() != R.id.textVoiceviewContent) {
+			body = (View) body.getParent();
+		}
+		body.performLongClick();
+		tapMenu(main.getString(R.string.forward));
+		ActivityController<RecentUserActivity> pick = walk.next(RecentUserActivity.class);
+		titleRight(pick.get());
+		tapRow(list(pick.get(), "Project team"), "Project team");
+		tapRow(list(pick.get(), "Bob"), "Bob");
+		pick.get().findViewById(R.id.btnOK).performClick();
+		List<Element> got = new ArrayList<Element>();
+		while (got.size() < 2) {
+			got.addAll(bob.fetch());
+		}
+		assertEquals("Release is on Monday", text(got.get(0)));
+		assertEquals("Release is on Monday", text(got.get(1)));
+		assertTrue(got.get(0).getAttribute("guid").equals("grp-project") || got.get(1).getAttribute("guid").equals("grp-project"));
 	}
 
 	/** Whether the emotion bar's table holds the emotion. */
