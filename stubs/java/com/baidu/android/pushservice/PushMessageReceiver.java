@@ -8,17 +8,21 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu push SDK's receiver base class (not served). The SDK's service turns its
- * broadcasts into these callbacks: here the bind that PushManager.startWork answers becomes onBind.
+ * broadcasts into these callbacks: here the bind that PushManager.startWork answers becomes onBind,
+ * and a MESSAGE broadcast (a pass-through message the push service hands the app) onMessage.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 	static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
 	static final String METHOD_BIND = "method_bind";
+	static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (ACTION_RECEIVE.equals(intent.getAction()) && METHOD_BIND.equals(intent.getStringExtra("method"))) {
 			onBind(context, intent.getIntExtra("error_msg", 0), intent.getStringExtra("appid"),
 					intent.getStringExtra("user_id"), intent.getStringExtra("channel_id"), intent.getStringExtra("request_id"));
+		} else if (ACTION_MESSAGE.equals(intent.getAction())) {
+			onMessage(context, intent.getStringExtra("message_string"), intent.getStringExtra("extra_extra_custom_content"));
 		}
 	}
 

@@ -25,7 +25,6 @@ import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.config.AppConfig;
-import com.garbenor.gocom.im.BaiDuPushMessageReceiver;
 import com.garbenor.gocom.im.DefendService;
 import com.garbenor.gocom.im.GCIMSystem;
 import com.garbenor.gocom.im.RecentChat;
@@ -146,7 +145,9 @@ public class BackgroundJobsTest {
 		loggedIn();
 
 		killImService();
-		new BaiDuPushMessageReceiver().onMessage(app, "{\"description\":\"Bob: hello\",\"msgid\":\"9\"}", null);
+		// the push service hands the app a message
+		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage(app.getPackageName())
+				.putExtra("message_string", "{\"description\":\"Bob: hello\",\"msgid\":\"9\"}"));
 		loggedIn();
 	}
 
@@ -177,8 +178,7 @@ public class BackgroundJobsTest {
 			}
 		});
 		killImService();
-		GroupChatActivity.launch(main, "grp-project", "Project team");
-		walk.next(GroupChatActivity.class);
+		openRecent(main, "Project team", GroupChatActivity.class);
 		assertTrue(SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer().contains(AppConfig.sid_seqid_Split));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		loggedIn();
@@ -213,7 +213,7 @@ public class BackgroundJobsTest {
 			bob.send("<message type=\"p2p\" to=\"" + ALICE + "\" toname=\"Alice\" msgtype=\"text\" from=\"bob@example\""
 					+ " fromname=\"Bob\" tag=\"b2\" localid=\"b2\" sendtime=\"" + System.currentTimeMillis()
 					+ "\"><text content=\"Still there?\"/></message>");
-			SingleChatActivity chat = openRecent(main, "Still there?");
+			SingleChatActivity chat = openRecent(main, "Still there?", SingleChatActivity.class);
 			killImService();
 			((EditText) chat.findViewById(R.id.etTalk)).setText("Sent while down");
 			chat.findViewById(R.id.btnSend).performClick();
@@ -230,7 +230,7 @@ public class BackgroundJobsTest {
 				}
 			});
 			chat.onBackPressed();
-			final ListView list = (ListView) openRecent(main, "Sent while down").findViewById(R.id.lv);
+			final ListView list = (ListView) openRecent(main, "Sent while down", SingleChatActivity.class).findViewById(R.id.lv);
 			walk.await(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
@@ -283,12 +283,12 @@ public class BackgroundJobsTest {
 	}
 
 	/** Taps the recent chat showing the text; returns the chat it opens. */
-	private SingleChatActivity openRecent(MainActivity main, String text) throws Exception {
+	private <T extends Activity> T openRecent(MainActivity main, String text, Class<T> screen) throws Exception {
 		walk.tab("recent chats", R.id.main_tab_sessions, text);
 		View row = row(main.getWindow().getDecorView(), text);
 		ListView list = (ListView) row.getParent();
 		list.performItemClick(row, list.getPositionForView(row), 0);
-		return walk.next(SingleChatActivity.class).get();
+		return walk.next(screen).get();
 	}
 
 	/** The list row that shows the text, or the text's own view when it is in no list. */

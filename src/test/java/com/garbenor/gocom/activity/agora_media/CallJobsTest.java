@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,12 +18,14 @@ import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.activity.MainActivity;
+import com.garbenor.gocom.activity.address_books.OrganizationAddressBookActivity;
+import com.garbenor.gocom.activity.address_books.UserWalk;
+import com.garbenor.gocom.activity.message_center.DetailUserActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.improtocol.GroupApp;
 import com.garbenor.im.UserBaseInfo;
 import com.gocom.zhixuntong.R;
 
-import org.jivesoftware.smack.util.CipherUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +55,7 @@ import standin.StandInServers;
 @Config(qualifiers = "w360dp-h760dp", shadows = AppWalk.NoSdkSandbox.class)
 public class CallJobsTest {
 
-	private final String savedKey = CipherUtils.publicRSA;
+	private UserWalk user;
 	private StandInServers servers;
 	private AppWalk walk;
 	private MainActivity main;
@@ -62,20 +63,14 @@ public class CallJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		servers = StandInServers.startForTest();
-		CipherUtils.publicRSA = servers.publicKey();
-		walk = new AppWalk(new AppWalk.Screens() {
-			@Override
-			public void reached(String name, Activity activity) {
-			}
-		});
 		// a fresh start of the app: the conferencing module comes up again in this test's app
 		Field module = TangSdkApp.class.getDeclaredField("mAppContext");
 		module.setAccessible(true);
 		module.set(null, null);
-		walk.launch();
-		walk.setServer("127.0.0.1", servers.imPort(), "example");
-		main = walk.login("alice", "alice123");
+		user = new UserWalk();
+		servers = user.servers;
+		walk = user.walk;
+		main = user.login("alice", "alice123");
 		bob = ImPeer.login(servers, "bob", "bob123");
 		// the phone: a back and a front camera; the user lets the app use them and the microphone,
 		// draw over other apps and change the ringer mode
@@ -94,9 +89,7 @@ public class CallJobsTest {
 	@After
 	public void stop() {
 		bob.close();
-		walk.stop();
-		servers.stop();
-		CipherUtils.publicRSA = savedKey;
+		user.stop();
 		WebRTCView.mUniqueTalking = false;
 		WebRTCView.tagVA = null;
 	}
@@ -207,8 +200,13 @@ public class CallJobsTest {
 				return GCApplication.getRights().contains("2") && !me.getName().isEmpty();
 			}
 		});
-		SingleChatActivity.launch(main, "bob@example", "Bob");
-		return walk.next(SingleChatActivity.class).get();
+		walk.tab("address book", R.id.main_tab_contacts, "组织架构");
+		user.tap(main, "组织架构");
+		OrganizationAddressBookActivity org = user.next(OrganizationAddressBookActivity.class);
+		user.tap(org, "Development");
+		user.tap(org, "Bob");
+		user.tap(user.next(DetailUserActivity.class), "发消息");
+		return user.next(SingleChatActivity.class);
 	}
 
 	/** Taps "+" and the plugin of that type, and says yes. */
