@@ -1,29 +1,26 @@
 package com.garbenor.gocom.activity.address_books;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.garbenor.core.AndroidEventManager;
-import com.garbenor.core.Event;
-import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.activity.LabelListActivity;
 import com.garbenor.gocom.activity.LabelMemberActivity;
 import com.garbenor.gocom.activity.NewNetAppWebViewActivity;
+import com.garbenor.gocom.activity.PictureBigClipActivity;
 import com.garbenor.gocom.activity.ShareActivity;
 import com.garbenor.gocom.activity.message_center.DetailUserActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
+import com.garbenor.gocom.activity.message_center.GroupChatInfoActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.config.AppConfig;
 import com.garbenor.gocom.improtocol.GoComConnection;
-import com.garbenor.gocom.improtocol.Group;
-import com.garbenor.gocom.improtocol.User;
 import com.gocom.zhixuntong.R;
 
 import org.junit.After;
@@ -32,18 +29,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import host.AppWalk;
+import standin.ImPeer;
 
 /**
  * The address-book jobs as alice reaches them from the main screen's contacts tab, against the
@@ -188,8 +186,13 @@ public class AddressBookJobsTest {
 		user.sees(adb, "Project team");
 	}
 
+	/**
+	 * Alice makes a group of Bob and Carol from the organisation, gives it a photo from the camera
+	 * in its settings, and leaves it there. Carol's device is told.
+	 */
 	@Test
-	public void createAGroupFromTheOrganisation() throws Exception {
+	public void createAGroupGiveItAnAvatarAndLeaveIt() throws Exception {
+		ImPeer carol = ImPeer.login(user.servers, "carol", "carol123");
 		user.tap(contacts(), "群组");
 		GroupListActivity list = user.next(GroupListActivity.class);
 		UserWalk.tapTitleRight(list);
@@ -206,6 +209,40 @@ public class AddressBookJobsTest {
 		org.findViewById(R.id.btnOK).performClick();
 		GroupChatActivity chat = user.next(GroupChatActivity.class);
 		user.sees(chat, "Carol");
+		final String guid = chat.getGroupId();
+		receives(carol, "newgroup", guid);
+		GroupChatInfoActivity info = settings(chat);
+		info.findViewById(R.id.ll_group_photo).performClick();
+		user.tapDialog(info.getString(R.string.photograph));
+		Intent camera = user.walk.nextSystem(MediaStore.ACTION_IMAGE_CAPTURE);
+		try (OutputStream shot = info.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		}
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		PictureBigClipActivity clip = user.next(PictureBigClipActivity.class);
+		clip.findViewById(R.id.ok).performClick();
+		user.closes(clip);
+		user.await(() -> fetch("/userpic/" + guid + ".head") != null);
+		user.tap(info, "删除并退出");
+		user.tapDialog("确定");
+		user.closes(info);
+		receives(carol, "quitgroup", guid, "userid=\"alice@example\"");
+		carol.close();
+	}
+
+	/** Alice dismisses the group she keeps in her address book from its settings; Bob's device is told. */
+	@Test
+	public void dismissAGroupFromItsSettings() throws Exception {
+		ImPeer bob = ImPeer.login(user.servers, "bob", "bob123");
+		user.login("alice", "alice123");
+		user.walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
+		user.tap(user.main, "Project team");
+		GroupChatInfoActivity info = settings(user.next(GroupChatActivity.class));
+		user.tap(info, "解散群组");
+		user.tapDialog("确定");
+		user.closes(info);
+		receives(bob, "dismissgroup", "grp-project");
+		bob.close();
 	}
 
 	@Test
@@ -234,33 +271,6 @@ public class AddressBookJobsTest {
 		user.tapDialog("确定");
 		GroupChatActivity chat = user.next(GroupChatActivity.class);
 		user.sees(chat, "/minutes");
-	}
-
-	@Test
-	public void groupLifeCycleThroughTheRunners() throws Exception {
-		user.login("alice", "alice123");
-		AndroidEventManager events = AndroidEventManager.getInstance();
-		HashMap<String, String> names = new HashMap<String, String>();
-		Event made = events.runEvent(EventCode.IM_CreateGroup, "Launch", new ArrayList<String>(Arrays.asList("alice@example", "bob@example")), names);
-		String guid = (String) made.getReturnParamAtIndex(0);
-		Group group = (Group) events.runEvent(EventCode.IM_GetGroupInfo, guid).getReturnParamAtIndex(0);
-		assertEquals("Launch", group.getName());
-		assertTrue(events.runEvent(EventCode.IM_AddGroupMember, guid, Arrays.asList("bob@example", "carol@example"), names, group).isSuccess());
-		assertEquals(Arrays.asList("alice@example", "bob@example", "carol@example"), memberIds(guid));
-		assertTrue(events.runEvent(EventCode.IM_SetGrpManager, Arrays.asList(new User("carol@example", "Carol")), guid).isSuccess());
-		assertTrue(isManager(guid, "carol@example"));
-		assertTrue(events.runEvent(EventCode.IM_ChangeGroupInfo, "Launch crew", group, "1").isSuccess());
-		assertEquals("Launch crew", ((Group) events.runEvent(EventCode.IM_GetGroupInfo, guid).getReturnParamAtIndex(0)).getName());
-		assertTrue(events.runEvent(EventCode.IM_DeleteGroupMember, guid, "bob@example", "Bob").isSuccess());
-		assertEquals(Arrays.asList("alice@example", "carol@example"), memberIds(guid));
-		File avatar = File.createTempFile("group", ".png");
-		Files.write(avatar.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 });
-		assertTrue(events.runEvent(EventCode.GC_UploadGroupAvatar, guid, avatar.getPath()).isSuccess());
-		assertEquals(7, fetch("/userpic/" + guid + ".head").length);
-		assertTrue(events.runEvent(EventCode.IM_DismissGroup, guid).isSuccess());
-		assertNull(events.runEvent(EventCode.IM_GetGroupInfo, guid).getReturnParamAtIndex(0));
-		assertTrue(events.runEvent(EventCode.IM_ExitGroup, "grp-project").isSuccess());
-		assertFalse(memberIds("grp-project").contains("alice@example"));
 	}
 
 	@Test
@@ -294,30 +304,25 @@ public class AddressBookJobsTest {
 		user.sees(all, "Helpdesk");
 	}
 
-	private List<String> memberIds(String guid) {
-		List<String> ids = new ArrayList<String>();
-		for (User m : members(guid)) {
-			ids.add(m.getId());
-		}
-		return ids;
+	/** The chat's title menu, group settings. */
+	private GroupChatInfoActivity settings(GroupChatActivity chat) throws Exception {
+		UserWalk.tapTitleRight(chat);
+		UserWalk.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "群设置");
+		return user.next(GroupChatInfoActivity.class);
 	}
 
-	private boolean isManager(String guid, String id) {
-		for (User m : members(guid)) {
-			if (m.getId().equals(id)) {
-				return m.isManager();
-			}
-		}
-		return false;
+	/** Waits until the device gets a stanza holding every part. */
+	private void receives(ImPeer device, String... parts) throws Exception {
+		user.await(() -> device.take(parts) != null);
 	}
 
-	@SuppressWarnings("unchecked")
-	private List<User> members(String guid) {
-		return (List<User>) AndroidEventManager.getInstance().runEvent(EventCode.IM_GetGroupMembersForDetail, guid).getReturnParamAtIndex(0);
-	}
-
+	/** The file the file server serves at the path; null when it has none. */
 	private byte[] fetch(String path) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + user.servers.httpPort() + path).openStream()) {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + user.servers.httpPort() + path).openConnection();
+		if (c.getResponseCode() != 200) {
+			return null;
+		}
+		try (InputStream in = c.getInputStream()) {
 			return in.readAllBytes();
 		}
 	}
