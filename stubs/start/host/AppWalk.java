@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garbenor.core.VersionManager;
 import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.login_step.NetworksettingsActivity;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +91,8 @@ public class AppWalk {
 		}
 	}
 
+	/** The app's users' phones are set to simplified Chinese (values/); Robolectric's is English. */
+	private static final String PHONE = "+zh-rCN";
 	private static final long TIMEOUT = 20000;
 	private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
@@ -103,11 +107,14 @@ public class AppWalk {
 
 	public AppWalk(Screens screens) {
 		this.screens = screens;
+		RuntimeEnvironment.setQualifiers(PHONE);
 		// Each walk is a new run of the app, so a new process: the helper that keeps the
 		// application's context statically must not keep the application of an earlier run.
 		ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "instance", null);
 		// Nor the pinned chats' manager the preferences of an earlier run.
 		ReflectionHelpers.setStaticField(TopRecentChatManager.class, "sInstance", null);
+		// Nor the version holder what an earlier run was told of a newer version.
+		ReflectionHelpers.setStaticField(VersionManager.class, "versionManager", null);
 		// Nor the notifier the notification manager of an earlier run.
 		ReflectionHelpers.setStaticField(NotificationUtils.class, "instance", null);
 		// Nor the file provider the folders of an earlier run (it keeps them per authority).
@@ -185,6 +192,35 @@ public class AppWalk {
 		}
 		services.clear();
 		idle();
+	}
+
+	/**
+	 * Taps the view whose click ends the app's process (System.exit), and ends it as Android does:
+	 * the activities and services close; the screen the app asked for last starts, as the system
+	 * starts it again in a new process, with next().
+	 */
+	public void tapEndingTheProcess(View v) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			v.performClick();
+			throw new AssertionError("the process did not end");
+		} catch (SecurityException ended) {
+			// the process ended here
+		} finally {
+			System.setSecurityManager(null);
+		}
+		stop();
+		// the new process has the phone's configuration, whatever the old one changed in its own
+		RuntimeEnvironment.setQualifiers(PHONE);
 	}
 
 	/** Whether a shown text view under v holds the text. */

@@ -31,6 +31,7 @@ import com.garbenor.base.RxActivity;
 import com.garbenor.base.utils.CommonUtils;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.activity.message_center.ZipActivity;
+import com.garbenor.gocom.activity.personal_center.LanguageActivity;
 import com.garbenor.gocom.utils.AppUtils;
 import com.garbenor.utils.AndPermissionUtils;
 import com.garbenor.utils.FileHelper;
@@ -742,6 +743,18 @@ public abstract class BaseActivity extends RxActivity {
 	
 	protected void onBackLongClick(){
 		
+	}
+
+	/** Every screen shows the language chosen on the language screen, else the system's. */
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(newBase);
+		Locale locale = LanguageActivity.getChosenLocale();
+		if (locale != null) {
+			Configuration config = new Configuration();
+			config.setLocale(locale);
+			applyOverrideConfiguration(config);
+		}
 	}
 
 	/**

@@ -1,5 +1,8 @@
 package com.garbenor.gocom;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
 import com.gocom.zhixuntong.R;
 import com.garbenor.core.XApplication;
 
@@ -33,6 +36,13 @@ public class ChatBackgroundProvider {
 		}
 		XApplication app = XApplication.getApplication();
 		return app.getResources().getIdentifier(saved, "drawable", app.getPackageName());
+	}
+
+	/** The chosen background as the chat screens show it: the app's, or the picture file. */
+	public static Drawable getCurrentBackground(Context context) {
+		int resId = getCurrentBackgroundResId();
+		return resId != 0 ? context.getResources().getDrawable(resId)
+				: Drawable.createFromPath((String) SharedPreferenceManager.getSPValue(null, getKey(), ""));
 	}
 
 	/** one of the app's backgrounds (kept by its name, which stays the same between builds) */

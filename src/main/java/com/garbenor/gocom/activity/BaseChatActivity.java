@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.gocom.zhixuntong.R;
 import com.garbenor.core.Event;
+import com.garbenor.gocom.ChatBackgroundProvider;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FileItem;
 import com.garbenor.gocom.FilePaths;
@@ -93,6 +94,7 @@ public class BaseChatActivity extends ChatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mListView.setBackground(ChatBackgroundProvider.getCurrentBackground(this));
 		mFromChannel = getIntent().getBooleanExtra("isFromChannel", false);
 		addAndManageEventListener(EventCode.INTRANSIT_FROMSINGLE);
 		addAndManageEventListener(EventCode.INTRANSIT_FROMGROUP);

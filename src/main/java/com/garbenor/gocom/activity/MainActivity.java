@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.gocom.zhixuntong.R;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
+import com.garbenor.core.VersionManager;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
@@ -29,6 +31,11 @@ import com.garbenor.gocom.im.MomentsManager;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.improtocol.AppPortal;
+import com.garbenor.gocom.improtocol.Sys;
+import com.garbenor.utils.SystemUtils;
+import com.garbenor.view.CustomDialog;
+
+import java.io.File;
 
 /**
  * 主界面: four tabs along the bottom, each page an activity of its own hosted here (the address
@@ -44,6 +51,8 @@ public class MainActivity extends GCBaseActivity implements View.OnClickListener
 	private static final String TAB_CONTACTS = "contacts";
 	private static final String TAB_APPS = "apps";
 	private static final String TAB_MINE = "mine";
+	/** the file name of the downloaded update */
+	private static final String APK = "gocom.apk";
 
 	/** 1: the user logged out (or the app restarts), so the main screen closes when it comes back. */
 	public static int finishSource;
@@ -88,7 +97,10 @@ public class MainActivity extends GCBaseActivity implements View.OnClickListener
 		addAndManageEventListener(EventCode.Comments_Changed);
 		addAndManageEventListener(EventCode.GETPORTAL);
 		addAndManageEventListener(EventCode.IM_Login);
+		addAndManageEventListener(EventCode.APP_Updata_Handle);
+		addAndManageEventListener(EventCode.APP_Download);
 		requestPortal();
+		mEventManager.pushEvent(EventCode.APP_Updata);
 
 		String entry = AppConfig.getUi_entry_tab();
 		if (!TAB_CONTACTS.equals(entry) && !TAB_APPS.equals(entry) && !TAB_MINE.equals(entry)) {
@@ -198,6 +210,28 @@ public class MainActivity extends GCBaseActivity implements View.OnClickListener
 		mTabMine.setTextColor(TAB_MINE.equals(tab) ? selected : normal);
 	}
 
+	/**
+	 * The server's newest version (its answer to APP_Updata): told once a run when it is not this
+	 * one; on yes its package downloads, and the installer opens it.
+	 */
+	private void offerUpdate(Sys sys) {
+		final String url = sys.mAttris.getAttributeValue("url");
+		String version = sys.mAttris.getAttributeValue("version");
+		final VersionManager versions = VersionManager.getVersionManager();
+		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(version) || version.equals(versions.getNow_version()) || versions.isNew()) {
+			return;
+		}
+		versions.setNew(true);
+		new CustomDialog.Builder(this, 1).setMessage(getString(R.string.app_update_found, version))
+				.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						versions.setIsdownloading(true);
+						mEventManager.pushEvent(EventCode.APP_Download, url, getApplicationContext(), null, APK);
+					}
+				}).setNegativeButton(R.string.cancel, null).create().show();
+	}
+
 	/** Whether the domain has a portal decides what the work tab shows. */
 	private void requestPortal() {
 		mEventManager.pushEvent(EventCode.GETPORTAL, "getportal", GCApplication.getGoComIMConfig().getDomain());
@@ -243,6 +277,16 @@ public class MainActivity extends GCBaseActivity implements View.OnClickListener
 		} else if (code == EventCode.IM_Login) {
 			if (event.isSuccess()) {
 				requestPortal();
+				mEventManager.pushEvent(EventCode.APP_Updata);
+			}
+		} else if (code == EventCode.APP_Updata_Handle) {
+			offerUpdate((Sys) event.getParamAtIndex(0));
+		} else if (code == EventCode.APP_Download) {
+			VersionManager.getVersionManager().setIsdownloading(false);
+			if (event.isSuccess()) {
+				openFile(SystemUtils.getExternalCachePath(this) + File.separator + APK, null, false, APK);
+			} else {
+				mToastManager.show(R.string.file_downloading_failed);
 			}
 		} else if (code == EventCode.GETPORTAL) {
 			AppPortal portal = (AppPortal) event.getReturnParamAtIndex(0);

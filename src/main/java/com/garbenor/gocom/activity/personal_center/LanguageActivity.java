@@ -134,6 +134,13 @@ public class LanguageActivity extends GCBaseActivity implements View.OnClickList
 	}
 
 
+	/** The language chosen here (language_encrypt); null when the app follows the system's. */
+	public static Locale getChosenLocale() {
+		String language = (String) SharedPreferenceManager.getSPValue("language_encrypt", "language", "SYS");
+		return language.equals("CN") ? Locale.SIMPLIFIED_CHINESE : language.equals("TW") ? Locale.TRADITIONAL_CHINESE
+				: language.equals("EN") ? Locale.ENGLISH : null;
+	}
+
 	@Override
 	protected View onCreateBackButton() {
 		return super.onCreateBackButton();

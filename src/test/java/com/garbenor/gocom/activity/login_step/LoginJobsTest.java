@@ -18,9 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,10 +27,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garbenor.core.AndroidEventManager;
-import com.garbenor.core.Event;
-import com.garbenor.core.EventManager;
-import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.activity.MainActivity;
@@ -42,9 +36,7 @@ import com.garbenor.gocom.config.AppConfig;
 import com.garbenor.gocom.im.GCIMSystem;
 import com.garbenor.gocom.improtocol.DoMainItem;
 import com.garbenor.gocom.improtocol.GoComConnection;
-import com.garbenor.gocom.improtocol.Sys;
 import com.garbenor.gocom.utils.AppUtils;
-import com.garbenor.utils.SystemUtils;
 import com.garbenor.view.gesture.utils.Utils;
 import com.gocom.zhixuntong.R;
 
@@ -62,10 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -560,47 +549,6 @@ public class LoginJobsTest {
 		assertFalse(GCApplication.isIMConnectionSuccess());
 	}
 
-	/** The update check: the server names the newer version and its package, which downloads. */
-	@Test
-	public void appUpdate() throws Exception {
-		walk.launch();
-		walk.setServer("127.0.0.1", servers.imPort(), "example");
-		walk.login("alice", "alice123");
-		final Sys[] offered = new Sys[1];
-		AndroidEventManager.getInstance().addEventListener(EventCode.APP_Updata_Handle, new EventManager.OnEventListener() {
-			@Override
-			public void onEventRunEnd(Event event) {
-				offered[0] = (Sys) event.getParamAtIndex(0);
-			}
-		}, false);
-		AndroidEventManager.getInstance().pushEvent(EventCode.APP_Updata);
-		walk.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return offered[0] != null;
-			}
-		});
-		assertEquals("2.0.0", offered[0].mAttris.getAttributeValue("version"));
-		String url = offered[0].mAttris.getAttributeValue("url");
-		publish(url, "new package".getBytes(StandardCharsets.UTF_8));
-		final List<Integer> progress = new ArrayList<Integer>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				progress.add(msg.what);
-			}
-		};
-		AndroidEventManager.getInstance().pushEvent(EventCode.APP_Download, url, RuntimeEnvironment.getApplication(), handler, "gocom.apk");
-		walk.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return progress.contains(0);
-			}
-		});
-		File apk = new File(SystemUtils.getExternalCachePath(RuntimeEnvironment.getApplication()), "gocom.apk");
-		assertEquals("new package", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
-	}
-
 	// ---------------------------------------------------------------- helpers
 
 	/** The app goes to the background from the screen and comes back after five minutes: its lock screen (the gesture check). */
@@ -652,18 +600,6 @@ public class LoginJobsTest {
 			}
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	/** The release manager puts the package on the file server, where the update url points. */
-	private static void publish(String url, byte[] data) throws Exception {
-		String name = url.substring(url.lastIndexOf('/') + 1);
-		HttpURLConnection c = (HttpURLConnection) new URL(url.substring(0, url.indexOf("/offlinefile/"))
-				+ "/upofflinefile.php?filename=" + name).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/octet-stream");
-		c.getOutputStream().write(data);
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
 	}
 
 	private static String md5(String s) throws Exception {

@@ -17,13 +17,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
-import com.garbenor.gocom.ChatBackgroundProvider;
+import com.garbenor.core.VersionManager;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
+import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.PictureBigClipActivity;
 import com.garbenor.gocom.activity.PictureTransferSetupActivity;
 import com.garbenor.gocom.activity.address_books.AddMemberFromAdbActivity;
@@ -32,6 +34,7 @@ import com.garbenor.gocom.activity.address_books.OrganizationAddressBookActivity
 import com.garbenor.gocom.activity.address_books.UserWalk;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
 import com.garbenor.gocom.activity.message_center.DetailUserActivity;
+import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.MessageNotificationActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
 import com.garbenor.gocom.activity.mine.AboutGoComActivity;
@@ -408,13 +411,24 @@ public class PersonalCentreJobsTest {
 		ChooseChatBackgroundActivity set = user.next(ChooseChatBackgroundActivity.class);
 		GridView tiles = (GridView) set.findViewById(R.id.gv);
 		tiles.performItemClick(tiles.getChildAt(2), 2, 2);
-		assertEquals(R.drawable.chat_bg_3, ChatBackgroundProvider.getCurrentBackgroundResId());
 		set.finish();
 		user.closes(set);
+		GroupChatActivity chat = projectTeam();
+		assertEquals(R.drawable.chat_bg_3, shadowOf(chat.findViewById(R.id.lv).getBackground()).getCreatedFromResId());
+		chat.finish();
+		user.closes(chat);
 		background.findViewById(R.id.background_selectfromcellphone).performClick();
 		Intent pick = user.walk.nextSystem(Intent.ACTION_PICK);
 		shadowOf(background).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(background, 360, 640))));
-		assertEquals(0, ChatBackgroundProvider.getCurrentBackgroundResId());
+		Bitmap shown = ((BitmapDrawable) projectTeam().findViewById(R.id.lv).getBackground()).getBitmap();
+		assertEquals(360, shown.getWidth());
+	}
+
+	/** The group chat from the recent chats. */
+	private GroupChatActivity projectTeam() throws Exception {
+		user.walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
+		user.tap(user.main, "Project team");
+		return user.next(GroupChatActivity.class);
 	}
 
 	@Test
@@ -449,17 +463,28 @@ public class PersonalCentreJobsTest {
 		user.sees(sync, "同步成功");
 	}
 
-	/** The language screen ends the process to start again in the new language: it is only opened here. */
+	/** English on the language screen: the app ends its process, and starts again in English. */
 	@Test
-	public void languageScreenShowsTheChoice() throws Exception {
+	public void languageEnglish() throws Exception {
 		SystemSetActivity settings = settings();
-		SharedPreferenceManager.putSPValue("language_encrypt", "EN");
 		settings.findViewById(R.id.setup_common).performClick();
 		CommonSettingActivity common = user.next(CommonSettingActivity.class);
 		common.findViewById(R.id.common_language).performClick();
 		LanguageActivity language = user.next(LanguageActivity.class);
-		assertNotNull(language.findViewById(R.id.en_switch).getBackground());
-		assertNull(language.findViewById(R.id.cn_switch).getBackground());
+		user.walk.tapEndingTheProcess(language.findViewById(R.id.en_switch_layout));
+		MainActivity main = user.walk.next(MainActivity.class).get();
+		assertEquals("Me", ((TextView) main.findViewById(R.id.main_tab_mine)).getText().toString());
+	}
+
+	/** A newer version on the server: the main screen tells of it, and on yes downloads its package for the installer. */
+	@Test
+	public void appUpdate() throws Exception {
+		user.servers.setVar("mobile.version", "2.0.0");
+		user.login("alice", "alice123");
+		user.tapDialog("下载");
+		Intent install = user.walk.nextSystem(Intent.ACTION_VIEW);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertFalse(VersionManager.getVersionManager().isIsdownloading());
 	}
 
 	@Test
