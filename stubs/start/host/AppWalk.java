@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,8 +55,9 @@ import java.util.concurrent.Callable;
 /**
  * Robolectric as the app's host, and the start as a user walks it. The host part plays Android's
  * system for the app Robolectric made from the manifest: it starts the activities and services the
- * app asks for, lets the user allow the permissions asked, has the external storage mounted as a
- * phone has it, and runs the main looper as far in time
+ * app asks for, hands an activity's result to the one that started it for a result, lets the user
+ * allow the permissions asked, has the external storage mounted as a phone has it, and runs the
+ * main looper as far in time
  * as really passed (the IM replies come over real sockets). The walk: the launcher, the login
  * screen, the network settings of its "more" sheet, the login, the main screen's tabs. Each screen
  * reached is told to a Screens listener. StartToMainScreenTest and AppTour take this walk.
@@ -80,6 +84,8 @@ public class AppWalk {
 	/**
 	 * Robolectric's activity answers getParent() from a field only tests set; an activity that an
 	 * activity group (a main-screen tab) starts has its parent where Android's attach put it.
+	 * Its result leaves with finish(), as Android sends it then: a copy that later changes of its
+	 * extras don't reach.
 	 */
 	@Implements(Activity.class)
 	public static class TabParent extends ShadowActivity {
@@ -91,6 +97,19 @@ public class AppWalk {
 		protected Activity getParent() {
 			return ReflectionHelpers.getField(real, "mParent");
 		}
+
+		@Implementation
+		@Override
+		protected void finish() {
+			if (getResultIntent() != null) {
+				Parcel sent = Parcel.obtain();
+				getResultIntent().writeToParcel(sent, 0);
+				sent.setDataPosition(0);
+				real.setResult(getResultCode(), Intent.CREATOR.createFromParcel(sent));
+				sent.recycle();
+			}
+			super.finish();
+		}
 	}
 
 	private static final long TIMEOUT = 20000;
@@ -98,6 +117,8 @@ public class AppWalk {
 
 	private final Screens screens;
 	private final List<Intent> started = new ArrayList<Intent>();
+	/** The intents the app started for a result, with the screen that asked (the one on top then). */
+	private final Map<Intent, Activity> callers = new HashMap<Intent, Activity>();
 	/** The activities shown: stop() closes those still open, so none outlives its test. */
 	private final List<ActivityController<?>> shown = new ArrayList<ActivityController<?>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
@@ -258,13 +279,6 @@ public class AppWalk {
 		return found[0];
 	}
 
-	/** The activity that finished hands its result to the one that started it for a result, as the system does. */
-	public void result(Activity finished, Activity caller) {
-		ShadowActivity done = shadowOf(finished);
-		shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
-		idle();
-	}
-
 	/** Runs the host, a turn at least, until the condition holds; fails after TIMEOUT. */
 	public void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + TIMEOUT;
@@ -281,7 +295,8 @@ public class AppWalk {
 	 * One turn of the host: the main looper runs as far as real time went on; the services asked
 	 * to stop are destroyed, those asked for are created and started, those that stopped
 	 * themselves destroyed, the others listed as running; a permission request is shown and the user allows it; the other
-	 * activities asked for wait for next().
+	 * activities asked for wait for next(); one that finished hands its result on if it was asked
+	 * for a result, and is destroyed.
 	 */
 	@SuppressWarnings("unchecked")
 	private void idle() {
@@ -322,6 +337,12 @@ public class AppWalk {
 		}
 		// the system lists the services that run
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+		Activity top = null;
+		for (ActivityController<?> c : shown) {
+			if (!c.get().isFinishing() && !c.get().isDestroyed()) {
+				top = c.get();
+			}
+		}
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
 				continue; // the system's dialog: allow() answers it
@@ -329,14 +350,29 @@ public class AppWalk {
 				allow(Robolectric.buildActivity(PermissionActivity.class, intent).setup().get());
 			} else {
 				started.add(intent);
+				if (requestCode(intent) >= 0) {
+					callers.put(intent, top);
+				}
 			}
 		}
-		// an activity that finished is destroyed
+		// an activity that finished hands its result to the one that started it for a result, and is destroyed
 		for (ActivityController<?> c : new ArrayList<ActivityController<?>>(shown)) {
 			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				Activity caller = callers.remove(c.getIntent());
+				if (caller != null && !caller.isDestroyed()) {
+					shadowOf(caller).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+				}
 				c.close();
 			}
 		}
+	}
+
+	/** The request code the app started the intent with (-1: none), as the system keeps it. */
+	private static int requestCode(Intent intent) {
+		Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+		Object asked = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
+				ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+		return ReflectionHelpers.<Integer>getField(asked, "requestCode");
 	}
 
 	/** The user taps "allow" on the system's permission dialog. */

@@ -156,7 +156,6 @@ public class FilesJobsTest {
 		File target = new File(camera.getIntent().getStringExtra("filePath"));
 		Files.copy(picture("shot.png", 0xffc62828).toPath(), target.toPath());
 		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
-		walk.result(camera, issue);
 		awaitThumbnails(issue, 1);
 	}
 
@@ -331,7 +330,7 @@ public class FilesJobsTest {
 
 	/** The media store of the phone, played here: the images it lists (one album). */
 	public static class Gallery extends ContentProvider {
-		static String[] photos = new String[0];
+		public static String[] photos = new String[0];
 
 		@Override
 		public boolean onCreate() {

@@ -222,8 +222,12 @@ public class LightAppBridgeJobsTest {
 		call("tdcode", "{}");
 		CaptureActivity capture = walk.next(CaptureActivity.class).get();
 		FilesJobsTest.pickQrPicture(walk, capture, "ROOM-2-KEY");
-		walk.result(capture, web);
-		assertEquals("javascript:ok(\"ROOM-2-KEY\")", js());
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "javascript:ok(\"ROOM-2-KEY\")".equals(js());
+			}
+		});
 	}
 
 	/** The page asks for one group (selType 0, selObjType 1); the one picked comes back to its callback. */
@@ -238,8 +242,12 @@ public class LightAppBridgeJobsTest {
 				list.performItemClick(list.getChildAt(i), i, 0);
 			}
 		}
-		walk.result(picker, web);
-		assertEquals("javascript:ok(eval({users:[],groups:[{grpid:'grp-project',grpname:'Project team'}]}))", js());
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "javascript:ok(eval({users:[],groups:[{grpid:'grp-project',grpname:'Project team'}]}))".equals(js());
+			}
+		});
 	}
 
 	/** An information card the page sends to a user goes out over IM with its link; the page hears of its arrival. */
@@ -282,7 +290,6 @@ public class LightAppBridgeJobsTest {
 		Files.write(file.toPath(), "Minutes of the review".getBytes(StandardCharsets.UTF_8));
 		shadowOf(choose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		choose.findViewById(R.id.btnOK).performClick();
-		walk.result(choose, web);
 		walk.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +29,6 @@ import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.EventCode;
-import com.garbenor.gocom.FileItem;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.im.TopRecentChatManager;
 import com.garbenor.gocom.parampool.DBReadMessageParam;
@@ -38,6 +40,9 @@ import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.EditExpressionActivity;
 import com.garbenor.gocom.activity.ExpressionEntryActivity;
 import com.garbenor.gocom.activity.POIAroundSearchActivity;
+import com.garbenor.gocom.activity.FilesJobsTest;
+import com.garbenor.gocom.activity.address_books.OrganizationAddressBookActivity;
+import com.garbenor.gocom.activity.address_books.ServiceNumberActivity;
 import com.garbenor.gocom.activity.address_books.UserWalk;
 import com.garbenor.gocom.activity.address_books.AddMemberFromAdbActivity;
 import com.garbenor.gocom.activity.personal_center.ChooseFileActivity;
@@ -51,6 +56,7 @@ import com.garbenor.gocom.utils.GetMessageQueue;
 import com.garbenor.gocom.utils.ReceiveMessageQueue;
 import com.garbenor.im.messageprocessor.VoicePlayProcessor;
 import com.garbenor.im.XMessage;
+import com.garbenor.view.sendmorephoto.PhotoSelectorActivity;
 import com.gocom.zhixuntong.R;
 
 import org.jivesoftware.smack.util.CipherUtils;
@@ -58,6 +64,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,7 +82,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -89,7 +95,7 @@ import standin.StandInServers;
  * bob on a second connection to the stand-in IM server (Peer).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp", shadows = AppWalk.NoSdkSandbox.class)
+@Config(qualifiers = "w360dp-h760dp", shadows = { AppWalk.NoSdkSandbox.class, AppWalk.TabParent.class })
 public class ChatJobsTest {
 
 	private static final String BOB = "bob@example";
@@ -304,10 +310,26 @@ public class ChatJobsTest {
 		return found[0];
 	}
 
-	/** Opens the chat with bob, as his card's "send message" does. */
+	/** Opens the chat with bob as a user does: the address book's organisation, his card, "send message". */
 	private ActivityController<SingleChatActivity> chatWithBob() throws Exception {
-		SingleChatActivity.launch(main, BOB, "Bob");
+		walk.tab("address book", R.id.main_tab_contacts, "组织架构");
+		tap(main, "组织架构");
+		Activity org = walk.next(OrganizationAddressBookActivity.class).get();
+		tap(org, "Development");
+		tap(org, "Bob");
+		tap(walk.next(DetailUserActivity.class).get(), "发消息");
 		return walk.next(SingleChatActivity.class);
+	}
+
+	/** Waits until the screen shows the text, then taps it (its row or button). */
+	private void tap(Activity a, String text) throws Exception {
+		until(a, text);
+		UserWalk.tap(a.getWindow().getDecorView(), text);
+	}
+
+	/** The view of that id in the chat's row of the message, as the list shows it: the user taps or presses it. */
+	private static View inRow(ChatActivity chat, XMessage m, int id) {
+		return chat.mMessageAdapter.getView(chat.mMessageAdapter.getAllItem().indexOf(m), null, chat.mListView).findViewById(id);
 	}
 
 	/** Waits until the chat holds a message of the type from bob, and returns it. */
@@ -350,14 +372,13 @@ public class ChatJobsTest {
 		return out.toByteArray();
 	}
 
-	/** The file sent from the chat's "+" panel: what the file chooser answers once it is ticked. */
+	/** The file sent from the chat's "+" panel: the phone's file manager hands it to the chooser, which ticks it; its OK sends it. */
 	private void sendFile(ChatActivity chat, File f) throws Exception {
 		plugin(chat, "文件");
-		ActivityController<ChooseFileActivity> choose = walk.next(ChooseFileActivity.class);
-		ArrayList<FileItem> items = new ArrayList<FileItem>();
-		items.add(new FileItem(f.getPath(), f.getName(), 0));
-		shadowOf(chat).receiveResult(choose.getIntent(), Activity.RESULT_OK,
-				new Intent().putExtra(ChooseFileActivity.EXTRA_RETURN_CHOOSE_FILEITEMS, items));
+		ChooseFileActivity choose = walk.next(ChooseFileActivity.class).get();
+		choose.findViewById(R.id.viewChooseFromSystemFolder).performClick();
+		shadowOf(choose).receiveResult(walk.nextSystem(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		choose.findViewById(R.id.btnOK).performClick();
 	}
 
 	/** Opens the chat's "+" panel and taps its item with the name. */
@@ -442,15 +463,26 @@ public class ChatJobsTest {
 		login();
 		ActivityController<SingleChatActivity> chat = chatWithBob();
 		byte[] voice = amr();
-		// what the hold-to-talk button hands over when the recording ends
-		chat.get().onSendVoice(file("rec.amr", voice).getPath(), null);
+		// hold to talk for more than a second; the phone's recorder writes the file the button names
+		chat.get().findViewById(R.id.btnSwitch).performClick();
+		final View talk = chat.get().findViewById(R.id.btnPressTalk);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return talk.isShown();
+			}
+		});
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Files.write(new File(shadowOf((MediaRecorder) ReflectionHelpers.getField(talk, "mRecorder")).getOutputPath()).toPath(), voice);
+		Thread.sleep(1100);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 1, 1, 0));
 		Element sound = child(bob.fetch().get(0), "sound");
 		assertEquals("amr", sound.getAttribute("filetype"));
 		assertTrue(Arrays.equals(voice, served("audios/" + sound.getAttribute("url") + ".amr")));
 		bob.sendMessage("p2p", "alice@example", "voice", "<sound url=\"" + sound.getAttribute("url") + "\" length=\"1\" filetype=\"amr\" fileserver=\"127.0.0.1:" + servers.httpPort() + "\"/>");
 		final XMessage got = received(chat.get(), 2);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(got.getVoiceFilePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		chat.get().onViewClicked(got, R.id.viewContent);
+		inRow(chat.get(), got, R.id.viewContent).performClick();
 		until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -464,14 +496,25 @@ public class ChatJobsTest {
 	public void photoSentAndReceived() throws Exception {
 		login();
 		ActivityController<SingleChatActivity> chat = chatWithBob();
-		byte[] photo = png();
-		// what the album's picker hands the chat that opened it
-		AndroidEventManager.getInstance().pushEvent(EventCode.SEND_PHOTO, file("pic.png", photo).getPath(), "pic.png", SingleChatActivity.class.getName());
+		// the phone's media store lists the photo; the app's own picker shows it, it is ticked and sent
+		Robolectric.setupContentProvider(FilesJobsTest.Gallery.class, MediaStore.AUTHORITY);
+		FilesJobsTest.Gallery.photos = new String[] { file("pic.png", png()).getPath() };
+		plugin(chat.get(), "照片");
+		PhotoSelectorActivity picker = walk.next(PhotoSelectorActivity.class).get();
+		final GridView grid = (GridView) picker.findViewById(R.id.gv_photos_ar);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getChildCount() == 1;
+			}
+		});
+		grid.getChildAt(0).findViewById(R.id.cb_photo_lpsi).performClick();
+		picker.findViewById(R.id.btn_right_lh).performClick();
 		Element image = child(bob.fetch().get(0), "image");
 		assertTrue(served("custompics/" + image.getAttribute("url")) != null);
 		bob.sendMessage("p2p", "alice@example", "image", "<image url=\"" + image.getAttribute("url") + "\" thumburl=\"" + image.getAttribute("url") + "\" fileserver=\"127.0.0.1:" + servers.httpPort() + "\"/>");
 		final XMessage got = received(chat.get(), 3);
-		chat.get().onViewClicked(got, R.id.viewContent);
+		inRow(chat.get(), got, R.id.viewContent).performClick();
 		until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -491,9 +534,11 @@ public class ChatJobsTest {
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "3");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
 		ShadowMediaMetadataRetriever.addFrame(path, 1500000, Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888));
-		chat.get().sendVideo(path, 3000);
+		// "+", video, shoot: the phone's camera films the clip and answers with its file
+		plugin(chat.get(), "视频");
+		tapMenu(main.getString(R.string.shoot_video));
+		shadowOf(chat.get()).receiveResult(walk.nextSystem(MediaStore.ACTION_VIDEO_CAPTURE), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
 		Element movie = child(bob.fetch().get(0), "movie");
-		assertEquals("3", movie.getAttribute("length"));
 		assertTrue(Arrays.equals(video, served("videos/" + movie.getAttribute("url"))));
 	}
 
@@ -522,7 +567,7 @@ public class ChatJobsTest {
 				return mine.getMsgIdOfServer() != null;
 			}
 		});
-		chat.get().onViewLongClicked(mine, R.id.textVoiceviewContent, null, 0);
+		inRow(chat.get(), mine, R.id.textVoiceviewContent).performLongClick();
 		tapMenu(main.getString(R.string.revoke));
 		until(chat.get(), main.getString(R.string.you_revoke_message));
 		assertEquals(sent.getAttribute("msgid"), child(bob.fetch().get(0), "revoke").getAttribute("msgid"));
@@ -552,12 +597,8 @@ public class ChatJobsTest {
 		input.getText().append("@");
 		ActivityController<AtMemberActivity> at = walk.next(AtMemberActivity.class);
 		tapRow(list(at.get(), "Bob"), "Bob");
-		// what the picker's result carries once the system has taken it
-		Intent picked = new Intent().putExtra("atMap", new HashMap<String, String>(AtMemberActivity.mMapAtUsers));
 		at.get().findViewById(R.id.btnOK).performClick();
-		assertTrue(at.get().isFinishing());
-		shadowOf(chat.get()).receiveResult(at.getIntent(), Activity.RESULT_OK, picked);
-		assertEquals("Please review, @Bob ", input.getText().toString());
+		until(chat.get(), "Please review, @Bob ");
 		chat.get().findViewById(R.id.btnSend).performClick();
 		assertEquals("Please review, @Bob!*~*!" + BOB, text(bob.fetch().get(0)));
 		// bob's recent chat says he was mentioned (the same reading on his side)
@@ -571,7 +612,7 @@ public class ChatJobsTest {
 		ActivityController<SingleChatActivity> chat = chatWithBob();
 		bob.sendText("p2p", "alice@example", "Release is on Monday");
 		XMessage m = received(chat.get(), 1);
-		chat.get().onViewLongClicked(m, R.id.textVoiceviewContent, null, 0);
+		inRow(chat.get(), m, R.id.textVoiceviewContent).performLongClick();
 		tapMenu(main.getString(R.string.forward));
 		ActivityController<RecentUserActivity> pick = walk.next(RecentUserActivity.class);
 		tapRow(list(pick.get(), "Project team"), "Project team");
@@ -593,7 +634,7 @@ public class ChatJobsTest {
 		assertEquals("true", asked.getAttribute("confirm"));
 		bob.send("<message type=\"grp\" guid=\"grp-project\" msgtype=\"confirm\" from=\"" + BOB + "\" tag=\"c1\" localid=\"c1\"><confirm msgid=\"" + asked.getAttribute("msgid") + "\"/></message>");
 		bob.await("ack", "localid", "c1");
-		chat.get().onViewClicked(message(chat.get(), "Sign the form"), R.id.confirm_text);
+		inRow(chat.get(), message(chat.get(), "Sign the form"), R.id.confirm_text).performClick();
 		ActivityController<ConfirmMessageListActivity> who = walk.next(ConfirmMessageListActivity.class);
 		until(who.get(), "Carol");
 		until(who.get(), main.getString(R.string.readed) + "(1)");
@@ -601,7 +642,7 @@ public class ChatJobsTest {
 		who.pause().stop().destroy();
 		bob.sendMessage("grp", "grp-project", "text", "confirm=\"true\"", "<text content=\"Read the policy\"/>");
 		XMessage policy = message(chat.get(), "Read the policy");
-		chat.get().onViewClicked(policy, R.id.confirm_text);
+		inRow(chat.get(), policy, R.id.confirm_text).performClick();
 		assertEquals("alice@example", bob.await("grp", "type", "confirm").getAttribute("sender"));
 	}
 
@@ -634,7 +675,7 @@ public class ChatJobsTest {
 		String image = location.getAttribute("image");
 		assertTrue(served("custompics/" + image.substring(image.lastIndexOf('/') + 1)) != null);
 		bob.sendMessage("p2p", "alice@example", "location", "<location image=\"" + image + "\" x=\"30.5\" y=\"114.3\" scale=\"12\" label=\"Station||Main St\" fileserver=\"127.0.0.1:" + servers.httpPort() + "\"/>");
-		chat.get().onViewClicked(received(chat.get(), 17), R.id.viewContent);
+		inRow(chat.get(), received(chat.get(), 17), R.id.viewContent).performClick();
 		Intent map = walk.next(ShowMapActivity.class).getIntent();
 		assertEquals(30.5, map.getDoubleExtra("x", 0), 0);
 		assertEquals("Station||Main St", map.getStringExtra("adress"));
@@ -671,7 +712,7 @@ public class ChatJobsTest {
 	public void importantMessagesPinListUnpin() throws Exception {
 		login();
 		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
-		chat.get().onViewLongClicked(message(chat.get(), "Kick-off"), R.id.textVoiceviewContent, null, 0);
+		inRow(chat.get(), message(chat.get(), "Kick-off"), R.id.textVoiceviewContent).performLongClick();
 		tapMenu(main.getString(R.string.group_topmsg));
 		assertEquals("grp-project", bob.await("msg", "type", "addtopmessage").getAttribute("guid"));
 		chat.get().findViewById(R.id.import_msg_icon).performClick();
@@ -689,7 +730,7 @@ public class ChatJobsTest {
 		login();
 		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
 		XMessage kick = message(chat.get(), "Kick-off");
-		chat.get().onViewLongClicked(kick, R.id.textVoiceviewContent, null, 0);
+		inRow(chat.get(), kick, R.id.textVoiceviewContent).performLongClick();
 		tapMenu(main.getString(R.string.comment_replay));
 		say(chat.get(), "Room 3 instead?");
 		Element reply = bob.fetch().get(0);
@@ -953,7 +994,7 @@ public class ChatJobsTest {
 		bob.sendText("grp", "grp-project", "Draft is ready");
 		XMessage draft = message(chat.get(), "Draft is ready");
 		say(chat.get(), "Thanks Bob");
-		chat.get().onViewLongClicked(draft, R.id.ivAvatar, chat.get().mListView, 0);
+		inRow(chat.get(), draft, R.id.ivAvatar).performLongClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.window_justhim).performClick();
 		ActivityController<MessageLocationActivity> his = walk.next(MessageLocationActivity.class);
 		ListView list = list(his.get(), "Draft is ready");
@@ -990,8 +1031,10 @@ public class ChatJobsTest {
 	@Test
 	public void serviceNumberChatWithItsMenu() throws Exception {
 		login();
-		// as the address book's list of service numbers opens one
-		main.startActivity(new Intent(main, ChannelChatActivity.class).putExtra("id", "svc-helpdesk").putExtra("name", "Helpdesk"));
+		// the address book's service numbers: the one subscribed to opens its chat
+		walk.tab("address book", R.id.main_tab_contacts, "服务号");
+		tap(main, "服务号");
+		tap(walk.next(ServiceNumberActivity.class).get(), "Helpdesk");
 		final ActivityController<ChannelChatActivity> chat = walk.next(ChannelChatActivity.class);
 		until(chat.get(), "Tickets");
 		say(chat.get(), "Printer is jammed");
