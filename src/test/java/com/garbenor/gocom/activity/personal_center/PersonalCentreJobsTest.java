@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -44,7 +45,6 @@ import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListActivity;
 import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListRequestActivity;
 import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListValidateActivity;
 import com.garbenor.gocom.config.AppConfig;
-import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.im.XMessage;
 import com.garbenor.gocom.improtocol.Notify;
 import com.garbenor.gocom.improtocol.User;
@@ -67,6 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -194,8 +195,11 @@ public class PersonalCentreJobsTest {
 		MessageNotificationActivity notify = user.next(MessageNotificationActivity.class);
 		UserWalk.touch(notify.findViewById(R.id.mSlideSwitchViewVoice));
 		assertFalse(ConfigManager.getInstance().isReceiveNewMessageSoundNotify());
-		AndroidEventManager.getInstance().runEvent(EventCode.GC_GetReciveMessageSetting, GCApplication.getLocalUser());
-		assertTrue(Notify.getInstance().mGlobal);
+		// her pc client reads the server's setting: the vibration still on, the notifications stay on
+		ImPeer pc = ImPeer.login(user.servers, "alice", "alice123", "pc");
+		pc.send("<sys type=\"getnotifysettings\"/>");
+		user.await(() -> pc.take("getnotifysettings", "<global notify=\"true\"") != null);
+		pc.close();
 		UserWalk.touch(notify.findViewById(R.id.mSlideSwitchViewVibrate));
 		user.await(() -> !Notify.getInstance().mGlobal);
 		UserWalk.touch(notify.findViewById(R.id.mSlideSwitchViewVoice));
@@ -301,7 +305,7 @@ public class PersonalCentreJobsTest {
 		FontSizeActivity font = user.next(FontSizeActivity.class);
 		font.findViewById(R.id.font_big_layout).performClick();
 		user.closes(font);
-		FontSizeActivity.launch(common);
+		common.findViewById(R.id.common_font_size).performClick();
 		FontSizeActivity again = user.next(FontSizeActivity.class);
 		assertNotNull(((ImageView) again.findViewById(R.id.font_big)).getBackground());
 		assertNull(((ImageView) again.findViewById(R.id.font_standardBtn)).getBackground());
@@ -377,9 +381,19 @@ public class PersonalCentreJobsTest {
 
 	@Test
 	public void bigAvatarOnACard() throws Exception {
-		user.login("alice", "alice123");
-		File picture = picture(user.main, 320, 240);
-		assertTrue(AndroidEventManager.getInstance().runEvent(EventCode.GC_UploadBigAvatar, picture.getPath()).isSuccess());
+		PersonalInformationActivity profile = profile();
+		profile.findViewById(R.id.photo_relativelayout).performClick();
+		user.tapDialog(profile.getString(R.string.photograph));
+		Intent camera = user.walk.nextSystem(MediaStore.ACTION_IMAGE_CAPTURE);
+		try (OutputStream shot = profile.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		}
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		PictureBigClipActivity clip = user.next(PictureBigClipActivity.class);
+		clip.findViewById(R.id.ok).performClick();
+		user.closes(clip);
+		profile.onBackPressed();
+		user.closes(profile);
 		user.walk.tab("address book", R.id.main_tab_contacts, "组织架构");
 		user.tap(user.main, "组织架构");
 		OrganizationAddressBookActivity org = user.next(OrganizationAddressBookActivity.class);
@@ -390,9 +404,9 @@ public class PersonalCentreJobsTest {
 		BigAvatarActivity big = user.next(BigAvatarActivity.class);
 		user.await(() -> big.findViewById(R.id.bigAvatar_progressbars).getVisibility() == View.GONE);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) big.findViewById(R.id.detaildepartmember_avatar)).getDrawable()).getBitmap();
-		// the picture of the server's, in its rounded square
-		assertEquals(240, shown.getWidth());
-		assertEquals(240, shown.getHeight());
+		// the server's picture: the square the crop's frame cut (the 360dp screen less its margins)
+		assertEquals(320, shown.getWidth());
+		assertEquals(320, shown.getHeight());
 	}
 
 	@Test
@@ -458,11 +472,11 @@ public class PersonalCentreJobsTest {
 		ChooseChatBackgroundActivity set = user.next(ChooseChatBackgroundActivity.class);
 		GridView tiles = (GridView) set.findViewById(R.id.gv);
 		tiles.performItemClick(tiles.getChildAt(2), 2, 2);
-		set.finish();
+		set.onBackPressed();
 		user.closes(set);
 		GroupChatActivity chat = projectTeam();
 		assertEquals(R.drawable.chat_bg_3, shadowOf(chat.findViewById(R.id.lv).getBackground()).getCreatedFromResId());
-		chat.finish();
+		chat.onBackPressed();
 		user.closes(chat);
 		background.findViewById(R.id.background_selectfromcellphone).performClick();
 		Intent pick = user.walk.nextSystem(Intent.ACTION_PICK);
@@ -575,13 +589,7 @@ public class PersonalCentreJobsTest {
 	public void channelFoldOffShowsServiceChatsInTheList() throws Exception {
 		user.login("alice", "alice123");
 		user.walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
-		GCMessage news = new GCMessage(XMessage.buildMessageId(), 1);
-		news.setFromType(10);
-		news.setUserId("svc-helpdesk");
-		news.setUserName("Helpdesk");
-		news.setContent("Printer fixed");
-		news.setSendTime(System.currentTimeMillis());
-		AndroidEventManager.getInstance().runEvent(EventCode.HandleRecentChat, news);
+		user.servers.serviceSays("svc-helpdesk", "Printer fixed");
 		user.sees(user.main, "Helpdesk:Printer fixed");
 		user.walk.tab("mine", R.id.main_tab_mine, "Alice");
 		user.tap(user.main, "设置");
