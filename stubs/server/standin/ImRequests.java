@@ -210,8 +210,11 @@ final class ImRequests {
 		}
 		Dept root = st.deptPath(u.dept).isEmpty() ? st.depts.get(st.domainId) : st.deptPath(u.dept).get(0);
 		String http = server.httpHost + ":" + server.httpPort;
+		// a server with its token login off (variable token.login "false") gives no tokens: its clients log in again with the password
+		boolean tokens = !"false".equals(st.vars.get("token.login"));
 		c.reply(new Xml("sys").a("type", "login").a("result", "ok").a("userid", u.id).a("truename", u.name())
-				.a("sourcefrom", u.card.getOrDefault("sourcefrom", "local")).a("accesstoken", u.accessToken).a("refreshtoken", u.refreshToken)
+				.a("sourcefrom", u.card.getOrDefault("sourcefrom", "local")).a("accesstoken", tokens ? u.accessToken : null)
+				.a("refreshtoken", tokens ? u.refreshToken : null)
 				.a("httptoken", u.httpToken).a("httpip", "local").a("httpport", server.httpPort)
 				.a("asip", "local").a("asport", server.httpPort) // the application server's pages: the file server's
 				.a("shttpport", server.httpPort).a("sslused", "false").a("workworld", http).a("sworkworld", http)

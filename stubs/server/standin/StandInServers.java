@@ -138,6 +138,24 @@ public final class StandInServers {
 		}
 	}
 
+	/** The user's (id) access token runs out at the IM server, with the refresh token too when refresh is set. */
+	public void expireTokens(String user, boolean refresh) {
+		synchronized (im.state) {
+			ImState.User u = im.state.users.get(user);
+			u.accessExpires = 0;
+			if (refresh) {
+				u.refreshExpires = 0;
+			}
+		}
+	}
+
+	/** The administrator sets a new password for the user (id) in the console; the sessions stay. */
+	public void password(String user, String password) {
+		synchronized (im.state) {
+			im.state.users.get(user).password = ImState.md5(password);
+		}
+	}
+
 	/** The service number (id) sends a text to its subscribers online, as a b2p push. */
 	public void serviceSays(String appid, String text) {
 		synchronized (im.state) {

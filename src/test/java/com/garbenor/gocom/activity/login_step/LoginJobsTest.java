@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -38,7 +37,6 @@ import com.garbenor.gocom.config.AppConfig;
 import com.garbenor.gocom.im.GCIMSystem;
 import com.garbenor.gocom.improtocol.DoMainItem;
 import com.garbenor.gocom.improtocol.GoComConnection;
-import com.garbenor.gocom.utils.AppUtils;
 import com.garbenor.view.gesture.utils.Utils;
 import com.gocom.zhixuntong.R;
 
@@ -77,10 +75,9 @@ import standin.StandInServers;
 
 /**
  * The jobs of app start and login beyond the plain password login (StartToMainScreenTest): the
- * legacy login screen, the server list, SMS login, the web pages and the native screens for
- * register and reset, the deep link, the database move, the app lock, forced and plain logout,
- * the domain switch, the silent token re-login and the update check, each as a user reaches it,
- * against the stand-in servers.
+ * server list, SMS login, the web pages for register and reset, the deep link, the database move,
+ * the app lock, forced and plain logout, the domain switch and the silent token re-login, each as
+ * a user reaches it, against the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp", shadows = { AppWalk.NoSdkSandbox.class, AppWalk.TabParent.class })
@@ -90,7 +87,7 @@ public class LoginJobsTest {
 	private final Map<String, String> savedSettings = new HashMap<String, String>(AppConfig.appConfigMap);
 	private StandInServers servers;
 	private AppWalk walk;
-	/** the screens this test opened itself (those nothing in the app opens) */
+	/** the launcher screens the app's icon started */
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
@@ -118,19 +115,6 @@ public class LoginJobsTest {
 		AppConfig.appConfigMap.putAll(savedSettings);
 	}
 
-	/** The legacy login screen (nothing opens it any more): its own network settings, then a login that stays up. */
-	@Test
-	public void legacyLoginScreen() throws Exception {
-		LoginActivity login = legacyLogin();
-		assertEquals("127.0.0.1:" + servers.imPort(), text(login, R.id.etServer));
-		type(login, R.id.etUserName, "alice");
-		type(login, R.id.etPwd, "alice123");
-		tap(login, R.id.btnSignIn);
-		walk.next(MainActivity.class);
-		staysLoggedIn();
-		assertEquals("alice@example", GCApplication.getLocalUser());
-	}
-
 	/** The first-run guide pages (their pictures shown) before the login screen; the last page's button closes them, and they do not come again. */
 	@Test
 	public void firstRunGuide() throws Exception {
@@ -155,7 +139,8 @@ public class LoginJobsTest {
 		pages.setCurrentItem(2);
 		tap(guide, R.id.start_btn);
 		assertTrue(guide.isFinishing());
-		AppUtils.startGuideActivity(login);
+		login.onBackPressed();
+		walk.launch();
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
@@ -164,9 +149,9 @@ public class LoginJobsTest {
 	public void launcherWithStoredLogin() throws Exception {
 		walk.launch();
 		walk.setServer("127.0.0.1", servers.imPort(), "example");
-		walk.login("alice", "alice123");
+		walk.login("alice", "alice123").onBackPressed();
 		GoComConnection connection = GCIMSystem.mConnection;
-		open(StartActivity.class);
+		tapIcon();
 		walk.next(MainActivity.class);
 		assertSame(connection, GCIMSystem.mConnection);
 		assertTrue(GCApplication.isIMConnectionSuccess());
@@ -178,14 +163,14 @@ public class LoginJobsTest {
 		walk.launch();
 		walk.setServer("127.0.0.1", servers.imPort(), "example");
 		walk.login("alice", "alice123");
-		RuntimeEnvironment.getApplication().stopService(new Intent(RuntimeEnvironment.getApplication(), GCIMSystem.class));
+		walk.stop(); // the system ends the app's process: its screens and its IM service
 		walk.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return !servers.online("alice@example");
 			}
 		});
-		open(StartActivity.class);
+		tapIcon();
 		walk.next(MainActivity.class);
 		walk.await(new Callable<Boolean>() {
 			@Override
@@ -289,75 +274,11 @@ public class LoginJobsTest {
 		assertEquals("alice@example", GCApplication.getLocalUser());
 	}
 
-	/** Native registration from the legacy login screen: a known number gets no code; a new one registers and logs in. */
-	@Test
-	public void nativeRegister() throws Exception {
-		AppConfig.appConfigMap.put("register_port", String.valueOf(servers.httpPort()));
-		tap(legacyLogin(), R.id.btnStartRegister);
-		final RegisterActivity register = walk.next(RegisterActivity.class).get();
-		type(register, R.id.etValidateCode, "13800000001");
-		tap(register, R.id.btnGetValidateCode);
-		toast(register.getString(R.string.the_tell_is_exist));
-		type(register, R.id.etValidateCode, "13800000009");
-		tap(register, R.id.btnGetValidateCode);
-		walk.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(register, R.id.tv_send_validate_code).startsWith(register.getString(R.string.validate_code_have_been_sent));
-			}
-		});
-		type(register, R.id.etReisgerUserName, "dave");
-		type(register, R.id.etRegisterPwd, "dave1234");
-		tap(register, R.id.btnRegister);
-		RegistersuccessActivity done = walk.next(RegistersuccessActivity.class).get();
-		assertEquals("13800000009", text(done, R.id.etRegSuccessAccountNum));
-		tap(done, R.id.btnRegGoLogin);
-		NewLoginActivity login = walk.next(NewLoginActivity.class).get();
-		type(login, R.id.etUserName, "13800000009");
-		type(login, R.id.etPwd, "dave1234");
-		tap(login, R.id.btnSignIn);
-		walk.next(MainActivity.class);
-		assertEquals("dave@guest", GCApplication.getLocalUser());
-	}
-
-	/** Native password reset by SMS code (nothing opens the screen): the new password logs in. */
-	@Test
-	public void nativePasswordReset() throws Exception {
-		AppConfig.appConfigMap.put("register_port", String.valueOf(servers.httpPort()));
-		legacyLogin();
-		final PwdresetActivity reset = open(PwdresetActivity.class).get();
-		type(reset, R.id.etRestPwdValidateCode, "13899999999");
-		tap(reset, R.id.btnRestPwdGetValidateCode);
-		toast(reset.getString(R.string.tell_is_not_exist));
-		type(reset, R.id.etRestPwdValidateCode, "13800000002");
-		tap(reset, R.id.btnRestPwdGetValidateCode);
-		walk.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(reset, R.id.tv_resetpwd_send_validate_code).equals(reset.getString(R.string.validate_code_have_been_sent));
-			}
-		});
-		type(reset, R.id.etRestPwdOncePwd, "bob4567");
-		type(reset, R.id.etRestPwdTwicePwd, "bob4568");
-		tap(reset, R.id.btnRestPwdSubmit);
-		toast(reset.getString(R.string.toast_twice_pwd_inconsistent));
-		type(reset, R.id.etRestPwdTwicePwd, "bob4567");
-		tap(reset, R.id.btnRestPwdSubmit);
-		NewLoginActivity login = walk.next(NewLoginActivity.class).get();
-		toast(reset.getString(R.string.reset_pwd_ok));
-		type(login, R.id.etUserName, "13800000002");
-		type(login, R.id.etPwd, "bob4567");
-		tap(login, R.id.btnSignIn);
-		walk.next(MainActivity.class);
-		assertEquals("bob@example", GCApplication.getLocalUser());
-	}
-
 	/** A gocom: link from another app logs in with the account it carries, on the server set before. */
 	@Test
 	public void deepLinkLogin() throws Exception {
-		SharedPreferenceManager.putSPValue("ip_encrypt", "127.0.0.1");
-		SharedPreferenceManager.putSPValue("port", servers.imPort());
-		SharedPreferenceManager.putSPValue("domain_encrypt", "example");
+		walk.launch();
+		walk.setServer("127.0.0.1", servers.imPort(), "example");
 		walk.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("gocom://login?userId=carol&pwd=carol123")));
 		walk.next(MainActivity.class);
 		assertEquals("carol@example", GCApplication.getLocalUser());
@@ -382,7 +303,7 @@ public class LoginJobsTest {
 		type(login, R.id.etPwd, "alice123");
 		tap(login, R.id.btnSignIn);
 		assertEquals(0, walk.next(DBTransferActivity.class).get().getIntent().getIntExtra("type", -1));
-		walk.next(MainActivity.class);
+		MainActivity first = walk.next(MainActivity.class).get();
 		walk.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -391,7 +312,8 @@ public class LoginJobsTest {
 		});
 		assertTrue(GCApplication.isRecentChatTableExist());
 		// the next start
-		open(StartActivity.class);
+		first.onBackPressed();
+		tapIcon();
 		assertEquals(1, walk.next(DBTransferActivity.class).get().getIntent().getIntExtra("type", -1));
 		final MainActivity main = walk.next(MainActivity.class).get();
 		assertFalse(GCApplication.isRecentChatTableExist());
@@ -412,19 +334,7 @@ public class LoginJobsTest {
 	public void appLock() throws Exception {
 		walk.launch();
 		walk.setServer("127.0.0.1", servers.imPort(), "example");
-		MainActivity main = walk.login("alice", "alice123");
-		tap(main, R.id.main_tab_mine);
-		tapShown(main, R.id.mine_setting);
-		tap(walk.next(com.garbenor.gocom.activity.personal_center.SystemSetActivity.class).get(), R.id.setup_privacy);
-		tap(walk.next(com.garbenor.gocom.activity.personal_center.SetUpPrivacyActivity.class).get(), R.id.pass_relativeLayout);
-		ActivityController<PassWordActivity> settings = walk.next(PassWordActivity.class);
-		touch(settings.get().findViewById(R.id.mSlideSwitchViewPassLock), MotionEvent.ACTION_UP, 1, 1);
-		ActivityController<InputPasswordActivity> set = walk.next(InputPasswordActivity.class);
-		draw(set.get(), 1, 2, 3);
-		assertEquals("最少连接4个点, 请重新输入", text(set.get(), R.id.text_tip));
-		draw(set.get(), 1, 2, 3, 6);
-		draw(set.get(), 1, 2, 3, 6);
-		assertTrue(set.get().isFinishing());
+		ActivityController<PassWordActivity> settings = setGesture(walk.login("alice", "alice123"));
 		assertEquals("1236", GCApplication.getLockPwd());
 
 		ActivityController<GestureVerifyActivity> verify = awayFiveMinutes(settings);
@@ -449,13 +359,10 @@ public class LoginJobsTest {
 	public void appLockAfterScreenOff() throws Exception {
 		walk.launch();
 		walk.setServer("127.0.0.1", servers.imPort(), "example");
-		walk.login("alice", "alice123");
-		SharedPreferenceManager.putSPValue("gesturePsw_encrypt" + GCApplication.getLocalUser(), "1236");
+		setGesture(walk.login("alice", "alice123"));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
-		String key = "GET_BACKGROUNDTIME" + GCApplication.getLocalUser();
-		SharedPreferences prefs = SharedPreferenceManager.getSharedPreferences(RuntimeEnvironment.getApplication());
-		prefs.edit().putLong(key, prefs.getLong(key, 0) - 6 * 60 * 1000).commit();
+		sixMinutesPass();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		walk.next(InputPasswordActivity.class);
 		walk.next(GestureVerifyActivity.class);
@@ -549,8 +456,9 @@ public class LoginJobsTest {
 		walk.setServer("127.0.0.1", servers.imPort(), "example");
 		walk.login("alice", "alice123");
 		final GoComConnection first = GCIMSystem.mConnection;
-		SharedPreferenceManager.putSPValue("accesstoken", "expired");
-		first.disconnect();
+		String token = (String) SharedPreferenceManager.getSPValue("accesstoken", "", "");
+		servers.expireTokens("alice@example", false);
+		servers.cutOff("alice@example");
 		walk.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -558,24 +466,26 @@ public class LoginJobsTest {
 						&& GCApplication.isIMConnectionSuccess();
 			}
 		});
-		assertFalse("expired".equals(SharedPreferenceManager.getSPValue("accesstoken", "", "")));
+		assertFalse(token.equals(SharedPreferenceManager.getSPValue("accesstoken", "", "")));
 
-		SharedPreferenceManager.putSPValue("accesstoken", "expired");
-		SharedPreferenceManager.putSPValue("refreshtoken", "expired");
-		GCIMSystem.mConnection.disconnect();
+		servers.expireTokens("alice@example", true);
+		servers.cutOff("alice@example");
 		toast("登录已失效，请重新登录");
 		walk.next(StartActivity.class);
 		assertEquals("", GCApplication.getGoComIMConfig().getPwd());
 	}
 
-	/** A relogin after a lost line that the server refuses (no token, the kept password no longer good) ends the session. */
+	/**
+	 * A relogin after a lost line that the server refuses (a server without token login, the
+	 * password changed there meanwhile) ends the session.
+	 */
 	@Test
 	public void reloginPasswordError() throws Exception {
+		servers.setVar("token.login", "false");
 		walk.launch();
 		walk.setServer("127.0.0.1", servers.imPort(), "example");
 		walk.login("alice", "alice123");
-		SharedPreferenceManager.putSPValue("accesstoken", "");
-		SharedPreferenceManager.putSPValue("pwd_encrypt", "alice000");
+		servers.password("alice@example", "alice000");
 		servers.cutOff("alice@example");
 		confirm(RuntimeEnvironment.getApplication().getString(R.string.login_pwd_error));
 		walk.next(NewLoginActivity.class);
@@ -593,13 +503,38 @@ public class LoginJobsTest {
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(process));
 		screen.pause().stop();
-		String key = "GET_BACKGROUNDTIME" + GCApplication.getLocalUser();
-		SharedPreferences prefs = SharedPreferenceManager.getSharedPreferences(RuntimeEnvironment.getApplication());
-		prefs.edit().putLong(key, prefs.getLong(key, 0) - 6 * 60 * 1000).commit();
+		sixMinutesPass();
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		screen.restart().start().resume();
 		walk.next(InputPasswordActivity.class);
 		return walk.next(GestureVerifyActivity.class);
+	}
+
+	/**
+	 * Six minutes pass on the phone's clock. The app reads the wall clock (System.currentTimeMillis,
+	 * not Robolectric's), which a test cannot move on; the time it kept when it left goes back instead.
+	 */
+	private static void sixMinutesPass() {
+		String key = "GET_BACKGROUNDTIME" + GCApplication.getLocalUser();
+		SharedPreferences prefs = SharedPreferenceManager.getSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putLong(key, prefs.getLong(key, 0) - 6 * 60 * 1000).commit();
+	}
+
+	/** Sets the gesture lock 1-2-3-6 from the privacy settings of the "mine" tab (a gesture of three points refused); returns the lock's settings screen. */
+	private ActivityController<PassWordActivity> setGesture(MainActivity main) throws Exception {
+		tap(main, R.id.main_tab_mine);
+		tapShown(main, R.id.mine_setting);
+		tap(walk.next(com.garbenor.gocom.activity.personal_center.SystemSetActivity.class).get(), R.id.setup_privacy);
+		tap(walk.next(com.garbenor.gocom.activity.personal_center.SetUpPrivacyActivity.class).get(), R.id.pass_relativeLayout);
+		ActivityController<PassWordActivity> settings = walk.next(PassWordActivity.class);
+		touch(settings.get().findViewById(R.id.mSlideSwitchViewPassLock), MotionEvent.ACTION_UP, 1, 1);
+		ActivityController<InputPasswordActivity> set = walk.next(InputPasswordActivity.class);
+		draw(set.get(), 1, 2, 3);
+		assertEquals("最少连接4个点, 请重新输入", text(set.get(), R.id.text_tip));
+		draw(set.get(), 1, 2, 3, 6);
+		draw(set.get(), 1, 2, 3, 6);
+		assertTrue(set.get().isFinishing());
+		return settings;
 	}
 
 	/** Draws the gesture through the numbered points (1 to 9, row by row) on the screen's grid. */
@@ -650,26 +585,6 @@ public class LoginJobsTest {
 		}
 	}
 
-	/**
-	 * The legacy login screen as the launcher opened it (the app started with storage allowed),
-	 * its network settings pointed at the stand-in server.
-	 */
-	private LoginActivity legacyLogin() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		GCApplication.getInstance().initApp();
-		ActivityController<LoginActivity> screen = open(LoginActivity.class);
-		tap(screen.get(), R.id.btnLoginNetworkSettings);
-		screen.pause().stop();
-		NetworksettingsActivity net = walk.next(NetworksettingsActivity.class).get();
-		type(net, R.id.etNetworkServerAddress, "127.0.0.1");
-		type(net, R.id.etNetworkServerPort, String.valueOf(servers.imPort()));
-		type(net, R.id.etNetworkLoginDomain, "example");
-		tap(net, R.id.sure_tv);
-		screen.restart().start().resume();
-		return screen.get();
-	}
-
 	/** The login screen's timeout (5 or 10 s after the tap) passes; the session it opened stays. */
 	private void staysLoggedIn() throws Exception {
 		GoComConnection connection = GCIMSystem.mConnection;
@@ -684,10 +599,9 @@ public class LoginJobsTest {
 		activity.findViewById(id).performClick();
 	}
 
-	private <T extends Activity> ActivityController<T> open(Class<T> cls) {
-		ActivityController<T> c = Robolectric.buildActivity(cls).setup();
-		opened.add(c);
-		return c;
+	/** The user taps the app's icon on the phone's launcher: the system starts the launcher screen. */
+	private void tapIcon() {
+		opened.add(Robolectric.buildActivity(StartActivity.class).setup());
 	}
 
 	/** Taps the view on the page of the main screen's tab once it shows (the page has its own window). */
