@@ -223,6 +223,13 @@ final class ImRequests {
 				.a("domaindeptid", root.id).a("usertype", u.card.containsKey("usertype") ? u.card.get("usertype") : "0")
 				.a("logintype", "1".equals(x.get("logintype")) ? "1" : "0").a("deviceid", x.get("deviceid", ""))
 				.a("stunip", "").a("stunport", "").a("turnip", "").a("turnport", "").a("turnuser", "").a("turnpswd", ""));
+		// a badge the seed sets for a light app reaches the user at login, as one set later does
+		for (Xml app : st.liteApps) {
+			int seeded = Integer.parseInt(app.get("badge", "0"));
+			if (seeded > 0 && !st.badges.getOrDefault(u.id, new HashMap<String, Integer>()).containsKey(app.get("id"))) {
+				c.push(ImServer.badgePush(app, u.id, seeded));
+			}
+		}
 	}
 
 	/** A new access token for the user, and a new refresh token when the old one ran out. */

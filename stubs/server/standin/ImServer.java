@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -108,6 +109,24 @@ final class ImServer {
 				c.push(x);
 			}
 		}
+	}
+
+	/** A light app's server sets the app's badge for a user (id): kept for the app lists, and pushed to the user online. */
+	void badge(String appid, String user, int badge) {
+		synchronized (state) {
+			state.badges.computeIfAbsent(user, k -> new HashMap<String, Integer>()).put(appid, badge);
+			for (Xml app : state.liteApps) {
+				if (app.get("id").equals(appid)) {
+					push(user, badgePush(app, user, badge), null);
+				}
+			}
+		}
+	}
+
+	/** The push that tells the user (id) of the light app's badge. */
+	static Xml badgePush(Xml app, String user, int badge) {
+		return new Xml("liteapp").a("type", "notify").a("appid", app.get("id")).a("appname", app.get("name")).a("to", user)
+				.add(new Xml("payload").a("badge", badge));
 	}
 
 	void pushAll(Collection<String> users, Xml x, Conn except) {

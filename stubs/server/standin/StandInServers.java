@@ -178,15 +178,7 @@ public final class StandInServers {
 
 	/** The light app's server sets the app's badge for a user (id): kept for the app lists, and pushed to the user online. */
 	public void badge(String appid, String user, int badge) {
-		synchronized (im.state) {
-			im.state.badges.computeIfAbsent(user, k -> new java.util.HashMap<String, Integer>()).put(appid, badge);
-			for (Xml app : im.state.liteApps) {
-				if (app.get("id").equals(appid)) {
-					im.push(user, new Xml("liteapp").a("type", "notify").a("appid", appid).a("appname", app.get("name")).a("to", user)
-							.add(new Xml("payload").a("badge", badge)), null);
-				}
-			}
-		}
+		im.badge(appid, user, badge);
 	}
 
 	/**
