@@ -421,7 +421,9 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 	/** Stores the message, puts it at the head of the recent chats and sends it. */
 	protected void saveAndSendMessage(XMessage message, XMessage oldMessage) {
 		if (oldMessage != null && oldMessage != message && mMessageAdapter.containIMMessage(oldMessage)) {
-			onDeleteMessage(oldMessage, true);
+			// the re-sent message takes over the old one's row (the same message id)
+			onDeleteMessage(oldMessage, false);
+			message.setStoraged();
 			mMessageAdapter.addItemId(message);
 		}
 		message.setSid(currentSessionId);
