@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cydelix.TangSdkApp;
 import com.garbenor.core.VersionManager;
 import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.login_step.NetworksettingsActivity;
@@ -142,6 +143,8 @@ public class AppWalk {
 		ReflectionHelpers.setStaticField(VersionManager.class, "versionManager", null);
 		// Nor the notifier the notification manager of an earlier run.
 		ReflectionHelpers.setStaticField(NotificationUtils.class, "instance", null);
+		// Nor the conference module the application of an earlier run: it comes up with this run's (GoComMeeting.initMeeting).
+		ReflectionHelpers.setStaticField(TangSdkApp.class, "mAppContext", null);
 		// Nor the chats the mark of a long press in an earlier run, which would swallow the next tap on a link.
 		ChatActivity.tagOfNotClick = false;
 		// Nor the file provider the folders of an earlier run (it keeps them per authority).
@@ -275,7 +278,12 @@ public class AppWalk {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** The next activity of that class the app starts, started as the system does. */
+	/**
+	 * The next activity of that class the app starts, started as the system does: one of that
+	 * class on top (the intent asks for single top) or shown (it asks to reorder it to the front)
+	 * gets the intent (onNewIntent) in place of a new one.
+	 */
+	@SuppressWarnings("unchecked")
 	public <T extends Activity> ActivityController<T> next(final Class<T> cls) throws Exception {
 		final Intent[] found = new Intent[1];
 		await(new Callable<Boolean>() {
@@ -291,6 +299,20 @@ public class AppWalk {
 				return false;
 			}
 		});
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Activity a = shown.get(i).get();
+			if (a.isFinishing() || a.isDestroyed()) {
+				continue;
+			}
+			if (a.getClass() == cls && (found[0].getFlags() & (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
+				ActivityController<T> forward = (ActivityController<T>) shown.remove(i);
+				shown.add(forward);
+				return forward.newIntent(found[0]);
+			}
+			if ((found[0].getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) == 0) {
+				break;
+			}
+		}
 		ActivityController<T> controller = Robolectric.buildActivity(cls, found[0]).setup();
 		shown.add(controller);
 		return controller;

@@ -2,58 +2,48 @@ package com.cydelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.cydelix.sdk.BaseResp;
-import com.cydelix.sdk.ConferenceReq;
-import com.cydelix.sdk.MeetingCallBackData;
 import com.cydelix.sdk.ShowAlertConfig;
-import com.cydelix.sdk.TangCallback;
 import com.cydelix.sdk.TangInterface;
+import com.cydelix.sdk.TransitActivity;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.meeting.MeetingActivity;
+import com.garbenor.utils.GoComMeeting;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules of the join: what the server refuses, the name, joining again while in a meeting. */
 public class MeetingJoinTest extends MeetingTestBase {
 
-	private final List<BaseResp<MeetingCallBackData>> results = new ArrayList<BaseResp<MeetingCallBackData>>();
-
-	/** Joins through the module's entry; returns the first screen the join opens. */
+	/** The Calendar page asks to start the meeting; returns the intent of the first screen the join opens. */
 	private Intent open(String meetingId, String userId, String name) throws Exception {
-		request(meetingId, userId, name);
-		return nextStarted();
-	}
-
-	private void request(String meetingId, String userId, String name) {
-		ConferenceReq req = new ConferenceReq();
-		req.setConferenceId(meetingId);
-		req.setPcode(meetingId);
-		req.setUserId(userId);
-		req.setName(name);
-		TangInterface.joinConference(messenger, req, new TangCallback<MeetingCallBackData>() {
-			@Override
-			public void onCallback(BaseResp<MeetingCallBackData> resp) {
-				results.add(resp);
-			}
-		});
+		startMeeting(meetingId, userId, name, "");
+		return user.next(TransitActivity.class).getIntent();
 	}
 
 	private static String alertText(Intent transit) {
 		return ((ShowAlertConfig) transit.getSerializableExtra("alertConfig")).getContent();
 	}
 
-	private int lastCode() {
-		return results.get(results.size() - 1).getErrorCode();
+	private int toastsBefore;
+
+	@Before
+	public void countToasts() {
+		toastsBefore = ShadowToast.shownToastCount();
+	}
+
+	/** The toasts shown since the Calendar page opened: the module's messages, and the messenger's of a failure the module did not show itself. */
+	private int toasts() {
+		return ShadowToast.shownToastCount() - toastsBefore;
 	}
 
 	@Test
@@ -62,7 +52,7 @@ public class MeetingJoinTest extends MeetingTestBase {
 		assertEquals("showToast", wrongCode.getAction());
 		assertEquals(app.getString(R.string.gnet_conference_password_invalid_ask_manager, 50312),
 				wrongCode.getStringExtra("content"));
-		assertEquals(15007, lastCode());
+		assertEquals(1, toasts());
 
 		Intent tooEarly = open("63456789", "1002", "Bob");
 		assertEquals(app.getString(R.string.gnet_join_conference_before_time2, "1"), alertText(tooEarly));
@@ -70,7 +60,7 @@ public class MeetingJoinTest extends MeetingTestBase {
 		Intent ended = open("64567890", "1002", "Bob");
 		assertEquals("showAlert", ended.getAction());
 		assertEquals("the conference has ended", alertText(ended));
-		assertEquals(15007, lastCode());
+		assertEquals(1, toasts());
 		assertFalse(TangInterface.isEntering());
 	}
 
@@ -79,7 +69,7 @@ public class MeetingJoinTest extends MeetingTestBase {
 		servers.stop();
 		Intent toast = open("61234567", "1002", "Bob");
 		assertEquals(app.getString(R.string.gnet_network_has_problem), toast.getStringExtra("content"));
-		assertEquals(15007, lastCode());
+		assertEquals(1, toasts());
 	}
 
 	@Test
@@ -87,9 +77,8 @@ public class MeetingJoinTest extends MeetingTestBase {
 		open("81234567", HOST_ID, "Alice");
 		Intent alert = open("82345678", HOST_ID, "Alice");
 		assertEquals(app.getString(R.string.gnet_enter_rejoin_msg2), alertText(alert));
-		open(alert);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.gnet_qs_alert_dialog_positive));
-		Intent enter = nextStarted();
+		Intent enter = user.next(TransitActivity.class).getIntent();
 		assertEquals("enterMeeting", enter.getAction());
 		assertEquals("3002", TangSdkApp.getmCmdLine().getCid());
 		assertTrue(TangSdkApp.getmCmdLine().isMyConf());
@@ -97,28 +86,28 @@ public class MeetingJoinTest extends MeetingTestBase {
 
 	@Test
 	public void nameIsAskedForWhenMissingAndMustBeLegal() throws Exception {
-		request("61234567", "1002", "Bo%b");
-		assertEquals(40012, lastCode());
+		startMeeting("61234567", "1002", "Bo%b", "");
+		user.toast(app.getString(R.string.gnet_sdk_error_contains_illegal_characters));
 
 		Intent ask = open("61234567", "", "");
 		assertEquals("showInputName", ask.getAction());
-		open(ask);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.gnet_qs_edit_dialog_input)).setText(" Dora ");
 		click(dialog.findViewById(R.id.gnet_qs_edit_dialog_positive));
-		assertEquals("enterMeeting", nextStarted().getAction());
+		assertEquals("enterMeeting", user.next(TransitActivity.class).getIntent().getAction());
 		assertEquals("Dora", TangSdkApp.getmCmdLine().getUserName());
 	}
 
 	@Test
 	public void joiningAgainWhileInAMeeting() throws Exception {
-		join("1002", "Bob", "");
-		Intent same = open("61234567", "1002", "Bob");
-		assertEquals(MeetingActivity.class.getName(), same.getComponent().getClassName());
-		assertFalse(same.getBooleanExtra("exitMeeting", true));
-		assertEquals(15007, lastCode());
+		MeetingActivity m = join("1002", "Bob", "");
+		startMeeting("61234567", "1002", "Bob", "");
+		assertSame(m, user.next(MeetingActivity.class));
+		assertTrue(GoComMeeting.isMeetingCreated());
+		assertEquals(0, toasts());
 
-		Intent other = open("62345678", "1002", "Bob");
-		assertTrue(other.getBooleanExtra("exitMeeting", false));
+		startMeeting("62345678", "1002", "Bob", "");
+		assertSame(m, user.next(MeetingActivity.class));
+		await(() -> !GoComMeeting.isMeetingCreated() && m.isFinishing());
 	}
 }

@@ -60,7 +60,8 @@ public class MeetingNetworkTest extends MeetingTestBase {
 		MeetingActivity m = join(HOST_ID, "Alice", HOST_CODE);
 		network(ConnectivityManager.TYPE_MOBILE, true);
 		click(m.findViewById(R.id.meeting_video_btn));
-		assertEquals(m.getString(R.string.gnet_meeting_video_flow_message), dialogText(R.id.gnet_qs_alert_dialog_message));
+		String consent = m.getString(R.string.gnet_meeting_video_flow_message);
+		await(() -> consent.equals(dialogText(R.id.gnet_qs_alert_dialog_message)));
 		assertFalse(MainBusiness.getInstance().getconfMyUser().isVideoShare());
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.gnet_qs_alert_dialog_positive));
 		assertTrue(MainBusiness.getInstance().getconfMyUser().isVideoShare());

@@ -23,12 +23,16 @@ import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.http.biz.req.RollCallReq;
 import com.cydelix.http.biz.resp.AttendeeSignResp;
 import com.cydelix.http.util.HttpMethods;
-import com.cydelix.sdk.TangInterface;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.meeting.MeetingActivity;
+import com.cydelix.tangmeeting.meeting.call.DailingActivity;
+import com.cydelix.tangmeeting.meeting.call.PhoneCallActivity;
 import com.cydelix.tangmeeting.meeting.doc.DocumentImageView;
+import com.cydelix.tangmeeting.meeting.info.ConferenceInfoActivity;
 import com.cydelix.tangmeeting.meeting.menu.BottomMenuItem;
 import com.cydelix.tangmeeting.meeting.menu.HandupItem;
+import com.cydelix.tangmeeting.meeting.view.QsFloatView;
+import com.garbenor.gocom.activity.address_books.UserWalk;
 import com.garbenor.utils.GoComMeeting;
 import com.tang.gnettangsdk.CGNetTangVariant;
 import com.tang.gnettangsdk.GNetTangSessionType;
@@ -50,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** The jobs of the meeting screen, after a join through the messenger's bridge. */
+/** The jobs of the meeting screen, after a join from the Calendar app's page. */
 public class MeetingScreenTest extends MeetingTestBase {
 
 	@Test
@@ -105,7 +109,7 @@ public class MeetingScreenTest extends MeetingTestBase {
 		Peer bob = peer(500, "Bob", 0);
 		click(m.findViewById(R.id.meeting_video_btn));
 		long me = MainBusiness.getInstance().getconfMyUserId();
-		assertTrue(MainBusiness.getInstance().getconfMyUser().isVideoShare());
+		await(() -> MainBusiness.getInstance().getconfMyUser().isVideoShare());
 		IGNetTangVideoSession video = bob.session(GNetTangSessionType.TMC_SESSIONTYPE_VIDEO);
 		assertNotNull(video.getVideoInstanceByUserID(me));
 		clickLater(m.findViewById(R.id.meeting_video_btn));
@@ -114,7 +118,7 @@ public class MeetingScreenTest extends MeetingTestBase {
 
 	@Test
 	public void othersVideoIsOpenedFromTheUserList() throws Exception {
-		MeetingActivity m = startFromCalendar();
+		MeetingActivity m = join(HOST_ID, "Alice", HOST_CODE);
 		Peer bob = peer(500, "Bob", 0);
 		bob.<IGNetTangVideoSession>session(GNetTangSessionType.TMC_SESSIONTYPE_VIDEO).startShare(500, 0, 640, 480);
 		idle();
@@ -129,7 +133,7 @@ public class MeetingScreenTest extends MeetingTestBase {
 
 	@Test
 	public void anotherParticipantsDocumentIsShown() throws Exception {
-		MeetingActivity m = startFromCalendar();
+		MeetingActivity m = join(HOST_ID, "Alice", HOST_CODE);
 		Peer bob = peer(500, "Bob", 0);
 		int doc = bob.conference.shareDocument("Plan", 3, 800, 600);
 		bob.conference.setCustomizedData(3, doc + "|1");
@@ -142,7 +146,7 @@ public class MeetingScreenTest extends MeetingTestBase {
 
 	@Test
 	public void anotherParticipantsWhiteboardAndAnnotationReachTheScreen() throws Exception {
-		MeetingActivity m = startFromCalendar();
+		MeetingActivity m = join(HOST_ID, "Alice", HOST_CODE);
 		Peer bob = peer(500, "Bob", 0);
 		bob.conference.shareWhiteboard();
 		idle();
@@ -217,8 +221,7 @@ public class MeetingScreenTest extends MeetingTestBase {
 		View switchBtn = m.findViewById(R.id.meeting_switch_btn);
 		switchBtn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		switchBtn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		Intent page = shadowOf(m).getNextStartedActivity();
-		shadowOf(m).receiveResult(page, Activity.RESULT_OK, dial(page, "13800000000"));
+		dial(PhoneCallActivity.class, "13800000000");
 		idle();
 		CbTangUser me = MainBusiness.getInstance().getconfMyUser();
 		assertTrue(me.isAudioOpen() && me.isAudioPstn());
@@ -229,8 +232,7 @@ public class MeetingScreenTest extends MeetingTestBase {
 		MeetingActivity m = join(HOST_ID, "Alice", HOST_CODE);
 		listFunction(m, R.string.gnet_meeting_invitation);
 		click(m.findViewById(R.id.gnet_invitation_by_phone));
-		Intent page = shadowOf(m).getNextStartedActivity();
-		shadowOf(m).receiveResult(page, Activity.RESULT_OK, dial(page, "13900000000"));
+		dial(DailingActivity.class, "13900000000");
 		idle();
 		frame();
 		assertEquals(2, MainBusiness.getInstance().getConfUserSize());
@@ -242,7 +244,7 @@ public class MeetingScreenTest extends MeetingTestBase {
 		MeetingActivity m = join(HOST_ID, "Alice", HOST_CODE);
 		listFunction(m, R.string.gnet_meeting_invitation);
 		click(m.findViewById(R.id.gnet_invitation_by_wechat));
-		Intent share = nextStarted();
+		Intent share = user.walk.nextSystem(Intent.ACTION_SEND);
 		assertEquals("com.tencent.mm", share.getPackage());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nmeeting://standin/join?meetingid=" + ATTENDEE_CODE));
 	}
@@ -251,7 +253,7 @@ public class MeetingScreenTest extends MeetingTestBase {
 	public void meetingInfoShowsTitleAndTheAttendeeCode() throws Exception {
 		MeetingActivity m = join("1002", "Bob", "");
 		listFunction(m, R.string.gnet_meeting_menu_info);
-		Activity info = open(shadowOf(m).getNextStartedActivity());
+		Activity info = user.next(ConferenceInfoActivity.class);
 		TextView title = (TextView) ((ViewGroup) info.findViewById(R.id.conference_info_title)).getChildAt(0);
 		TextView code = (TextView) ((ViewGroup) info.findViewById(R.id.conference_info_attendee_pwd)).getChildAt(1);
 		assertEquals("Weekly sync", title.getText().toString());
@@ -275,11 +277,10 @@ public class MeetingScreenTest extends MeetingTestBase {
 
 	@Test
 	public void joinWithAPhoneCallBackAndLeaveByHangingUp() throws Exception {
-		Activity transit = open(requestJoin("1002", "Bob", ""));
+		requestJoin("1002", "Bob", "");
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.gnet_audio_choose_pstn));
-		Intent page = shadowOf(transit).getNextStartedActivity();
-		shadowOf(transit).receiveResult(page, Activity.RESULT_OK, dial(page, "13800000000"));
-		MeetingActivity m = (MeetingActivity) open(nextStarted());
+		dial(PhoneCallActivity.class, "13800000000");
+		MeetingActivity m = user.next(MeetingActivity.class);
 		CbTangUser me = MainBusiness.getInstance().getconfMyUser();
 		assertTrue(me.isAudioOpen() && me.isAudioPstn());
 		assertEquals(1, m.getPresenter().getMeetingStatus());
@@ -302,8 +303,8 @@ public class MeetingScreenTest extends MeetingTestBase {
 		assertTrue(m.isFinishing());
 		assertTrue(GoComMeeting.isMeetingCreated());
 		peer(500, "Alice", 4);
-		TangInterface.maximize(app);
-		MeetingActivity back = (MeetingActivity) open(shadowOf(app).getNextStartedActivity());
+		UserWalk.touch(floating(QsFloatView.class));
+		MeetingActivity back = user.next(MeetingActivity.class);
 		idle();
 		click(back.findViewById(R.id.meeting_user_list_btn));
 		assertEquals(Arrays.asList("Bob", "Alice"), texts(back.findViewById(R.id.gnet_user_list_rv), R.id.txt_user_name));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,6 +15,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,11 +24,9 @@ import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.http.subscriber.BaseSubscriber;
 import com.cydelix.sdk.TransitActivity;
 import com.cydelix.tangmeeting.R;
-import com.cydelix.tangmeeting.bean.HostUrls;
 import com.cydelix.tangmeeting.meeting.MeetingActivity;
 import com.garbenor.gocom.activity.NewNetAppWebViewActivity;
 import com.garbenor.gocom.activity.address_books.UserWalk;
-import com.garbenor.utils.GoComMeeting;
 import com.tang.gnettangsdk.GNetTangSDKWrapper;
 import com.tang.gnettangsdk.GNetTangSessionType;
 import com.tang.gnettangsdk.IGNetTangBaseSession;
@@ -40,16 +38,15 @@ import com.tang.gnettangsdk.TANG_LEFTCONF_REASON;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -68,31 +65,33 @@ import host.AppWalk;
 import standin.StandInServers;
 
 /**
- * Starts the stand-in servers, brings the module up in the app as the messenger does
- * (GoComMeeting.initMeeting) with its hosts pointed at the REST stand-in, and joins meetings as a
- * user does: the bridge, the audio choice of TransitActivity, the meeting screen; or from the
- * launcher, as alice through the Calendar app's page (startFromCalendar). The other participants
- * of the conference are Peers: engine clients of the same conference.
+ * The app from its start: the launcher, alice's login, the Work tab's Calendar app, whose page
+ * asks the app to start meetings (the bridge's startMeeting with the meeting's id, user id, name
+ * and code); the audio choice of TransitActivity and the meeting screen, shown by the host. The
+ * conference's REST stand-in listens where the manifest's gnet.*HostUrl meta-data point. The other
+ * participants of the conference are Peers: engine clients of the same conference.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppWalk.NoSdkSandbox.class, AppWalk.TabParent.class })
 public abstract class MeetingTestBase {
 	/** The seed meeting: pcode1 (host), pcode2 (attendees), its host's user id. */
 	static final String HOST_CODE = "81234567", ATTENDEE_CODE = "61234567", HOST_ID = "1001";
+	/** The port of the manifest's gnet.*HostUrl meta-data (http://localhost:9920). */
+	private static final int MEETING_PORT = 9920;
 
 	protected StandInServers servers;
 	protected Application app;
-	protected Activity messenger;
-	private final List<ActivityController<? extends Activity>> screens =
-			new ArrayList<ActivityController<? extends Activity>>();
+	protected UserWalk user;
+	/** The Calendar app's page. */
+	private WebView page;
 	private final List<Peer> peers = new ArrayList<Peer>();
-	private UserWalk user;
 
 	/** The clock of the buttons' tap throttles (RxJava's computation scheduler). */
 	protected final TestScheduler clock = new TestScheduler();
 
+	/** Alice starts the app, logs in and opens the Calendar app from the Work tab. */
 	@Before
-	public void startServers() throws Exception {
+	public void openTheCalendar() throws Exception {
 		RxJavaHooks.setOnComputationScheduler(new Func1<Scheduler, Scheduler>() {
 			@Override
 			public Scheduler call(Scheduler scheduler) {
@@ -100,39 +99,32 @@ public abstract class MeetingTestBase {
 			}
 		});
 		app = RuntimeEnvironment.getApplication();
-		servers = StandInServers.startForTest();
-		// Each test is a fresh start of the app: the module comes up again in this test's app.
-		Field started = TangSdkApp.class.getDeclaredField("mAppContext");
-		started.setAccessible(true);
-		started.set(null, null);
-		GoComMeeting.initMeeting(app);
-		String url = "http://localhost:" + servers.meetingPort();
-		TangSdkApp.setHostUrls(new HostUrls(url, url, url, url, url));
-		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-				Manifest.permission.CALL_PHONE);
 		// the device is on Wi-Fi from the start
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-		messenger = Robolectric.buildActivity(Activity.class).setup().get();
+		servers = StandInServers.start(0, 0, MEETING_PORT, Paths.get("stubs/server/seed.xml"),
+				Paths.get("stubs/server/im-rsa.key"), true);
+		user = new UserWalk(servers);
+		user.login("alice", "alice123");
+		user.walk.tab("work", com.gocom.zhixuntong.R.id.main_tab_apps, "Calendar");
+		View calendar = find(user.main.getWindow().getDecorView(), TextView.class).stream()
+				.filter(t -> t.isShown() && "Calendar".equals(t.getText().toString())).findFirst().get();
+		while (!calendar.hasOnClickListeners()) {
+			calendar = (View) calendar.getParent();
+		}
+		click(calendar);
+		page = (WebView) user.next(NewNetAppWebViewActivity.class).findViewById(com.gocom.zhixuntong.R.id.netAppWebView);
 	}
 
 	@After
 	public void stopServers() {
-		if (user != null) {
-			user.stop();
-		}
-		for (ActivityController<? extends Activity> screen : screens) {
-			if (!screen.get().isDestroyed()) {
-				screen.pause().stop().destroy();
-			}
-		}
+		user.stop();
 		MainBusiness.getInstance().releaseConf();
 		MainBusiness.getInstance().setMeetingPresenter(null);
 		for (Peer p : peers) {
 			p.conference.delete();
 		}
 		idle();
-		servers.stop();
 		RxJavaHooks.reset();
 	}
 
@@ -159,30 +151,13 @@ public abstract class MeetingTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
-	/** Runs the main looper until the condition holds; the REST calls answer from other threads. */
-	protected static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(5);
-		}
-	}
-
-	/** The next activity the app started, once the REST answers brought it. */
-	protected Intent nextStarted() throws Exception {
-		final Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
+	/** Runs the host until the condition holds; the REST calls answer from other threads. */
+	protected void await(Callable<Boolean> condition) throws Exception {
+		user.await(condition);
 	}
 
 	/** Makes one of the module's REST calls, as another client would, and waits for its answer. */
-	protected static <T> T answer(Consumer<BaseSubscriber<T>> request) throws Exception {
+	protected <T> T answer(Consumer<BaseSubscriber<T>> request) throws Exception {
 		final List<T> answers = new ArrayList<T>();
 		request.accept(new BaseSubscriber<T>() {
 			@Override
@@ -206,63 +181,43 @@ public abstract class MeetingTestBase {
 		return text instanceof TextView ? ((TextView) text).getText().toString() : null;
 	}
 
-	/** Asks the bridge to join the seed meeting with the given code; returns the first screen opened. */
-	protected Intent requestJoin(String userId, String name, String code) throws Exception {
-		GoComMeeting.joinMeeting(messenger, "standin", ATTENDEE_CODE, userId, name, code);
-		return nextStarted();
-	}
-
-	/** Joins as a user does: the bridge, network voice in the audio choice, the meeting screen. */
-	protected MeetingActivity join(String userId, String name, String code) throws Exception {
-		open(requestJoin(userId, name, code));
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.gnet_audio_choose_voip));
-		return (MeetingActivity) open(nextStarted());
-	}
-
 	/**
-	 * Alice's way into the meeting she hosts: the launcher, her login, the Work tab's Calendar app,
-	 * whose page asks the app to start the meeting, and network voice in the audio choice.
+	 * The Calendar page asks the app to start the meeting: the bridge's startMeeting with the
+	 * meeting's id, the user id, name and code (none: the id stands for it) that its server gave.
 	 */
-	protected MeetingActivity startFromCalendar() throws Exception {
-		user = new UserWalk();
-		user.login("alice", "alice123");
-		user.walk.tab("work", com.gocom.zhixuntong.R.id.main_tab_apps, "Calendar");
-		View calendar = find(user.main.getWindow().getDecorView(), TextView.class).stream()
-				.filter(t -> t.isShown() && "Calendar".equals(t.getText().toString())).findFirst().get();
-		while (!calendar.hasOnClickListeners()) {
-			calendar = (View) calendar.getParent();
-		}
-		click(calendar);
-		WebView page = (WebView) user.next(NewNetAppWebViewActivity.class).findViewById(com.gocom.zhixuntong.R.id.netAppWebView);
-		String meeting = "{vender:'tang',type:'join',id:'3001',userid:'" + HOST_ID + "',password:'" + HOST_CODE
-				+ "',defaultname:'Alice'}";
+	protected void startMeeting(String meetingId, String userId, String name, String code) {
+		String meeting = "{vender:'tang',type:'join',id:'" + meetingId + "',userid:'" + userId + "',password:'" + code
+				+ "',defaultname:'" + name + "'}";
 		shadowOf(page).getWebChromeClient().onJsPrompt(page, shadowOf(page).getLastLoadedUrl(), "", "gocom_exec###startMeeting###"
 				+ Base64.encodeToString(meeting.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "###ok###fail",
 				new JsPromptResult(result -> { }));
-		user.next(TransitActivity.class);
+		idle();
+	}
+
+	/** The Calendar page asks to start the seed meeting with the given code; returns the first screen the join opens. */
+	protected TransitActivity requestJoin(String userId, String name, String code) throws Exception {
+		startMeeting(ATTENDEE_CODE, userId, name, code);
+		return user.next(TransitActivity.class);
+	}
+
+	/** Joins as a user does: the Calendar page, network voice in the audio choice, the meeting screen. */
+	protected MeetingActivity join(String userId, String name, String code) throws Exception {
+		requestJoin(userId, name, code);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.gnet_audio_choose_voip));
 		return user.next(MeetingActivity.class);
 	}
 
-	/** Shows the screen the intent names, as the system does for a started activity. */
-	protected Activity open(Intent intent) throws Exception {
-		ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		screens.add(screen);
-		screen.setup();
-		idle();
-		return screen.get();
-	}
-
 	/** Taps again after the button's throttle time. */
-	protected void clickLater(View v) {
+	protected void clickLater(View v) throws Exception {
 		clock.advanceTimeBy(2, TimeUnit.SECONDS);
 		click(v);
 	}
 
-	protected static void click(View v) {
+	/** Taps the view; the host takes a turn (what the tap started, a permission asked). */
+	protected void click(View v) throws Exception {
 		assertNotNull(v);
 		v.performClick();
+		await(() -> true);
 		idle();
 	}
 
@@ -284,7 +239,7 @@ public abstract class MeetingTestBase {
 	}
 
 	/** Opens the participant list and taps the meeting function named by the string resource. */
-	protected static void listFunction(MeetingActivity m, int name) {
+	protected void listFunction(MeetingActivity m, int name) throws Exception {
 		click(m.findViewById(R.id.meeting_user_list_btn));
 		ViewGroup bar = (ViewGroup) m.findViewById(R.id.gnet_user_list_func_bar);
 		for (int i = 0; i < bar.getChildCount(); i++) {
@@ -296,16 +251,16 @@ public abstract class MeetingTestBase {
 		fail("no function " + m.getString(name));
 	}
 
-	/** Dials the digits on the dial page the intent opens; returns the page's result. */
-	protected Intent dial(Intent page, String digits) throws Exception {
-		Activity a = open(page);
+	/** Dials the digits on the app's dial page of that class; the page closes with its result. */
+	protected void dial(Class<? extends Activity> dialPage, String digits) throws Exception {
+		Activity a = user.next(dialPage);
 		int[] keys = {R.id.tv_num0, R.id.tv_num1, R.id.tv_num2, R.id.tv_num3, R.id.tv_num4, R.id.tv_num5,
 				R.id.tv_num6, R.id.tv_num7, R.id.tv_num8, R.id.tv_num9};
 		for (char c : digits.toCharArray()) {
 			click(a.findViewById(keys[c - '0']));
 		}
 		click(a.findViewById(R.id.image_dailing));
-		return shadowOf(a).getResultIntent();
+		user.closes(a);
 	}
 
 	/** The views of that class under root. */
@@ -320,6 +275,16 @@ public abstract class MeetingTestBase {
 			}
 		}
 		return out;
+	}
+
+	/** The view of that class the app shows over other apps, in a window of its own. */
+	protected <T extends View> T floating(Class<T> cls) {
+		for (View v : ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			if (cls.isInstance(v)) {
+				return cls.cast(v);
+			}
+		}
+		throw new AssertionError("no " + cls.getSimpleName() + " shown");
 	}
 
 	/** Another participant's client in the conference the module joined. */

@@ -39,7 +39,12 @@ public class UserWalk {
 	private final Deque<ActivityController<? extends Activity>> shown = new ArrayDeque<ActivityController<? extends Activity>>();
 
 	public UserWalk() throws Exception {
-		servers = StandInServers.startForTest();
+		this(StandInServers.startForTest());
+	}
+
+	/** A user of the app against these servers (stop() stops them). */
+	public UserWalk(StandInServers servers) {
+		this.servers = servers;
 		CipherUtils.publicRSA = servers.publicKey();
 		walk = new AppWalk(new AppWalk.Screens() {
 			@Override
@@ -65,6 +70,9 @@ public class UserWalk {
 	/** The next screen of that class the app starts; the screen it covers goes to the background. */
 	public <T extends Activity> T next(Class<T> cls) throws Exception {
 		ActivityController<T> c = walk.next(cls);
+		if (!shown.isEmpty() && shown.peek() == c) {
+			return c.get(); // the screen on top got the intent
+		}
 		if (!shown.isEmpty() && !shown.peek().get().isFinishing()) {
 			shown.peek().pause().stop();
 		}
