@@ -119,7 +119,8 @@ public class GetMomentsRunner  extends IMEventRunner{
     		  } 
     		}
     		// Turns each blog into a GCMoments, saves it to the database and adds it to list.
-    		// Blogs with no id, or with no "state", are skipped.
+    		// Blogs with no id, or with no "state", are skipped. The writes are done here, before the
+    		// end event goes out: its listeners read the moments back from the database.
     		private void AnalyticalJson(ArrayList<GCMoments> list,JSONObject grpJson,String type) throws JSONException, ParseException{
   		      if (grpJson.has("blogs")) {
   		    	// temp is not reset per blog, so a blog without "timestamp" takes the previous
@@ -138,7 +139,7 @@ public class GetMomentsRunner  extends IMEventRunner{
   		    			// Any state other than 1 means the server deleted the moment, so the local
   		    			// copy is removed and it is not shown.
   		    			if(state!=1){//删除的消息，删除本地数据库中的数据
-  		    				AndroidEventManager.getInstance().pushEvent(EventCode.DB_DeleteMoments,
+  		    				AndroidEventManager.getInstance().runEvent(EventCode.DB_DeleteMoments,
   		    						GCApplication.getLocalUser(),json.getString("id"));
   		    				continue;
   		    			}
@@ -202,7 +203,7 @@ public class GetMomentsRunner  extends IMEventRunner{
   		    					if(comjson.has("state")){
   		    						com_state = comjson.getInt("state");
   		    						if(com_state!=1){//评论被删除
-  		    							AndroidEventManager.getInstance().pushEvent(EventCode.DB_DeleteComments,GCApplication.getLocalUser()
+  		    							AndroidEventManager.getInstance().runEvent(EventCode.DB_DeleteComments,GCApplication.getLocalUser()
   		    									,comjson.getInt("id")+"",m.getId()+"",m.getTimestemp());
   		    							continue;
   		    						}
@@ -232,7 +233,7 @@ public class GetMomentsRunner  extends IMEventRunner{
   		    					m.addComment(comment);
 
   		    					// The comment is saved with its parent blog's timestamp.
-  		    					AndroidEventManager.getInstance().pushEvent(EventCode.DB_SaveComments,comment,json.getLong("timestamp"));
+  		    					AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveComments,comment,json.getLong("timestamp"));
   		    					
 	  		    			}
   		    			}
@@ -241,7 +242,7 @@ public class GetMomentsRunner  extends IMEventRunner{
   		    			if("old".equals(type)){
   		    				m.setStorage(true);
   		    			}
-		  				AndroidEventManager.getInstance().pushEvent(EventCode.DB_SaveMoments,m);
+		  				AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveMoments,m);
   		    			list.add(m);
   		    			
   		    		}
