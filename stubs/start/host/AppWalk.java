@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.VersionManager;
 import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.login_step.NetworksettingsActivity;
@@ -146,6 +147,12 @@ public class AppWalk {
 		ChatActivity.tagOfNotClick = false;
 		// Nor the file provider the folders of an earlier run (it keeps them per authority).
 		ReflectionHelpers.<HashMap<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+		// Nor the event bus the requests of an earlier run still waiting on its closed connection,
+		// into which it would fold this run's same request (the session list, say).
+		AndroidEventManager bus = AndroidEventManager.getInstance();
+		synchronized (bus) {
+			ReflectionHelpers.<List<?>>getField(bus, "mRunningEvents").clear();
+		}
 		// The phone's external storage is mounted, as the system reports it.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
