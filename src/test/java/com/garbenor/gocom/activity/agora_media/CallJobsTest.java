@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -88,6 +89,13 @@ public class CallJobsTest {
 
 	@After
 	public void stop() {
+		// the app's process ends with the test, and a call still open with it: its timers and
+		// listeners would otherwise end a call of a later test
+		WebRTCView open = callViewOrNull();
+		if (open != null) {
+			ReflectionHelpers.callInstanceMethod(open, "disconnect");
+			ReflectionHelpers.callInstanceMethod(open, "onFinish");
+		}
 		bob.close();
 		user.stop();
 		WebRTCView.mUniqueTalking = false;
