@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.cydelix.TangSdkApp;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.VersionManager;
+import com.garbenor.gocom.im.GCUserBaseInfoProvider;
+import com.garbenor.im.VCardProvider;
 import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.login_step.NetworksettingsActivity;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
@@ -156,6 +158,11 @@ public class AppWalk {
 		synchronized (bus) {
 			ReflectionHelpers.<List<?>>getField(bus, "mRunningEvents").clear();
 		}
+		// Nor the card caches the users and vCards of an earlier run, nor its vCard requests still
+		// waiting on a closed connection (it asks once per user while one runs).
+		ReflectionHelpers.<Map<?, ?>>getField(VCardProvider.getInstance(), "mMapLoadingId").clear();
+		ReflectionHelpers.<Map<?, ?>>getField(VCardProvider.getInstance(), "mMapIdToVCard").clear();
+		ReflectionHelpers.<Map<?, ?>>getField(GCUserBaseInfoProvider.getInstance(), "mMapIMUserToUserBaseInfo").clear();
 		// The phone's external storage is mounted, as the system reports it.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
