@@ -849,15 +849,15 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
     public void onEventRunEnd(Event evt) {
         int code = evt.getEventCode();
         if (code == EventCode.IM_LoadVCard) {
-            // Only vcards loaded while a call is active update the names. Loads tagged
-            // "managerset" in param 4 are ignored.
+            // Only the other party's vcard, loaded while a call is active, updates the names. Loads
+            // tagged "managerset" in param 4 are ignored.
             if (evt.isSuccess() && evt != null) {
                 if (!mUniqueTalking) {
                     return;
                 }
                 GoComVCard vcard = (GoComVCard) evt.getReturnParamAtIndex(0);
                 String extra1 = (String) evt.getParamAtIndex(4);
-                if (!"managerset".equals(extra1)) {
+                if (!"managerset".equals(extra1) && TextUtils.equals(vcard.mId, otheruserid)) {
                     String name = vcard.mUsername;
                     if (isVideo) {
                         if (usernameVideoRing != null) {
