@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityThread;
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -152,6 +153,10 @@ public class AppWalk {
 		AndroidEventManager bus = AndroidEventManager.getInstance();
 		synchronized (bus) {
 			ReflectionHelpers.<List<?>>getField(bus, "mRunningEvents").clear();
+			// Nor its listeners the application of an earlier run, which goes with its process.
+			for (List<?> listeners : ReflectionHelpers.<Map<Integer, List<?>>>getField(bus, "mMapCodeToListeners").values()) {
+				listeners.removeIf(l -> l instanceof Application && l != RuntimeEnvironment.getApplication());
+			}
 		}
 		// The phone's external storage is mounted, as the system reports it.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
