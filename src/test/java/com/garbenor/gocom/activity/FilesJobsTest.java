@@ -22,8 +22,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.garbenor.gocom.activity.address_books.MomentOrganizationAddressBookActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatInfoActivity;
@@ -60,6 +67,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import host.AppWalk;
@@ -449,15 +457,28 @@ public class FilesJobsTest {
 		shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture(text))));
 	}
 
-	/** A picture of a QR code holding the text, as a PNG file. */
+	/**
+	 * A picture of a QR code holding the text, as a PNG file. ZXing's detector misses about one
+	 * clean code in twenty, which one hanging on the text (here on the server's port): the code is
+	 * that of the first error correction level it finds.
+	 */
 	static File qrPicture(String text) throws Exception {
-		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 300; x++) {
-			for (int y = 0; y < 300; y++) {
-				bitmap.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+		int[] pixels = new int[300 * 300];
+		for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+					Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, level));
+			for (int i = 0; i < pixels.length; i++) {
+				pixels[i] = matrix.get(i % 300, i / 300) ? 0xff000000 : 0xffffffff;
+			}
+			try {
+				new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels))));
+				break;
+			} catch (ReaderException missed) {
+				// the next level
 			}
 		}
+		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(pixels, 0, 300, 0, 0, 300, 300);
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "qr.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
