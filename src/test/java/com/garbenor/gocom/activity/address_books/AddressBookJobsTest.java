@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.garbenor.gocom.activity.LabelListActivity;
 import com.garbenor.gocom.activity.LabelMemberActivity;
 import com.garbenor.gocom.activity.NewNetAppWebViewActivity;
-import com.garbenor.gocom.activity.PictureBigClipActivity;
 import com.garbenor.gocom.activity.ShareActivity;
 import com.garbenor.gocom.activity.message_center.DetailUserActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
@@ -32,13 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.imageio.ImageIO;
 
 import host.AppWalk;
 import standin.ImPeer;
@@ -213,15 +207,7 @@ public class AddressBookJobsTest {
 		receives(carol, "newgroup", guid);
 		GroupChatInfoActivity info = settings(chat);
 		info.findViewById(R.id.ll_group_photo).performClick();
-		user.tapDialog(info.getString(R.string.photograph));
-		Intent camera = user.walk.nextSystem(MediaStore.ACTION_IMAGE_CAPTURE);
-		try (OutputStream shot = info.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-			ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", shot);
-		}
-		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-		PictureBigClipActivity clip = user.next(PictureBigClipActivity.class);
-		clip.findViewById(R.id.ok).performClick();
-		user.closes(clip);
+		user.photograph(info);
 		user.await(() -> fetch("/userpic/" + guid + ".head") != null);
 		user.tap(info, "删除并退出");
 		user.tapDialog("确定");

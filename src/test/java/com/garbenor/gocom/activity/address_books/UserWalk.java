@@ -1,7 +1,12 @@
 package com.garbenor.gocom.activity.address_books;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +15,15 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gocom.zhixuntong.R;
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.activity.MainActivity;
+import com.garbenor.gocom.activity.PictureBigClipActivity;
+import com.garbenor.gocom.parampool.DBReadMessageParam;
+import com.garbenor.im.XMessage;
+import com.garbenor.utils.StringUitls;
 
 import org.jivesoftware.smack.util.CipherUtils;
 import org.robolectric.android.controller.ActivityController;
@@ -18,8 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import host.AppWalk;
@@ -27,7 +46,7 @@ import standin.StandInServers;
 
 /**
  * A user logged in as alice against the stand-in servers, who taps texts on the screens the app
- * starts. AddressBookJobsTest and PersonalCentreJobsTest walk with it.
+ * starts. AddressBookJobsTest, PersonalCentreJobsTest and ChatJobsTest walk with it.
  */
 public class UserWalk {
 
@@ -241,5 +260,33 @@ public class UserWalk {
 			}
 		}
 		return null;
+	}
+
+	/** Takes a photo with the camera from the screen's 拍照 choice, and keeps the whole of it in the clip screen. */
+	public void photograph(Activity screen) throws Exception {
+		tapDialog(screen.getString(R.string.photograph));
+		Intent camera = walk.nextSystem(MediaStore.ACTION_IMAGE_CAPTURE);
+		try (OutputStream shot = screen.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		}
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		PictureBigClipActivity clip = next(PictureBigClipActivity.class);
+		clip.findViewById(R.id.ok).performClick();
+		closes(clip);
+	}
+
+	/** The texts of the conversation as its table holds them (the last page). */
+	public static List<String> stored(String id, int fromType) {
+		String sid = StringUitls.getMd5String(fromType, id);
+		DBReadMessageParam param = new DBReadMessageParam(id, fromType, sid, GCApplication.getMessageLastSeqId(id, sid, fromType, ""));
+		param.mMessages = new ArrayList<XMessage>();
+		AndroidEventManager.getInstance().runEvent(EventCode.DB_ReadMessage, param, true);
+		List<String> texts = new ArrayList<String>();
+		for (XMessage m : param.mMessages) {
+			if (!m.isMsgDelete()) {
+				texts.add(m.getContent());
+			}
+		}
+		return texts;
 	}
 }

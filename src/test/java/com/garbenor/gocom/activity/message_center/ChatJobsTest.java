@@ -29,12 +29,9 @@ import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.EventCode;
-import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.im.TopRecentChatManager;
-import com.garbenor.gocom.parampool.DBReadMessageParam;
 import com.garbenor.im.ConfigManager;
 import com.garbenor.im.IMFilePathManager;
-import com.garbenor.utils.StringUitls;
 import com.garbenor.gocom.activity.NewNetAppWebViewActivity;
 import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.EditExpressionActivity;
@@ -242,21 +239,6 @@ public class ChatJobsTest {
 	/** Taps the item of the pop-up window shown last. */
 	private static void tapPopup(String item) {
 		tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
-	}
-
-	/** The texts of the conversation as its table holds them (the last page). */
-	private static List<String> stored(String id, int fromType) {
-		String sid = StringUitls.getMd5String(fromType, id);
-		DBReadMessageParam param = new DBReadMessageParam(id, fromType, sid, GCApplication.getMessageLastSeqId(id, sid, fromType, ""));
-		param.mMessages = new ArrayList<XMessage>();
-		AndroidEventManager.getInstance().runEvent(EventCode.DB_ReadMessage, param, true);
-		List<String> texts = new ArrayList<String>();
-		for (XMessage m : param.mMessages) {
-			if (!m.isMsgDelete()) {
-				texts.add(m.getContent());
-			}
-		}
-		return texts;
 	}
 
 	/** Taps the item of the menu shown last. */
@@ -771,13 +753,13 @@ public class ChatJobsTest {
 			}
 		});
 		// history cleared
-		assertTrue(stored(BOB, 1).contains("Hello there"));
+		assertTrue(UserWalk.stored(BOB, 1).contains("Hello there"));
 		info.get().findViewById(R.id.viewChatRecord).performClick();
 		tapMenu(main.getString(R.string.ok));
 		until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return stored(BOB, 1).isEmpty();
+				return UserWalk.stored(BOB, 1).isEmpty();
 			}
 		});
 	}
@@ -1106,7 +1088,7 @@ public class ChatJobsTest {
 		until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return stored(BOB, 1).contains("Muted news");
+				return UserWalk.stored(BOB, 1).contains("Muted news");
 			}
 		});
 		Peer carol = Peer.login(walk, servers.imPort(), "carol", "carol123");

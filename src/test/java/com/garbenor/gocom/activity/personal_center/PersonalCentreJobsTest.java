@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -45,12 +44,9 @@ import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListActivity;
 import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListRequestActivity;
 import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListValidateActivity;
 import com.garbenor.gocom.config.AppConfig;
-import com.garbenor.im.XMessage;
 import com.garbenor.gocom.improtocol.Notify;
 import com.garbenor.gocom.improtocol.User;
-import com.garbenor.gocom.parampool.DBReadMessageParam;
 import com.garbenor.im.ConfigManager;
-import com.garbenor.utils.StringUitls;
 import com.garbenor.utils.SystemUtils;
 import com.gocom.zhixuntong.R;
 
@@ -67,10 +63,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -383,15 +377,7 @@ public class PersonalCentreJobsTest {
 	public void bigAvatarOnACard() throws Exception {
 		PersonalInformationActivity profile = profile();
 		profile.findViewById(R.id.photo_relativelayout).performClick();
-		user.tapDialog(profile.getString(R.string.photograph));
-		Intent camera = user.walk.nextSystem(MediaStore.ACTION_IMAGE_CAPTURE);
-		try (OutputStream shot = profile.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-			ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", shot);
-		}
-		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
-		PictureBigClipActivity clip = user.next(PictureBigClipActivity.class);
-		clip.findViewById(R.id.ok).performClick();
-		user.closes(clip);
+		user.photograph(profile);
 		profile.onBackPressed();
 		user.closes(profile);
 		user.walk.tab("address book", R.id.main_tab_contacts, "组织架构");
@@ -528,7 +514,7 @@ public class PersonalCentreJobsTest {
 		UserWalk.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "群设置");
 		user.next(GroupChatInfoActivity.class).findViewById(R.id.viewClearChatRecord).performClick();
 		user.tapDialog(chat.getString(R.string.ok));
-		user.await(() -> stored("grp-project").isEmpty());
+		user.await(() -> UserWalk.stored("grp-project", 2).isEmpty());
 		user.walk.tab("mine", R.id.main_tab_mine, "Alice");
 		user.tap(user.main, "设置");
 		SystemSetActivity settings = user.next(SystemSetActivity.class);
@@ -543,22 +529,7 @@ public class PersonalCentreJobsTest {
 		user.await(() -> sync.date_tv.length() > 0);
 		sync.findViewById(R.id.sync_tv).performClick();
 		user.sees(sync, "同步成功");
-		user.await(() -> stored("grp-project").contains("Kick-off at ten in room 2"));
-	}
-
-	/** The texts of the group's conversation as its table holds them (the last page). */
-	private static List<String> stored(String guid) {
-		String sid = StringUitls.getMd5String(2, guid);
-		DBReadMessageParam param = new DBReadMessageParam(guid, 2, sid, GCApplication.getMessageLastSeqId(guid, sid, 2, ""));
-		param.mMessages = new ArrayList<XMessage>();
-		AndroidEventManager.getInstance().runEvent(EventCode.DB_ReadMessage, param, true);
-		List<String> texts = new ArrayList<String>();
-		for (XMessage m : param.mMessages) {
-			if (!m.isMsgDelete()) {
-				texts.add(m.getContent());
-			}
-		}
-		return texts;
+		user.await(() -> UserWalk.stored("grp-project", 2).contains("Kick-off at ten in room 2"));
 	}
 
 	/** English on the language screen: the app ends its process, and starts again in English. */
