@@ -8,15 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garbenor.adapter.CommonPagerAdapter;
+import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.improtocol.AppItem;
 import com.garbenor.gocom.presenter.AvatarHttpPresenter;
 import com.garbenor.utils.SystemUtils;
+import com.gocom.zhixuntong.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,10 +107,24 @@ public class ViewPagerLauncher extends ViewPager {
 		cell.setGravity(Gravity.CENTER);
 		int padding = SystemUtils.dipToPixel(context, 8);
 		cell.setPadding(0, padding, 0, padding);
+		FrameLayout frame = new FrameLayout(context);
+		cell.addView(frame);
 		ImageView icon = new ImageView(context);
 		int size = SystemUtils.dipToPixel(context, 44);
-		cell.addView(icon, new LinearLayout.LayoutParams(size, size));
+		frame.addView(icon, new FrameLayout.LayoutParams(size, size));
 		new AvatarHttpPresenter().displayAvatarWithRefreshLiteApp(context, item.getId(), icon, false);
+		// the badge as the app centre shows it: -1 a dot, 1..99 the number, above 99 "99+"
+		int badge = GCApplication.getInstance().getLiteAppBadge(item.getId());
+		if (badge == -1 || badge > 0) {
+			TextView number = new TextView(context);
+			number.setBackgroundResource(R.drawable.shape_red_dot);
+			number.setTextColor(Color.WHITE);
+			number.setTextSize(10);
+			number.setGravity(Gravity.CENTER);
+			number.setText(badge > 99 ? "99+" : badge > 0 ? String.valueOf(badge) : "");
+			int dot = badge > 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : SystemUtils.dipToPixel(context, 10);
+			frame.addView(number, new FrameLayout.LayoutParams(dot, dot, Gravity.TOP | Gravity.RIGHT));
+		}
 		TextView name = new TextView(context);
 		name.setTextColor(Color.parseColor("#333333"));
 		name.setSingleLine(true);

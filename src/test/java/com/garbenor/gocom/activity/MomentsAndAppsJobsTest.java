@@ -295,10 +295,9 @@ public class MomentsAndAppsJobsTest {
 		});
 	}
 
-	/** The grid's cell whose name reads the text. */
+	/** The grid's cell that shows the name. */
 	private static View tile(View v, String name) {
-		TextView label = (TextView) v.findViewById(R.id.btnName);
-		if (v.getParent() instanceof android.widget.GridView && label != null && name.equals(label.getText().toString())) {
+		if (v.getParent() instanceof android.widget.GridView && AppWalk.shows(v, name)) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -335,6 +334,22 @@ public class MomentsAndAppsJobsTest {
 		NewNetAppWebViewActivity edit = walk.next(NewNetAppWebViewActivity.class).get();
 		assertEquals("http://127.0.0.1:" + servers.httpPort() + "/workpanel/",
 				shadowOf((WebView) edit.findViewById(R.id.netAppWebView)).getLastLoadedUrl());
+	}
+
+	/** A badge a light app's server sets shows on the app's cell of the work panel. */
+	@Test
+	public void workPanelCellShowsTheAppsBadge() throws Exception {
+		AppConfig.appConfigMap.put("ui_show_workpanel", "true");
+		login();
+		walk.tab("work panel", R.id.main_tab_apps, "Calendar");
+		servers.badge("app-calendar", "alice@example", 7);
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View cell = tile(page(R.id.app_lay), "Calendar");
+				return cell != null && AppWalk.shows(cell, "7");
+			}
+		});
 	}
 
 	/** A domain with a portal shows it as the work tab, its page opened with the portal token. */
