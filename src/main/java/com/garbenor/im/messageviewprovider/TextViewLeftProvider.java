@@ -210,6 +210,8 @@ public class TextViewLeftProvider extends CommonViewProvider {
 		// The body text leaves 130dp of margin, so both body views share the same maximum width.
 		textHolder.mTextView.setMaxWidth(XApplication.getScreenWidth() - SystemUtils.dipToPixel(mContext, 130));
 		textHolder.mTextViewNormal.setMovementMethod(LinkMovementMethod.getInstance());
+		// The link movement makes the body take the long press: it opens the message's menu, as the bubble does.
+		textHolder.mTextViewNormal.setOnLongClickListener(this);
 		textHolder.mTextViewNormal.setClickable(false);
 		textHolder.mTextViewNormal.setMaxWidth(XApplication.getScreenWidth() - SystemUtils.dipToPixel(mContext, 130));
 		holder.mContentView.setVisibility(View.GONE);
@@ -421,6 +423,7 @@ public class TextViewLeftProvider extends CommonViewProvider {
 		}else{
 			textHolder.mTextView.setVisibility(View.GONE);
 			textHolder.mTextViewNormal.setVisibility(View.VISIBLE);
+			textHolder.mTextViewNormal.setTag(message);
 			if(message.isFromSelf())
 			{
 				textHolder.mTextViewNormal.setLinkTextColor(Color.WHITE);

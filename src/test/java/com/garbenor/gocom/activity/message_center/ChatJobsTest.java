@@ -1222,11 +1222,8 @@ public class ChatJobsTest {
 		bob.sendText("p2p", "alice@example", "Release is on Monday");
 		ActivityController<SingleChatActivity> chat = openRecent("Release is on Monday", SingleChatActivity.class);
 		until(chat.get(), "Release is on Monday");
-		View body = withText(chat.get().mListView, "Release is on Monday");
-		while (body.getId() != R.id.textVoiceviewContent) {
-			body = (View) body.getParent();
-		}
-		body.performLongClick();
+		// the long press is on the text itself
+		withText(chat.get().mListView, "Release is on Monday").performLongClick();
 		tapMenu(main.getString(R.string.forward));
 		ActivityController<RecentUserActivity> pick = walk.next(RecentUserActivity.class);
 		titleRight(pick.get());
