@@ -225,9 +225,9 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		mListView.setOnScrollListener(null);
 	}
 
-	/** 1 single chat, 2 group chat, 3 channel; NotifyActivity and others are single chats. */
+	/** 1 single chat, 2 group chat, 3 channel, 5 business account; NotifyActivity is a single chat. */
 	protected int getFromType() {
-		return 1;
+		return this instanceof BusinessChatActivity ? 5 : 1;
 	}
 
 	/** Marks a message read from storage as belonging to this kind of chat. */
@@ -255,6 +255,10 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		DBReadMessageParam param = new DBReadMessageParam(mId, getFromType(), currentSessionId, seqId);
 		param.mMessages = new ArrayList<XMessage>();
 		mEventManager.runEvent(EventCode.DB_ReadMessage, param, true);
+		if (getFromType() == 5) {
+			// A business account's messages have seqid 0: its newest 20 lead the page (and end the paging).
+			param.mMessages.addAll(0, (List<GCMessage>) mEventManager.runEvent(EventCode.DB_ReadOldMessageByAutoId, currentSessionId).getReturnParamAtIndex(0));
+		}
 		List<XMessage> shown = new ArrayList<XMessage>();
 		for (XMessage m : param.mMessages) {
 			if (!m.isMsgDelete()) {

@@ -1035,13 +1035,16 @@ public class ChatJobsTest {
 				String.valueOf(page.getIntent().getExtras()).contains("/guide"));
 	}
 
-	/** A business account's message opens its chat on a phone in Chinese, with the menu its file server serves. */
+	/** A business account's row opens its chat, showing its texts, on a phone in Chinese, with the menu its file server serves. */
 	@Test
 	@Config(qualifiers = "zh-rCN-w360dp-h760dp")
 	public void businessChatWithItsMenu() throws Exception {
 		login();
 		servers.businessSays("biz-travel", "alice@example", "Your flight is booked");
-		ActivityController<BusinessChatActivity> chat = openRecent("Your flight is booked", BusinessChatActivity.class);
+		servers.businessSays("biz-travel", "alice@example", "Gate 12");
+		ActivityController<BusinessChatActivity> chat = openRecentNamed("Travel desk", BusinessChatActivity.class);
+		until(chat.get(), "Your flight is booked");
+		until(chat.get(), "Gate 12");
 		chat.get().findViewById(R.id.btnmeunSwitch).performClick();
 		until(chat.get(), "行程");
 		tapItem(chat.get().getWindow().getDecorView(), "订票");
