@@ -281,10 +281,11 @@ public class GCApplication extends XApplication implements EventManager.OnEventR
             AppUtils.startTimerService(this);
         }
 
-        // This class both runs GC_Login (starting the IM service) and listens for its end to load
-        // the local vCard.
+        // This class both runs GC_Login (starting the IM service) and listens for its end; the end
+        // of IM_Login, once the IM connection is up, loads the local vCard.
         AndroidEventManager.getInstance().registerEventRunner(EventCode.GC_Login, this);
         AndroidEventManager.getInstance().addEventListener(EventCode.GC_Login, this, false);
+        AndroidEventManager.getInstance().addEventListener(EventCode.IM_Login, this, false);
 
         AndroidEventManager.getInstance().addEventListener(EventCode.GC_GetReciveMessageSetting,
                 this, false);
@@ -669,8 +670,12 @@ public class GCApplication extends XApplication implements EventManager.OnEventR
         int eventCode = event.getEventCode();
         if (eventCode == EventCode.GC_Login) {
             userLogined();
+
+        } else if (eventCode == EventCode.IM_Login) {
             // 登录成功之后加载自己的名片
-            AndroidEventManager.getInstance().pushEvent(EventCode.IM_LoadVCard, getLocalUser());
+            if (event.isSuccess()) {
+                AndroidEventManager.getInstance().pushEvent(EventCode.IM_LoadVCard, getLocalUser());
+            }
 
         } else if (eventCode == EventCode.refreshDomain) {
             userLogined();

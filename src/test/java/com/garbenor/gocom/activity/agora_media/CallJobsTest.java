@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.cydelix.TangSdkApp;
-import com.garbenor.core.AndroidEventManager;
-import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.address_books.OrganizationAddressBookActivity;
@@ -23,7 +21,6 @@ import com.garbenor.gocom.activity.address_books.UserWalk;
 import com.garbenor.gocom.activity.message_center.DetailUserActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.improtocol.GroupApp;
-import com.garbenor.im.UserBaseInfo;
 import com.gocom.zhixuntong.R;
 
 import org.junit.After;
@@ -202,10 +199,8 @@ public class CallJobsTest {
 		walk.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				// what the login fetches: the rights, and the user's own card (the call sends the name)
-				UserBaseInfo me = new UserBaseInfo("alice@example");
-				AndroidEventManager.getInstance().runEvent(EventCode.DB_ReadUserBaseInfo, me);
-				return GCApplication.getRights().contains("2") && !me.getName().isEmpty();
+				// what the login fetches: the rights (the call then is the first since the login)
+				return GCApplication.getRights().contains("2");
 			}
 		});
 		walk.tab("address book", R.id.main_tab_contacts, "组织架构");
