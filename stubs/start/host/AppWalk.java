@@ -24,6 +24,7 @@ import com.cydelix.TangSdkApp;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.VersionManager;
 import com.garbenor.gocom.im.GCUserBaseInfoProvider;
+import com.garbenor.gocom.PublicDatabaseManager;
 import com.garbenor.im.VCardProvider;
 import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.login_step.NetworksettingsActivity;
@@ -167,7 +168,15 @@ public class AppWalk {
 		// waiting on a closed connection (it asks once per user while one runs).
 		ReflectionHelpers.<Map<?, ?>>getField(VCardProvider.getInstance(), "mMapLoadingId").clear();
 		ReflectionHelpers.<Map<?, ?>>getField(VCardProvider.getInstance(), "mMapIdToVCard").clear();
-		ReflectionHelpers.<Map<?, ?>>getField(GCUserBaseInfoProvider.getInstance(), "mMapIMUserToUserBaseInfo").clear();
+		// (the users' provider, once the app has made it, as the app makes it when it first asks for a name)
+		GCUserBaseInfoProvider names = ReflectionHelpers.getStaticField(GCUserBaseInfoProvider.class, "sInstance");
+		if (names != null) {
+			ReflectionHelpers.<Map<?, ?>>getField(names, "mMapIMUserToUserBaseInfo").clear();
+		}
+		// Nor the users' database the helper of an earlier run, whose folder is gone: the application opens this run's.
+		PublicDatabaseManager users = PublicDatabaseManager.getInstance();
+		ReflectionHelpers.setField(users, "mDBHelper", null);
+		users.initial(RuntimeEnvironment.getApplication());
 		// The phone's external storage is mounted, as the system reports it.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}

@@ -239,6 +239,7 @@ public class GCApplication extends XApplication implements EventManager.OnEventR
         StatusBarManager.getInstance().initial();
         PublicDatabaseManager.getInstance().initial(this);
         VCardProvider.getInstance().initial();
+        GCUserBaseInfoProvider.getInstance();
 
         RecentChatManager.getInstance().registerRecentChatProvider(GCMessage.class.getName(),
                 new XMessageRecentChatProvider());
