@@ -329,7 +329,7 @@ public class UserChooseBaseActivity extends GCBaseActivity implements View.OnCli
 				for (String id : mMapLocalSelectedUsers.keySet()) {
 					if (!ids.contains(id)) {
 						ids.add(id);
-						names.put(id, mMapLocalSelectedUsers.get(id));
+						names.put(id, GCApplication.isLocalUser(id) ? GCApplication.getLocalUserName() : mMapLocalSelectedUsers.get(id));
 					}
 				}
 				// A group of two would be the single chat itself.

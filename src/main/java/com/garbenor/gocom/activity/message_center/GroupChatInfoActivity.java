@@ -390,6 +390,7 @@ public class GroupChatInfoActivity extends ChatInfoActivity
 				String gid = (String) event.getParamAtIndex(0);
         		if(mId.equals(gid)){
 	        		String name = (String) event.getParamAtIndex(1);
+	        		mName = name;
 	        		((TextView)findViewById(R.id.tvName)).setText(name);
         		}
 			}

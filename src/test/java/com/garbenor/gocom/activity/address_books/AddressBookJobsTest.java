@@ -216,6 +216,21 @@ public class AddressBookJobsTest {
 		carol.close();
 	}
 
+	/** A discussion of two members picked from a label is named after them and Alice. */
+	@Test
+	public void createADiscussionFromALabel() throws Exception {
+		AppConfig.appConfigMap.put("ui_show_label", "true");
+		user.tap(contacts(), "群组");
+		UserWalk.tapTitleRight(user.next(GroupListActivity.class));
+		user.tap(user.next(com.garbenor.gocom.activity.message_center.RecentUserActivity.class), "从标签选择");
+		user.tap(user.next(LabelListActivity.class), "Mentors(2)");
+		AddMemberFromLabelActivity label = user.next(AddMemberFromLabelActivity.class);
+		user.tapInRow(label, "Bob", R.id.cb);
+		user.tapInRow(label, "Carol", R.id.cb);
+		label.findViewById(R.id.btnOK).performClick();
+		user.sees(user.next(GroupChatActivity.class), "Bob,Carol,Alice的讨论组");
+	}
+
 	/** Alice dismisses the group she keeps in her address book from its settings; Bob's device is told. */
 	@Test
 	public void dismissAGroupFromItsSettings() throws Exception {

@@ -37,6 +37,7 @@ import com.garbenor.gocom.activity.MainActivity;
 import com.garbenor.gocom.activity.EditExpressionActivity;
 import com.garbenor.gocom.activity.ExpressionEntryActivity;
 import com.garbenor.gocom.activity.POIAroundSearchActivity;
+import com.garbenor.gocom.activity.QrCodeActivity;
 import com.garbenor.gocom.activity.FilesJobsTest;
 import com.garbenor.gocom.activity.address_books.OrganizationAddressBookActivity;
 import com.garbenor.gocom.activity.address_books.ServiceNumberActivity;
@@ -779,6 +780,9 @@ public class ChatJobsTest {
 		assertEquals("Launch team", bob.await("grp", "type", "updategroup").getAttribute("name"));
 		slide(info.get(), R.id.mutegrpswichview);
 		assertEquals("1", bob.await("grp", "type", "updategroup").getAttribute("ismute"));
+		until(info.get(), "Launch team");
+		info.get().findViewById(R.id.qrcode_lay).performClick();
+		until(walk.next(QrCodeActivity.class).get(), "Launch team");
 	}
 
 	@Test
