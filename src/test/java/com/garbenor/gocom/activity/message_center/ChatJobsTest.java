@@ -441,6 +441,24 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void groupTextsBackToBack() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		until(chat.get(), "Kick-off at ten in room 2");
+		// bob's texts back to back, five times over: now and then the last one's notice comes while
+		// alice's fetch of those before still runs (the server's reply to it held up by TCP), a fetch
+		// it does not bring; each last text shows without a later one
+		for (int r = 0; r < 5; r++) {
+			for (int i = 0; i < 5; i++) {
+				bob.send("<message type=\"grp\" guid=\"grp-project\" msgtype=\"text\" from=\"bob@example\" localid=\"n" + r + i + "\"><text content=\"Note\"/></message>");
+			}
+			Thread.sleep(8);
+			bob.sendText("grp", "grp-project", "Point " + r);
+			until(chat.get(), "Point " + r);
+		}
+	}
+
+	@Test
 	public void voiceSentAndPlayed() throws Exception {
 		login();
 		ActivityController<SingleChatActivity> chat = chatWithBob();
