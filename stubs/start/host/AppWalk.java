@@ -168,11 +168,7 @@ public class AppWalk {
 		// waiting on a closed connection (it asks once per user while one runs).
 		ReflectionHelpers.<Map<?, ?>>getField(VCardProvider.getInstance(), "mMapLoadingId").clear();
 		ReflectionHelpers.<Map<?, ?>>getField(VCardProvider.getInstance(), "mMapIdToVCard").clear();
-		// (the users' provider, once the app has made it, as the app makes it when it first asks for a name)
-		GCUserBaseInfoProvider names = ReflectionHelpers.getStaticField(GCUserBaseInfoProvider.class, "sInstance");
-		if (names != null) {
-			ReflectionHelpers.<Map<?, ?>>getField(names, "mMapIMUserToUserBaseInfo").clear();
-		}
+		ReflectionHelpers.<Map<?, ?>>getField(GCUserBaseInfoProvider.getInstance(), "mMapIMUserToUserBaseInfo").clear();
 		// Nor the users' database the helper of an earlier run, whose folder is gone: the application opens this run's.
 		PublicDatabaseManager users = PublicDatabaseManager.getInstance();
 		ReflectionHelpers.setField(users, "mDBHelper", null);

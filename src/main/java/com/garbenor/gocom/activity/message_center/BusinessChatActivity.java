@@ -57,6 +57,12 @@ public class BusinessChatActivity extends BaseChatActivity {
 		pluginList.add(new GroupApp(3, "文件"));
 		mEditView.setPluginList(pluginList);
 	}
+
+	@Override
+	protected int getFromType() {
+		// 5 marks a business account's messages, as they are stored.
+		return 5;
+	}
 	
 	@Override
 	protected void onResume() {

@@ -225,9 +225,9 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		mListView.setOnScrollListener(null);
 	}
 
-	/** 1 single chat, 2 group chat, 3 channel, 5 business account; NotifyActivity is a single chat. */
+	/** 1 single chat, 2 group chat, 3 channel, 5 business account; NotifyActivity and others are single chats. */
 	protected int getFromType() {
-		return this instanceof BusinessChatActivity ? 5 : 1;
+		return 1;
 	}
 
 	/** Marks a message read from storage as belonging to this kind of chat. */
