@@ -72,6 +72,8 @@ import com.garbenor.view.dialog.MenuDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -256,8 +258,16 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		param.mMessages = new ArrayList<XMessage>();
 		mEventManager.runEvent(EventCode.DB_ReadMessage, param, true);
 		if (getFromType() == 5) {
-			// A business account's messages have seqid 0: its newest 20 lead the page (and end the paging).
-			param.mMessages.addAll(0, (List<GCMessage>) mEventManager.runEvent(EventCode.DB_ReadOldMessageByAutoId, currentSessionId).getReturnParamAtIndex(0));
+			// A business account's messages have seqid 0 (and end the paging): its newest 20 join the
+			// page in the order they were sent, by send time, then by the server's message id.
+			param.mMessages.addAll((List<GCMessage>) mEventManager.runEvent(EventCode.DB_ReadOldMessageByAutoId, currentSessionId).getReturnParamAtIndex(0));
+			Collections.sort(param.mMessages, new Comparator<XMessage>() {
+				@Override
+				public int compare(XMessage a, XMessage b) {
+					int byTime = Long.compare(a.getSendTime(), b.getSendTime());
+					return byTime != 0 ? byTime : Long.compare(serverId(a), serverId(b));
+				}
+			});
 		}
 		List<XMessage> shown = new ArrayList<XMessage>();
 		for (XMessage m : param.mMessages) {
@@ -269,13 +279,20 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		return shown;
 	}
 
+	private static long serverId(XMessage m) {
+		return TextUtils.isEmpty(m.getMsgIdOfServer()) ? 0 : Long.parseLong(m.getMsgIdOfServer());
+	}
+
+	/** The smallest sequence id of the messages, or the fallback when none has one. */
 	private long firstSeqId(List<XMessage> messages, long fallback) {
+		long first = -1;
 		for (XMessage m : messages) {
-			if (!TextUtils.isEmpty(m.getSeqId()) && TextUtils.isDigitsOnly(m.getSeqId())) {
-				return Long.parseLong(m.getSeqId());
+			if (!TextUtils.isEmpty(m.getSeqId()) && TextUtils.isDigitsOnly(m.getSeqId())
+					&& (first < 0 || Long.parseLong(m.getSeqId()) < first)) {
+				first = Long.parseLong(m.getSeqId());
 			}
 		}
-		return fallback;
+		return first < 0 ? fallback : first;
 	}
 
 	/**

@@ -1057,7 +1057,7 @@ public class ChatJobsTest {
 				String.valueOf(page.getIntent().getExtras()).contains("/guide"));
 	}
 
-	/** A business account's row opens its chat, showing its texts, on a phone in Chinese, with the menu its file server serves. */
+	/** A business account's row opens its chat, showing its texts and a reply in the order they were sent when read again, on a phone in Chinese, with the menu its file server serves. */
 	@Test
 	@Config(qualifiers = "zh-rCN-w360dp-h760dp")
 	public void businessChatWithItsMenu() throws Exception {
@@ -1067,6 +1067,24 @@ public class ChatJobsTest {
 		ActivityController<BusinessChatActivity> chat = openRecentNamed("Travel desk", BusinessChatActivity.class);
 		until(chat.get(), "Your flight is booked");
 		until(chat.get(), "Gate 12");
+		say(chat.get(), "Need a window seat please");
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return UserWalk.stored("biz-travel", 5).contains("Need a window seat please");
+			}
+		});
+		servers.businessSays("biz-travel", "alice@example", "Window seat 42A booked");
+		until(chat.get(), "Window seat 42A booked");
+		chat.pause().stop().destroy();
+		// read again, the chat shows its messages in the order they were sent
+		chat = openRecentNamed("Travel desk", BusinessChatActivity.class);
+		until(chat.get(), "Window seat 42A booked");
+		List<String> texts = new ArrayList<String>();
+		for (XMessage m : chat.get().mMessageAdapter.getAllItem()) {
+			texts.add(m.getContent());
+		}
+		assertEquals("[Your flight is booked, Gate 12, Need a window seat please, Window seat 42A booked]", texts.toString());
 		chat.get().findViewById(R.id.btnmeunSwitch).performClick();
 		until(chat.get(), "行程");
 		tapItem(chat.get().getWindow().getDecorView(), "订票");
