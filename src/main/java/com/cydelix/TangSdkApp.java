@@ -177,6 +177,9 @@ public class TangSdkApp extends MultiDexApplication {
     private static void initEnvBeanList(Context context) {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (ai.metaData == null) {
+                ai.metaData = new Bundle();
+            }
 
             String uniformHostUrl = ai.metaData.getString("gnet.uniformHostUrl");
             if (!TextUtils.isEmpty(uniformHostUrl)) {
@@ -251,9 +254,9 @@ public class TangSdkApp extends MultiDexApplication {
         masterDomianHostUrl = masterHostUrls;
         String uniformHostUrl = masterHostUrls[0];
         // This comparison runs before setHostUrls replaces the configured uniform url, so the
-        // interface domains are fetched only when the master domain matches the url already in
-        // use.
-        if (TextUtils.equals(customConfigUniformHostUrl, uniformHostUrl)) {
+        // interface domains are fetched only when the master domain differs from the url already
+        // in use.
+        if (!TextUtils.equals(customConfigUniformHostUrl, uniformHostUrl)) {
             needGetInterfaceDomain = true;
         }
 
