@@ -204,14 +204,18 @@ public class DocShareService {
 		this.imageView = imageView;
 		if(this.imageView!=null){
 			// The scale type and identity matrix are applied on a posted runnable, not
-			// immediately. It reads the field when it runs, so a later setImageView(null) before
-			// then would make it fail.
+			// immediately. It reads the field when it runs and does nothing if the view has
+			// been cleared by then.
 			this.imageView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					DocShareService.this.imageView.setScaleType(ImageView.ScaleType.MATRIX);
+					ImageView view = DocShareService.this.imageView;
+					if (view == null) {
+						return;
+					}
+					view.setScaleType(ImageView.ScaleType.MATRIX);
 					Matrix m = new Matrix();
-					DocShareService.this.imageView.setImageMatrix(m);		
+					view.setImageMatrix(m);		
 				}
 			}, 1L);
 		}	
