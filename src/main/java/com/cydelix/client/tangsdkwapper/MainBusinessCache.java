@@ -201,15 +201,15 @@ public class MainBusinessCache {
 			CbTangUser cuser = null;
 			while (i < nu) {
 				cuser = updateUserInMap(m_conference.getUserByIndex(i), i);
-				// updateUserInMap returns null for a null SDK user, and that null is added to the
-				// list as is.
-				m_confUserList.add(cuser);
+				// updateUserInMap returns null for a null SDK user, and that null is not added to
+				// the list.
+				if (null != cuser) {
+					m_confUserList.add(cuser);
+				}
 				++i;
 			}
 
 			m_confUserMap.clear();
-			// This loop calls getUserId on each entry, so a null added to the list above would
-			// throw here.
 			for (CbTangUser ul : m_confUserList) {
 				m_confUserMap.put(ul.getUserId(), ul);
 			}
