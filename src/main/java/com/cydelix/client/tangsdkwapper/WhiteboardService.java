@@ -34,7 +34,7 @@ public class WhiteboardService {
 	public void setCurrentSession(int sessionId) {
 		// Focus is set only when the current session changes, and only if the id is present; an
 		// unknown id leaves the current one as it was.
-		if (m_nCurrentSession != sessionId) {
+		if (m_nCurrentSession != sessionId && sessionId != 0) {
 			WhiteboardSession session = getSession(sessionId);
 			if (session == null) {
 				return;
