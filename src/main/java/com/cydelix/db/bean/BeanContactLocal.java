@@ -523,9 +523,9 @@ public class BeanContactLocal {
             }
 
             contactLocal.setStatus("SERVER");
-            // Overwrites the server email with getEmailExtra(). The emails map is always empty on
-            // a freshly built object, so this sets email to "".
-            contactLocal.setEmail(contactLocal.getEmailExtra());
+            // Overwrites the server email with getEmailExtra() only when that returns an email. The
+            // emails map is always empty on a freshly built object, so the server email is kept.
+            if (StringUtils.isNotBlank(contactLocal.getEmailExtra())) contactLocal.setEmail(contactLocal.getEmailExtra());
             // The avatar comes from ThemeUtil.getRandomAvator using the name, so it must be set
             // after initPinyinKey, which may replace a blank name with the phone.
             contactLocal.setAvatar(ThemeUtil.getRandomAvator(contactLocal.getName()));
