@@ -56,7 +56,7 @@ public class DaoChatMessage {
 
     public void delete() {
         try {
-            mChatMessageDao.queryRaw("delete from chat_message");
+            mChatMessageDao.executeRaw("delete from chat_message");
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -86,12 +86,12 @@ public class DaoChatMessage {
         try {
             QueryBuilder<BeanChatMessage, Integer> qb = mChatMessageDao.queryBuilder().offset(offset).limit(limit);
 
-            Where<BeanChatMessage, Integer> qcb = qb.where();
             String conId = TangSdkApp.getmCmdLine().getCid();
             Log.i("TAG", "conId--->"+ conId);
             // With a null sessionId no condition is added, so the query runs over every session
             // and conference.
             if (sessionId != null) {
+              Where<BeanChatMessage, Integer> qcb = qb.where();
               qcb.and(qcb.eq("session_id", sessionId),qcb.eq("conference_id", conId));
             }
 
