@@ -62,7 +62,7 @@ public class DaoChatUser {
 
     public void delete() {
         try {
-            mChatMessageDao.queryRaw("delete from chat_user");
+            mChatMessageDao.executeRaw("delete from chat_user");
             senderIdMap.clear();
         } catch (SQLException e) {
             LogUtil.i("LEOO","DaoChatUser delete exception" + e.getMessage());
