@@ -73,7 +73,7 @@ public class DaoContactInvitation {
 
     public void delete() {
         try {
-            mContactInvitationDao.queryRaw("delete from contact_invitation");
+            mContactInvitationDao.executeRaw("delete from contact_invitation");
         } catch (SQLException e) {
             e.printStackTrace();
         }
