@@ -320,7 +320,6 @@ public class TransitActivity extends Activity implements IPermissionGrantResults
                                     enterMeetingWithPstn();
                                 }
                                 dialog.dismiss();
-                                setCancelJoinErrorCallback();
                             }
                         });
             }
@@ -473,7 +472,7 @@ public class TransitActivity extends Activity implements IPermissionGrantResults
 
     public void callin() {
         MeetingInfoResp meetingData = SpfUtil.getInstance(TangSdkApp.getAppContext()).getMeetingInfoData();
-        // When no meeting info is stored, nothing happens and the activity stays open.
+        // When no meeting info is stored, error 15010 is reported and the activity closes.
         if (meetingData != null) {
             String accessNumber = "";
             // Only the first access number in the list is dialed; an empty or missing list leads
@@ -533,6 +532,8 @@ public class TransitActivity extends Activity implements IPermissionGrantResults
                 LogUtil.i(TAG, "joinConference doJoinConferenceCallback getAccessNumList error");
                 setErrorCallback(15010, getString(R.string.gnet_network_has_problem));
             }
+        } else {
+            setErrorCallback(15010, getString(R.string.gnet_network_has_problem));
         }
     }
 
