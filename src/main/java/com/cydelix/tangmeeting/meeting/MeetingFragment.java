@@ -236,8 +236,8 @@ public class MeetingFragment extends Fragment
         // null check.
         handler = new MeetingHandler(this);
         // The instance is retained across configuration changes, so fields such as the screen
-        // size, the reconnect state and mContext survive a rotation. updateScreenSize refreshes
-        // the size.
+        // size and the reconnect state survive a rotation. updateScreenSize refreshes the size,
+        // and onCreateView refreshes mContext.
         setRetainInstance(true);
         // The fragment must be hosted by MeetingActivity. Any other host throws ClassCastException
         // here.
@@ -928,13 +928,16 @@ public class MeetingFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.gnet_fragment_meeting, container, false);
+        mContext = (MeetingActivity) getActivity();
         getViews();
         initAnimations();
         setViewsValue();
         // Listeners need the views from getViews, so this order must hold. EventBus registration
         // must come before any sticky events are delivered to the views.
         setListeners();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The first auto-hide is delayed 1 second after the view is created.
         handler.postDelayed(new Runnable() {
             @Override
