@@ -1823,8 +1823,9 @@ public class MeetingPresenter extends MeetingBasePresenter implements MeetingCon
     }
 
     /**
-     * When host video control leaves no free slot, a hardware client still starts the share at
-     * 640x360 but keeps it hidden locally. me is dereferenced without a null check in that branch.
+     * When host video control leaves no free slot, a soft-camera (non-hardware) client still starts
+     * the share at 640x360 but keeps it hidden locally. me may be null in that branch and is
+     * checked first.
      */
     private void shareMyVideo(boolean deleteOldVideo) {
         CbTangUser me = mUserListPresenter.getUserById(getMyself().getUserId());
@@ -1834,8 +1835,10 @@ public class MeetingPresenter extends MeetingBasePresenter implements MeetingCon
             if (!TangInterface.isJoinHardware()) {   //视频硬件盒子
                 MainBusiness.getInstance().startVideoShare(getMyself().getUserId(), 1, 640L, 360L);
             }
-            me.setShowVideo(false);
-            mUserListPresenter.notifyDataChanged(me.getUserId());
+            if (me != null) {
+                me.setShowVideo(false);
+                mUserListPresenter.notifyDataChanged(me.getUserId());
+            }
         } else {
             viewManager.shareMyVideo(deleteOldVideo);
             if (me != null) {
@@ -2725,7 +2728,7 @@ public class MeetingPresenter extends MeetingBasePresenter implements MeetingCon
             //加水印
             MainBusiness.getInstance().setWaterMark(
                     MeetingConfigManager.getInstance().isWaterMarkOn(),
-                    new WaterMarkParam(getMyself().getUserName()));
+                    new WaterMarkParam(getMyself() != null ? getMyself().getUserName() : ""));
             if (getMyself() != null && getMyself().isVideoShare()) {
                 LogUtil.i(TAG, "--> my video is sharing when desktop share start");
                 shareMyVideo = true;
