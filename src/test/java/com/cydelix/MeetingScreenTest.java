@@ -240,6 +240,29 @@ public class MeetingScreenTest extends MeetingTestBase {
 	}
 
 	@Test
+	public void noPhoneIsInvitedPastTheMeetingsPhoneLimit() throws Exception {
+		MeetingActivity m = join(HOST_ID, "Alice", HOST_CODE);
+		Peer bob = peer(500, "Bob", 0);
+		phoneCallNumArray phones = new phoneCallNumArray(11);
+		for (int i = 0; i < 11; i++) {
+			phoneCallNum phone = new phoneCallNum();
+			phone.setPhoneNum("139000001" + (10 + i));
+			phones.setitem(i, phone);
+		}
+		bob.<IGNetTangAudioSession>session(GNetTangSessionType.TMC_SESSIONTYPE_AUDIO).call(phones, 11);
+		idle();
+		listFunction(m, R.string.gnet_meeting_invitation);
+		click(m.findViewById(R.id.gnet_invitation_by_phone));
+		Activity a = user.next(DailingActivity.class);
+		for (int key : new int[] {R.id.tv_num1, R.id.tv_num3, R.id.tv_num9, R.id.tv_num0}) {
+			click(a.findViewById(key));
+		}
+		click(a.findViewById(R.id.image_dailing));
+		assertEquals(a.getString(R.string.gnet_invite_pstn_max_msg, 10), dialogText(android.R.id.message));
+		assertEquals(13, MainBusiness.getInstance().getConfUserSize());
+	}
+
+	@Test
 	public void hostInvitesThroughWeChatWithTheServersLink() throws Exception {
 		MeetingActivity m = join(HOST_ID, "Alice", HOST_CODE);
 		listFunction(m, R.string.gnet_meeting_invitation);

@@ -79,9 +79,8 @@ public class DailingActivity extends BaseDailActivity {
             finish();
         }else {
             int confscalePSTN = LoginContext.getInstance().getConfscalePSTN(); // 这次会议最多可邀请的PSTN人数
-            // Only exact equality blocks the invite; a count already past the limit passes this
-            // test.
-            if ((InvitationFragment.joinUserCount - confscalePSTN) == 0) {  // 判断 "这次会议剩余可邀请的PSTN人数" < 1
+            // A count at or past the limit blocks the invite.
+            if ((InvitationFragment.joinUserCount - confscalePSTN) >= 0) {  // 判断 "这次会议剩余可邀请的PSTN人数" < 1
                 LimitCountContext.getInstance().showMaxInvitePSTNDialog(this);// 显示最多能邀请多少人
                 return;
             }

@@ -1367,8 +1367,8 @@ public class UserListPresenter implements UserListContract.Presenter {
                 if (user.getUserType() == 1) {
                     if (myUser.isRoleMaster() && !user.isCalling()) {
                         // A master may call back an unconnected PSTN user unless the PSTN seats
-                        // are full. The row shows calling straight away.
-                        if(LoginContext.getInstance().getConfscalePSTN()== adapter.getPSTNCount()){
+                        // are full or past the limit. The row shows calling straight away.
+                        if(adapter.getPSTNCount() >= LoginContext.getInstance().getConfscalePSTN()){
                             mView.showNoVacancyMessage();
                             return;
                         }
