@@ -124,11 +124,14 @@ public class ConferenceInfoActivity extends BaseToolbarActivity {
                 copyInfoBtn.setVisibility(View.GONE);
             }
         }
-        // This listener is attached even when meetingInfoData is null, and it dereferences that
-        // field on click.
+        // This listener is attached even when meetingInfoData is null, and then it does nothing
+        // on click.
         copyInfoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (meetingInfoData == null) {
+                    return;
+                }
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(String.format(getString(R.string.gnet_meeting_invitation_share_title), meetingInfoData.getConfHostName()));
 
