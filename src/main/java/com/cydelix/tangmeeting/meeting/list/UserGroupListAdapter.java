@@ -18,6 +18,7 @@ import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.tangmeeting.OnRecyclerViewItemClickListener;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.bean.ConventionBean;
+import com.cydelix.tangmeeting.util.CommonUtil;
 import com.cydelix.tangmeeting.util.Util;
 import com.cydelix.tangmeeting.widget.section.SectionedRecyclerViewAdapter;
 
@@ -149,6 +150,12 @@ public class UserGroupListAdapter extends
         if (!TextUtils.isEmpty(groupType)) {
             holder.titleView.setText(groupType);
             holder.itemView.setVisibility(View.VISIBLE);
+            // A recycled header may have been zeroed below, so the layout's size (36dp high) is
+            // restored.
+            ViewGroup.LayoutParams visibleParams = holder.itemView.getLayoutParams();
+            visibleParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            visibleParams.height = CommonUtil.getPixelFromDp(mContext, 36);
+            holder.itemView.setLayoutParams(visibleParams);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -267,6 +274,7 @@ public class UserGroupListAdapter extends
         }
         // For the host, user type 1 entries lose the video icon and role label. The voice slot
         // turns into a call state or redial control.
+        holder.txtCallResult.setVisibility(View.GONE);
         if (isHost() && user.getUserType() == 1) {
             holder.imgVideo.setVisibility(View.GONE);
             holder.txtHostSpeaker.setVisibility(View.GONE);
