@@ -743,9 +743,9 @@ public class UserListPresenter implements UserListContract.Presenter {
             }
 
             // A phone user whose audio opened moves up above the unconnected phone users. One that
-            // dropped moves down next to them. position is stale if an earlier branch moved the
-            // row.
-            if (cbTangUser.isPhoneUser()) {
+            // dropped moves down next to them. position is looked up again because an earlier
+            // branch may have moved the row.
+            if (cbTangUser.isPhoneUser() && (position = userList.indexOf(cbTangUser)) > -1) {
                 if (cbTangUser.isAudioOpen()) {
                     int prev = getPreviousPhoneUser(position);
                     if (prev != position) {
@@ -1589,8 +1589,8 @@ public class UserListPresenter implements UserListContract.Presenter {
         if (myself == null) {
             return false;
         }
-        // Returns true when the listed user is not self, the opposite of what the name says.
-        return myself.getUserId() != getMySelf().getUserId();
+        // Returns true when the listed user is self.
+        return myself.getUserId() == getMySelf().getUserId();
     }
 
     /**
