@@ -111,6 +111,8 @@ public class UserListTip extends LinearLayout {
     public void showHideAttendeeTip(String text) {
         tipTexts[TYPE_HIDE_ATTENDEE] = text;
         flags[TYPE_HIDE_ATTENDEE] = true;
+        flags[TYPE_MUTE] = false;
+        tipTexts[TYPE_MUTE] = "";
         updateVisibility();
     }
 
