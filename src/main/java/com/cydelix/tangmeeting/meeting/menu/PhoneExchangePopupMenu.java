@@ -80,9 +80,9 @@ public class PhoneExchangePopupMenu extends PopupMenu implements View.OnClickLis
             } else {
                 if (mode == MODE_ONLINE) {
                     //上线后只有工作电话时，第一项按照默认电话显示
-                    setMenuItem1Text(String.format(getString(R.string.gnet_phone_number_recent), workphone));
+                    setMenuItem1Text(String.format(getString(R.string.gnet_phone_number_recent), phonesList.get(0)));
                 } else {
-                    setMenuItem1Text(workphone);
+                    setMenuItem1Text(phonesList.get(0));
                 }
             }
         } else if (count == 2) {
