@@ -37,8 +37,8 @@ public class OrientationSensor implements SensorEventListener {
     public OrientationSensor() {
         sensorManager = (SensorManager) TangSdkApp.getAppContext().getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        // Registration happens in the constructor and is never undone in this class, so the sensor
-        // keeps delivering events for the object's lifetime.
+        // Registration happens in the constructor and again in registerListener; unregisterListener
+        // stops the sensor until a listener is registered again.
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
         WindowManager wm = (WindowManager) TangSdkApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         mDisplay = wm.getDefaultDisplay();
@@ -48,11 +48,15 @@ public class OrientationSensor implements SensorEventListener {
         // A listener is ignored when the device has no accelerometer.
         if (listener != null && isValid()) {
             this.orientationListener = listener;
+            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
 
     public void unregisterListener() {
         this.orientationListener = null;
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
     }
 
     private boolean isValid() {
