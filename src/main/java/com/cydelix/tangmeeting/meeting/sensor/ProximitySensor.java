@@ -28,11 +28,15 @@ public class ProximitySensor implements SensorEventListener {
     public void registerListener(ProximityListener listener) {
         if (listener != null && isValid()) {
             this.proximityListener = listener;
+            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
 
     public void unregisterListener() {
         this.proximityListener = null;
+        if (isValid()) {
+            sensorManager.unregisterListener(this);
+        }
     }
 
     private boolean isValid() {
