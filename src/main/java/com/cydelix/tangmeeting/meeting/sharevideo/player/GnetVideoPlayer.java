@@ -199,7 +199,7 @@ public class GnetVideoPlayer extends FrameLayout implements IGnetPlayer {
             case 6:
                 mMediaPlayer.seekTo(position);
                 mMediaPlayer.start();
-                mCurrentState = 6;
+                mCurrentState = 5;
                 mController.onPlayStateChanged(mCurrentState);
                 break;
             default:
@@ -224,7 +224,7 @@ public class GnetVideoPlayer extends FrameLayout implements IGnetPlayer {
                 break;
             case 6:
                 mMediaPlayer.start();
-                mCurrentState = 6;
+                mCurrentState = 5;
                 mController.onPlayStateChanged(mCurrentState);
                 break;
             default:
@@ -408,6 +408,9 @@ public class GnetVideoPlayer extends FrameLayout implements IGnetPlayer {
         }
         mCurrentState = 0;
         skipToPosition = 0;
+        mBuffedHandler.removeCallbacks(runnable);
+        mSeekToHandler.removeCallbacks(seekToRunnable);
+        mContainer.setKeepScreenOn(false);
     }
 
     /**
@@ -529,7 +532,7 @@ public class GnetVideoPlayer extends FrameLayout implements IGnetPlayer {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initTextureView() {
         // Outside MeetingActivity the player is opened at once. Inside it, opening waits for
-        // onSurfaceTextureAvailable, which checks isPlaying first so it does not open twice.
+        // onSurfaceTextureAvailable, which checks for the idle state first so it does not open twice.
         if (!(ActivityManager.getInstance().getCurrentActivity() instanceof MeetingActivity)) {
             openMediaPlayer();
         }
@@ -543,7 +546,7 @@ public class GnetVideoPlayer extends FrameLayout implements IGnetPlayer {
                     // Surface. Later callbacks come after the view is re-added, and they reattach
                     // the kept texture so the video continues without reopening.
                     if (mSurfaceTexture == null) {
-                        if (!mMediaPlayer.isPlaying()) {
+                        if (mCurrentState == 0) {
                             openMediaPlayer();
                         }
                         mSurfaceTexture = surface;
@@ -683,6 +686,7 @@ public class GnetVideoPlayer extends FrameLayout implements IGnetPlayer {
                         LogUtil.i(TAG, "onPlayStateChanged BUFFERING END buffedTime:" + buffedTime);
                         mBufferedSuccess = true;
                         buffedTimeSuccess = true;
+                        mBuffedHandler.removeCallbacks(runnable);
                         if (mCurrentState == 5) {
                             mCurrentState = 3;
                             mController.onPlayStateChanged(mCurrentState);
@@ -724,6 +728,7 @@ public class GnetVideoPlayer extends FrameLayout implements IGnetPlayer {
                 // for 3. The flag is then cleared, so later seeks without it leave the state
                 // alone.
                 if (needPlay) {
+                    mSeekToHandler.removeCallbacks(seekToRunnable);
                     mSeekToTime = 0;
                     mMediaPlayer.start();
                     mCurrentState = 3;
