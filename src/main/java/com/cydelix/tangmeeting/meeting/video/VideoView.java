@@ -122,9 +122,11 @@ public class VideoView implements View.OnTouchListener {
     public void setUserId(long userId) {
         this.userId = userId;
 
-        // Needs the user to be known to viewManager, because a null user is not handled here.
-        // showView instead falls back to MainBusiness and returns early.
+        // An unknown user leaves the name alone, as showView does.
         CbTangUser user = viewManager.getUserById(userId);
+        if (user == null) {
+            return;
+        }
         nameText.setVisibility(View.VISIBLE);
         nameText.setText(user.getUserName());
     }
@@ -259,14 +261,14 @@ public class VideoView implements View.OnTouchListener {
 
             MainBusiness.getInstance().startVideoView(userId, surfaceView, 2);
             // Client type 6 is also what isPhoneUser checks. Both branches currently ask for the
-            // same 640x360.
-            if (user.getClientType() == 6L) {
+            // same 640x360, as does an unknown user.
+            if (user != null && user.getClientType() == 6L) {
                 if (TextUtils.equals(MainBusiness.getInstance().getVideoDeviceId(userId), "1000")) {
                     MainBusiness.getInstance().requestResolution(userId, 640, 360);
                 } else {
                     MainBusiness.getInstance().requestResolution(userId, 640, 360);
                 }
-            } else if (user.getClientType() == 14L) {
+            } else if (user != null && user.getClientType() == 14L) {
                 MainBusiness.getInstance().requestResolution(userId, 960, 540);
             } else {
                 MainBusiness.getInstance().requestResolution(userId, 640, 360);

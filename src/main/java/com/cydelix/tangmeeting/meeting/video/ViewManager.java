@@ -621,7 +621,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                     // Replacement priority keeps my own video on screen for an incoming main
                     // speaker. If myself is in neither view, the current replaceView is used.
                     // After the swap, the replace point flips to the other view.
-                    if (user.isRoleMainSpeaker()) {// 新入会议为主持人
+                    if (null != user && user.isRoleMainSpeaker()) {// 新入会议为主持人
                         if (myUserId == topVideoView.getUserId()) {// 本方
                             replaceView = bottomVideoView;
                         } else if (myUserId == bottomVideoView.getUserId()) {
@@ -2098,7 +2098,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
     public void onConfReconnected() {
         documentView.syncDocWithPresenter();
         documentView.startView();
-        if (isDocShowing()) {
+        if (isDesktopShowing()) {
             MainBusiness.getInstance().startDesktopView(desktopView.getDesktopView());
         }
     }
