@@ -132,6 +132,27 @@ public class MeetingScreenTest extends MeetingTestBase {
 	}
 
 	@Test
+	public void videosComeBackAfterAnotherParticipantsScreenShare() throws Exception {
+		MeetingActivity m = join(HOST_ID, "Alice", HOST_CODE);
+		Peer bob = peer(500, "Bob", 0);
+		Peer carol = peer(501, "Carol", 0);
+		click(m.findViewById(R.id.meeting_video_btn));
+		bob.<IGNetTangVideoSession>session(GNetTangSessionType.TMC_SESSIONTYPE_VIDEO).startShare(500, 0, 640, 480);
+		idle();
+		click(m.findViewById(R.id.meeting_user_list_btn));
+		frame();
+		click(((RecyclerView) m.findViewById(R.id.gnet_user_list_rv)).getChildAt(1).findViewById(R.id.img_video));
+		IGNetTangDesktopSession desktop = carol.session(GNetTangSessionType.TMC_SESSIONTYPE_DESKTOP);
+		desktop.startShare(app, null, new Intent());
+		idle();
+		desktop.stopShare();
+		idle();
+		View pool = m.findViewById(R.id.video_pool);
+		assertEquals(Arrays.asList(Arrays.asList("Alice"), Arrays.asList("Bob")),
+				Arrays.asList(texts(pool, R.id.top_name), texts(pool, R.id.bottom_name)));
+	}
+
+	@Test
 	public void anotherParticipantsDocumentIsShown() throws Exception {
 		MeetingActivity m = join(HOST_ID, "Alice", HOST_CODE);
 		Peer bob = peer(500, "Bob", 0);

@@ -424,13 +424,12 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
         long host = userListPresenter.getMainSpeakerUserId();//主持人id
         long boxHost = userListPresenter.getMainSpeakerBoxUserId();//box主持人id
         // Fills the videoListWithDesktop slots: a main speaker (host or box host) goes to slot 0
-        // and myself to slot 1. Ids <= 0 are skipped.
+        // and myself, when not also the speaker, to slot 1. Ids <= 0 are skipped.
         for (long id : videos) {
             if (id > 0 && (id == host || id == boxHost)) {
                 videoListWithDesktop[0] = id;
                 hasHost = true;
-            }
-            if (id > 0 && id == userListPresenter.getMySelf().getUserId()) {
+            } else if (id > 0 && id == userListPresenter.getMySelf().getUserId()) {
                 videoListWithDesktop[1] = id;
                 hasMine = true;
             }

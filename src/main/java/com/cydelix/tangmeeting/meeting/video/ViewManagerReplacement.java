@@ -217,14 +217,12 @@ public class ViewManagerReplacement implements IViewManager {
         boolean containMe = false;
 
         for (long stoppedVideo : stoppedVideos) {
-            // The main speaker or the borrowed speaker-box user goes to slot 0, the local user to
-            // slot 1.
+            // The main speaker or the borrowed speaker-box user goes to slot 0, the local user, when
+            // not also the speaker, to slot 1.
             if (stoppedVideo > 0 && (stoppedVideo == mainSpeakerId || stoppedVideo == borrowedMainSpeakerId)) {
                 videoListWithDesktop[0] = stoppedVideo;
                 containSpeaker = true;
-            }
-
-            if (stoppedVideo > 0 && stoppedVideo == userListPresenter.getMySelf().getUserId()) {
+            } else if (stoppedVideo > 0 && stoppedVideo == userListPresenter.getMySelf().getUserId()) {
                 videoListWithDesktop[1] = stoppedVideo;
                 containMe = true;
             }
@@ -303,8 +301,8 @@ public class ViewManagerReplacement implements IViewManager {
                 replaceView = bottomVideoView;
                 emptyView = topVideoView;
             }
-            // showingUser comes from getUserById and is dereferenced here without a null check.
-            if (showingUser.isRoleMainSpeaker()) {
+            // showingUser comes from getUserById and can be null.
+            if (showingUser != null && showingUser.isRoleMainSpeaker()) {
                 // With one tile the empty slot is filled either way. Only replaceView changes: it
                 // moves to the new tile when the existing one is the main speaker.
                 emptyView.setUserId(videoUserId);
@@ -320,7 +318,7 @@ public class ViewManagerReplacement implements IViewManager {
         } else if (videoCount == 2) {
             // When both slots are full, the main speaker overwrites replaceView, and replaceView
             // then moves to the other tile.
-            if (showingUser.isRoleMainSpeaker()) {
+            if (showingUser != null && showingUser.isRoleMainSpeaker()) {
                 replaceView.setUserId(videoUserId);
                 if (replaceView == topVideoView) {
                     replaceView = bottomVideoView;
