@@ -207,6 +207,10 @@ public class StopShareFloatView extends QsFloatView {
             Log.e(TAG, "delta:  " + delta + "  xMoveDistance  " + xMoveDistance + "   yMoveDistance  " + yMoveDistance);
             mParams.x = startX + xMoveDistance;
             mParams.y = startY + yMoveDistance;
+            if (!isAttachedToWindow()) {
+                isAnchoring = false;
+                return;
+            }
             windowManager.updateViewLayout(StopShareFloatView.this, mParams);
             // Re-posts about every 16 ms until the duration has passed.
             postDelayed(this, 16);
