@@ -354,6 +354,9 @@ public class AccountApplyActivity extends BaseToolbarActivity implements View.On
                     // ok
                     SharedUtils.put(AccountApplyActivity.this, "hasAppliedAccount", true);
                     MeetingContext.context().setAccountApplied(true);
+                    if (isFinishing()) {
+                        return;
+                    }
                     AccountApplySuccessDialog dialog = new AccountApplySuccessDialog(AccountApplyActivity.this);
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
