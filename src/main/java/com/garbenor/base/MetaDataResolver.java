@@ -27,9 +27,10 @@ public final class MetaDataResolver {
 			if (null != ai) {
 				Bundle bundle = ai.metaData;
 				if (null != bundle) {
-					// The cast throws ClassCastException if the meta-data value is not a string,
-					// such as a plain number in the manifest.
-					value = (String) bundle.get(key);
+					// A meta-data value that is not a string, such as a plain number in the
+					// manifest, is converted to its string form.
+					Object raw = bundle.get(key);
+					value = raw != null ? String.valueOf(raw) : null;
 					sCache.put(key,value);
 				}
 			}
