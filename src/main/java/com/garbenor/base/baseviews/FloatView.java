@@ -131,9 +131,9 @@ public class FloatView extends RelativeLayout {
 		int screenW =context.getResources().getDisplayMetrics().widthPixels ;
 		int ballW = context.getResources().getDisplayMetrics().widthPixels / 2 - halfBall;;
 		xStart = xRaw - xView -ballW;
-		// endX is measured from the screen's left edge, while xStart is centred. With a 1080 px
-		// screen and halfBall 90, endX is 900, not the centred right edge of 450.
-		float endX = screenW-halfBall*2;
+		// endX is centred like xStart. With a 1080 px screen and halfBall 90, endX is the
+		// centred right edge of 450.
+		float endX = ballW;
 		canClick = false;
 		distance = xStart - endX;
 		moveIndex = 0;
