@@ -179,7 +179,7 @@ public class FloatViewWeb extends RelativeLayout {
 		int screenW =context.getResources().getDisplayMetrics().widthPixels ;
 		int ballW = context.getResources().getDisplayMetrics().widthPixels / 2 - halfBall;;
 		xStart = xRaw - xView -ballW;
-		float endX = screenW-halfBall*2;
+		float endX = ballW;
 		canClick = false;
 		distance = xStart - endX;
 		moveIndex = 0;
