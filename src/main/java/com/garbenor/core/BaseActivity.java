@@ -94,7 +94,7 @@ public abstract class BaseActivity extends RxActivity {
 			e.printStackTrace();
 		}
 		// Layout name is derived from the simple class name: "ChatActivity" becomes
-		// "activity_chat". Only the first "Activity" is removed, and lowercasing uses the default
+		// "activity_chat". Only the first "Activity" is removed, and lowercasing uses a fixed
 		// locale. With no matching layout (id 0), nothing is set and the subclass must call
 		// setContentView itself.
 		if(mBaseAttribute.mSetContentView){
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends RxActivity {
 				name = name.substring(index + 1);
 				name = name.replaceFirst("Activity", "");
 				name = "activity_" + name;
-				name = name.toLowerCase(Locale.getDefault());
+				name = name.toLowerCase(Locale.US);
 				int id = getResources().getIdentifier(name, "layout", getPackageName());
 				if(id != 0){
 					setContentView(id);
@@ -383,6 +383,7 @@ public abstract class BaseActivity extends RxActivity {
 			// decoded URI. For 1014, DATA is queried again and duration is reported as 0. For
 			// other values, nothing is reported.
 			if (CommonUtils.cellphoneIdentityInit() == 1013){
+				try {
 				DocumentsContract.getDocumentId(videoUri);
 				File sdDir = Environment.getExternalStorageDirectory();
 				String videoUri1 = videoUri.toString();
@@ -391,6 +392,9 @@ public abstract class BaseActivity extends RxActivity {
 				String s = split[2];
 				s = Uri.decode(s);
 				onVideoChoose(sdDir + "/" + s,0);
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 			} else if (CommonUtils.cellphoneIdentityInit() == 1014){
 				String[] proj = {MediaStore.Images.Media.DATA};
 				cursor = getContentResolver().query(videoUri,proj,null,null,null);
