@@ -103,6 +103,7 @@ public class BaseChatActivity extends ChatActivity {
 		addAndManageEventListener(EventCode.GET_GROUP_APP_TOKEN);
 		addAndManageEventListener(EventCode.ADD_TOP_MESSAGE);
 		addAndManageEventListener(EventCode.START_WEBVIEW);
+		addAndManageEventListener(EventCode.TRANSFER_MESSAGE);
 	}
 
 	@Override
@@ -741,6 +742,12 @@ public class BaseChatActivity extends ChatActivity {
 			forward((String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
 					code == EventCode.LARGE_INTRANSIT_FROMGROUP, (String) event.getParamAtIndex(2),
 					Boolean.TRUE.equals(event.getParamAtIndex(3)));
+		} else if (code == EventCode.TRANSFER_MESSAGE) {
+			// Another chat now holds the message to forward; this one lets its own go. A picker
+			// that hands on no message (null) leaves it.
+			if (event.getParamAtIndex(0) != null && event.getParamAtIndex(0) != mTransferMessage) {
+				mTransferMessage = null;
+			}
 		} else if (code == EventCode.START_WEBVIEW) {
 			// A menu's link (XBizChatEditView, the business chat's title button): the chat in front opens it.
 			if (mIsResumed) {

@@ -1282,6 +1282,34 @@ public class ChatJobsTest {
 		assertTrue(got.get(0).getAttribute("guid").equals("grp-project") || got.get(1).getAttribute("guid").equals("grp-project"));
 	}
 
+	/** A chat left behind after a forward: a later forward from another chat sends only that chat's message. */
+	@Test
+	public void forwardAgainFromAnotherChat() throws Exception {
+		login();
+		ActivityController<SingleChatActivity> chat = chatWithBob();
+		bob.sendText("p2p", "alice@example", "Release is on Monday");
+		inRow(chat.get(), received(chat.get(), 1), R.id.textVoiceviewContent).performLongClick();
+		tapMenu(main.getString(R.string.forward));
+		tapRow(list(walk.next(RecentUserActivity.class).get(), "Project team"), "Project team");
+		tapMenu(main.getString(R.string.sure));
+		ActivityController<GroupChatActivity> group = walk.next(GroupChatActivity.class);
+		bob.fetch();
+		// the group's note to bob alone, through the picker's multiple choice: the chat behind sends nothing
+		inRow(group.get(), message(group.get(), "Kick-off at ten"), R.id.textVoiceviewContent).performLongClick();
+		tapMenu(main.getString(R.string.forward));
+		ActivityController<RecentUserActivity> pick = walk.next(RecentUserActivity.class);
+		titleRight(pick.get());
+		tapRow(list(pick.get(), "Bob"), "Bob");
+		pick.get().findViewById(R.id.btnOK).performClick();
+		List<String> got = new ArrayList<String>();
+		while (!got.contains("Kick-off at ten in room 2")) {
+			for (Element e : bob.fetch()) {
+				got.add(text(e));
+			}
+		}
+		assertEquals(Arrays.asList("Kick-off at ten in room 2"), got);
+	}
+
 	/** Whether the emotion bar's table holds the emotion. */
 	@SuppressWarnings("unchecked")
 	private static boolean storedEmotion(String id) {
