@@ -1,6 +1,7 @@
 package com.garbenor.gocom.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -372,31 +373,15 @@ public class EditExpressionActivity extends GCBaseActivity implements AdapterVie
 				cursor.close();
 				// GIFs skip the crop flow and are uploaded unchanged; the check is case-sensitive,
 				// so ".GIF" takes the other branch.
-				if (path.length() > 4
-						&& path.substring(path.length() - 4).equals(".gif")) {
+				if (path == null || (path.length() > 4
+						&& path.substring(path.length() - 4).equals(".gif"))) {
 					setImageShowing(path);
 				} else {
-					if (data == null) {
-						actFileDeleted();
-					} else {
-						String MANUFACTURER = android.os.Build.BRAND
-								.toLowerCase();
-						// On these brands the crop result may come back without data or extras, so
-						// the brand alone is enough to accept it.
-						if (data.getData() != null || data.getExtras() != null
-								|| MANUFACTURER.equals("smartisan")
-								|| MANUFACTURER.equals("xiaomi")) {
-							// A crop output URI set by startPhotoZoom takes precedence over the
-							// originally picked image.
-							if (ImageCutUtil.cropImageUri != null) {
-								path = getRealPathFromURI(ImageCutUtil.cropImageUri);
-								setImageShowing(path);
-							} else {
-								setImageShowing(uriToFilePath(selectedImage));
-							}
-						} else {
-							actFileDeleted();
-						}
+					try {
+						startPhotoZoom(selectedImage, PHOTO_CROP_CODE);
+					} catch (ActivityNotFoundException e) {
+						// No crop screen on the phone: the picked image goes on as it is.
+						setImageShowing(path);
 					}
 				}
 			} else {
