@@ -101,9 +101,13 @@ public class ExpressionEntryActivity extends GCBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Requests are paused only when the activity is destroyed without finishing, and only on
-		// the main thread, where Glide allows the call.
+		// the main thread; Glide rejects the call once the activity is marked destroyed.
 		if (Util.isOnMainThread() && !this.isFinishing()) {
-			Glide.with(this).pauseRequests();
+			try {
+				Glide.with(this).pauseRequests();
+			} catch (IllegalArgumentException e) {
+				// The activity is already destroyed, so its requests are cleared by Glide.
+			}
 		}
 	}
 	@Override
