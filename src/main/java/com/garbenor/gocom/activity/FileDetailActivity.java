@@ -42,9 +42,11 @@ public class FileDetailActivity extends GCBaseActivity implements View.OnClickLi
 	    	// what carries the percent done; 0 means finished, so a real 0% progress update cannot
 	    	// be reported.
 	    	if(msg.what != 0){
-	    		notif.contentView.setTextViewText(com.gocom.zhixuntong.R.id.content_view_text1, msg.what+"%");  
-	    		notif.contentView.setProgressBar(R.id.content_view_progress, 100, msg.what, false); 
-	    		manager.notify(0, notif);  
+	    		if(notif != null && manager != null){
+	    			notif.contentView.setTextViewText(com.gocom.zhixuntong.R.id.content_view_text1, msg.what+"%");  
+	    			notif.contentView.setProgressBar(R.id.content_view_progress, 100, msg.what, false); 
+	    			manager.notify(0, notif);  
+	    		}
 	    	}else{
 	    		mToastManager.show(R.string.download_ok);
 	    		download.setText(getResources().getString(R.string.open_file));

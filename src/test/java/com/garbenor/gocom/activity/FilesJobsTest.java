@@ -266,10 +266,11 @@ public class FilesJobsTest {
 				shadowOf((WebView) web.findViewById(R.id.netAppWebView)).getLastLoadedUrl());
 	}
 
-	/** Bob's file in the group, tapped: its screen downloads it, then opens it with an app of the phone. */
+	/** Bob's file in the group, tapped: its screen downloads it, showing its progress, then opens it with an app of the phone. */
 	@Test
 	public void downloadAndOpenAFileOfAChat() throws Exception {
-		byte[] data = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
+		// big enough that the download reports its progress on the way
+		byte[] data = new String(new char[3000]).replace("\0", "minutes of the meeting\n").getBytes(StandardCharsets.UTF_8);
 		post("/upgroupfile.php?filename=minutes.txt", data, "application/octet-stream");
 		servers.otherDevice("pc", "bob", "bob123", "<message type=\"grp\" guid=\"grp-project\" msgtype=\"file\" content=\"minutes.txt\">"
 				+ "<file filename=\"minutes.txt\" filetag=\"minutes.txt\" filesize=\"" + data.length + "\"/></message>");
