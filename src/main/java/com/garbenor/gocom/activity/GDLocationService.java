@@ -57,7 +57,7 @@ public class GDLocationService extends Service implements AMapLocationListener,R
 
         // A null event means the service does its own reverse geocoding; otherwise the coordinates
         // go with the event.
-        mEvent = (Event) intent.getSerializableExtra("event");
+        mEvent = intent != null ? (Event) intent.getSerializableExtra("event") : null;
 
         if (mlocationClient == null) {
             mlocationClient = new AMapLocationClient(this);
@@ -141,10 +141,14 @@ public class GDLocationService extends Service implements AMapLocationListener,R
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         //根据逆编码的结果获取当前所在城市名
         //直辖市取省名，其余取城市名
+        if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+            AndroidEventManager.getInstance().pushEvent(EventCode.LOCATIONRESULTFORNETAPP, curLatLng, null, null, null);
+            return;
+        }
         String city = regeocodeResult.getRegeocodeAddress().getProvince();
-        // In municipalities the province name is the city; elsewhere getCity is used. The switch
-        // throws if the province is null.
-        switch (city) {
+        // In municipalities the province name is the city; elsewhere (and without a province)
+        // getCity is used.
+        switch (city == null ? "" : city) {
             //直辖市直接使用省名
             case BEI_JING:
             case SHANG_HAI:
