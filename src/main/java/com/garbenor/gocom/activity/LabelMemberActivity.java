@@ -50,6 +50,7 @@ public class LabelMemberActivity extends GCBaseActivity implements TextWatcher,O
     protected RelativeLayout searchImage;
     protected EditText mEditText;
     protected SectionIndexerAdapter mSectionAdapter;
+    private int mBuildGeneration;
     protected TextView error_tv;
     
 	@Override
@@ -167,8 +168,8 @@ public class LabelMemberActivity extends GCBaseActivity implements TextWatcher,O
 	}
 	
 	private void upDateList(Collection<User> users) {
-		// The adapter is detached first because buildUserAdapter fills mSectionAdapter on another
-		// thread after it is cleared.
+		// The adapter is detached first because buildUserAdapter replaces mSectionAdapter once its
+		// worker thread finishes.
 		mListView.setAdapter(null);
 		mSectionAdapter.clear();
 	    // The keyword is not trimmed, so spaces alone still filter, even though the clear button
@@ -211,12 +212,14 @@ public class LabelMemberActivity extends GCBaseActivity implements TextWatcher,O
 	 * text changes quickly.
 	 */
 	protected synchronized void buildUserAdapter(final Collection<User> users) {
+		final int generation = ++mBuildGeneration;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					HashMap<String, List<User>> sess_item = new HashMap<String, List<User>>();
+					final SectionIndexerAdapter sectionAdapter = new SectionIndexerAdapter();
 					final List<String> sections = new LinkedList<String>();
 		            for (User user : users) {
 		            	// The user whose id is "all" gets its own row with no letter header, added
@@ -245,7 +248,7 @@ public class LabelMemberActivity extends GCBaseActivity implements TextWatcher,O
 		            		OrgGroupMemberForDelAdapter adapter = new OrgGroupMemberForDelAdapter(
 		            				LabelMemberActivity.this, LabelMemberActivity.this);
 		                    adapter.addItem(user);
-		                    mSectionAdapter.addSection( adapter);
+		                    sectionAdapter.addSection( adapter);
 		            	}
 					}
 
@@ -253,7 +256,7 @@ public class LabelMemberActivity extends GCBaseActivity implements TextWatcher,O
 					// becomes ["#","a","b"].
 					Collections.sort(sections);
 					for (String section : sections) {
-						mSectionAdapter.addSection(section, new AdbSectionAdapter(
+						sectionAdapter.addSection(section, new AdbSectionAdapter(
 				                LabelMemberActivity.this, section));
 						List<User> items = sess_item.get(section);
 						
@@ -263,13 +266,17 @@ public class LabelMemberActivity extends GCBaseActivity implements TextWatcher,O
 			                OrgGroupMemberForDelAdapter adapter = new OrgGroupMemberForDelAdapter(
 			                		LabelMemberActivity.this, LabelMemberActivity.this);
 			                adapter.addItem(user);
-			                mSectionAdapter.addSection( adapter);
+			                sectionAdapter.addSection( adapter);
 			            }
 					}
 					// The indexer and list views are only touched on the UI thread.
 					runOnUiThread(new Runnable() {
 		                @Override
 		                public void run() {
+		                	if (generation != mBuildGeneration) {
+		                		return;
+		                	}
+		                	mSectionAdapter = sectionAdapter;
 		                	mSectionIndexerView.setSections(sections);
 		                	mListView.setAdapter(mSectionAdapter);
 				            dissmissCustomProgressDialog();
