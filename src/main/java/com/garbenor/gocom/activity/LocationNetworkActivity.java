@@ -91,7 +91,7 @@ public class LocationNetworkActivity extends Activity implements AMapLocationLis
 
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
-		if (aMapLocation != null) {
+		if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
 			this.aMapLocation = aMapLocation;
 			Double geoLat = aMapLocation.getLatitude();
 			Double geoLng = aMapLocation.getLongitude();
@@ -121,6 +121,8 @@ public class LocationNetworkActivity extends Activity implements AMapLocationLis
 			sb.append("区(县):" + aMapLocation.getDistrict() + "\n");
 			sb.append("区域编码:" + aMapLocation.getAdCode());
 			myLocation.setText(sb.toString());
+		} else if (aMapLocation != null) {
+			myLocation.setText("定位失败:" + aMapLocation.getErrorCode() + "," + aMapLocation.getErrorInfo());
 		}
 	}
 
