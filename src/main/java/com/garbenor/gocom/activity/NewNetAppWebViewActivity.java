@@ -577,8 +577,9 @@ public class NewNetAppWebViewActivity
           NewNetAppWebViewActivity.this.onBackPressed();
         }
       });
+      return true;
     }
-    return false;
+    return super.dispatchKeyEvent(event);
   }
   
   private void finishAnimationLoading()
@@ -820,7 +821,6 @@ public class NewNetAppWebViewActivity
       } else {
         finish();
       }
-      finish();
       this.ifBack = true;
       return;
     }
@@ -1782,7 +1782,7 @@ public class NewNetAppWebViewActivity
     throws NoSuchAlgorithmException
   {
     String replaced = url.replace("%gcusername%", (String)SharedPreferenceManager.getSPValue("user_encrypt", "user", ""));
-    byte[] digest = MessageDigest.getInstance("MD5").digest();
+    byte[] digest = MessageDigest.getInstance("MD5").digest((this.strPwd == null ? "" : this.strPwd).getBytes());
     StringBuffer buffer = new StringBuffer("");
     for (int i = 0; i < digest.length; i++)
     {

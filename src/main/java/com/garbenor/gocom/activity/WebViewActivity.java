@@ -238,7 +238,8 @@ public class WebViewActivity extends GCBaseActivity {
 				(String) SharedPreferenceManager.getSPValue("user_encrypt",
 						"user", ""));
 
-		byte[] uniqueKey = MessageDigest.getInstance(encoderName).digest();
+		String pwd = GCApplication.getGoComIMConfig().getPwd();
+		byte[] uniqueKey = MessageDigest.getInstance(encoderName).digest((pwd == null ? "" : pwd).getBytes());
 		StringBuffer hexString = new StringBuffer("");
 		int halfbyte;
 		for (int i = 0; i < uniqueKey.length; i++) {
