@@ -454,6 +454,7 @@ public class POIAroundSearchActivity extends ConnectBaseActivity implements PoiS
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    ToastManager.getInstance(getApplicationContext()).show("截屏失败");
                 }
             }
         });
