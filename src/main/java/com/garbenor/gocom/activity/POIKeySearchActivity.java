@@ -212,11 +212,12 @@ public class POIKeySearchActivity extends ConnectBaseActivity implements
 						List<POIItemWrap> list = new ArrayList<POIItemWrap>();
 						for(int i = 0; i < poiItems.size(); i++){
 							// The first item of a page is wrapped with true only when the list is
-							// still empty; on later pages the first item is skipped entirely and
-							// never added.
+							// still empty; on later pages it is wrapped with false like the rest.
 							if(i == 0){
 								if(adapter.getCount() == 0){
 									list.add(new POIItemWrap(poiItems.get(i), true));
+								}else{
+									list.add(new POIItemWrap(poiItems.get(i), false));
 								}
 							}else
 							list.add(new POIItemWrap(poiItems.get(i), false));
@@ -226,7 +227,7 @@ public class POIKeySearchActivity extends ConnectBaseActivity implements
 						// A nationwide search that comes back empty switches once to the current
 						// city and returns before the dialog is dismissed, so the spinner stays up
 						// until the city search answers.
-						if(isAll){
+						if(isAll && adapter.getCount() == 0){
 							// 全国范围无结果时改为在当前城市内搜索，进度框保持显示
 							doSearchQueryByCurCity();
 							return;
