@@ -68,8 +68,13 @@ public class PhotoInterfaceActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case TAKE_PICTURE:
-				// Runs for any result code, including cancel; the media refresh happens and the
-				// model goes back as the result, as after a restore.
+				// On cancel the screen closes with RESULT_CANCELED; otherwise the media refresh happens
+				// and the model goes back as the result, as after a restore.
+				if (resultCode != RESULT_OK) {
+					setResult(RESULT_CANCELED);
+					finish();
+					break;
+				}
 				PhotoModel model = new PhotoModel(path);
 				//更新缩略图
 				AppUtils.refreshPic(this, new File(model.getOriginalPath()), "image/jpg");
