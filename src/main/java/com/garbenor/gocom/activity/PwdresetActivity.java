@@ -264,8 +264,19 @@ public class PwdresetActivity extends GCBaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
+		pausedTelephoneNum = telephoneNum;
 		telephoneNum = "";
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (pausedTelephoneNum != null) {
+			telephoneNum = pausedTelephoneNum;
+			pausedTelephoneNum = null;
+		}
+	}
+	private String pausedTelephoneNum = null;
 	private Handler myHandler;
 	
 	class UpdateValidateBtnRunable implements Runnable { 
