@@ -198,7 +198,6 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
               RegisterUsername, RegisterPassword,
               telephoneNum, validateCode, "oa");
              //telephoneNum字段用于记录获取验证码时的手机号码，当onPause触发时置空，保证每次获取验证码的正确性
-         	 telephoneNum = "";
        }
   }
   //事件处理类及消息处理类
@@ -227,6 +226,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
     if (EventCode.IM_Register == paramEvent.getEventCode()){
       try
       {
+        if ((String)paramEvent.getReturnParamAtIndex(0) == null) return;
         JSONObject localJSONObject1 = (JSONObject)new JSONTokener(
         	       (String)paramEvent.getReturnParamAtIndex(0)).nextValue();
         String str1 = localJSONObject1.getString("result");
@@ -237,6 +237,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
         {
           SharedPreferenceManager.putSPValue("domain_encrypt", "guest");
           RegistersuccessActivity.launch(this, (String)paramEvent.getParamAtIndex(2));
+          telephoneNum = "";
           finish();
           return;
          }
@@ -280,8 +281,8 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
         //创建后台线程倒计时，结束后允许重新获取验证码
         updateValidateThread = new Thread(new UpdateValidateBtnRunable());
         updateValidateThread.start();
-        String StarNum = this.telephoneNum.substring(3, 7);
-        String changedNum = this.telephoneNum.replace(StarNum, "****");
+        String StarNum = this.telephoneNum.length() >= 7 ? this.telephoneNum.substring(3, 7) : null;
+        String changedNum = StarNum == null ? this.telephoneNum : this.telephoneNum.replace(StarNum, "****");
         validateCode = str2;
         mEtValidateCode.setText(str2);                                                 //获取验证码，并填充到验证码输入框
         mTvSendValidateCode.setText(getResources().getString(R.string.validate_code_have_been_sent) + changedNum);

@@ -218,6 +218,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	      
 	        try
 	        {
+	          if ((String)event.getReturnParamAtIndex(0) == null) return;
 	          JSONTokener jsonParser = new JSONTokener((String)event.getReturnParamAtIndex(0));
 	          JSONObject resultJsonobj = (JSONObject)jsonParser.nextValue();
 	          String result = resultJsonobj.getString("result");
