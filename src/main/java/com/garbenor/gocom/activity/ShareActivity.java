@@ -384,7 +384,7 @@ public class ShareActivity extends RecentUserBaseActivity {
 				: (!TextUtils.isEmpty(sharedTitle) ? sharedTitle : webUrl);
 
 		imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-		if (mFromMain) {
+		if (mFromMain && sharedData.getSharedThumbUrl() != null) {
 			// On a relaunch the thumbnail comes from the saved string. Uri.parse needs it to be
 			// non-null.
 			imageUri = Uri.parse(sharedData.getSharedThumbUrl());
@@ -415,9 +415,8 @@ public class ShareActivity extends RecentUserBaseActivity {
 			sharedData.setSharedText(intent.getStringExtra(Intent.EXTRA_TEXT));
 			sharedData.setSharedSubject(intent
 					.getStringExtra(Intent.EXTRA_SUBJECT));
-			// This assumes EXTRA_STREAM was present. A null stream on a fresh image share would
-			// throw here.
-			sharedData.setSharedThumbUrl(imageUri.toString());
+			// A missing EXTRA_STREAM leaves the saved thumbnail empty.
+			sharedData.setSharedThumbUrl(imageUri != null ? imageUri.toString() : null);
 			sharedData.setSharedFileUri(filePath);
 		}
 	}

@@ -274,6 +274,16 @@ public class AddressBookJobsTest {
 		user.sees(chat, "/minutes");
 	}
 
+	/** A picture share whose app sends only the text: the share screen opens on the chats to send it to. */
+	@Test
+	public void sharePictureTextWithoutItsFile() throws Exception {
+		user.login("alice", "alice123");
+		user.walk.tab("recent chats", R.id.main_tab_sessions, "Project team");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_TEXT, "Look at this");
+		send.setClassName(user.main, ShareActivity.class.getName());
+		user.sees(Robolectric.buildActivity(ShareActivity.class, send).setup().get(), "Project team");
+	}
+
 	@Test
 	public void contactCardDialsMailsAndOpensAChat() throws Exception {
 		user.tap(contacts(), "Carol");
