@@ -91,14 +91,14 @@ public class ShowChatPhotosActivity extends GCBaseActivity implements ViewPager.
 			return arg0 == arg1;
 		}
 		
-		// For the chat path the count comes from the intent's allPhotosSize, not the list sizes;
-		// if it exceeds either list, instantiateItem reads past the end.
+		// For the chat path the count comes from the intent's allPhotosSize, capped at the list
+		// sizes so instantiateItem never reads past the end.
 		@Override
 		public int getCount() {
 			if(sourceClass.equals(MomentIssueActivity.class.getName())){
 				return (showSelectPhotosPathList.size() == 0) ? 0:showSelectPhotosPathList.size();
 			}else{
-				return (allPhotosSize == 0) ? 0 : allPhotosSize;
+				return Math.min(allPhotosSize, Math.min(mDownloadUrlList.size(), mFileSavePathList.size()));
 			}
 		}
 		
