@@ -181,9 +181,11 @@ public class GroupListBaseActivity extends UserChooseBaseActivity implements Ada
 			mEventManager.pushEvent(EventCode.IM_GetGroup);
 		
 		} else if (code == EventCode.GC_UploadGroupAvatar){
-			// Throws if no adapter has been built yet, which is the case when no non-empty group
+			// Skipped if no adapter has been built yet, which is the case when no non-empty group
 			// list has arrived.
-			mSectionAdapter.notifyDataSetChanged();
+			if (mSectionAdapter != null) {
+				mSectionAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 	
