@@ -163,6 +163,7 @@ public class LabelAddUserBaseActivity extends UserChooseBaseActivity implements
                 header_cb.setChecked(true);
                 header_cb.setBackgroundResource(R.drawable.org_selector_ok);
                 addAllLabelUser();
+                isAllSelect();
             }
         }else{
             header_cb.setChecked(false);
@@ -176,6 +177,11 @@ public class LabelAddUserBaseActivity extends UserChooseBaseActivity implements
         // Reads labelUsers without a null check, so this may run only after the list has loaded.
         for(Iterator<User> iter = labelUsers.iterator();iter.hasNext();){
             User user = iter.next();
+            if (mMapSelectorUsers.get(user.getId()) == null && isLimit()) {
+                mToastManager.show(this.getString(boolIsintransit
+                        ? R.string.transform_adduser_limit : R.string.selector_adduser_limit));
+                break;
+            }
             addSelectorUser(user);
         }
     }
