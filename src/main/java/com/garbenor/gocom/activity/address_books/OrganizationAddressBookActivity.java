@@ -873,8 +873,8 @@ public class OrganizationAddressBookActivity extends UserChooseBaseActivity {
         } else {
             organizationRecyclerAdapter.changeData(list);
             organizationRecyclerAdapter.notifyDataSetChanged();
-            // Jumps back to the top of the new level. setStackFromEnd stays on afterwards for this
-            // layout manager.
+            // Jumps back to the top of the new level. setStackFromEnd stays off for this layout
+            // manager.
             setRecycleViewPosition(abRecyclerview, 0);
         }
     }
@@ -886,8 +886,8 @@ public class OrganizationAddressBookActivity extends UserChooseBaseActivity {
             LinearLayoutManager linearManager = (LinearLayoutManager) manager;
             // recyclerView通过它的布局管理器进行对页面的操作
             linearManager.scrollToPositionWithOffset(position, 0);
-            // 从列表底部开始堆叠显示
-            linearManager.setStackFromEnd(true);
+            // 从列表顶部开始堆叠显示
+            linearManager.setStackFromEnd(false);
         }
     }
 
