@@ -112,9 +112,9 @@ public class SearchActivity extends UserChooseBaseActivity implements View.OnCli
         mEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Every Enter key event is handled, and false is returned so the key still reaches
+                // Only the Enter key-down event is handled, and false is returned so the key still reaches
                 // the EditText. Blank text and text containing emoji start no search.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     keyEntry = mEditText.getText().toString().trim();
                     if(!TextUtils.isEmpty(keyEntry)){
                         if(!EmojiUtils.isContainsEmoji(keyEntry)){
