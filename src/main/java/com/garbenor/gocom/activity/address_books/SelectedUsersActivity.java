@@ -245,7 +245,7 @@ public class SelectedUsersActivity extends UserChooseBaseActivity implements Sec
 							&& NewNetAppWebViewActivity.selectorJsModel.getSelectedChange() != null
 							&& !NewNetAppWebViewActivity.selectorJsModel.getSelectedChange())
 						ua.setNoChange(true);
-					if (banUsersList != null && group != null && banUsersList.contains(group.getId()))
+					if (banUsersList != null && banUsersList.contains(i.getId()))
 						ua.setNoClick(true);
 					sectionAdapter.addSection(ua);
 				}
