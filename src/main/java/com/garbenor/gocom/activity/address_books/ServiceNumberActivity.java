@@ -87,6 +87,8 @@ public class ServiceNumberActivity extends ServiceNumberBaseActivity{
 			if(alreadyServiceNumber!=null&&alreadyServiceNumber.size()>0){
 				mSectionAdapter = getSectionAdapter(alreadyServiceNumber);
 				mListView.setAdapter(mSectionAdapter);
+				mListView.setVisibility(View.VISIBLE);
+				mTextViewNoresult.setVisibility(View.GONE);
 			}
 		}else{
 			List<ServiceNumber> serviceNumberList=new ArrayList<ServiceNumber>();
