@@ -100,12 +100,24 @@ public class ServiceNumberAddActivity extends ServiceNumberBaseActivity implemen
 		if(eventCode==EventCode.SEARCH_SERVICENUMBER){
 			dissmissCustomProgressDialog();
 			if(event.isSuccess()){
-				// Search results replace allServiceNumber, but the list is drawn from the
-				// sub/unsub lists, so setListViewAdapter still shows the last full fetch and not
-				// these results.
+				// Search results replace allServiceNumber, and the sub/unsub lists that the list is
+				// drawn from are rebuilt from these results, with subscribe mode "0" only, as in
+				// filterServiceNumber.
 				allServiceNumber = (List<ServiceNumber>) event.getReturnParamAtIndex(0);
 				if(allServiceNumber==null){
 					allServiceNumber = new ArrayList<ServiceNumber>();
+				}
+				mSubfilterServicesNumber.clear();
+				mUnsubfilterServicesNumber.clear();
+				for (ServiceNumber number : allServiceNumber) {
+					if (!"0".equals(number.getSubscribemod())) {
+						continue;
+					}
+					if (number.isSubscribed()) {
+						mSubfilterServicesNumber.add(number);
+					} else {
+						mUnsubfilterServicesNumber.add(number);
+					}
 				}
 				if(allServiceNumber.size()>0){
 					setListViewAdapter();
