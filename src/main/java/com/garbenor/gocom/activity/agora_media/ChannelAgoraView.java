@@ -274,6 +274,8 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements EventMan
 
 	private Handler mHandler = new MyHandler();
 
+	private MyPhoneCallListener mPhoneCallListener;
+
 
 
 	/**
@@ -320,6 +322,11 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements EventMan
 		mRemoteUserViewWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
 		//加入频道
 		setupRtcEngineAndSetupChannel();
+		// Without a room key no engine is made: the host closes the call window again.
+		if (rtcEngine == null) {
+			handler.sendEmptyMessage(TIMER_TASK);
+			return;
+		}
 		if (mCallingType == CALLING_TYPE_AUDIO) {
 			initAudioView();
 		} else if (mCallingType == CALLING_TYPE_VIDEO) {
@@ -1201,6 +1208,10 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements EventMan
 		this.stopTimer();
 		removeListener();
 		mSensorManager.unregisterListener(this);
+		if (mPhoneCallListener != null) {
+			((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneCallListener, PhoneStateListener.LISTEN_NONE);
+			mPhoneCallListener = null;
+		}
 		if (playController == null) {
 			rootView = LayoutInflater.from(context).inflate(R.layout.activity_channel_video, null);
 			playController = (PlayControllerView) rootView.findViewById(R.id.scroll_layout);
@@ -1504,7 +1515,7 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements EventMan
 			userId = (String)event.getParamAtIndex(3);
 			state = (String)event.getParamAtIndex(4);
 			String	mode = (String)event.getParamAtIndex(5);
-			if (userId==null || state==null) {
+			if (userId==null || state==null || !TextUtils.equals(mGroupIdUnique, groupId) || mCallingType != CALLING_TYPE_VIDEO) {
 				return;
 			}
 			if (closeCameraBg == null || fullScreenView == null || mMiniScreenViewsHolder == null) {
@@ -1849,7 +1860,8 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements EventMan
 	//接听电话事件
 	private void registerTelephoneListener(){
 		TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		manager.listen(new MyPhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneCallListener = new MyPhoneCallListener();
+		manager.listen(mPhoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
 	public class MyPhoneCallListener extends PhoneStateListener{
