@@ -1,6 +1,7 @@
 package com.garbenor.gocom.activity.agora_media;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.gocom.zhixuntong.R;
@@ -24,6 +25,9 @@ public class MeetingActivity  extends GCBaseActivity{
 		// attached.
 		parent_lay.removeAllViews();
 		if (MeetingWindowService.meetingView != null) {
+			if (MeetingWindowService.meetingView.getParent() instanceof ViewGroup) {
+				((ViewGroup) MeetingWindowService.meetingView.getParent()).removeView(MeetingWindowService.meetingView);
+			}
 			parent_lay.addView(MeetingWindowService.meetingView);
 			MeetingWindowService.meetingView.setActivity(this);
 		}
