@@ -71,6 +71,7 @@ public class MeetingView extends LinearLayout implements View.OnClickListener {
     private TextView refuse_video;
     private TextView accept_video;
     private boolean isTalkingStatus = false;              //标识是否在接听或打电话
+    private MyPhoneCallListener phoneCallListener;
 
     public MeetingView(Context context, Handler handler) {
         super(context);
@@ -223,6 +224,11 @@ public class MeetingView extends LinearLayout implements View.OnClickListener {
         if (timeCount != null) {
             timeCount.cancel();
         }
+        if (phoneCallListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+            phoneCallListener = null;
+        }
     }
 
     public void setActivity(Activity activity) {
@@ -251,9 +257,9 @@ public class MeetingView extends LinearLayout implements View.OnClickListener {
 
     private void registerTelephoneListener() {
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        // The listener is registered here and never removed, so a later ringing call still calls
-        // overTalk.
-        telephonyManager.listen(new MyPhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        // The listener is registered here and removed in onFinish once this prompt ends.
+        phoneCallListener = new MyPhoneCallListener();
+        telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public class MyPhoneCallListener extends PhoneStateListener {
