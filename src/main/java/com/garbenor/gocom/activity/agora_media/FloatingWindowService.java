@@ -387,9 +387,17 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
             } else if (this.mChannelAgoraView.mFullScreenSurfaceView != null && ChannelAgoraView.mLocalCameraStatus) {
                 this.mChannelAgoraView.mFullScreenSurfaceView.setVisibility(0);
             }
+            // The full view gets its own copy so the ball's position stays in mWindowParams; it
+            // takes none of the ball's offset, gravity or transparent format.
+            WindowManager.LayoutParams fullParams = new WindowManager.LayoutParams();
+            fullParams.copyFrom(mWindowParams);
+            fullParams.x = 0;
+            fullParams.y = 0;
+            fullParams.gravity = 0;
+            fullParams.format = -1;
             // Throws if mChannelAgoraView is already attached, for example after a repeated
             // message 5.
-            mWindowManger.addView(this.mChannelAgoraView, mWindowParams);
+            mWindowManger.addView(this.mChannelAgoraView, fullParams);
         }
     }
 

@@ -431,12 +431,20 @@ public class WebRTCFloatingWindowService extends Service implements EventManager
 			e.printStackTrace();
 		}
 		
+		// The full views get their own copy so the ball's position stays in mWindowParams.
+		WindowManager.LayoutParams fullParams = new WindowManager.LayoutParams();
+		fullParams.copyFrom(mWindowParams);
+		fullParams.x = 0;
+		fullParams.y = 0;
+		fullParams.gravity = 0;
+		fullParams.format = PixelFormat.OPAQUE;
+		
 		if(imageViewBlack != null ){
-			mWindowMangerWebRTC.addView(imageViewBlack, mWindowParams);
+			mWindowMangerWebRTC.addView(imageViewBlack, fullParams);
 		}
 		
 		if(webrtcView != null){
-			mWindowMangerWebRTC.addView(webrtcView, mWindowParams);
+			mWindowMangerWebRTC.addView(webrtcView, fullParams);
 		}
 	}
 	
