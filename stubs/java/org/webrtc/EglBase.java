@@ -20,4 +20,8 @@ public class EglBase {
 	public Context getEglBaseContext() {
 		return context;
 	}
+
+	/** Nothing was made, so there is nothing to free. */
+	public void release() {
+	}
 }

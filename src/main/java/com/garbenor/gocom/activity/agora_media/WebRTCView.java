@@ -337,6 +337,7 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
     private long lastClickTime = 0;
     public static final int MIN_CLICK_DELAY_TIME = 1000;
     private TimerTask timerTaskBG;
+    private MyPhoneCallListener mPhoneCallListener;
 
 
     public WebRTCView(Context context, Handler mHandler) {
@@ -764,7 +765,8 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
         TelephonyManager mTelephonyManager = (TelephonyManager) mContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // 对电话状态的改变进行监听
-        mTelephonyManager.listen(new MyPhoneCallListener(),
+        mPhoneCallListener = new MyPhoneCallListener();
+        mTelephonyManager.listen(mPhoneCallListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
     }
 
@@ -796,9 +798,9 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
                 .createPeerConnectionFactory();
 
         deviceName = getDeviceName(1);
-        // The front camera is chosen. The capturer can be null on a device without one, but it is
-        // used only for video calls.
-        videoCapturer = createCameraCapturer(true);
+        // The front camera is preferred, and another camera is used if there is none. The
+        // capturer can be null on a device without any camera, but it is used only for video calls.
+        videoCapturer = createCameraCapturer();
         createMediaConstraintsInternal();
         PeerConnection.RTCConfiguration rtcConfig =
                 new PeerConnection.RTCConfiguration(backIceServers);
@@ -1429,6 +1431,12 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
     private void disconnect() {
         try {
             stopNetworkMonitor();
+            if (mPhoneCallListener != null) {
+                TelephonyManager tm = (TelephonyManager) mContext
+                        .getSystemService(Context.TELEPHONY_SERVICE);
+                tm.listen(mPhoneCallListener, PhoneStateListener.LISTEN_NONE);
+                mPhoneCallListener = null;
+            }
             endSixtyTimer();
             endTenTimer();
             if (task != null) {
@@ -1493,8 +1501,8 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
 
     /**
      * The peer connection is disposed before the sources and the capturer, and the factory is
-     * disposed last, because all of them were created from it. Each reference is nulled, so a
-     * second call does nothing.
+     * disposed after them, because all of them were created from it. The EGL base is released
+     * last. Each reference is nulled, so a second call does nothing.
      */
     private void closeInternal() {
         if (peerConnectionFactory != null) {
@@ -1526,6 +1534,10 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
         if (peerConnectionFactory != null) {
             peerConnectionFactory.dispose();
             peerConnectionFactory = null;
+        }
+        if (rootEglBase != null) {
+            rootEglBase.release();
+            rootEglBase = null;
         }
         PeerConnectionFactory.stopInternalTracingCapture();
         PeerConnectionFactory.shutdownInternalTracer();
