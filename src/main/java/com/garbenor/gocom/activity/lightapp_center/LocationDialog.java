@@ -123,10 +123,15 @@ public class LocationDialog extends Dialog implements AMapLocationListener, Runn
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+		// Without an address the page still gets the coordinates, with no name, city or address.
+		if (result == null || result.getRegeocodeAddress() == null) {
+			AndroidEventManager.getInstance().pushEvent(EventCode.LOCATIONRESULTFORNETAPP, curLatLng, null, null, null);
+			return;
+		}
 		String city = result.getRegeocodeAddress().getProvince();
 		// For these four municipalities the province name is used as the city. For everything else
 		// the city field is used.
-		switch (city) {
+		switch (city == null ? "" : city) {
 		case TIAN_JIN:
 		case CHONG_QING:
 		case SHANG_HAI:
