@@ -260,7 +260,7 @@ public class WorkPanelActivity extends GCBaseActivity implements ViewPagerLaunch
         setSetings(webView);
         final String url;
         if (!TextUtils.isEmpty(item.getmAndroid()) && item.getmAndroid().contains("%token%")) {
-            url = item.getmAndroid().replace("%token%", item.getToken());
+            url = item.getmAndroid().replace("%token%", item.getToken() == null ? "" : item.getToken());
         } else {
             url = item.getmAndroid();
         }
