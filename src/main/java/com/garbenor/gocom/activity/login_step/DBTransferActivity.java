@@ -46,6 +46,7 @@ public class DBTransferActivity extends Activity {
 	private int downLoadSize;
 	private int downloadCount;
 	private int DBSize;
+	private boolean transferFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,9 +71,11 @@ public class DBTransferActivity extends Activity {
 					DatabaseManager.mUnEncryptDBHelper.close();
 					sldb.close();
 					DatabaseManager.mEncryptDBHelper.close();
-					// The plain database file is deleted after copying, so a later launch takes
-					// the early-return path in transferEncryptTable.
-					deleteDatabase(IMDatabaseManager.username);
+					// The plain database file is deleted after a complete copy, so a later launch
+					// takes the early-return path in transferEncryptTable.
+					if (!transferFailed) {
+						deleteDatabase(IMDatabaseManager.username);
+					}
 					StartActivity.isTransfer = false;
 					NewLoginActivity.istran=false;
 				}
@@ -126,9 +129,9 @@ public class DBTransferActivity extends Activity {
 		for (String table : tableNames) {
 			mcursor = DatabaseManager.mUnEncryptDBHelper.query(table, null,
 					null, null, null, null, null);
-			// Tables whose names start with "msg" (including "msgid") are caught here, so the
-			// later "msgid" branch never runs.
-			if (table.startsWith("msg")) {
+			// Tables whose names start with "msg" (except "msgid") are caught here; "msgid" is
+			// handled by its own branch below.
+			if (table.startsWith("msg") && !table.equals("msgid")) {
 				// The target table is emptied before copying, so running the transfer again
 				// replaces rows instead of duplicating them.
 				sldb.delete(table, null, null);
@@ -172,6 +175,7 @@ public class DBTransferActivity extends Activity {
 					sldb.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
+					transferFailed = true;
 				} finally {
 					sldb.endTransaction();
 				}
@@ -195,6 +199,7 @@ public class DBTransferActivity extends Activity {
 					sldb.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
+					transferFailed = true;
 				} finally {
 					sldb.endTransaction();
 				}
@@ -222,6 +227,7 @@ public class DBTransferActivity extends Activity {
 					sldb.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
+					transferFailed = true;
 				} finally {
 					sldb.endTransaction();
 				}
@@ -254,6 +260,7 @@ public class DBTransferActivity extends Activity {
 					sldb.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
+					transferFailed = true;
 				} finally {
 					sldb.endTransaction();
 				}
@@ -273,6 +280,7 @@ public class DBTransferActivity extends Activity {
 					sldb.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
+					transferFailed = true;
 				} finally {
 					sldb.endTransaction();
 				}
@@ -290,6 +298,7 @@ public class DBTransferActivity extends Activity {
 					sldb.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
+					transferFailed = true;
 				} finally {
 					sldb.endTransaction();
 				}
@@ -311,6 +320,7 @@ public class DBTransferActivity extends Activity {
 					sldb.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
+					transferFailed = true;
 				} finally {
 					sldb.endTransaction();
 				}
@@ -371,7 +381,7 @@ public class DBTransferActivity extends Activity {
 					}
 
 					sid = tableNamesMap.get(userid);
-					if (!tabbleIsExist(sid, sldb)) {
+					if (sid != null && !tabbleIsExist(sid, sldb)) {
 						String createMsgTableSql = DBManager.getInstanse()
 								.createMsgTableSql(sid);
 						sldb.execSQL(createMsgTableSql);
@@ -494,7 +504,7 @@ public class DBTransferActivity extends Activity {
 		db.beginTransaction();
 		Cursor cursor = db.query(tableName, null, null, null, null, null, null);
 		try {
-			while (cursor.moveToNext()) {
+			while (sid != null && cursor.moveToNext()) {
 				ContentValues objVar = new ContentValues();
 				objVar.put(
 						"message_msgid",
