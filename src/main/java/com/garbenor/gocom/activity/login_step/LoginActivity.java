@@ -342,6 +342,7 @@ public class LoginActivity extends GCBaseActivity implements TextWatcher,
 		case R.id.btnSignIn:
 			GestureVerifyActivity.isBackToLogin = false;
 			isClicked = true;
+			isTimeOut = true;
 			String username = getFullUserName();
 			String pwd = mEtPwd.getText().toString().trim();
 			String server = mEtServer.getText().toString();
@@ -559,11 +560,9 @@ public class LoginActivity extends GCBaseActivity implements TextWatcher,
 			pwd = uri.getQueryParameter("password");
 			if(username == null||(username != null && username.length() == 0)){
 				String smartId = uri.getQueryParameter("smartid");
-				Toast.makeText(this, "smartid = " + smartId, Toast.LENGTH_LONG).show();
 				if(smartId == null || smartId.length() <= 0) return;
 				String smartIdDecoded = CharactorUtils.decodeSmartId("SMARTID_KEY_PLACEHOLDER", "SMARTID_IV_PLACEHOLDER", smartId);
 				
-				Toast.makeText(this, "decrypted = " + smartIdDecoded, Toast.LENGTH_LONG).show();
 				if(smartIdDecoded == null) return;
 				String[] infos = smartIdDecoded.split("/-/");
 				if(infos == null||infos.length == 0) return;
