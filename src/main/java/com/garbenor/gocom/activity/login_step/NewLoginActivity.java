@@ -358,7 +358,7 @@ public class NewLoginActivity extends GCBaseActivity implements TextWatcher, Vie
         }else if(UserName!=null){
             UserName.trim().length();
         }
-        if (!TextUtils.isEmpty(SharedPreferencesUtils.getInstance().getLoginAccount())) {
+        if (UserNameFromRegister == null && !TextUtils.isEmpty(SharedPreferencesUtils.getInstance().getLoginAccount())) {
             mEtUserName.setText(SharedPreferencesUtils.getInstance().getLoginAccount());
         }
         if (!TextUtils.isEmpty(mEtUserName.getText().toString().trim())) {
@@ -470,6 +470,7 @@ public class NewLoginActivity extends GCBaseActivity implements TextWatcher, Vie
                     GCApplication.loginType = 0;
                     btnSignIn.setProgress(50);
                     setViewEnable(false);
+                    isTimeOut = true;
                     mEventManager.pushEvent(EventCode.GC_Login, username.toLowerCase(), password, ip, port);
                     handler.sendEmptyMessageDelayed(IS_TIME_OUT, 10000);
                 }
@@ -483,6 +484,7 @@ public class NewLoginActivity extends GCBaseActivity implements TextWatcher, Vie
                 GCApplication.loginType = 0;
                 btnSignIn.setProgress(50);
 
+                isTimeOut = true;
                 mEventManager.pushEvent(EventCode.GC_Login, username, password, server, Integer.parseInt(AppConfig.getLogin_port()));
                 handler.sendEmptyMessageDelayed(IS_TIME_OUT, 10000);
             }

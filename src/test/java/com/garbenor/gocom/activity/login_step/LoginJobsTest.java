@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -244,6 +245,24 @@ public class LoginJobsTest {
 		String html = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(html, html.contains("<form method=\"post\" action=\"/GoComWebService/restful/GoComeRestful/" + call + "\">"));
 		return url;
+	}
+
+	/** After a refused password, a login to a server that does not answer ends at its timeout: the form comes back. */
+	@Test
+	public void loginTimeoutAfterRefusedPassword() throws Exception {
+		NewLoginActivity login = walk.launch();
+		walk.setServer("127.0.0.1", servers.imPort(), "example");
+		type(login, R.id.etUserName, "alice");
+		type(login, R.id.etPwd, "alice000");
+		tap(login, R.id.btnSignIn);
+		toast(login.getString(R.string.toast_userorpass_error));
+		try (ServerSocket silent = new ServerSocket(0)) {
+			walk.setServer("127.0.0.1", silent.getLocalPort(), "example");
+			type(login, R.id.etPwd, "alice123");
+			tap(login, R.id.btnSignIn);
+			toast("网络连接失败,请检查网络配置");
+		}
+		assertTrue(login.findViewById(R.id.btnSignIn).isEnabled());
 	}
 
 	/** SMS login: an unknown number is refused, a known one gets a code, and the code logs in. */
