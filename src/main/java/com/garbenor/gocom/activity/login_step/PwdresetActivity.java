@@ -249,7 +249,6 @@ public class PwdresetActivity extends GCBaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.telephoneNum = "";
 	}
 
 	class UpdateValidateBtnRunable implements Runnable{

@@ -314,9 +314,6 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	protected void onPause()
 	  {
 	    super.onPause();
-	    
-	    telephoneNum = "";
-	    
 	  }
 	
 	public String getValidateCode(String cellphonenum)
