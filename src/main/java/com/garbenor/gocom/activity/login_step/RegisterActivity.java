@@ -191,7 +191,6 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	    	 
 	      }
 	      mEventManager.pushEvent(EventCode.IM_Register, new Object[]{username, password, telephoneNum, validateCode,"oa"});
-	      telephoneNum = "";
 	    }
 	  }
 	
@@ -231,6 +230,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	              XApplication.getApplication().getSharedPreferences("Gocom", 0);
 	              SharedPreferenceManager.putSPValue("domain_encrypt", "guest");
 	              RegistersuccessActivity.launch(this, (String)event.getParamAtIndex(2));
+	              telephoneNum = "";
 	              finish();
 	            }
 	            else if (returnResult == 0)
@@ -279,6 +279,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 		              updateValidateThread.start();
 	
 	
+		              telephoneNum = (String)event.getParamAtIndex(0);
 		              String head = telephoneNum.substring(3, 7);
 	
 		              String end = "****";
