@@ -238,6 +238,7 @@ public class SmsLoginActivity extends GCBaseActivity implements TextWatcher,
                 }
                 GestureVerifyActivity.isBackToLogin = false;
                 isClicked = true;
+                isTimeOut = true;
                 // 登陆
                 String username = mEtUserName.getText().toString().trim();
                 String password = mEtPwd.getText().toString().trim();
