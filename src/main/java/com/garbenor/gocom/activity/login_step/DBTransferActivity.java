@@ -728,6 +728,7 @@ public class DBTransferActivity extends Activity {
 						MomentsManager.getInstance().initial("getUnRead");
 						sldb.close();
 						DatabaseManager.mEncryptDBHelper.close();
+						StartActivity.isTransfer = false;
 					}
 					Intent intent = new Intent(DBTransferActivity.this,
 							GCIMSystem.class);

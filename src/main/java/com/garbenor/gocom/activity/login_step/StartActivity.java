@@ -83,6 +83,7 @@ public class StartActivity extends Activity {
 			isTransfer = true;
 			DBTransferActivity.launch(this, 0);
 		} else if (GCApplication.isRecentChatTableExist()) {
+			isTransfer = true;
 			DBTransferActivity.launch(this, 1);
 		} else {
 			// The application starts the IM service itself only for a user without a database yet.

@@ -306,7 +306,8 @@ public class LoginJobsTest {
 
 	/**
 	 * A plain database of an older install is moved into the encrypted one after the login; the
-	 * next start rebuilds its recent-chat table in the session layout the main screen shows.
+	 * next start rebuilds its recent-chat table in the session layout the main screen shows, and the
+	 * start after that opens the main screen again.
 	 */
 	@Test
 	public void databaseMigration() throws Exception {
@@ -342,6 +343,10 @@ public class LoginJobsTest {
 				return AppWalk.shows(main.getWindow().getDecorView(), "Old notes from Carol");
 			}
 		});
+		// and the start after that opens the main screen again
+		main.onBackPressed();
+		tapIcon();
+		walk.next(MainActivity.class);
 	}
 
 	/**
