@@ -83,6 +83,7 @@ public class AtMemberActivity extends GCBaseActivity implements TextWatcher
 	private boolean isBig = false;
 	private int pageIndex = 0;
 	private int pageCount = AppConfig.maxGroupMemberSize;
+	private int mBuildGeneration = 0;
 	
 	List<User> localList = new ArrayList<User>();
 	
@@ -313,6 +314,8 @@ public class AtMemberActivity extends GCBaseActivity implements TextWatcher
 	 */
 	protected synchronized void buildUserAdapter(final Collection<User> list){
 		final Collection<User> tempList = list;
+		final int generation = ++mBuildGeneration;
+		final SectionIndexerAdapter adapter = new SectionIndexerAdapter();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -330,7 +333,7 @@ public class AtMemberActivity extends GCBaseActivity implements TextWatcher
 							ua.setOnChildViewClickListener(AtMemberActivity.this);
 		                    ua.setOnCheckCallback(AtMemberActivity.this);
 		                    ua.setIsCheck(true);
-		                    mSectionAdapter.addSection(ua);
+		                    adapter.addSection(ua);
 							continue;
 						}else{
 							// Bucket key rules: an empty first spell or a non-letter becomes "#".
@@ -378,7 +381,7 @@ public class AtMemberActivity extends GCBaseActivity implements TextWatcher
 					
 					for (String s : sections) {
 	                	AdbSectionAdapter section = new AdbSectionAdapter(AtMemberActivity.this, s);
-	                	mSectionAdapter.addSection(s, section);
+	                	adapter.addSection(s, section);
 						final List<User> list = mLetterIndexMap.get(s);
 						for(User member:list){
 							AdbUserAdapter peopleAdapter = new AdbUserAdapter(AtMemberActivity.this);
@@ -390,12 +393,16 @@ public class AtMemberActivity extends GCBaseActivity implements TextWatcher
 		            		if(GCApplication.getLocalUser().equals(member.getId())){
 		            			peopleAdapter.setNoClick(true);
 		            		}
-		        			mSectionAdapter.addSection(peopleAdapter);
+		        			adapter.addSection(peopleAdapter);
 						}
 					}
 	    			// Views may only be touched on the UI thread.
 	    			runOnUiThread(new Runnable() {
 						public void run() {
+							if (generation != mBuildGeneration) {
+								return;
+							}
+							mSectionAdapter = adapter;
 							mSectionIndexerView.setSections(sections);
 							mListView.setAdapter(mSectionAdapter);
 							dissmissCustomProgressDialog();
