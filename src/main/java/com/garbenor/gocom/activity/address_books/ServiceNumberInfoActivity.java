@@ -217,9 +217,9 @@ public class ServiceNumberInfoActivity extends GCBaseActivity implements
 					serviceNumber.getId(), false);
 			subscribeBtn.setEnabled(true);
 			subscribeBtn.setText(R.string.come_in_subscribe);
-		} else if (eventCode == EventCode.PUSH_CHANNEL_UPDATEINFO) {
-			// Parameter 1 of the push carries the new name; the details are then fetched again so
-			// the intro and button state match it.
+		} else if (eventCode == EventCode.PUSH_CHANNEL_UPDATEINFO && serviceId.equals(event.getParamAtIndex(0))) {
+			// Parameter 0 is the channel id; only this channel's push applies. Parameter 1 carries
+			// the new name; the details are then fetched again so the intro and button state match it.
 			serviceName = (String) event.getParamAtIndex(1);
 			mTextViewTitle.setText(serviceName);
 			dissmissCustomProgressDialog();

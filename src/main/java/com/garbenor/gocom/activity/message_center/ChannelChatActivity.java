@@ -214,6 +214,8 @@ public class ChannelChatActivity extends BaseChatActivity {
 				Matrix matrix = new Matrix();
 				matrix.preRotate(degree);
 				Bitmap bitmap = ImageResizer.decodeScaledBitmapFromFile(filePath, 800, 600, false);
+				if (degree != 0 && bitmap != null)
+					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				FileHelper.saveBitmapToFile(newPath, bitmap, false);
 			} else {
 				FileHelper.copyFile(newPath, filePath);
@@ -307,6 +309,8 @@ public class ChannelChatActivity extends BaseChatActivity {
 					Matrix matrix = new Matrix();
 					matrix.preRotate(degree);
 					Bitmap bitmap = ImageResizer.decodeScaledBitmapFromFile(filePath, 800, 600, false);
+					if (degree != 0 && bitmap != null)
+						bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 					// The type comes from the target path, which carries the extension added to
 					// the id. A GIF is copied unchanged instead of being saved from the decoded
 					// bitmap.
@@ -746,9 +750,12 @@ public class ChannelChatActivity extends BaseChatActivity {
 			isOnlyUploadPhotos = true;
 			showDialog(mChoosePhotoDialogId);
 		} else if (code == EventCode.PUSH_CHANNEL_UPDATEINFO) {
-			String name = (String) event.getParamAtIndex(1);
-			mName = name;
-			mTextViewTitle.setText(name);
+			String num = (String) event.getParamAtIndex(0);
+			if (mId.equals(num)) {
+				String name = (String) event.getParamAtIndex(1);
+				mName = name;
+				mTextViewTitle.setText(name);
+			}
 		} else if (code == EventCode.IM_LoadVCard) {
 			
 		} else if (code == EventCode.SEND_PHOTO) {
