@@ -376,6 +376,16 @@ public class CheckRequestGroupActivity extends GCBaseActivity implements Adapter
 						}
 					}
 				}
+				else if (groupId.equals(event.getParamAtIndex(0)) && !TextUtils.isEmpty((String) event.getParamAtIndex(1)))
+				{
+					dissmissCustomProgressDialog();
+					mToastManager.show(R.string.operate_fail);
+				}
+			}
+			else if (groupId.equals(event.getParamAtIndex(0)) && !TextUtils.isEmpty((String) event.getParamAtIndex(1)))
+			{
+				dissmissCustomProgressDialog();
+				mToastManager.show(R.string.operate_fail);
 			}
 		}
 		else if (number == EventCode.NOTIFY_CLOSE_CHECK_PAGE)
