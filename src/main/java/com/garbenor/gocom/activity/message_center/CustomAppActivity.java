@@ -278,6 +278,7 @@ public class CustomAppActivity extends GCBaseActivity implements OnClickListener
 		super.onDestroy();
 		AndroidEventManager.getInstance().removeEventListener(EventCode.GETPORTAL, this);
 		AndroidEventManager.getInstance().removeEventListener(EventCode.GETPORTALTOKEN, this);
+		AndroidEventManager.getInstance().removeEventListener(EventCode.IS_NOT_REFRESH, this);
 		AndroidEventManager.getInstance().removeEventListener(EventCode.MENU_EVENT_GETTOKEN, this);
 		AndroidEventManager.getInstance().removeEventListener(EventCode.REFRESH_LITE_APP_LIST, this);
 		if (mWebViewHelper!=null){
@@ -299,6 +300,18 @@ public class CustomAppActivity extends GCBaseActivity implements OnClickListener
 	protected void onActivityResult(final int requestCode,final int resultCode,final Intent intent) {
 	super.onActivityResult(requestCode, resultCode, intent);
 	if (requestCode ==FILECHOOSER_RESULTCODE) {
+		if (mUploadMessageArray != null || mUploadMessage != null) {
+			Uri result = (intent == null || resultCode != RESULT_OK) ? null : intent.getData();
+			if (mUploadMessageArray != null) {
+				mUploadMessageArray.onReceiveValue(result == null ? null : new Uri[]{result});
+				mUploadMessageArray = null;
+			}
+			if (mUploadMessage != null) {
+				mUploadMessage.onReceiveValue(result);
+				mUploadMessage = null;
+			}
+			return;
+		}
 		if (intent == null)
             return;
 		
