@@ -1827,7 +1827,22 @@ public class NewNetAppWebViewActivity
       if (defaultValue.startsWith("gocom_exec"))
       {
         final String[] strCallbackMethod = defaultValue.split("###");
-        final byte[] payload = Base64.decode(strCallbackMethod[2], 0);
+        // Fewer than three parts, or a payload that is not Base64, cancels the prompt.
+        if (strCallbackMethod.length < 3)
+        {
+          result.cancel();
+          return true;
+        }
+        final byte[] payload;
+        try
+        {
+          payload = Base64.decode(strCallbackMethod[2], 0);
+        }
+        catch (IllegalArgumentException e)
+        {
+          result.cancel();
+          return true;
+        }
         result.confirm();
         if (strCallbackMethod[1].equals("chatWithUser"))
         {

@@ -318,7 +318,18 @@ public class WorkPanelActivity extends GCBaseActivity implements ViewPagerLaunch
 
             if (defaultValue.startsWith("gocom_exec")) {
                 String[] info = defaultValue.split("###");
-                byte[] base64 = Base64.decode(info[2], Base64.DEFAULT);
+                // Fewer than three parts, or a payload that is not Base64, cancels the prompt.
+                if (info.length < 3) {
+                    jsPromptResult.cancel();
+                    return true;
+                }
+                byte[] base64;
+                try {
+                    base64 = Base64.decode(info[2], Base64.DEFAULT);
+                } catch (IllegalArgumentException e) {
+                    jsPromptResult.cancel();
+                    return true;
+                }
                 jsPromptResult.confirm();
                 if (info[1].equals("openWindow")) {
                     try {

@@ -906,8 +906,18 @@ public class CustomAppActivity extends GCBaseActivity implements OnClickListener
 			count = 0;
 			if(message.startsWith("gocom_exec")){
 				final String[] parts = message.split("###");
-				
-				byte[] data = Base64.decode(parts[2], Base64.DEFAULT);
+				// Fewer than three parts, or a payload that is not Base64, cancels the prompt.
+				if (parts.length < 3) {
+					result.cancel();
+					return true;
+				}
+				byte[] data;
+				try {
+					data = Base64.decode(parts[2], Base64.DEFAULT);
+				} catch (IllegalArgumentException e) {
+					result.cancel();
+					return true;
+				}
 				result.confirm();
 
 				if(parts[1].equals("chatWithUser")){

@@ -752,10 +752,19 @@ public class DetailUserActivity extends GCBaseActivity implements View.OnClickLi
 			public boolean onJsPrompt(WebView view, String url, String message,String defaultValue, JsPromptResult result) {
 				// Prompts whose default value starts with "gocom_exec" are commands split on
 				// "###": index 1 is the action and index 2 is a Base64 payload. Fewer than three
-				// parts throws an index error. "closeWindow" closes the screen.
+				// parts, or a payload that is not Base64, cancels the prompt. "closeWindow" closes the screen.
 				if(defaultValue.startsWith("gocom_exec")){
 					String [] command = defaultValue.split("###");
-					Base64.decode(command[2], Base64.DEFAULT);
+					if (command.length < 3) {
+						result.cancel();
+						return true;
+					}
+					try {
+						Base64.decode(command[2], Base64.DEFAULT);
+					} catch (IllegalArgumentException e) {
+						result.cancel();
+						return true;
+					}
 					result.confirm();
 					if (command[1].equals("openWindow")) {
 						
