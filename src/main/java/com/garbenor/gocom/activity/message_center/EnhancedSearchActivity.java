@@ -479,6 +479,8 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 	}
 	//本地搜索
 	protected void searchLocalContent() {
+		if(isSearch)
+			return;
 		isSearch = true;
 		showCustomProgressDialog();				
 		mListView.setAdapter(null);
@@ -670,7 +672,7 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 	}
 	public void getChatHistory(){
 		List<RcNameId> sessionids = null;
-		StringBuffer otherId = null;
+		List<String> otherId = null;
 		StringBuffer where = null;
 		ArrayList<SearchResult> list = null;
 		SearchResult searchresult = null;
@@ -706,7 +708,7 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 				whereArgs.add("%"+key+"%");
 			}
 			where.append(" and ( message_isdelete IS NULL or message_isdelete"+"=="+0+" )");
-			otherId = new StringBuffer();
+			otherId = new ArrayList<String>();
 			list = new ArrayList<SearchResult>();
 			
 			for(int i=0;i<sessionids.size();i++){
@@ -762,9 +764,9 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 								continue;
 							}
 							// otherId collects the ids of sessions that already have a match, so
-							// each session contributes at most one result row. The check is a
-							// substring test on the concatenated ids.
-							if(otherId.toString().contains(sessionids.get(i).getId())){
+							// each session contributes at most one result row. The check is an
+							// exact match against the collected ids.
+							if(otherId.contains(sessionids.get(i).getId())){
 								continue;
 							}
 							// Only the first three matching sessions get a result row.
@@ -783,7 +785,7 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 								list.add(searchresult);
 							}
 							messagecount++;
-							otherId.append(sessionids.get(i).getId());
+							otherId.add(sessionids.get(i).getId());
 							
 						}
 					}
@@ -993,10 +995,10 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 		if (searchkey.contains(" ")) {
 			List<String> fields = new ArrayList<String>();
 			if (user != null) {
-				fields.add(user.getId().toLowerCase());
-				fields.add(user.getMobile().toLowerCase());
-				fields.add(user.getEmail().toLowerCase());
-				fields.add(user.getTelphone().toLowerCase());
+				if (user.getId() != null) fields.add(user.getId().toLowerCase());
+				if (user.getMobile() != null) fields.add(user.getMobile().toLowerCase());
+				if (user.getEmail() != null) fields.add(user.getEmail().toLowerCase());
+				if (user.getTelphone() != null) fields.add(user.getTelphone().toLowerCase());
 			}
 			String[] keys = searchkey.split(" ");
 			//取第一个包含全部关键字的字段
@@ -1016,7 +1018,7 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 				}
 			}
 			//未公开的手机号不显示
-			if (result != null && result.equals(user.getMobile().toLowerCase()) && "false".equals(isopen)) {
+			if (result != null && user.getMobile() != null && result.equals(user.getMobile().toLowerCase()) && "false".equals(isopen)) {
 				return "****";
 			}
 			return result;
