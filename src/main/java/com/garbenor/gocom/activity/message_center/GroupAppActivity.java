@@ -57,6 +57,9 @@ public class GroupAppActivity extends GroupAppBaseActivity implements AdapterVie
 	@Override
 	public void onSectionSelected(SectionIndexerView sectionIndexerView,
 			int section) {
+		if(mSectionAdapter == null){
+			return;
+		}
 		// Maps the index-bar section to the adapter's first row of that section.
 		int position = mSectionAdapter.getPositionForSection(section);
 		mListView.setSelection(position);
