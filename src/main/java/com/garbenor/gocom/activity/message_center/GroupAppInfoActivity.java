@@ -124,7 +124,9 @@ public class GroupAppInfoActivity extends GCBaseActivity implements View.OnClick
 			if(!TextUtils.isEmpty(tag) && "checkIsInstalled".equals(tag)){
 			   // If the app was already added elsewhere, the user is told so and the screen
 			   // reloads instead of sending a second install.
-			   if("1".equals(groupApp.ifInstallEd())){
+			   if(groupApp == null){
+				  AndroidEventManager.getInstance().pushEvent(EventCode.GET_GROUP_INFO,groupAppId,groupId);
+			   }else if("1".equals(groupApp.ifInstallEd())){
 				  ToastManager.getInstance(this).show("该应用已被添加");
 				  AndroidEventManager.getInstance().pushEvent(EventCode.GET_GROUP_INFO,groupAppId,groupId);
 			   }else{
