@@ -85,8 +85,8 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 	private String media = null;
 	public static boolean mAnalysisGroupEntryTag = false;
 	/**
-	 * These four keys are built once, when the instance is created, from whatever mId holds at
-	 * that moment. Later changes to mId do not change them.
+	 * These four keys are built again in onCreate, from the mId the base class has set by then.
+	 * Later changes to mId do not change them.
 	 */
 	private String spAppListKey = mId + "_applist";
 	private String spAppListEncryptKey = mId + "_applist_encrypt";
@@ -123,6 +123,10 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		spAppListKey = mId + "_applist";
+		spAppListEncryptKey = mId + "_applist_encrypt";
+		spListmd5Key = mId + "_listmd5";
+		spListmd5EncryptKey = mId + "_listmd5_encrypt";
 		isChat = true;
 		mViewTitleRight = addImageButtonInTitleRight(R.drawable.groupchat_titleedit_selector);
 		viewTitle = (RelativeLayout) findViewById(R.id.viewTitleContainer);
