@@ -90,6 +90,7 @@ OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListener, Sectio
 	protected SectionIndexerView mSectionIndexerView;
 	protected RelativeLayout searchImage;
 	protected SectionIndexerAdapter mSectionAdapter;
+	private int mBuildGeneration = 0;
 	
 	/**
 	 * Never filled here; it is only cleared and removed from.
@@ -365,18 +366,19 @@ OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListener, Sectio
 				// belong to other callers.
 				if(evt.getParamAtIndex(4) != null && evt.getParamAtIndex(4).toString().equals("groupmember")){
 					List<User> users = (List<User>) evt.getReturnParamAtIndex(0);
-					if (evt.getReturnParamAtIndex(2) != null) {
-						// The server count wins over members.size(), because createGroupMemberView
-						// overwrites membercount only when the list is non-empty. The value must
-						// be a numeric String, or parseInt throws.
-						membercount = Integer.parseInt((String) evt.getReturnParamAtIndex(2));
-					}
 					if (users != null && users.size() > 0) {
 						allGroupMembers.clear();
 						allGroupMembers.addAll(users);
 						createGroupMemberView(users);
 					} else {
 						dissmissCustomProgressDialog();
+					}
+					if (evt.getReturnParamAtIndex(2) != null) {
+						// The server count wins over members.size(), so it is applied after
+						// createGroupMemberView has set membercount. The value must
+						// be a numeric String, or parseInt throws.
+						membercount = Integer.parseInt((String) evt.getReturnParamAtIndex(2));
+						updateTitle();
 					}
 					
 				}
@@ -385,6 +387,7 @@ OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListener, Sectio
 				dissmissCustomProgressDialog();
 			}
 		} else if (eventCode == EventCode.IM_DeleteGroupMember) {
+			dissmissCustomProgressDialog();
 			if (evt.isSuccess()) { 
 				Object obj = getTag();
 				if(obj != null && obj instanceof User){
@@ -406,6 +409,7 @@ OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListener, Sectio
 			// reused.
 			setTag(null);
 		} else if (eventCode == EventCode.IM_SetGrpManager) {
+			dissmissCustomProgressDialog();
 			if (evt.isSuccess()) { 
 				Object obj = getTag();
 				if(obj != null && obj instanceof User){
@@ -433,9 +437,9 @@ OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListener, Sectio
 			mGroup = (Group)evt.getReturnParamAtIndex(0);
 			if (evt.isSuccess() && mGroup != null) {
 				isBig = mGroup.getIsBig();
-				// The title-right button shows only for groups that are not big, matching
+				// The title-right button shows only for big groups, matching
 				// initView.
-				if(!isBig){
+				if(isBig){
 					mViewTitleRight.setVisibility(View.VISIBLE);
 				}else {
 					mViewTitleRight.setVisibility(View.GONE);
@@ -510,6 +514,7 @@ OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListener, Sectio
 		// adapter while the background thread fills it.
 		mListView.setAdapter(null);
 		mSectionAdapter.clear();
+		mBuildGeneration++;
 		
 		String keyString = mEditText.getText().toString();
 		if(TextUtils.isEmpty(keyString)) {
@@ -546,6 +551,7 @@ OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListener, Sectio
 	}
 	
 	protected synchronized void buildUserAdapter(final Collection<User> users) {
+		final int generation = mBuildGeneration;
         // Pinyin grouping runs off the UI thread. Only the final binding is posted back with
         // runOnUiThread.
         new Thread(new Runnable() {
@@ -553,6 +559,7 @@ OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListener, Sectio
             public void run() {
                 try {
                     HashMap<String, List<User>> groupsMap = new HashMap<String, List<User>>();
+                    final SectionIndexerAdapter sectionAdapter = new SectionIndexerAdapter();
                     final List<String> sections = new LinkedList<String>();
                     for(User u : users) {
                     	// The "all" entry is added first, as its own section with no header. It
@@ -561,7 +568,7 @@ OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListener, Sectio
                     		u.setHideInfoView(true);
                     		OrgGroupMemberForDelAdapter adapter = new OrgGroupMemberForDelAdapter(GroupMemberActivity.this,GroupMemberActivity.this);
                     		adapter.addItem(u);
-                    		mSectionAdapter.addSection(adapter);
+                    		sectionAdapter.addSection(adapter);
                     		continue;
                     	}
                         // Managers always land in "管理员" whatever their initial. Names with an
@@ -609,19 +616,22 @@ OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListener, Sectio
 						}
                     }
                     for (String key : sections) {
-                        mSectionAdapter.addSection(key, new AdbSectionAdapter(GroupMemberActivity.this, key));
+                        sectionAdapter.addSection(key, new AdbSectionAdapter(GroupMemberActivity.this, key));
                         List<User> list = groupsMap.get(key);
                         for (User u : list){
                             OrgGroupMemberForDelAdapter adapter = new OrgGroupMemberForDelAdapter(GroupMemberActivity.this,GroupMemberActivity.this);
                             adapter.addItem(u);
-                            mSectionAdapter.addSection(adapter);
+                            sectionAdapter.addSection(adapter);
                         }
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mSectionIndexerView.setSections(sections);
-                            mListView.setAdapter(mSectionAdapter);
+                            if (generation == mBuildGeneration) {
+                                mSectionAdapter = sectionAdapter;
+                                mSectionIndexerView.setSections(sections);
+                                mListView.setAdapter(mSectionAdapter);
+                            }
                             dissmissCustomProgressDialog();
                          }
                     });
