@@ -242,6 +242,9 @@ public class MessageChannelActivity extends GCBaseActivity implements AdapterVie
             // chats leave it alone.
             if (recent.getId().equals(param.getId())) {
                 RecentChat subScriptionRecent = RecentChatManager.getInstance().getRecentChat("channelfold");
+                if (subScriptionRecent == null) {
+                    return;
+                }
 
                 // The folded preview reads "name:content"; the prefix is added only when missing,
                 // so it never appears twice.
