@@ -130,16 +130,16 @@ public class MessageLocationActivity extends GCBaseActivity implements XListView
                         if(!TextUtils.isEmpty(content) && TextViewLeftProvider.isGoodJson(content)){
                             Gson gson = new Gson();
                             ReplyModel replyModel = gson.fromJson(item.getContent(),ReplyModel.class);
-                            String[] strings = replyModel.getContent().split("!*~*!");
+                            String[] strings = replyModel.getContent().split("!\\*~\\*!");
                             String replyS = replyModel.getReplayContent();
                             if(!TextUtils.isEmpty(replyS) && replyS.contains("!*~*!")){
-                                replyS = replyS.split("!*~*!")[0];
+                                replyS = replyS.split("!\\*~\\*!")[0];
                                 replyModel.setReplayContent(replyS);
                             }
                             replyModel.setContent(strings[0]);
                             item.setContent(gson.toJson(replyModel));
                         }else{
-                            item.setContent(content.split("!*~*!")[0]);
+                            item.setContent(content.split("!\\*~\\*!")[0]);
                         }
                     }
                     list.add(item);

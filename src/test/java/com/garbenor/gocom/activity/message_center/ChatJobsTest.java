@@ -1008,6 +1008,17 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void oneMembersMentionShownWhole() throws Exception {
+		login();
+		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
+		bob.sendText("grp", "grp-project", "@Alice done! Have a look!*~*!alice@example");
+		XMessage mention = message(chat.get(), "Have a look");
+		inRow(chat.get(), mention, R.id.ivAvatar).performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.window_justhim).performClick();
+		list(walk.next(MessageLocationActivity.class).get(), "@Alice done! Have a look");
+	}
+
+	@Test
 	public void groupAppAddedByTheManager() throws Exception {
 		login();
 		ActivityController<GroupChatActivity> chat = openRecent("Kick-off at ten", GroupChatActivity.class);
