@@ -489,6 +489,7 @@ public class ReplyBoardActivity extends GCBaseActivity implements
 		int code = event.getEventCode();
 		if (code == EventCode.GET_REPLY_LIST) {
 			mReplyWholeList = (List<ReplyModel>) event.getParamAtIndex(0);
+			int receivedCount = mReplyWholeList.size();
 			if (mReplyWholeList.size()>0) {
 				ReplyModel modelHeader = mReplyWholeList.get(0);
 				//当为顶部消息时
@@ -518,7 +519,7 @@ public class ReplyBoardActivity extends GCBaseActivity implements
 					 // request, so paging continues after the last reply shown.
 					 fromId = mReplyWholeList.get(mReplyWholeList.size()-1).getId();
 				}
-				returnPageCount = mReplyWholeList.size();
+				returnPageCount = receivedCount;
 				// A page shorter than PAGENUM (20) is treated as the last one, so pull-to-load is
 				// turned off; a full page of 20 keeps it on.
 				if (returnPageCount < PAGENUM) {
