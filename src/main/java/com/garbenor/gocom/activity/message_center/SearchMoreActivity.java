@@ -460,7 +460,7 @@ public class SearchMoreActivity extends GCBaseActivity implements AdapterView.On
                 sArgs.add("%" + mKey + "%");
             }
             String[] selectionArgs = sArgs.toArray(new String[0]);
-            StringBuffer ids = new StringBuffer();
+            StringBuffer ids = new StringBuffer(",");
             ArrayList<SearchResult> searchResults = new ArrayList<SearchResult>();
             for (int i = 0; i < chatIdList.size(); i++) {
                 String chatsid = chatIdList.get(i).getSid();
@@ -525,7 +525,7 @@ public class SearchMoreActivity extends GCBaseActivity implements AdapterView.On
                                     // Only the first matching message of a conversation becomes a
                                     // SearchResult. Later hits in the same conversation only count
                                     // toward totalCount.
-                                    if (!ids.toString().contains(chatIdList.get(i).getId())) {
+                                    if (!ids.toString().contains("," + chatIdList.get(i).getId() + ",")) {
                                         searchResult = new SearchResult();
                                         searchResult.setType(chatIdList.get(i).getType());
                                         searchResult.setAllMsgCount(allids.size());
@@ -536,10 +536,10 @@ public class SearchMoreActivity extends GCBaseActivity implements AdapterView.On
                                         searchResult.setSid(sid);
                                         searchResult.setContent(chatInfo);
                                         searchResults.add(searchResult);
-                                        ids.append(chatIdList.get(i).getId());
+                                        ids.append(chatIdList.get(i).getId()).append(",");
                                     }
                                 } else if (chatIdList.get(i).getType() == 10) {
-                                    if (!ids.toString().contains(chatIdList.get(i).getId())) {
+                                    if (!ids.toString().contains("," + chatIdList.get(i).getId() + ",")) {
                                         searchResult = new SearchResult();
                                         searchResult.setType(chatIdList.get(i).getType());
                                         searchResult.setAllMsgCount(allids.size());
@@ -550,10 +550,10 @@ public class SearchMoreActivity extends GCBaseActivity implements AdapterView.On
                                         searchResult.setTime(sendTime);
                                         searchResult.setContent(chatInfo);
                                         searchResults.add(searchResult);
-                                        ids.append(chatIdList.get(i).getId());
+                                        ids.append(chatIdList.get(i).getId()).append(",");
                                     }
                                 } else if (chatIdList.get(i).getType() == 2) {
-                                    if (!ids.toString().contains(chatIdList.get(i).getId())) {
+                                    if (!ids.toString().contains("," + chatIdList.get(i).getId() + ",")) {
                                         searchResult = new SearchResult();
                                         searchResult.setType(chatIdList.get(i).getType());
                                         searchResult.setAllMsgCount(allids.size());
@@ -564,7 +564,7 @@ public class SearchMoreActivity extends GCBaseActivity implements AdapterView.On
                                         searchResult.setTime(sendTime);
                                         searchResult.setContent(chatInfo);
                                         searchResults.add(searchResult);
-                                        ids.append(chatIdList.get(i).getId());
+                                        ids.append(chatIdList.get(i).getId()).append(",");
                                     }
                                 }
                             }
