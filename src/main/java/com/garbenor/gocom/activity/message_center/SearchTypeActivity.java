@@ -49,8 +49,10 @@ import com.garbenor.utils.FileHelper;
 import com.garbenor.view.SectionIndexerView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -118,7 +120,7 @@ public class SearchTypeActivity extends GCBaseActivity implements AdapterView.On
                     isClicked = true;
                     key = searchEditText.getText().toString().trim();
                     // Empty keys and keys with emoji never search and never reach the history, so
-                    // isClicked stays true until a later event resets it.
+                    // isClicked is reset at once for them.
                     if (!TextUtils.isEmpty(key) && !EmojiUtils.isContainsEmoji(key)) {
                         if (typeId == R.id.search_address) {
                             mEventManager.pushEvent(EventCode.GC_SearchORG, key);
@@ -135,6 +137,8 @@ public class SearchTypeActivity extends GCBaseActivity implements AdapterView.On
                         // The key is saved to history as soon as the search starts, before any
                         // result is known.
                         saveHistoryList(key);
+                    } else {
+                        isClicked = false;
                     }
                 }
                 return false;
@@ -316,7 +320,7 @@ public class SearchTypeActivity extends GCBaseActivity implements AdapterView.On
             }
             where.append(" and ( message_isdelete IS NULL or message_isdelete==0 )");
 
-            StringBuffer idList = new StringBuffer();
+            Set<String> idList = new HashSet<>();
             ArrayList<SearchResult> list = new ArrayList<>();
 
             for (int i = 0; i < allChatIds.size(); i++) {
@@ -386,10 +390,8 @@ public class SearchTypeActivity extends GCBaseActivity implements AdapterView.On
                             if (flag) {
                                 if (allChatIds.get(i).getType() == 1) {
                                     // Only the first matching message per conversation becomes a
-                                    // result. idList joins ids with no separator and tests with
-                                    // contains, so an id that is a substring of an earlier one is
-                                    // skipped too.
-                                    if (!idList.toString().contains(allChatIds.get(i).getId())) {
+                                    // result; idList holds the ids already added.
+                                    if (!idList.contains(allChatIds.get(i).getId())) {
                                         searchResult = new SearchResult();
                                         searchResult.setType(allChatIds.get(i).getType());
                                         searchResult.setPosition(position);
@@ -401,10 +403,10 @@ public class SearchTypeActivity extends GCBaseActivity implements AdapterView.On
                                         searchResult.setSid(message_sid);
                                         searchResult.setContent(content);
                                         list.add(searchResult);
-                                        idList.append(allChatIds.get(i).getId());
+                                        idList.add(allChatIds.get(i).getId());
                                     }
                                 } else if (allChatIds.get(i).getType() == 10) {
-                                    if (!idList.toString().contains(allChatIds.get(i).getId())) {
+                                    if (!idList.contains(allChatIds.get(i).getId())) {
                                         searchResult = new SearchResult();
                                         searchResult.setType(allChatIds.get(i).getType());
                                         searchResult.setPosition(position);
@@ -416,10 +418,10 @@ public class SearchTypeActivity extends GCBaseActivity implements AdapterView.On
                                         searchResult.setSid(message_sid);
                                         searchResult.setContent(content);
                                         list.add(searchResult);
-                                        idList.append(allChatIds.get(i).getId());
+                                        idList.add(allChatIds.get(i).getId());
                                     }
                                 } else if (allChatIds.get(i).getType() == 2) {
-                                    if (!idList.toString().contains(allChatIds.get(i).getId())) {
+                                    if (!idList.contains(allChatIds.get(i).getId())) {
                                         searchResult = new SearchResult();
                                         searchResult.setType(allChatIds.get(i).getType());
                                         searchResult.setPosition(position);
@@ -431,7 +433,7 @@ public class SearchTypeActivity extends GCBaseActivity implements AdapterView.On
                                         searchResult.setTime(message_time);
                                         searchResult.setContent(content);
                                         list.add(searchResult);
-                                        idList.append(allChatIds.get(i).getId());
+                                        idList.add(allChatIds.get(i).getId());
                                     }
                                 }
                             }
