@@ -138,7 +138,13 @@ public class MyDoMainsActivity extends GCBaseActivity implements AdapterView.OnI
 							mEventManager.pushEvent(EventCode.GC_Login,goComIMConfig.getUsername(), goComIMConfig.getPwd(), goComIMConfig.getIP(), goComIMConfig.getPort());
 						}
 					}, 2000);
+				} else {
+					dissmissCustomProgressDialog();
+					isChangedRunning = false;
 				}
+			} else {
+				dissmissCustomProgressDialog();
+				isChangedRunning = false;
 			}
 		} else if (id == EventCode.IM_Login){
 			dissmissCustomProgressDialog();
@@ -150,6 +156,10 @@ public class MyDoMainsActivity extends GCBaseActivity implements AdapterView.OnI
 			}
 			if (isChange){
 				isChange = false;
+				if (!event.isSuccess()) {
+					isChangedRunning = false;
+					return;
+				}
 				mEventManager.pushEvent(EventCode.GC_GetReciveMessageSetting, GCApplication.getLocalUser());
 				SharedPreferenceManager.putSPValue("ifnotfirstlogin_encrypt","successlogin");
 				isChangedRunning = false;
