@@ -140,7 +140,7 @@ public class BackgroundActivity extends GCBaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		Bitmap chatBackgroundBmp = null;
 		//拍照
-		if(requestCode == MENUID_CAMERA){
+		if(requestCode == MENUID_CAMERA && resultCode == RESULT_OK){
 		    File filePath = new File(getCameraSaveFilePath());
 		    if (!filePath.exists()) {
                 filePath.getParentFile().mkdirs();
