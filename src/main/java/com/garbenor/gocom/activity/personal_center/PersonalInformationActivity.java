@@ -361,9 +361,8 @@ public class PersonalInformationActivity extends GCBaseActivity implements View.
             }
 
             case R.id.autograph_relativelayout: {
-                // The sign, phone, email and birthday rows all read ownGoComVCard and throw if it
-                // has not loaded yet.
-                SignActivity.launch(this, ownGoComVCard.mSign);
+                // Before the card has loaded, the sign screen opens empty.
+                SignActivity.launch(this, ownGoComVCard != null ? ownGoComVCard.mSign : "");
                 break;
             }
 
