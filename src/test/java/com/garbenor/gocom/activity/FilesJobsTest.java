@@ -1,6 +1,7 @@
 package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,23 @@ public class FilesJobsTest {
 		Files.copy(picture("shot.png", 0xffc62828).toPath(), target.toPath());
 		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
 		awaitThumbnails(issue, 1);
+	}
+
+	/** The camera closed without a photo: the moment being written stays open. */
+	@Test
+	public void cancelTheCameraForAMoment() throws Exception {
+		MomentIssueActivity issue = openMomentIssue();
+		issue.findViewById(R.id.btnAddPhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		final PhotoInterfaceActivity camera = walk.next(PhotoInterfaceActivity.class).get();
+		shadowOf(camera).receiveResult(walk.nextSystem(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return camera.isDestroyed();
+			}
+		});
+		assertFalse(issue.isFinishing());
 	}
 
 	/** A moment's photo opens in the viewer, which saves it to the phone's album. */

@@ -598,8 +598,11 @@ public class MomentIssueActivity extends GCBaseActivity implements AdapterView.O
 			// Request 998 is the camera screen started from the chooser dialog. The photo model is
 			// read from its "photoUri" extra.
 			case 998:
+				if (resultCode != Activity.RESULT_OK || data == null || data.getExtras() == null) {
+					break;
+				}
 				PhotoModel photoModel = (PhotoModel) data.getExtras().get("photoUri");
-				if(listPath.size()<9&&!listPath.contains(photoModel)){
+				if(photoModel!=null&&listPath.size()<9&&!listPath.contains(photoModel)){
 					listPath.add(photoModel);
 				}
 				AndroidEventManager.getInstance().pushEvent(EventCode.SELECT_PHOTO_FROMWORKCICLE, listPath);
@@ -634,7 +637,7 @@ public class MomentIssueActivity extends GCBaseActivity implements AdapterView.O
        }
        outState.putString("textString", issueEd.getText().toString());
        outState.putSerializable("photoUri", listPath);
-       outState.putSerializable("mPhotoList", mPhotoList);
+       outState.putSerializable("mPhotoList", new ArrayList<Bitmap>());
        super.onSaveInstanceState(outState);
     }
     @Override
