@@ -22,10 +22,10 @@ public class CalendarAdapter extends BaseAdapter {
 	private int lastDaysOfMonth = 0; // 上一个月的总天数  
 	private Context context;
 	/**
-	 * Always 35 cells, five rows of seven; getCount returns this length, so a month whose leading
-	 * cells plus days exceed 35 has its last days cut off.
+	 * Always 42 cells, six rows of seven; getCount returns this length, which holds the leading
+	 * cells and all days of any month.
 	 */
-	private String[] dayNumber = new String[35]; // 一个gridview中的日期存入此数组中  
+	private String[] dayNumber = new String[42]; // 一个gridview中的日期存入此数组中  
 
 	private SpecialCalendar sc = null;
 	private String currentYear = "";
