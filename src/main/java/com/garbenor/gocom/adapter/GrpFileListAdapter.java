@@ -136,7 +136,7 @@ public class GrpFileListAdapter extends SetBaseAdapter<GrpFile> implements
 				// The file counts as downloaded only when it exists at the name-based path and its
 				// length equals the reported size exactly. A partial file falls through to the
 				// check by message id.
-				if (f.exists() && f.length()==Integer.parseInt(grpfile.getFileSize())) {//是否存在这个文件
+				if (f.exists() && f.length()==Long.parseLong(grpfile.getFileSize())) {//是否存在这个文件
 					holder.download.setBackgroundResource(R.drawable.open);
 					holder.tvButton.setText("查看");
 					holder.tvButton.setTextColor(mContext.getResources().getColor(R.color.white));

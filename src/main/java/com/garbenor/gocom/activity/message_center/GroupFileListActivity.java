@@ -261,8 +261,8 @@ public class GroupFileListActivity extends GCBaseActivity implements
 				// The file is opened directly only if its length equals the reported size and no
 				// download is running. A partial file from an interrupted download therefore falls
 				// through to the id-based path or a new download. getFileSize must be a decimal
-				// number, or parseInt throws.
-				if(localFile.exists() && localFile.length() == Integer.parseInt(grpClickFile.getFileSize()) && !grpClickFile.isDownLoading()){
+				// number, or parseLong throws.
+				if(localFile.exists() && localFile.length() == Long.parseLong(grpClickFile.getFileSize()) && !grpClickFile.isDownLoading()){
 					//已经下载到本地。直接打开
 					openGrpListFile(path, fileName,
 							fileDownloadUrl,grpClickFile.getFileName());

@@ -261,7 +261,7 @@ public class ReplyBoardActivity extends GCBaseActivity implements
 			mProgressLoading.setVisibility(View.GONE);
 			pause.setVisibility(View.GONE);
 			// 判断回复列表文件是否存在 _list
-			if (fileList.exists() && fileList.length() == Integer.parseInt(grpFile.getFileSize())) {
+			if (fileList.exists() && fileList.length() == Long.parseLong(grpFile.getFileSize())) {
 				download.setBackgroundResource(R.drawable.open);
 				tvButton.setText("查看");
 				tvButton.setTextColor(getResources().getColor(R.color.white));
@@ -333,7 +333,7 @@ public class ReplyBoardActivity extends GCBaseActivity implements
 			mProgressLoading.setVisibility(View.GONE);
 			pause.setVisibility(View.GONE);
 			// 判断回复列表文件是否存在 _list
-			if (fileList.exists() && fileList.length() == Integer.parseInt(grpFile.getFileSize())) {
+			if (fileList.exists() && fileList.length() == Long.parseLong(grpFile.getFileSize())) {
 				download.setBackgroundResource(R.drawable.open);
 				tvButton.setText("查看");
 				tvButton.setTextColor(getResources().getColor(R.color.white));
@@ -366,7 +366,7 @@ public class ReplyBoardActivity extends GCBaseActivity implements
 				grpClickFile.getGroupId(), grpClickFile.getFileName(),grpClickFile.getFileMsgId());
 		File file = new File(grpPreurlPath);
 		// 判断是否系在过
-		if (file.exists() && file.length() == Integer.parseInt(grpClickFile.getFileSize()) && !grpClickFile.isReplyFileDownLoading()) {
+		if (file.exists() && file.length() == Long.parseLong(grpClickFile.getFileSize()) && !grpClickFile.isReplyFileDownLoading()) {
 			// 文件存在 打开
 			openGrpListFile(grpPreurlPath, ending, fileUrl, grpClickFile.getFileName());
 		} else {
