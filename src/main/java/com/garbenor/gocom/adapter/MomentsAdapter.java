@@ -265,6 +265,7 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements
 					content, 0));
 		}
 		if(TextUtils.isEmpty(mo.getReceiverName())){
+			viewHolder.iButton.setOnClickListener(null);
 			
 		}else{
 			// Receiver names are split on "|||", and empty pieces are skipped.
