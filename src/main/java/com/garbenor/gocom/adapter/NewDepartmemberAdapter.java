@@ -49,7 +49,8 @@ public class NewDepartmemberAdapter extends OrgListNewAdapter<Departmember>{
 			viewHolder.mCheckBox.setVisibility(View.VISIBLE);
 		}
 		// Only user rows get an avatar, checkbox state and click handlers; department rows show
-		// the drill-down triangle instead.
+		// the drill-down triangle instead and drop a recycled user row's handlers, so a tap
+		// reaches the list's item click, which opens the department.
 		if (d.isUser()) {
 			viewHolder.mImageViewAvatar.setVisibility(View.VISIBLE);
 			new AvatarHttpPresenter().displayAvatarWithRefresh(mContext, d.getId(),d.getName(), null,
@@ -93,6 +94,9 @@ public class NewDepartmemberAdapter extends OrgListNewAdapter<Departmember>{
 		} else {
 			viewHolder.mImageViewAvatar.setVisibility(View.GONE);
 			viewHolder.mViewTriangle.setVisibility(View.VISIBLE);
+			viewHolder.mViewBack.setOnClickListener(null);
+			viewHolder.mViewBack.setClickable(false);
+			viewHolder.mCheckBox.setOnClickListener(this);
 		}
 	}
 	
