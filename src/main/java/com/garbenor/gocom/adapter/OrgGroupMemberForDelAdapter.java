@@ -48,7 +48,7 @@ public class OrgGroupMemberForDelAdapter extends OrgListAdapter<User>{
 		vh.mViewIsManager.setVisibility(View.GONE);
 		
 		// A duty on the User wins; otherwise the cached vCard's duty is used. If no vCard is
-		// cached, tvDepart keeps whatever state the recycled row had.
+		// cached, tvDepart is hidden.
 		if (TextUtils.isEmpty(user.getDuty())) {
 			GoComVCard card=VCardProvider.getInstance().loadVCard(user.getId());
 			if(card!=null){
@@ -65,6 +65,8 @@ public class OrgGroupMemberForDelAdapter extends OrgListAdapter<User>{
 					vh.tvDepart.setVisibility(View.VISIBLE);
 					vh.tvDepart.setText(duty);
 				}
+			}else{
+				vh.tvDepart.setVisibility(View.GONE);
 			}
 		}else{
 			vh.tvDepart.setVisibility(View.VISIBLE);
