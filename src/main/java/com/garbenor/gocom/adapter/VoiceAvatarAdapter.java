@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of call participants' avatars. It keeps the first view built for each position so muteImage
+ * Grid of call participants' avatars. It keeps the latest view built for each position so muteImage
  * can grey or restore that avatar later.
  */
 public class VoiceAvatarAdapter extends BaseAdapter {
@@ -95,7 +95,11 @@ public class VoiceAvatarAdapter extends BaseAdapter {
 			}
 			// Insertion by position needs positions to arrive in order. Otherwise add throws
 			// IndexOutOfBoundsException.
-			viewsHolderList.add(position, view);
+			if (position < viewsHolderList.size()) {
+				viewsHolderList.set(position, view);
+			} else {
+				viewsHolderList.add(position, view);
+			}
 		}
 		return view;
 	}
