@@ -85,9 +85,10 @@ public class WhitelistValidateAdapter extends SetBaseAdapter<WhitelistValidate> 
 		}
 		Object item = getItem(position);
 		// The tag must be refreshed on every bind, because a recycled row would otherwise report
-		// the item it showed before. Only the accept view is tagged here, so a check box click
-		// passes no item.
+		// the item it showed before. Both the accept view and the check box are tagged, so each
+		// click passes its item.
 		holder.mViewInfo.setTag(item);
+		holder.mCheckBox.setTag(item);
 		
 		onUpdateView(holder,position);
 		return convertView;
@@ -115,6 +116,7 @@ public class WhitelistValidateAdapter extends SetBaseAdapter<WhitelistValidate> 
 			}
 		
 		holder.mTextViewValidateInfo.setText(item.getReason());
+		holder.mCheckBox.setVisibility(mIsCheck ? View.VISIBLE : View.GONE);
 		TextView accept = (TextView) holder.mViewInfo;
 		// An isDone value of 1 marks the request as handled. The accept view is greyed out and
 		// disabled, so it no longer fires clicks. Every other value shows it as an active button.
