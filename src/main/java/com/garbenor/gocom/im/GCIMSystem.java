@@ -86,6 +86,7 @@ import com.garbenor.utils.LogUtil;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.utils.ToastManager;
 import java.io.File;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -761,7 +762,9 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
 
 					}
 				} else if ("2".equals(field)) {
-					group.setIsOpen(isOpen);
+					if (group != null) {
+						group.setIsOpen(isOpen);
+					}
 					mEventManager.pushEvent(EventCode.IM_GetGroupInfo,
 							guid);
 
@@ -1389,17 +1392,21 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
     }
 
     /**
-     * Key and IV are two overlapping 16-character slices of one random UUID string: characters
-     * 0–15 and 5–20 of the 36-character form.
+     * Key and IV are two independent 16-character strings, each the Base64 form of 12 securely
+     * random bytes.
      */
     private void initValueOfAES() {
-        String key_str = UUID.randomUUID().toString();
-        String iv_str = key_str;
-        key_str = key_str.substring(0, 16);
-        iv_str = iv_str.substring(5, 21);
+        String key_str = randomAesString();
+        String iv_str = randomAesString();
         GoComOutputStream.KEY = key_str;
         GoComOutputStream.IV = iv_str;
 
+    }
+
+    private static String randomAesString() {
+        byte[] bytes = new byte[12];
+        new SecureRandom().nextBytes(bytes);
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     /**
