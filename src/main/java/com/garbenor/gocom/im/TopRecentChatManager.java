@@ -57,12 +57,13 @@ public class TopRecentChatManager {
             sp.edit().putString(getLocalId(), "").commit();
         } else {
             String topRecentId = sp.getString(getLocalId(), "");
-            // Removal and isTop both use plain substring matching. An id that occurs inside
-            // another pinned id is affected as well, and collapsing ",," leaves at most single
-            // separators.
-            if (topRecentId.contains(groupId)) {
-                topRecentId = topRecentId.replace(groupId, "");
+            // Removal and isTop both match whole comma-separated ids, and collapsing ",," leaves
+            // at most single separators.
+            String padded = "," + topRecentId + ",";
+            while (padded.contains("," + groupId + ",")) {
+                padded = padded.replace("," + groupId + ",", ",");
             }
+            topRecentId = padded.substring(1, padded.length() - 1);
             topRecentId = topRecentId.replace(",,", ",");
             sp.edit().putString(getLocalId(), topRecentId).commit();
         }
@@ -76,7 +77,7 @@ public class TopRecentChatManager {
      */
     public boolean isTop(String groupId) {
         String topRecentId = sp.getString(getLocalId(), "");
-        return topRecentId.contains(groupId);
+        return ("," + topRecentId + ",").contains("," + groupId + ",");
     }
 
     /**

@@ -200,4 +200,17 @@ public class ImRulesTest {
 		chats.initial();
 		assertEquals("", chats.getRecentChat("team").getDraftText());
 	}
+
+	@Test
+	public void aChatIsOnTopByItsWholeId() {
+		SharedPreferenceManager.putSPValue("user_encrypt", "alice@example");
+		TopRecentChatManager tops = TopRecentChatManager.getInstance();
+		tops.deleteTopRecent(null, "clearAll");
+		tops.addTopRecent("joann@example");
+		assertFalse(tops.isTop("ann@example"));
+		tops.addTopRecent("ann@example");
+		tops.deleteTopRecent("ann@example", null);
+		assertFalse(tops.isTop("ann@example"));
+		assertTrue(tops.isTop("joann@example"));
+	}
 }
