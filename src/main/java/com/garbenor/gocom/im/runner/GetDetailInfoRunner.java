@@ -62,7 +62,9 @@ public class GetDetailInfoRunner extends IMEventRunner{
 							if(jb.has("receivertype") && ("3".equals(jb.getString("receivertype")) || "2".equals(jb.getString("receivertype")))){
 								if(jb.has("fromname"))
 									moments.setReceiverName(jb.getString("fromname"));
-							}moments.setReceiverType(jb.getString("receivertype"));
+							}
+							if(!jb.has("msgtype") && jb.has("receivertype"))
+								moments.setReceiverType(jb.getString("receivertype"));
 							if(jb.has("mtime"))
 								moments.setReleaseTime(DateUtils.timeToLong(jb.getString("mtime"),"yyyy-MM-dd HH:mm:ss"));
 							if(jb.has("name"))

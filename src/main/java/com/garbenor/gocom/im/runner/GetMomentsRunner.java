@@ -177,9 +177,9 @@ public class GetMomentsRunner  extends IMEventRunner{
   		    			if(json.has("receivertype")&&json.has("fromname")){
   		    				m.setReceiverName(json.getString("fromname"));
   		    			}
-  		    			// getString throws if "receivertype" is missing, which aborts the rest of
-  		    			// this blogs array.
-  		    			m.setReceiverType(json.getString("receivertype"));
+  		    			if(json.has("receivertype")){
+  		    				m.setReceiverType(json.getString("receivertype"));
+  		    			}
   		    			if(json.has("images")){
   		    				JSONArray imagearry = json.getJSONArray("images");
   		    				StringBuilder result =new StringBuilder();
