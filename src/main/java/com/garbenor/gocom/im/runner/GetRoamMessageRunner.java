@@ -58,11 +58,11 @@ public class GetRoamMessageRunner extends IMEventRunner{
 				// session's first seq id; direction 1 compares the last message with the last seq
 				// id. Any other direction always flags more.
 				if(direction==0){
-					if(firstseqid != Long.parseLong(msgList.get(0).getSeqId())){
+					if(!TextUtils.isEmpty(msgList.get(0).getSeqId()) && firstseqid != Long.parseLong(msgList.get(0).getSeqId())){
 						moreMessage = 1;
 					}
 				}else if(direction==1){
-					if( lastseqid != Long.parseLong(msgList.get(msgList.size()-1).getSeqId())){
+					if(!TextUtils.isEmpty(msgList.get(msgList.size()-1).getSeqId()) && lastseqid != Long.parseLong(msgList.get(msgList.size()-1).getSeqId())){
 						moreMessage = 1;
 					}
 				}else{
