@@ -126,6 +126,7 @@ public class IssueMomentRunner implements EventManager.OnEventRunner{
 							//本地删除已存储的数据
 							AndroidEventManager.getInstance().runEvent(EventCode.DB_DeleteMoments, GCApplication.getLocalUser(), "",moments.getUUID());
 							AndroidEventManager.getInstance().pushEvent(EventCode.ISSUE_SUCEED, moments);
+						} else {
 							AndroidEventManager.getInstance().pushEvent(EventCode.ISSUE_FAIL, moments);
 						}
 					} catch (Exception e) {
