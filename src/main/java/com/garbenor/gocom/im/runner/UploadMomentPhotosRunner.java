@@ -44,7 +44,7 @@ public class UploadMomentPhotosRunner implements EventManager.OnEventRunner {
 				//图片已在缓存目录中,不用压缩
 				uploadPaths.addAll(localPhotoPaths);
 				for(int i=0;i<localPhotoPaths.size();i++){
-					String md5Name = Encrypter.getFileMD5(new File(localPhotoPaths.get(i)));
+					String md5Name = new File(localPhotoPaths.get(i)).getName();
 					photoMd5s.add(md5Name);
 				}
 			}else{
