@@ -156,7 +156,9 @@ public class AppExt extends IDObject implements Serializable,Comparable<AppExt>{
 	@Override
 	public int compareTo(AppExt another) {
 		if(TextUtils.isEmpty(getWeight()))
-			return 0;
+			return TextUtils.isEmpty(another.getWeight()) ? 0 : 1;
+		if(TextUtils.isEmpty(another.getWeight()))
+			return -1;
 		if(Integer.parseInt(getWeight()) < Integer.parseInt(another.getWeight()))
 			return 1;
 		else if(Integer.parseInt(getWeight()) == Integer.parseInt(another.getWeight()) )
