@@ -172,7 +172,7 @@ public abstract class BaseMsg extends GoComPacket{
 			}
 		}
 		PlainDomStruct reply = mBodyContent.getChildElement("reply").isEmpty() ? null : mBodyContent.getChildElement("reply").get(0);
-		if (reply != null){
+		if (reply != null && !list.isEmpty()){
 			String desID = reply.getProperty("id");
 			String rootId = reply.getProperty("rootid");
 			String sendID = reply.getProperty("from");
