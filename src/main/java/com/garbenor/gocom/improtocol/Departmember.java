@@ -135,9 +135,8 @@ public class Departmember extends IDObject implements Serializable{
 	}
 	
 	public String getMemo() {
-		// Reads the parsed attribute, so a memo set through setMemo or the constructor is not
-		// returned here.
-		return mAttris.getAttributeValue("memo");
+		// Returns the memo from the parsed attribute, setMemo or the constructor.
+		return memo;
 	}
 	public String getDomain() {
 		return mDomain;
