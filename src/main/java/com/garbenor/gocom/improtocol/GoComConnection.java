@@ -906,8 +906,8 @@ public class GoComConnection extends XMPPConnection {
 	/** 更新用户信息 */
 	public void setVCard(GoComVCard c) throws XMPPException {
 		Sys sys = new Sys();
-		sys.mAttris.addAttribute("type ", "updateuser");
-		sys.mAttris.addAttribute("sign ", c.mSign);
+		sys.mAttris.addAttribute("type", "updateuser");
+		sys.mAttris.addAttribute("sign", c.mSign);
 		sys.mAttris.addAttribute("bp", c.mFaxNumber);
 		sys.mAttris.addAttribute("birthday", c.birthday);
 		sys.mAttris.addAttribute("sex", "男");
@@ -1038,9 +1038,9 @@ public class GoComConnection extends XMPPConnection {
 		try {
 			sendPacket(sys);
 			Sys result = (Sys) collector.nextResult(getReplayTimeOut());
+			checkResult(result);
 			String s = result.mAttris.getAttributeValue("value");
 
-			checkResult(result);
 			return s;
 		} finally {
 			collector.cancel();
@@ -1186,6 +1186,7 @@ public class GoComConnection extends XMPPConnection {
 			sendPacket(sys);
 			Sys result = (Sys) collector.nextResult(SmackConfiguration
 					.getPacketReplyTimeout());
+			// "no" means the stored version is old and carries the new version and keys.
 			if (!result.isResultAttrNo()) {
 				return null;
 			}
@@ -1299,10 +1300,9 @@ public class GoComConnection extends XMPPConnection {
 	}
 
 	/**
-	 * A "no" reply is only printed, and the menu is still read from it. A timeout gives
-	 * NullPointerException.
+	 * A "no" reply or a timeout throws XMPPException, so the menu download fails.
 	 */
-	public ServiceMenuMsg getAppMenu(String appid) {
+	public ServiceMenuMsg getAppMenu(String appid) throws XMPPException {
 		GoComPacket packet = new Biz();
 		packet.mAttris.addAttribute("type", "getappmenu");
 		packet.mAttris.addAttribute("appid", appid);
@@ -1312,11 +1312,7 @@ public class GoComConnection extends XMPPConnection {
 		try {
 			sendPacket(packet);
 			Biz result = (Biz) collector.nextResult(getReplayTimeOut());
-			try {
-				checkResult(result);
-			} catch (XMPPException e) {
-				e.printStackTrace();
-			}
+			checkResult(result);
 
 			return result.getServiceMenuMsg();
 		} finally {
@@ -1389,8 +1385,8 @@ public class GoComConnection extends XMPPConnection {
 	}
 
 	/**
-	 * With flageGroup "grp" the token is requested through a Grp packet and errors give null. That
-	 * branch does not cancel its collector. Otherwise a Biz packet is used.
+	 * With flageGroup "grp" the token is requested through a Grp packet and errors give null.
+	 * Otherwise a Biz packet is used.
 	 */
 	public String MenuEventGetToken(String appid, String flageGroup) {
 		if (!TextUtils.isEmpty(flageGroup) && flageGroup.equals("grp")) {
@@ -1409,6 +1405,8 @@ public class GoComConnection extends XMPPConnection {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				collector.cancel();
 			}
 		}
 
@@ -1644,6 +1642,16 @@ public class GoComConnection extends XMPPConnection {
 
 		// 删除成员
 		if (removeIds != null) {
+			// 先发送邀请，再单独发送移除
+			if (collector != null) {
+				try {
+					sendPacket(grp);
+					checkResult((Grp) collector.nextResult(getReplayTimeOut()));
+				} finally {
+					collector.cancel();
+				}
+				grp = new Grp();
+			}
 
 			grp.mAttris.addAttribute("type", "removeuser");
 			grp.mAttris.addAttribute("guid", groupid);
@@ -1887,9 +1895,9 @@ public class GoComConnection extends XMPPConnection {
 		biz.mAttris.addAttribute("appid", appid);
 		biz.mAttris.addAttribute("userid", getUser());
 
+		PacketCollector collector = createPacketCollector(new GoComPacketFilter(
+				Biz.class, "getappinfo"));
 		try {
-			PacketCollector collector = createPacketCollector(new GoComPacketFilter(
-					Biz.class, "getappinfo"));
 			sendPacket(biz);
 			Biz result = (Biz) collector.nextResult(getReplayTimeOut());
 			checkResult(result);
@@ -1910,6 +1918,8 @@ public class GoComConnection extends XMPPConnection {
 			return serviceNumber;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -1927,9 +1937,9 @@ public class GoComConnection extends XMPPConnection {
 		grp.mAttris.addAttribute("appid", appid);
 		grp.mAttris.addAttribute("groupid", groupid);
 
+		PacketCollector collector = createPacketCollector(new GoComPacketFilter(
+				Grp.class, "getappinfo"));
 		try {
-			PacketCollector collector = createPacketCollector(new GoComPacketFilter(
-					Grp.class, "getappinfo"));
 			sendPacket(grp);
 			Grp result = (Grp) collector.nextResult(getReplayTimeOut());
 			checkResult(result);
@@ -1952,6 +1962,8 @@ public class GoComConnection extends XMPPConnection {
 			return groupApp;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -1968,15 +1980,17 @@ public class GoComConnection extends XMPPConnection {
 		grp.mAttris.addAttribute("scope", scope);
 		grp.mAttris.addAttribute("groupid", groupid);
 
+		PacketCollector collector = createPacketCollector(new GoComPacketFilter(
+				Grp.class, "getapplist"));
 		try {
-			PacketCollector collector = createPacketCollector(new GoComPacketFilter(
-					Grp.class, "getapplist"));
 			sendPacket(grp);
 			Grp result = (Grp) collector.nextResult(getReplayTimeOut());
 			checkResult(result);
 			return result.mGroupAllAppList;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -1991,15 +2005,17 @@ public class GoComConnection extends XMPPConnection {
 		grp.mAttris.addAttribute("type", "getappext");
 		grp.mAttris.addAttribute("groupid", groupid);
 
+		PacketCollector collector = createPacketCollector(new GoComPacketFilter(
+				Grp.class, "getappext"));
 		try {
-			PacketCollector collector = createPacketCollector(new GoComPacketFilter(
-					Grp.class, "getappext"));
 			sendPacket(grp);
 			Grp result = (Grp) collector.nextResult(getReplayTimeOut());
 			checkResult(result);
 			return result.mGroupAppExt;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -2015,14 +2031,16 @@ public class GoComConnection extends XMPPConnection {
 		biz.mAttris.addAttribute("type", "getappext");
 		biz.mAttris.addAttribute("userid", getUser());
 
+		PacketCollector collector = createPacketCollector(new GoComPacketFilter(Biz.class, "getappext"));
 		try {
-			PacketCollector collector = createPacketCollector(new GoComPacketFilter(Biz.class, "getappext"));
 			sendPacket(biz);
 			Biz result = (Biz) collector.nextResult(getReplayTimeOut());
 			checkResult(result);
 			return result.mChannelAppExt;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -2046,8 +2064,8 @@ public class GoComConnection extends XMPPConnection {
 			biz.mFileAppExt.add(ext);
 		}
 
+		PacketCollector collector = createPacketCollector(new GoComPacketFilter(Biz.class, "sendappext"));
 		try {
-			PacketCollector collector = createPacketCollector(new GoComPacketFilter(Biz.class, "sendappext"));
 			sendPacket(biz);
 			Biz result = (Biz) collector.nextResult(getReplayTimeOut());
 			if ("ok".equals(result.mAttris.getAttributeValue("result"))) {
@@ -2067,6 +2085,8 @@ public class GoComConnection extends XMPPConnection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -2091,9 +2111,9 @@ public class GoComConnection extends XMPPConnection {
 			grp.mFileAppExt.add(ext);
 		}
 
+		PacketCollector collector = createPacketCollector(new GoComPacketFilter(
+				Grp.class, "sendappext"));
 		try {
-			PacketCollector collector = createPacketCollector(new GoComPacketFilter(
-					Grp.class, "sendappext"));
 			sendPacket(grp);
 			Grp result = (Grp) collector.nextResult(getReplayTimeOut());
 			if ("ok".equals(result.mAttris.getAttributeValue("result"))) {
@@ -2111,6 +2131,8 @@ public class GoComConnection extends XMPPConnection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -2128,9 +2150,9 @@ public class GoComConnection extends XMPPConnection {
 		biz.mAttris.addAttribute("domain", getDomain());
 		biz.mAttris.addAttribute("apptype", "service");
 		biz.mAttris.addAttribute("scope", "subscribed");
+		PacketCollector collector = createPacketCollector(new GoComPacketFilter(
+				Biz.class, "getapplist"));
 		try {
-			PacketCollector collector = createPacketCollector(new GoComPacketFilter(
-					Biz.class, "getapplist"));
 			sendPacket(biz);
 			Biz result = (Biz) collector.nextResult(getReplayTimeOut());
 			checkResult(result);
@@ -2138,6 +2160,8 @@ public class GoComConnection extends XMPPConnection {
 			return result.mServiceNumbers;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -2155,15 +2179,17 @@ public class GoComConnection extends XMPPConnection {
 		biz.mAttris.addAttribute("domain", getDomain());
 		biz.mAttris.addAttribute("apptype", "service");
 		biz.mAttris.addAttribute("scope", "all");
+		PacketCollector collector = createPacketCollector(new GoComPacketFilter(
+				Biz.class, "getapplist"));
 		try {
-			PacketCollector collector = createPacketCollector(new GoComPacketFilter(
-					Biz.class, "getapplist"));
 			sendPacket(biz);
 			Biz result = (Biz) collector.nextResult(getReplayTimeOut());
 			checkResult(result);
 			return result.mAllServiceNumbers;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -2180,15 +2206,17 @@ public class GoComConnection extends XMPPConnection {
 		biz.mAttris.addAttribute("userid", getUser());
 		biz.mAttris.addAttribute("domain", getDomain());
 		biz.mAttris.addAttribute("apptype", "service");
+		PacketCollector collector = createPacketCollector(new GoComPacketFilter(
+				Biz.class, "search"));
 		try {
-			PacketCollector collector = createPacketCollector(new GoComPacketFilter(
-					Biz.class, "search"));
 			sendPacket(biz);
 			Biz result = (Biz) collector.nextResult(getReplayTimeOut());
 			checkResult(result);
 			return result.mServiceNumbers;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -2215,6 +2243,8 @@ public class GoComConnection extends XMPPConnection {
 			return result.mAttris.getAttributeValue("applistmd5");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -2240,6 +2270,8 @@ public class GoComConnection extends XMPPConnection {
 			return result.mAttris.getAttributeValue("token");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -2264,6 +2296,8 @@ public class GoComConnection extends XMPPConnection {
 			return result.mAppGroupList;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -2287,6 +2321,8 @@ public class GoComConnection extends XMPPConnection {
 			return result.mBannerList;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -2312,6 +2348,8 @@ public class GoComConnection extends XMPPConnection {
 			return result.mAttris.getAttributeValue("token");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -2593,6 +2631,8 @@ public class GoComConnection extends XMPPConnection {
 			return appPortal;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -2627,6 +2667,8 @@ public class GoComConnection extends XMPPConnection {
 			return appPortal;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			collector.cancel();
 		}
 		return null;
 	}
@@ -3221,6 +3263,8 @@ public class GoComConnection extends XMPPConnection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.cancel();
 		}
 		return null;
 	}
@@ -3249,6 +3293,8 @@ public class GoComConnection extends XMPPConnection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.cancel();
 		}
 		return null;
 
@@ -3273,6 +3319,8 @@ public class GoComConnection extends XMPPConnection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.cancel();
 		}
 		return null;
 	}
@@ -3294,6 +3342,8 @@ public class GoComConnection extends XMPPConnection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.cancel();
 		}
 		return null;
 	}
@@ -3341,6 +3391,8 @@ public class GoComConnection extends XMPPConnection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.cancel();
 		}
 		return null;
 	}
@@ -3390,7 +3442,6 @@ public class GoComConnection extends XMPPConnection {
 		packet.addSubElement(PlainDomStruct.buildEventSubElement(guid));
 
 		try {
-			createPacketCollector(new GoComPacketFilter(Message.class, guid));
 			sendPacket(packet);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3678,9 +3729,9 @@ public class GoComConnection extends XMPPConnection {
 		LiteApp liteApp= new LiteApp();
 		liteApp.mAttris.addAttribute("type", "getusertokens");
 		liteApp.appList.addAll(list);
+		PacketCollector c = createPacketCollector(new GoComPacketFilter(
+				LiteApp.class, "getusertokens"));
 		try {
-			PacketCollector c = createPacketCollector(new GoComPacketFilter(
-					LiteApp.class, "getusertokens"));
 			sendPacket(liteApp);
 			LiteApp result = (LiteApp) c.nextResult(getReplayTimeOut());
 			checkResult(result);
@@ -3689,6 +3740,8 @@ public class GoComConnection extends XMPPConnection {
 			return result.mAppGroupList.get(0).getmAppList();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.cancel();
 		}
 		return null;
 	}
@@ -3813,6 +3866,8 @@ public class GoComConnection extends XMPPConnection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.cancel();
 		}
 		return null;
 
