@@ -94,8 +94,8 @@ public class GoComVCard implements Serializable {
 	}
     
 	/**
-	 * The attributes are read without advancing the parser past the start of the document, so
-	 * getAttributeValue finds no start tag and the fields may come out null. Any parse error is
+	 * The parser is moved to the first start tag and its attributes are read; a missing attribute
+	 * leaves its field null. Any parse error is
 	 * only printed, and earlier values may be partly overwritten.
 	 */
 	public void setUserDetail(String userDetail){
@@ -104,6 +104,7 @@ public class GoComVCard implements Serializable {
 			xmlPull = XmlPullParserFactory.newInstance().newPullParser();
 			if (!TextUtils.isEmpty(userDetail)) {
 				xmlPull.setInput(new StringReader(userDetail));
+				xmlPull.nextTag();
 				mProvince = xmlPull.getAttributeValue("", "province");
 			    mCity = xmlPull.getAttributeValue("", "city");
 			    mTel = xmlPull.getAttributeValue("", "tel");
