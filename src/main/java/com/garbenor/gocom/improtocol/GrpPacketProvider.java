@@ -295,16 +295,15 @@ public class GrpPacketProvider extends BaseMsgPacketProvider {
 					packet.buttonMap.put("type", helper.getAttributeValue("type"));
 					packet.buttonMap.put("key", helper.getAttributeValue("key"));
 				}else if(tagName.equals("whitelist")){
-					parser.next();
-					// This assumes u tags follow one another directly with no text between them.
-					// Any other tag ends the loop.
+					parser.nextTag();
+					// Whitespace between u tags is skipped. Any other tag ends the loop.
 					while (parser.getName().equals("u")) {
-						parser.next();
 						WhiteListMember user=new WhiteListMember();
 						user.setId(parser.getAttributeValue("", "id"));
 						user.setName(parser.getAttributeValue("", "name"));
 						packet.setWhiteListMembers(user);
-						parser.next();
+						parser.nextTag();
+						parser.nextTag();
 					}
 				} else if (tagName.equals("t")) {
 					TopMessage topMessage = new TopMessage(parser);

@@ -282,6 +282,17 @@ public class ProtocolRulesTest {
 		assertEquals("11", ((Ack) p.get(4)).mAttris.getAttributeValue("msgid"));
 	}
 
+	/** A group that refuses to add members with their whitelist on names each of them. */
+	@Test
+	public void aGroupWarningNamesEveryMemberWhoseWhitelistIsOn() throws Exception {
+		List<Packet> p = pushed("<grp type=\"warn\" groupid=\"team\" result=\"ok\"><whitelist>"
+				+ "<u id=\"bob@example\" name=\"Bob\"/><u id=\"carol@example\" name=\"Carol\"/></whitelist></grp>");
+		List<WhiteListMember> members = ((Grp) p.get(0)).getWhiteListMembers();
+		assertEquals(2, members.size());
+		assertEquals("Bob", members.get(0).getName());
+		assertEquals("Carol", members.get(1).getName());
+	}
+
 	private static GCMessage outgoing(int type, int fromType, String to, String content) {
 		GCMessage m = new GCMessage("id" + type + fromType, type);
 		m.setFromType(fromType);
