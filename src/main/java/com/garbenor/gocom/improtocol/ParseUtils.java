@@ -22,7 +22,10 @@ public class ParseUtils {
     			done = true;
     		} else {
     			// Events at deeper levels also add their getText value to the result.
-    			result += xmlParser.getText();
+    			String text = xmlParser.getText();
+    			if (text != null) {
+    				result += text;
+    			}
     		}
     	}
     	return result;
