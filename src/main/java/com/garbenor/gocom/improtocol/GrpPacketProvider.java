@@ -243,7 +243,7 @@ public class GrpPacketProvider extends BaseMsgPacketProvider {
 					packet.addGroupMaster(groupMaster);
 				}else if(tagName.equals("u") && packet.mAttris.getAttributeValue("type").equals("getmembers")){
 					User user = new User(parser.getAttributeValue("", "id"), parser.getAttributeValue("", "name")
-							, parser.getAttributeValue("", "role").equals("manager"));
+							, "manager".equals(parser.getAttributeValue("", "role")));
 					packet.addGroupUser(user);
 					// 添加群成员
 					GroupMember groupUser = new GroupMember(parser);

@@ -105,9 +105,9 @@ public class PkgPacketProvider extends BaseMsgPacketProvider {
 						group.addGroupMaster(new GroupMaster(xmlParser));
 					}
 					else if (nameString.equals("u") && group.mAttris.getAttributeValue("type").equals("getmembers")) {
-						// The manager flag comes from role equal to "manager", so a u element
-						// without a role attribute cannot be read here.
-						group.addGroupUser(new User(xmlParser.getAttributeValue("", "id"), xmlParser.getAttributeValue("", "name"), xmlParser.getAttributeValue("", "role").equals("manager")));
+						// The manager flag comes from role equal to "manager"; a u element
+						// without a role attribute is read as a regular member.
+						group.addGroupUser(new User(xmlParser.getAttributeValue("", "id"), xmlParser.getAttributeValue("", "name"), "manager".equals(xmlParser.getAttributeValue("", "role"))));
 						group.addGroupMember(new GroupMember(xmlParser));
 					}
 					else if(xmlParser.getName().equals("richmsg")){
@@ -153,11 +153,12 @@ public class PkgPacketProvider extends BaseMsgPacketProvider {
 						group.buttonMap.put("key", attributeHelper.getAttributeValue("key"));
 					}
 					else if (nameString.equals("whitelist")) {
-						xmlParser.next();
-						// Walks over u children one after another, expecting the whitelist to hold
-						// only u elements.
-						while (xmlParser.getName().equals("u")) {
-                            xmlParser.next();
+						// Walks over the whitelist up to its end tag and reads each u child in
+						// turn.
+						while (!(xmlParser.next() == XmlPullParser.END_TAG && xmlParser.getName().equals("whitelist"))) {
+                            if (xmlParser.getEventType() != XmlPullParser.START_TAG || !xmlParser.getName().equals("u")) {
+                                continue;
+                            }
 
                             WhiteListMember member = new WhiteListMember();
 
@@ -165,7 +166,6 @@ public class PkgPacketProvider extends BaseMsgPacketProvider {
                             member.setName(xmlParser.getAttributeValue("", "name"));
 
                             group.setWhiteListMembers(member);
-                            xmlParser.next();
                         }
 					}
 				}
