@@ -77,10 +77,12 @@ public class SysPacketProvider implements PacketProvider{
 			vCard.mUid=packet.mAttris.getAttributeValue("uid");
 			
 			//再添加几个field
-			vCard.mUsername = packet.mAttris.getAttributeValue("username");
+			vCard.mUsername = packet.mAttris.getAttributeValue("username") != null ?
+					packet.mAttris.getAttributeValue("username") : vCard.mUsername;
 			// This replaces the "depart" value read above, so "department" wins whenever both
 			// attributes are sent.
-			vCard.mDepart = packet.mAttris.getAttributeValue("department");
+			vCard.mDepart = packet.mAttris.getAttributeValue("department") != null ?
+					packet.mAttris.getAttributeValue("department") : vCard.mDepart;
 			vCard.mSign = packet.mAttris.getAttributeValue("sign");
 			vCard.mTimestamp = packet.mAttris.getAttributeValue("timestamp");
 			vCard.mGender = packet.mAttris.getAttributeValue("gender");
