@@ -432,6 +432,7 @@ public class AvatarHttpPresenter {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						sendMessageCombine(url, view, defaltDrawable, type);
 					}
 					return true;
 				}
