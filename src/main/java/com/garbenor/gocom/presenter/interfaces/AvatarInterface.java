@@ -46,9 +46,9 @@ public interface AvatarInterface {
      */
     @Multipart
     @POST("/upload")
-    <ResponseBody> Call uploadImage(@Part("fileName") String fileName, @Part("file\"; filename=\"image.png\"") RequestBody file);
+    Call<ResponseBody> uploadImage(@Part("fileName") String fileName, @Part("file\"; filename=\"image.png\"") RequestBody file);
     @Multipart
     @POST("/upload")
-    <ResponseBody> Call uploadImage(@Part("fileName") String fileName,@Part("file\"; filename=\"image.png\"") RequestBody file1,
+    Call<ResponseBody> uploadImage(@Part("fileName") String fileName,@Part("file\"; filename=\"image.png\"") RequestBody file1,
                                     @Part("file\"; filename=\"image.png\"") RequestBody file2,@Part("file\"; filename=\"image.png\"") RequestBody file3);
 }
