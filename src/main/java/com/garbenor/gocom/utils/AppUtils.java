@@ -378,14 +378,14 @@ public class AppUtils {
 
     //判断是否有悬浮窗权限
     public static boolean canShowOverlays(Context context){
-        // Settings.canDrawOverlays exists only from API 23, while this check starts at Lollipop.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // Settings.canDrawOverlays exists only from API 23, so this check starts at Marshmallow.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 return false;
             }else{
                 return true;
             }
-        } else { //Android 5.0以下
+        } else { //Android 6.0以下
             int state = WebRTCFloatingWindowService.checkAlertWindowsPermission(context);
             // States 0 and 2 from the floating-window service count as no permission; any other
             // value counts as granted.
