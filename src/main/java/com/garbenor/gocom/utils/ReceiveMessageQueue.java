@@ -60,18 +60,29 @@ public class ReceiveMessageQueue {
     public void enQueue(XMessage xMessage) {
         // This only filters ids already dispatched. Duplicates still waiting in the list are both
         // enqueued, and the second is dropped when it is dequeued.
-        if (map.get(xMessage.getMsgIdOfServer()) == null) {
-            list.addLast(xMessage);
+        synchronized (list) {
+            if (map.get(xMessage.getMsgIdOfServer()) == null) {
+                list.addLast(xMessage);
+            }
         }
     }
 
     private static void startMessageQueue() {
+        XMessage xMessage = null;
         try {
-            if (list.size() > 0 && list.getFirst() != null) {
+            boolean isNew = false;
+            synchronized (list) {
+                if (list.size() > 0 && list.getFirst() != null) {
+                    xMessage = (XMessage)list.getFirst();
+                    isNew = map.get(xMessage.getMsgIdOfServer()) == null;
+                    if (isNew) {
+                        map.put(xMessage.getMsgIdOfServer(), xMessage.getId() + "");
+                    }
+                }
+            }
+            if (xMessage != null) {
                 isRunning = true;
-                XMessage xMessage = (XMessage)list.getFirst();
-                if (map.get(xMessage.getMsgIdOfServer()) == null) {
-                    map.put(xMessage.getMsgIdOfServer(), xMessage.getId() + "");
+                if (isNew) {
                     // The three events run in this order for every new message: update the recent
                     // chat, save to the database, then deliver.
                     AndroidEventManager.getInstance().runEvent(EventCode.HandleRecentChat, xMessage);
@@ -85,8 +96,14 @@ public class ReceiveMessageQueue {
         } catch (Exception e) {
             e.printStackTrace();
             isRunning = false;
-            // Any exception discards every message still waiting, not only the one that failed.
-            list.clear();
+            // An exception discards only the message that failed; its id is no longer treated as
+            // dispatched, so the same message can be accepted again.
+            if (xMessage != null) {
+                synchronized (list) {
+                    map.remove(xMessage.getMsgIdOfServer());
+                }
+                deQueue();
+            }
         }
     }
 
@@ -95,7 +112,9 @@ public class ReceiveMessageQueue {
     }
 
     public void clear() {
-        list.clear();
+        synchronized (list) {
+            list.clear();
+        }
         if (timer != null) {
             timer.cancel();
         }
@@ -107,10 +126,12 @@ public class ReceiveMessageQueue {
     }
 
     private static Object deQueue() {
-        if (!list.isEmpty()) {
-            return list.removeFirst();
+        synchronized (list) {
+            if (!list.isEmpty()) {
+                return list.removeFirst();
+            }
+            return null;
         }
-        return null;
     }
 
 
