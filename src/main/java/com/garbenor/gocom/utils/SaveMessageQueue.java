@@ -47,18 +47,20 @@ public class SaveMessageQueue {
     public void enQueue(XMessage xMessage) {
 
         if (xMessage != null) {
-            list.addLast(xMessage);
-            // enQueue drains the list on the caller's thread through the recursive call. The 50 ms
-            // timer also calls startMessageQueue, but that call does nothing unless isRuning is
-            // already set.
-            if (!isRuning) {
-                isRuning = true;
-                startMessageQueue();
+            synchronized (SaveMessageQueue.class) {
+                list.addLast(xMessage);
+                // enQueue drains the list on the caller's thread through the recursive call. The 50 ms
+                // timer also calls startMessageQueue, but that call does nothing unless isRuning is
+                // already set.
+                if (!isRuning) {
+                    isRuning = true;
+                    startMessageQueue();
+                }
             }
         }
     }
 
-    private static void startMessageQueue() {
+    private static synchronized void startMessageQueue() {
 
         try {
 
