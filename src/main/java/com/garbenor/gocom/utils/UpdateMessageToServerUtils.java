@@ -24,7 +24,7 @@ public class UpdateMessageToServerUtils {
 
     /**
      * Adds "sid<sep>seqid" to the pending list. When the same pair is already in the string, the
-     * whole list is replaced by just this pair, which drops the other pending entries.
+     * stored list is kept as it is.
      */
     public void updateLastSeqIdToServer(final String sid, final String seqid) {
         String upmsg = sid + AppConfig.sid_seqid_Split + seqid;
@@ -32,9 +32,10 @@ public class UpdateMessageToServerUtils {
         // The stored default is "", so this null check never holds. The first entry becomes "" +
         // upSeqIdSplit + upmsg, and that leading separator is why the success path searches for
         // split+pair first.
-        if (SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer() == null
-                || SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer().contains(upmsg)) {
+        if (SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer() == null) {
             oldupmsg = upmsg;
+        } else if (SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer().contains(upmsg)) {
+            oldupmsg = SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer();
         } else {
             oldupmsg = SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer() + AppConfig.upSeqIdSplit + upmsg;
         }
@@ -49,19 +50,21 @@ public class UpdateMessageToServerUtils {
     
     /**
      * Removes a confirmed pair. It first tries the form with the leading separator, then the bare
-     * pair, which covers an entry at the start of the string. String.replace removes every
-     * occurrence.
+     * pair, which covers an entry at the start of the string. Only whole entries equal to the pair
+     * are removed, every such entry.
      */
     public void updateLastSeqIdToServerSuccess(final String sid, final String seqid) {
         String upmsg = AppConfig.upSeqIdSplit + sid + AppConfig.sid_seqid_Split + seqid;
         String oldupmsg = null;
         if (SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer() != null) {
             if (SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer().contains(upmsg)) {
-                oldupmsg = SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer().replace(upmsg, "");
+                oldupmsg = removePair(SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer(),
+                        sid + AppConfig.sid_seqid_Split + seqid, AppConfig.upSeqIdSplit);
                 SharedPreferencesUtils.getInstance().addUpdateSeqIdToServer(oldupmsg);
             }else if (SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer().contains(sid + AppConfig.sid_seqid_Split + seqid)) {
                 String content = sid + AppConfig.sid_seqid_Split + seqid;
-                oldupmsg = SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer().replace(content, "");
+                oldupmsg = removePair(SharedPreferencesUtils.getInstance().getUpdateSeqIdToServer(), content,
+                        AppConfig.upSeqIdSplit);
                 SharedPreferencesUtils.getInstance().addUpdateSeqIdToServer(oldupmsg);
             }
         }
@@ -99,9 +102,10 @@ public class UpdateMessageToServerUtils {
     public void updateTopMessageToServer(final String sid, final String messageid) {
         String upmsg = sid + AppConfig.guid_mesgid_Split + messageid;
         String oldupmsg = null;
-        if (SharedPreferencesUtils.getInstance().getUpdateTopMessageToServer() == null
-                || SharedPreferencesUtils.getInstance().getUpdateTopMessageToServer().contains(upmsg)) {
+        if (SharedPreferencesUtils.getInstance().getUpdateTopMessageToServer() == null) {
             oldupmsg = upmsg;
+        } else if (SharedPreferencesUtils.getInstance().getUpdateTopMessageToServer().contains(upmsg)) {
+            oldupmsg = SharedPreferencesUtils.getInstance().getUpdateTopMessageToServer();
         } else {
             oldupmsg = SharedPreferencesUtils.getInstance().getUpdateTopMessageToServer() + AppConfig.upTopMessageSplit + upmsg;
         }
@@ -114,15 +118,25 @@ public class UpdateMessageToServerUtils {
     }
 
     /**
-     * Removes only the pair text. The list separator next to it stays behind and becomes an empty
-     * piece that startUpdateTopMessageToServer skips.
+     * Removes only whole entries equal to the pair.
      */
     public void updateTopMessageToServerSuccess(final String sid, final String messageid) {
         String upmsg = sid + AppConfig.guid_mesgid_Split + messageid;
         if (SharedPreferencesUtils.getInstance().getUpdateTopMessageToServer() != null) {
-            String oldupmsg = SharedPreferencesUtils.getInstance().getUpdateTopMessageToServer().replace(upmsg, "");
+            String oldupmsg = removePair(SharedPreferencesUtils.getInstance().getUpdateTopMessageToServer(), upmsg,
+                    AppConfig.upTopMessageSplit);
             SharedPreferencesUtils.getInstance().addUpdateTopMessageToServer(oldupmsg);
         }
+    }
+
+    private String removePair(String list, String pair, String split) {
+        StringBuilder sb = new StringBuilder();
+        for (String piece : list.split(split)) {
+            if (!TextUtils.isEmpty(piece) && !piece.equals(pair)) {
+                sb.append(split).append(piece);
+            }
+        }
+        return sb.toString();
     }
 
     public void startUpdateTopMessageToServer() {
