@@ -45,8 +45,8 @@ public class WebViewHelper {
 		
 		mWebViewSettings.setAllowContentAccess(true);
 
-        mWebViewSettings.setAllowFileAccessFromFileURLs(true);// 这两个设置使的Js可以获取跨域资源
-        mWebViewSettings.setAllowUniversalAccessFromFileURLs(true);// 这两个设置使的Js可以获取跨域资源
+        mWebViewSettings.setAllowFileAccessFromFileURLs(false);// 这两个设置禁止file页面中的Js获取跨域资源
+        mWebViewSettings.setAllowUniversalAccessFromFileURLs(false);// 这两个设置禁止file页面中的Js获取跨域资源
 
         // 开启DOM storage API功能
         mWebViewSettings.setDomStorageEnabled(true);
@@ -54,7 +54,7 @@ public class WebViewHelper {
         mWebViewSettings.setDefaultTextEncodingName("utf-8");
         mWebViewSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);//LOAD_NO_CACHE
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             mWebView.getSettings().setLoadsImagesAutomatically(true);

@@ -26,7 +26,7 @@ public class WebViewUtils {
 		settings.setDatabaseEnabled(true);
 		
 		settings.setAllowContentAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         
         settings.setDefaultTextEncodingName("utf-8");
 	}
