@@ -52,12 +52,12 @@ public class WaterMarkBg extends Drawable {
         float spaceX = textWidth * 2;//每个字占的位置，都空出了一半的位置
 
         int i = 0;
-        for (int rate = spaceY; rate <= height; rate += spaceY, i++) {
+        for (int rate = spaceY; spaceY > 0 && rate <= height; rate += spaceY, i++) {
             float offsetXTemp = offsetX;
             if (i % 2 == 1) {//奇数行向前挪一些
                 offsetXTemp += textWidth;
             }
-            for (float j = offsetXTemp; j < width; j += spaceX) {
+            for (float j = offsetXTemp; spaceX > 0 && j < width; j += spaceX) {
                 canvas.drawText(logo, j, rate, paint);
             }
         }
