@@ -143,8 +143,9 @@ public class ConfigManager {
     	if(TextUtils.isEmpty(existNotify.trim())){
 			return true;
 		}
-		// This is a plain substring test over the whole stored text, separators included.
-		return existNotify.contains(id)?false:true;
+		// Matching is on whole entries of the user and group parts; the global part is not matched.
+		List<String> list = Arrays.asList(existNotify.substring(existNotify.indexOf('#')+1).split("[,$%]"));
+		return list.contains(id)?false:true;
     }
     
 	private static ConfigManager sInstance;
