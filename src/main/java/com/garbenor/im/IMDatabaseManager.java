@@ -242,6 +242,7 @@ public class IMDatabaseManager extends DatabaseManager {
     public List<String> getTableName(SQLiteDatabase db) {
 
         Cursor cursor = null;
+        tableNameslist.clear();
         try {
             // 查询所有表名的sql语句
             String sql = "select name from sqlite_master where type='table' order by name ";
@@ -263,8 +264,8 @@ public class IMDatabaseManager extends DatabaseManager {
                 cursor.close();
             }
         }
-        // This returns the shared static list itself, not a copy. Names are only ever appended, so
-        // names found in earlier calls stay in it.
+        // This returns the shared static list itself, not a copy. It is emptied at the start of
+        // each call, so it holds only the names found in this call.
         return tableNameslist;
     }
 
@@ -313,8 +314,8 @@ public class IMDatabaseManager extends DatabaseManager {
             if (tableNames != null) {
                 for (int i = 0; i < tableNames.size(); i++) {
                     // The prefix checks run before the exact-name checks, so any table whose name
-                    // begins with "msg" gets the message layout, whatever follows the prefix.
-                    if (tableNames.get(i).startsWith("msg")) {
+                    // begins with "msg", other than msgid, gets the message layout.
+                    if (tableNames.get(i).startsWith("msg") && !tableNames.get(i).equals("msgid")) {
                         StringBuilder b = new StringBuilder();
                         b.append("CREATE TABLE ").append(tableNames.get(i)).append(" ");
                         b.append("(autoid INTEGER PRIMARY KEY AUTOINCREMENT, messageid TEXT, messagetype INTEGER, scenetype TEXT DEFAULT 'msg', groupappid TEXT, groupappname TEXT, "

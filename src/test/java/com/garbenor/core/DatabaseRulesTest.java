@@ -119,6 +119,18 @@ public class DatabaseRulesTest {
 	}
 
 	@Test
+	public void eachUsersOlderInstallKeepsItsMessageIdTable() throws Exception {
+		for (String user : new String[] {USER, "carol@example"}) {
+			android.database.sqlite.SQLiteDatabase plain = open(app.getDatabasePath(user).getPath());
+			plain.execSQL("CREATE TABLE msgid (id TEXT)");
+			plain.close();
+			IMDatabaseManager.getInstance().initial(app, user, GCApplication.DATABASE_VERSION);
+			net.sqlcipher.database.SQLiteDatabase db = DatabaseManager.mEncryptDBHelper.getWritableDatabase("DBKEY");
+			assertEquals("[id]", columns(db, "msgid").toString());
+		}
+	}
+
+	@Test
 	public void anOlderEncryptedDatabaseIsUpgradedToTheCurrentVersion() throws Exception {
 		android.database.sqlite.SQLiteDatabase old = open(app.getDatabasePath(USER + "_Encrypt").getPath());
 		old.execSQL("CREATE TABLE msgbob_example (autoid INTEGER PRIMARY KEY AUTOINCREMENT, messageid TEXT)");
