@@ -6,6 +6,8 @@ import android.database.Cursor;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.EventCode;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.UUID;
 
@@ -26,7 +28,12 @@ public class SystemNotify implements Serializable{
     private String content;
     private boolean isReaded;
     private boolean isOfflineMsg;
-    private ContentValues mContentValues = new ContentValues();
+    private transient ContentValues mContentValues = new ContentValues();
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mContentValues = new ContentValues();
+    }
 
     public static final int GROUP_ADD_MEMBER_CHECK = 1;
 

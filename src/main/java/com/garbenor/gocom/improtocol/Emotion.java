@@ -3,6 +3,8 @@ package com.garbenor.gocom.improtocol;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import org.jivesoftware.smack.util.AttributeHelper;
@@ -18,7 +20,7 @@ public class Emotion extends IDObject implements Serializable {
 	
 	private String mEmotionType;
 	private String mId;
-	private ContentValues mContentValues = new ContentValues();
+	private transient ContentValues mContentValues = new ContentValues();
 	private String mDescription;
 	private String mTotalCount;
 	private String mDirection;
@@ -31,6 +33,11 @@ public class Emotion extends IDObject implements Serializable {
 	private String mType;
 	private String mSubscribed;
     private final AttributeHelper mAttris = new AttributeHelper();
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mContentValues = new ContentValues();
+    }
     
     /**
      * Every column must exist in the cursor, because getColumnIndex returns -1 for a missing name
