@@ -154,14 +154,14 @@ public class VCardProvider implements EventManager.OnEventListener{
 					GoComVCard vcard = (GoComVCard) event.getReturnParamAtIndex(0);
 					AndroidEventManager.getInstance().pushEvent(EventCode.UPDATE_SEARCH_RESULT);
 					String vid = id;
-					// Only the first vCard cached for an id is written to the database here; later
-					// results replace the memory copy only.
+					// Every result is cached in memory and written to the database here.
 					if(!mMapIdToVCard.containsKey(vid)){
 						mMapIdToVCard.put(vid, vcard);
 						AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveVCard, new Object[]{vcard});
 					}else{
 						mMapIdToVCard.remove(vid);
 						mMapIdToVCard.put(vid, vcard);
+						AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveVCard, new Object[]{vcard});
 					}
 				}
 			}
