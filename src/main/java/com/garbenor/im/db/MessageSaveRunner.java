@@ -98,11 +98,12 @@ public class MessageSaveRunner extends MessageBaseRunner {
 							if (!cursor.moveToFirst()) {
 								ContentValues values = message.getSaveContentValues();	
 								try{
-								    // A failed insert is only printed; the message is still marked
-								    // stored below.
+								    // A failed insert is printed and rethrown, so the message is not
+								    // marked stored below.
 								    db.insertOrThrow(quoteTableName(tabbleName), null, values);
 								    }catch(Exception e){
 								    	e.printStackTrace();
+								    	throw e;
 								    }
 								if (!tabbleIsExist(tabbleName, db)) {
 									db.execSQL(createTableSql(tabbleName));
