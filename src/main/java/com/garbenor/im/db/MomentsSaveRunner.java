@@ -43,15 +43,19 @@ public class MomentsSaveRunner extends MomentsBaseRunner {
 				    ret = db.insertOrThrow(tableName, null, values);
 				}catch(Exception ex) {
 					// insert failed, the table is created below
+					ex.printStackTrace();
 				}
 				// Only when the insert failed and the table is absent is it created and the insert
 				// retried once.
 				if (ret == -1 && !tabbleIsExist(tableName, db)) {
 					db.execSQL(createTableSql(tableName));
-					db.insert(tableName, null, values);
+					ret = db.insert(tableName, null, values);
+				}
+				if (ret == -1) {
+					return;
 				}
 			}
-			// Set even if both insert attempts failed.
+			// Set once the moment has been saved or updated.
 			moments.setStorage(true);
 		}
 	}
