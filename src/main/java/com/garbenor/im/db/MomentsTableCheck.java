@@ -16,15 +16,14 @@ public class MomentsTableCheck extends MomentsBaseRunner {
 	protected void onExecute(SQLiteDatabase db, Event event) {
 		String column = (String) event.getParamAtIndex(0);
 		String tableName = getTableName(GCApplication.getLocalUser());
-		// A table lacking the column is dropped; the CREATE statement is only built, never
-		// executed.
+		// A table lacking the column is dropped and created again.
 		if (tabbleIsExist(tableName,db)) {
 			if(!checkColumnExists(db, tableName, column)){
 				dropTable(db, tableName);
-				createTableSql(tableName);
+				db.execSQL(createTableSql(tableName));
 			}
 		} else {
-			createTableSql(tableName);
+			db.execSQL(createTableSql(tableName));
 		}
 		event.setSuccess(true);
 	}
