@@ -60,10 +60,10 @@ public class ReadMessageFromSeqIdRunner extends MessageBaseRunner {
 			}catch(Exception e){
 				e.printStackTrace();
 			}finally{
-				// The list is returned even when reading fails partway; success is only read here,
-				// never set.
+				// The list is returned even when reading fails partway; success is marked here as
+				// well.
 				cursor.close();
-				event.isSuccess();
+				event.setSuccess(true);
 				event.addReturnParam(messagelist);
 			}
 		}	
