@@ -42,6 +42,9 @@ public class ReadRecentChatByIdRunner extends RecentChatBaseRunner{
 					event.addReturnParam(null);
 					event.setSuccess(true);
 				}
+			} else {
+				event.addReturnParam(null);
+				event.setSuccess(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
