@@ -44,12 +44,12 @@ public class ReadRecentChatLastSeqIdRunner extends RecentChatBaseRunner {
 				event.setSuccess(true);
 			} else {
 				// An empty result or an error returns 0 so callers always get one value.
-				event.addReturnParam(0);
+				event.addReturnParam(0L);
 				event.setSuccess(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			event.addReturnParam(0);
+			event.addReturnParam(0L);
 			event.setSuccess(true);
 		} finally {
 			if (cursor != null) {
