@@ -61,12 +61,12 @@ public class SaveRecentChatRunner extends RecentChatBaseRunner {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // A missing table is the expected first-run failure; it is created and the full row
-            // inserted directly.
+            // A missing table is the expected first-run failure; it is created and, for a chat,
+            // the full row inserted directly.
             if (!tabbleIsExist("session_recentchat", db)) {
-                buildContentValues(values, recentchat, pull, isImportMessage);
+                if (recentchat != null) buildContentValues(values, recentchat, pull, isImportMessage);
                 db.execSQL(createTableSql());
-                db.insert("session_recentchat", null, values);
+                if (recentchat != null) db.insert("session_recentchat", null, values);
             }
         } finally {
             // Draft listeners are notified even when the write failed.
