@@ -49,9 +49,13 @@ public class PhotoInApplyUploadProcessor extends MessageUploadProcessor implemen
         UploadInfo info = mMapIdToUploadInfo.get(message.getId());
         if(info != null){
         	//capture
-            String resultJson = HttpUtils.doUploadCapture(NewNetAppWebViewActivity.postUrl, message.getPhotoFilePath() + ".png", info.mRunnable, mHandler, null);
-            if(resultJson != null)
-                event.addReturnParam(resultJson);
+            try {
+                String resultJson = HttpUtils.doUploadCapture(NewNetAppWebViewActivity.postUrl, message.getPhotoFilePath() + ".png", info.mRunnable, mHandler, null);
+                if(resultJson != null)
+                    event.addReturnParam(resultJson);
+            } finally {
+                mMapIdToUploadInfo.remove(message.getId());
+            }
         }
     }
 
