@@ -93,16 +93,18 @@ public class VideoMessageDownloadProcessor extends MessageDownloadProcessor impl
                             // Only a successful download is recorded in the folder database; 4 is
                             // passed as the file type.
                             AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveToFolder,msg.getVideoFilePath(),msg.getDisplayName(), 4 , msg.getUserName(),String.valueOf(msg.getSendTime()));
+                            msg.setDownloaded();
+                            msg.updateDB();
                         }
                 	}else{
                 		if(HttpUtils.doDownloadVideo(msg.getVideoDownloadUrl(), msg.getVideoFilePath(), info.mRunnable, XApplication.getApplication().getMainThreadHandler(), info.mCancel)){
                             AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveToFolder,msg.getVideoFilePath(),msg.getDisplayName(), 4 , msg.getUserName(),String.valueOf(msg.getSendTime()));
+                            msg.setDownloaded();
+                            msg.updateDB();
                         }
                 	}
-                    // The message is marked downloaded and saved even when the download failed or
-                    // was cancelled.
-                    msg.setDownloaded();
-                    msg.updateDB();
+                    // The entry is removed whatever the download result, so a failure needs a new
+                    // request to retry.
                     mMapIdToDownloadInfo.remove(msg.getId());
                 }
             }
