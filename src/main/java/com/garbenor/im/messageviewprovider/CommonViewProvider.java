@@ -206,14 +206,14 @@ public abstract class CommonViewProvider extends IMMessageViewProvider implement
                     }
                 }else{//还未发送则显示正在发送
                     // For type 3 the spinner follows isPhotoUploading(). When the photo is not
-                    // uploading and isTimeOut is false, neither icon is changed here, so the row
-                    // keeps whatever state it was given earlier in this method.
+                    // uploading, the send is no longer in flight here, so the warning icon is
+                    // shown.
                     if(message.getType() == 3){
                         if(message.isPhotoUploading()){//正在发送
                             warningImg.setVisibility(View.GONE);
                             holder.mViewSending.setVisibility(View.VISIBLE);
                         }else{
-                            if(isTimeOut){
+                            if(!isTimeOut){
                                 holder.mViewSending.setVisibility(View.GONE);
                                 warningImg.setVisibility(View.VISIBLE);
                             }
@@ -227,10 +227,10 @@ public abstract class CommonViewProvider extends IMMessageViewProvider implement
                         }else{
                             warningImg.setVisibility(View.GONE);
                             holder.mViewSending.setVisibility(View.VISIBLE);
-                            // Here isTimeOut can only be true when isSending was false. In that
-                            // case the first branch of this method was skipped, so this check
-                            // never changes anything.
-                            if(isTimeOut){//如果超时，则说明失败，改为显示失败状态
+                            // Here isTimeOut is always false, because a true value would have
+                            // taken the first branch of this method, so the failure state shows,
+                            // unless the voice or video is still uploading before its send.
+                            if(!isTimeOut && !message.isVoiceUploading() && !message.isVideoUploading()){//如果超时，则说明失败，改为显示失败状态
                                 holder.mViewSending.setVisibility(View.GONE);
                                 warningImg.setVisibility(View.VISIBLE);
                             }
