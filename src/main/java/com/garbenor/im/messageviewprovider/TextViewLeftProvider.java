@@ -273,6 +273,10 @@ public class TextViewLeftProvider extends CommonViewProvider {
 				textHolder.reply_num_text.setVisibility(View.VISIBLE);
 				textHolder.reply_num_text.setText("#" +obj.getCount());
 			}
+			else
+			{
+				textHolder.reply_num_text.setVisibility(View.GONE);
+			}
 			
 			// When the reply JSON has no content, the raw JSON string is shown as the body and the
 			// header is hidden.
