@@ -30,7 +30,7 @@ public class AmrParse {
 				int header;
 				while ((header = in.read()) != -1) {
 					int size = FRAME_SIZES[(header >> 3) & 0x0f];
-					if (in.skip(size) < size) {
+					if (!skipFully(in, size)) {
 						break;
 					}
 					count++;
@@ -43,5 +43,19 @@ public class AmrParse {
 			e.printStackTrace();
 			return 0;
 		}
+	}
+
+	private static boolean skipFully(InputStream in, int n) throws IOException {
+		while (n > 0) {
+			long skipped = in.skip(n);
+			if (skipped <= 0) {
+				if (in.read() == -1) {
+					return false;
+				}
+				skipped = 1;
+			}
+			n -= skipped;
+		}
+		return true;
 	}
 }

@@ -338,11 +338,11 @@ public class ChatJobsTest {
 		return f;
 	}
 
-	/** A short AMR-NB recording (12.2 kbit/s frames of silence). */
-	private static byte[] amr() {
-		byte[] b = new byte[6 + 10 * 32];
+	/** An AMR-NB recording of that many 12.2 kbit/s frames of silence, 50 a second. */
+	private static byte[] amr(int frames) {
+		byte[] b = new byte[6 + frames * 32];
 		System.arraycopy("#!AMR\n".getBytes(), 0, b, 0, 6);
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < frames; i++) {
 			b[6 + i * 32] = 0x3c;
 		}
 		return b;
@@ -463,7 +463,8 @@ public class ChatJobsTest {
 	public void voiceSentAndPlayed() throws Exception {
 		login();
 		ActivityController<SingleChatActivity> chat = chatWithBob();
-		byte[] voice = amr();
+		// eight seconds, which go out as its length
+		byte[] voice = amr(400);
 		// hold to talk for more than a second; the phone's recorder writes the file the button names
 		chat.get().findViewById(R.id.btnSwitch).performClick();
 		final View talk = chat.get().findViewById(R.id.btnPressTalk);
@@ -479,6 +480,7 @@ public class ChatJobsTest {
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 1, 1, 0));
 		Element sound = child(bob.fetch().get(0), "sound");
 		assertEquals("amr", sound.getAttribute("filetype"));
+		assertEquals("8", sound.getAttribute("length"));
 		assertTrue(Arrays.equals(voice, served("audios/" + sound.getAttribute("url") + ".amr")));
 		bob.sendMessage("p2p", "alice@example", "voice", "<sound url=\"" + sound.getAttribute("url") + "\" length=\"1\" filetype=\"amr\" fileserver=\"127.0.0.1:" + servers.httpPort() + "\"/>");
 		final XMessage got = received(chat.get(), 2);
