@@ -89,9 +89,9 @@ public class XMessageRecentChatProvider implements RecentChatProvider {
 			}
 			if (("true".equals(msg.isConfirmMessage()) && !"true".equals(msg.isMessageConfirmed()) && !msg.isFromSelf())
 					|| (!TextUtils.isEmpty(content) && content.contains("!*~*!"))) {
-				String [] strs = content.split("!*~*!");
-				if(strs.length>2){
-					String s = strs[2];
+				String [] strs = content.split("!\\*~\\*!");
+				if(strs.length>1){
+					String s = strs[1];
 					if(s.contains(GCApplication.getLocalUser()) || s.contains("all")){
 						recentChat.setNotifyMsg(true);
 					}else{
