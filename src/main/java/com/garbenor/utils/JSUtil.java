@@ -79,8 +79,8 @@ public class JSUtil {
         for (int i = 0; i < list.size(); i++) {  
             sb.append(list.get(i)).append(separator);  
         }  
-        // Drops the trailing separator: [a, b] with ',' gives "a,b". An empty list makes
-        // substring(0, -1) throw.
-        return sb.toString().substring(0, sb.toString().length() - 1);  
+        // Drops the trailing separator: [a, b] with ',' gives "a,b". An empty list gives
+        // an empty string.
+        return sb.length() == 0 ? "" : sb.toString().substring(0, sb.toString().length() - 1);  
     }  
 }
