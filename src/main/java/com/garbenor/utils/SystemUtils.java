@@ -228,7 +228,7 @@ public class SystemUtils {
 		double w = options.outWidth;
 		double h = options.outHeight;
 		int lowerBound = maxNumOfPixels < 0 ? 1 : (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
-		int upperBound = minSideLength < 0 ? 128
+		int upperBound = minSideLength < 0 ? 1
 				: (int) Math.min(Math.floor(w / minSideLength), Math.floor(h / minSideLength));
 		int size = upperBound < lowerBound ? lowerBound : upperBound;
 		size = Math.max(size, 1);
