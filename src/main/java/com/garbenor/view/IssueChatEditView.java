@@ -122,8 +122,7 @@ public class IssueChatEditView extends BaseEditView implements View.OnClickListe
 
 	/**
 	 * The id must belong to a view reachable through findViewById on this view, or the listener
-	 * call fails. Its clicks reach onClick, where only the expression, photo and range ids are
-	 * handled.
+	 * call fails. Its clicks reach onClick, which reports the registered id to the listener.
 	 */
 	public void addSendPlugin(int id) {
 		mMapSendPluginViewIds.put(id, id);
@@ -513,6 +512,12 @@ public class IssueChatEditView extends BaseEditView implements View.OnClickListe
 		case R.id.tv_range:
 			if (mIssueOnEditListner != null) {
 				mIssueOnEditListner.onSendPlugin(R.id.tv_range);
+			}
+			break;
+		default:
+			if (mIssueOnEditListner != null
+					&& mMapSendPluginViewIds.indexOfKey(v.getId()) >= 0) {
+				mIssueOnEditListner.onSendPlugin(v.getId());
 			}
 			break;
 		}
