@@ -231,13 +231,13 @@ public class ListHeaderView extends ViewGroup {
 			
 			@Override
 			public void run() {
-				listview.post(new Runnable() {
+				listview.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
 						close(nextState);
 					}
-				});
+				}, delay);
 			}
 		};
 		Thread lThread = new Thread(ryun);
