@@ -292,6 +292,7 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 				ServiceMenuMsg serviceMeun = (ServiceMenuMsg) event.getReturnParamAtIndex(0);
 				appId = (String) event.getReturnParamAtIndex(1);
 				flag = false;
+				meunview.removeAllViews();
 				updataServiceMeunView(serviceMeun, appId);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -459,7 +460,11 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 						if ("click".equals(type)) {
 							AndroidEventManager.getInstance().pushEvent(EventCode.MENU_EVENT_CLICK, serviceMainMeunMSG.mAttris.getAttributeValue("type"), serviceMainMeunMSG.mAttris.getAttributeValue("key"), appId);
 						}else if ("url_direct".equals(type) && url != null) {
-							AndroidEventManager.getInstance().pushEvent(EventCode.START_WEBVIEW, serviceMainMeunMSG.mAttris.getAttributeValue("name"), url);
+							if (url.contains("%token%") || url.contains("%smartid%")) {
+								AndroidEventManager.getInstance().pushEvent(EventCode.MENU_EVENT_GETTOKEN, appId, "", url, "");
+							}else {
+								AndroidEventManager.getInstance().pushEvent(EventCode.START_WEBVIEW, serviceMainMeunMSG.mAttris.getAttributeValue("name"), url);
+							}
 							AndroidEventManager.getInstance().pushEvent(EventCode.MENU_EVENT_URL, serviceMainMeunMSG.mAttris.getAttributeValue("type"), url, appId);
 						}else if ("view".equals(type) && url != null) {
 							AndroidEventManager.getInstance().pushEvent(EventCode.MENU_EVENT_GETTOKEN, appId, serviceMainMeunMSG.mAttris.getAttributeValue("name"), url, serviceMainMeunMSG.mAttris.getAttributeValue("type"));
