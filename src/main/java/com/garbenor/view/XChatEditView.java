@@ -351,9 +351,10 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 	public void refreshEmotionAdapter() {
 		setUpCustomData();
 		nPageCountCustom = 1 + getCountPages();
-		// This count leaves out nPackagePages, so package pages are dropped from the adapter until
-		// refreshEmotionAdapterWholeBoard runs.
-		int nPageCount = nPageCountDefault + nPageCountCustom;
+		mBaseCountPages = nPageCountDefault + nPageCountCustom;
+		nPackagePages = getPackagePages();
+		// Package pages follow the custom pages, so their start positions are rebuilt here.
+		int nPageCount = nPageCountDefault + nPageCountCustom + nPackagePages;
 		pagerAdapter.setPageCount(nPageCount);
 		
 		mPageIndicatorExpression.setPageCount(nPageCountCustom, -1);
@@ -705,16 +706,18 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 		removePullUpView(mViewMoreSet);
 		if (newArray!= null && newArray.size()>0) {
 			boolean hasPlus = false;
+			GroupApp plusApp = null;
 			for (GroupApp groupApp : itemList) {
 				if (groupApp.getLocaltionType() == 8) {
 					hasPlus = true;
+					plusApp = groupApp;
 					break;
 				}
 			}
 			if (hasPlus) {
-				// This assumes the plus item (type 8) is last in the list; the plus item is then
+				// The plus item (type 8) is removed wherever it sits; the plus item is then
 				// appended again after the new apps.
-				itemList.remove(itemList.size() - 1);//去除plus
+				itemList.remove(plusApp);//去除plus
 				itemList.addAll(newArray);//增加最新的app
 				if (newArray.get(0).getLocaltionType() != 8) {
 					itemList.add(new GroupApp(8, "添加应用", "addapp"));//加plus
