@@ -45,7 +45,7 @@ public class MacdTextView extends TextView {
             init();
         }
         // Whitespace is trimmed before parsing, so span ranges index the trimmed text.
-        super.setText(this.parser.load(src.toString().trim()).parse(), type);
+        super.setText(this.parser.load(src == null ? "" : src.toString().trim()).parse(), type);
     }
 
     public OnElementClickListener getOnElementClickListener() {
