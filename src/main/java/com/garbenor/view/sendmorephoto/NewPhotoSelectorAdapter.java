@@ -184,8 +184,9 @@ public class NewPhotoSelectorAdapter extends BaseAdapter
         if (list_imagepath == null || list_imagepath.size() == 0) {
             return;
         }
+        ArrayList<PhotoModel> newData = new ArrayList<PhotoModel>(list_imagepath);
         mDataList.clear();
-        mDataList.addAll(list_imagepath);
+        mDataList.addAll(newData);
         notifyDataSetChanged();
 
     }
