@@ -77,8 +77,8 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener
 	private ImageView refreshAction;
 
 	/**
-	 * On retry the URL is loaded straight into ivContent, so the spinner and retry callbacks above
-	 * do not run for that attempt. The pager adapter is then told to refresh.
+	 * On retry the same load runs again, so the spinner and retry callbacks above also run for
+	 * that attempt. The pager adapter is then told to refresh.
 	 */
 	private void loadImage(final PagerAdapter adapter, final String cash, final String url)
 	{
@@ -107,8 +107,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener
 							{
 								pbLoading.setVisibility(VISIBLE);
 								refreshAction.setVisibility(GONE);
-								Glide.with(ivContent.getContext()).load(url).error(R.drawable.ic_picture_loading)
-										.into(ivContent);
+								loadImage(adapter, cash, url);
 								adapter.notifyDataSetChanged();
 							}
 						});
