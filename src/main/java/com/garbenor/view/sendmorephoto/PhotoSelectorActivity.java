@@ -166,6 +166,9 @@ public class PhotoSelectorActivity extends Activity implements NewPhotoSelectorA
 
         @Override
         public void onAlbumLoaded(List<AlbumModel> albums) {
+            if (albumAdapter == null) {
+                return;
+            }
             albumAdapter.update(albums);
         }
     };
@@ -280,6 +283,9 @@ public class PhotoSelectorActivity extends Activity implements NewPhotoSelectorA
         // limit the new photo is dropped, but any earlier selection is still delivered. If ok()
         // falls in the debounce window, nothing is delivered.
         if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
+            if (data == null || data.getData() == null) {
+                return;
+            }
             PhotoModel model = new PhotoModel(CommonUtils.query(getApplicationContext(), data.getData()));
 
             if (selected.size() >= MAX_IMAGECOUNT) {

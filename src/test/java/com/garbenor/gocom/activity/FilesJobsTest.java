@@ -70,6 +70,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import host.AppWalk;
 import standin.StandInServers;
@@ -152,6 +153,42 @@ public class FilesJobsTest {
 		});
 		String image = new JSONObject(published[0]).getJSONArray("blogs").getJSONObject(0).getJSONArray("images").getString(0);
 		assertTrue(image, image.endsWith("team.png") && getBytes("/blogpics/" + image).length > 0);
+	}
+
+	/** The user leaves the photo picker while the phone still lists its albums, then picks the photo anew. */
+	@Test
+	public void leaveThePhotoPickerBeforeItsAlbumsCome() throws Exception {
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Gallery.photos = new String[] { picture("team.png", 0xff2e7d32).getPath() };
+		MomentIssueActivity issue = openMomentIssue();
+		Gallery.answering = new CountDownLatch(1);
+		try {
+			issue.findViewById(R.id.btnAddPhoto).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			final PhotoSelectorActivity left = walk.next(PhotoSelectorActivity.class).get();
+			left.findViewById(R.id.bv_back_lh).performClick();
+			walk.await(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return left.isDestroyed();
+				}
+			});
+		} finally {
+			Gallery.answering.countDown();
+		}
+		issue.findViewById(R.id.btnAddPhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		final PhotoSelectorActivity selector = walk.next(PhotoSelectorActivity.class).get();
+		final GridView grid = (GridView) selector.findViewById(R.id.gv_photos_ar);
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getChildCount() == 1;
+			}
+		});
+		grid.getChildAt(0).findViewById(R.id.cb_photo_lpsi).performClick();
+		selector.findViewById(R.id.btn_right_lh).performClick();
+		awaitThumbnails(issue, 1);
 	}
 
 	/** The camera (played here) takes a photo into the path given; it comes back to the moment being written. */
@@ -358,6 +395,8 @@ public class FilesJobsTest {
 	/** The media store of the phone, played here: the images it lists (one album). */
 	public static class Gallery extends ContentProvider {
 		public static String[] photos = new String[0];
+		/** Open while the phone answers at once; a test closes it to keep the phone listing its pictures. */
+		public static CountDownLatch answering = new CountDownLatch(0);
 
 		@Override
 		public boolean onCreate() {
@@ -366,6 +405,11 @@ public class FilesJobsTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			try {
+				answering.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 			MatrixCursor cursor = new MatrixCursor(projection);
 			for (String photo : photos) {
 				Object[] row = new Object[projection.length];
