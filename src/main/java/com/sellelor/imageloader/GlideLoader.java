@@ -84,15 +84,15 @@ public class GlideLoader implements ILoader {
             if (config.getLoaderListener() != null) {
                 // Both callbacks return false so Glide still sets the result or error drawable on
                 // the target itself.
-                request.listener(new RequestListener<String, GlideDrawable>() {
+                request.listener(new RequestListener<Object, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
                         config.getLoaderListener().onException();
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         config.getLoaderListener().onResourceReady();
                         return false;
                     }
