@@ -76,6 +76,10 @@ public class FastBlurUtil extends BitmapTransformation {
         blurScript.setInput(allIn);
         blurScript.forEach(allOut);
         allOut.copyTo(blurBitmap);
+        allIn.destroy();
+        allOut.destroy();
+        blurScript.destroy();
+        mRenderScript.destroy();
         return blurBitmap;
     }
 
