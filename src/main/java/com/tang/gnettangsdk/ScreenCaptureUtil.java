@@ -802,8 +802,8 @@ public class ScreenCaptureUtil {
     /**
      * Opens the camera deviceId on a box and streams its preview into a dsWidth x dsHeight reader.
      * Blocks for up to 5 seconds waiting for the open result. Returns S_OK only if the repeating
-     * request was started within that time. A timeout returns S_FALSE while the open may still
-     * finish later.
+     * request was started within that time. A failure or timeout returns S_FALSE and releases what
+     * was opened, so that a retry opens the camera again.
      */
     public static int startCaptureOnBox(final Context context, String deviceId,
                                         int dsWidth, int dsHeight) {
@@ -1019,7 +1019,12 @@ public class ScreenCaptureUtil {
             mOpenCameraResult = S_FALSE;
             releaseIfCameraOpenFailed();
         }
-        return mOpenCameraResult;
+        int result = mOpenCameraResult;
+        if (result != S_OK) {
+            isBoxCaptureStarted = false;
+            releaseIfCameraOpenFailed();
+        }
+        return result;
     }
 
     /**
@@ -1086,6 +1091,7 @@ public class ScreenCaptureUtil {
                 if (mBoxPreviewView != null) {
                     mBoxPreviewView = null;
                 }
+                isBoxPreviewStarted = false;
                 return S_OK;
             }
         } else if (isMobileCaptureStarted) {
