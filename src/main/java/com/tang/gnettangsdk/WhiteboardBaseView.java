@@ -131,12 +131,11 @@ public class WhiteboardBaseView extends ImageView {
         String px = String.format("%4.5f", x);
         String py = String.format("%4.5f", y);
         // Each number is left-padded with spaces to ten characters so that logged columns line up.
-        // A value that is already wider than ten characters would never match the length and the
-        // loop would not end.
-        while (px.length() != 10) {
+        // A value that is already ten characters or wider is left as it is.
+        while (px.length() < 10) {
             px = " " + px;
         }
-        while (py.length() != 10) {
+        while (py.length() < 10) {
             py = " " + py;
         }
 
@@ -857,9 +856,9 @@ public class WhiteboardBaseView extends ImageView {
         // canvasBottom 600*1080/1920 = 337.
         if (gxViewWidth < gxViewHeight) {
             canvasRight = gxViewWidth;
-            canvasBottom = gxViewWidth * otherHeight / otherWidth;
+            canvasBottom = otherWidth != 0 ? gxViewWidth * otherHeight / otherWidth : 0;
         } else {
-            canvasRight = gxViewHeight * otherWidth / otherHeight;
+            canvasRight = otherHeight != 0 ? gxViewHeight * otherWidth / otherHeight : 0;
             canvasBottom = gxViewHeight;
         }
 
