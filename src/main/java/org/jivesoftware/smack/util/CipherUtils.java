@@ -138,16 +138,16 @@ public class CipherUtils {
 	            PublicKey pubKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decoded));  
 	            Cipher instance = Cipher.getInstance(RSA_MODEL);  
 	            instance.init(Cipher.ENCRYPT_MODE, pubKey); 
-	            int dataTemp=offset;  
+	            int dataTemp=0;  
 	            int index=0;  
 	            ByteArrayOutputStream out = new ByteArrayOutputStream();  
 	            // Encrypt block by block
 	            while(length-dataTemp>0){  
 	                byte[] doFinal ;  
 	                if(length-dataTemp>MAX_ENCRYPT_BLOCK){  
-	                    doFinal = instance.doFinal(cipherData, dataTemp, MAX_ENCRYPT_BLOCK);  
+	                    doFinal = instance.doFinal(cipherData, offset+dataTemp, MAX_ENCRYPT_BLOCK);  
 	                }else{  
-	                    doFinal = instance.doFinal(cipherData, dataTemp, length-dataTemp);  
+	                    doFinal = instance.doFinal(cipherData, offset+dataTemp, length-dataTemp);  
 	                }  
 	                out.write(doFinal, 0, doFinal.length);  
 	                index++;  
