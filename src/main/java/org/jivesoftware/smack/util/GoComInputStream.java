@@ -1,5 +1,6 @@
 package org.jivesoftware.smack.util;
 
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +69,10 @@ public class GoComInputStream extends FilterInputStream {
     	int resid = 4;
     	int r = 0;
     	while (true) {
-			resid -= (r = in.read(byte5, byte5.length - resid, resid));
+			r = in.read(byte5, byte5.length - resid, resid);
+			if (r < 0)
+				throw new EOFException();
+			resid -= r;
 			if (resid <= 0)
 				break;
 		}
@@ -84,7 +88,10 @@ public class GoComInputStream extends FilterInputStream {
         	r=0;
         	
         	while (true) {
-    			resid -= (r = in.read(data, data.length - resid, resid));
+    			r = in.read(data, data.length - resid, resid);
+    			if (r < 0)
+    				throw new EOFException();
+    			resid -= r;
     			if (resid <= 0)
     				break;
     		}
@@ -98,7 +105,10 @@ public class GoComInputStream extends FilterInputStream {
     		r = 0;
     		int index = 0;
     		while (true) {
-    			resid -= (r = in.read(msgData, index, resid));
+    			r = in.read(msgData, index, resid);
+    			if (r < 0)
+    				throw new EOFException();
+    			resid -= r;
     			index += r;
     			if (resid <= 0){
     				break;
