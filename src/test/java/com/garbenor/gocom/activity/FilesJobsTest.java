@@ -127,19 +127,7 @@ public class FilesJobsTest {
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		Gallery.photos = new String[] { photo.getPath() };
 		MomentIssueActivity issue = openMomentIssue();
-		issue.findViewById(R.id.btnAddPhoto).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		final PhotoSelectorActivity selector = walk.next(PhotoSelectorActivity.class).get();
-		final GridView grid = (GridView) selector.findViewById(R.id.gv_photos_ar);
-		walk.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getChildCount() == 1;
-			}
-		});
-		grid.getChildAt(0).findViewById(R.id.cb_photo_lpsi).performClick();
-		selector.findViewById(R.id.btn_right_lh).performClick();
-		awaitThumbnails(issue, 1);
+		pickTheOnlyPhoto(issue);
 		((EditText) issue.findViewById(R.id.issueed)).setText("Our team day");
 		chooseRange(issue);
 		titleRight(issue.findViewById(R.id.viewTitleContainer));
@@ -176,19 +164,7 @@ public class FilesJobsTest {
 		} finally {
 			Gallery.answering.countDown();
 		}
-		issue.findViewById(R.id.btnAddPhoto).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		final PhotoSelectorActivity selector = walk.next(PhotoSelectorActivity.class).get();
-		final GridView grid = (GridView) selector.findViewById(R.id.gv_photos_ar);
-		walk.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getChildCount() == 1;
-			}
-		});
-		grid.getChildAt(0).findViewById(R.id.cb_photo_lpsi).performClick();
-		selector.findViewById(R.id.btn_right_lh).performClick();
-		awaitThumbnails(issue, 1);
+		pickTheOnlyPhoto(issue);
 	}
 
 	/** The camera (played here) takes a photo into the path given; it comes back to the moment being written. */
@@ -471,6 +447,23 @@ public class FilesJobsTest {
 		ListView departs = (ListView) range.findViewById(R.id.lv);
 		departs.getAdapter().getView(0, null, departs).findViewById(R.id.cb).performClick();
 		MomentsAndAppsJobsTest.until(walk, issue, "Example Co");
+	}
+
+	/** The user adds the one photo of the phone's albums to the moment being written. */
+	private void pickTheOnlyPhoto(MomentIssueActivity issue) throws Exception {
+		issue.findViewById(R.id.btnAddPhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		final PhotoSelectorActivity selector = walk.next(PhotoSelectorActivity.class).get();
+		final GridView grid = (GridView) selector.findViewById(R.id.gv_photos_ar);
+		walk.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getChildCount() == 1;
+			}
+		});
+		grid.getChildAt(0).findViewById(R.id.cb_photo_lpsi).performClick();
+		selector.findViewById(R.id.btn_right_lh).performClick();
+		awaitThumbnails(issue, 1);
 	}
 
 	private void awaitThumbnails(final MomentIssueActivity issue, final int count) throws Exception {
