@@ -41,7 +41,7 @@ import com.garbenor.im.ExpressionCoding;
 import com.garbenor.im.IMMessageViewProvider;
 import com.garbenor.im.XMessage;
 import com.garbenor.utils.SystemUtils;
-import com.garbenor.view.macd.MacdTextView;
+import com.garbenor.view.markdown.MarkdownTextView;
 
 /**
  * Renders incoming plain-text messages (type 1). Link clicks either open a web view or, when the
@@ -54,8 +54,8 @@ public class TextViewLeftProvider extends CommonViewProvider {
 	
 	
 	public static boolean mMarkDownUsing = false;
-	private MacdTextView.OnElementClickListener createOnElementClickListener(final Context context, final XMessage message){
-		return  new MacdTextView.OnElementClickListener() {
+	private MarkdownTextView.OnElementClickListener createOnElementClickListener(final Context context, final XMessage message){
+		return  new MarkdownTextView.OnElementClickListener() {
 				@Override
 				public void onClick(View view, String elementTag, String elementSpan, String[] args) {
 					// ChatActivity.tagOfNotClick swallows exactly one click. It is reset before
@@ -201,7 +201,7 @@ public class TextViewLeftProvider extends CommonViewProvider {
 		textHolder.mReplyInto.setImageResource(R.drawable.selector_returninto_left);
 		
 		textHolder.mLayout = (LinearLayout)mCurrView.findViewById(R.id.textViewlayout);
-		textHolder.mTextView = (MacdTextView)mCurrView.findViewById(R.id.textView);
+		textHolder.mTextView = (MarkdownTextView)mCurrView.findViewById(R.id.textView);
 		textHolder.mTextViewNormal = (TextView)mCurrView.findViewById(R.id.textView_normal);
 		textHolder.infoFrom = (TextView) mCurrView.findViewById(R.id.from);
 		textHolder.line = (View) mCurrView.findViewById(R.id.line);
@@ -526,7 +526,7 @@ public class TextViewLeftProvider extends CommonViewProvider {
 	}
 	
 	protected static class TextViewHolder extends CommonViewHolder {
-		public MacdTextView mTextView;
+		public MarkdownTextView mTextView;
 		public TextView mTextViewNormal;
 		public LinearLayout mLayout;
 		public TextView infoFrom;

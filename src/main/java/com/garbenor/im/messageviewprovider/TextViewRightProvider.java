@@ -15,7 +15,7 @@ import com.garbenor.core.XApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.im.XMessage;
 import com.garbenor.utils.SystemUtils;
-import com.garbenor.view.macd.MacdTextView;
+import com.garbenor.view.markdown.MarkdownTextView;
 
 /**
  * 右边文本消息type == 1
@@ -63,7 +63,7 @@ public class TextViewRightProvider extends TextViewLeftProvider {
 
         //消息内容
         myHolder.mLayout = (LinearLayout) convertView.findViewById(R.id.textViewlayout);
-        myHolder.mTextView = (MacdTextView)convertView.findViewById(R.id.textView);
+        myHolder.mTextView = (MarkdownTextView)convertView.findViewById(R.id.textView);
         myHolder.mTextViewNormal = (TextView) convertView.findViewById(R.id.textView_normal);
         myHolder.mTextView.setTextColor(Color.WHITE);
         myHolder.mTextView.setLinkTextColor(Color.WHITE);

@@ -1,10 +1,10 @@
-package com.garbenor.view.macd;
+package com.garbenor.view.markdown;
 
 import java.util.regex.Pattern;
 
 /**
  * Provides capability to add text with specified link.
- * This class implements MacdTag and processes all links as request text elements
+ * This class implements MarkdownTag and processes all links as request text elements
  * and process links into clickable text's span.
  * <p>
  * for example:

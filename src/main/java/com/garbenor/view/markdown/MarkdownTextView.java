@@ -1,4 +1,4 @@
-package com.garbenor.view.macd;
+package com.garbenor.view.markdown;
 
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
@@ -7,33 +7,33 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * macd text view allows to add macd supported full layout inside TextView.
+ * markdown text view allows to add markdown supported full layout inside TextView.
  *
  */
-public class MacdTextView extends TextView {
+public class MarkdownTextView extends TextView {
 
-    private MacdTextParser parser;
+    private MarkdownTextParser parser;
     private OnElementClickListener onElementClickListener;
 
-    public MacdTextView(Context context) {
+    public MarkdownTextView(Context context) {
         super(context);
     }
 
-    public MacdTextView(Context context, AttributeSet attrs) {
+    public MarkdownTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public MacdTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public MarkdownTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
     protected void init(){
-        setParser(MacdTextParser.getInstance());
+        setParser(MarkdownTextParser.getInstance());
         // ClickableSpans only get taps when a LinkMovementMethod is set.
         setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    protected void setParser(MacdTextParser parser){
+    protected void setParser(MarkdownTextParser parser){
         this.parser = parser;
     }
 

@@ -1,4 +1,4 @@
-package com.garbenor.view.macd;
+package com.garbenor.view.markdown;
 
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * Base class for various Tags which use android's SpanElement to process tags.
  *
  */
-public abstract class SpanTag implements MacdTag {
+public abstract class SpanTag implements MarkdownTag {
 
     @Override
     public SpannableStringBuilder process(SpannableStringBuilder input) {
@@ -81,9 +81,9 @@ public abstract class SpanTag implements MacdTag {
             public void onClick(View widget) {
                 // "normal" marks auto-linked text, unlike the tagged elements.
                 final String Type = "normal";
-                // Only a MacdTextView host reports the click, and only when it has a listener.
-                if (widget instanceof MacdTextView) {
-                    MacdTextView.OnElementClickListener onElementClickListener = ((MacdTextView) widget).getOnElementClickListener();
+                // Only a MarkdownTextView host reports the click, and only when it has a listener.
+                if (widget instanceof MarkdownTextView) {
+                    MarkdownTextView.OnElementClickListener onElementClickListener = ((MarkdownTextView) widget).getOnElementClickListener();
                     if (onElementClickListener != null) {
                         onElementClickListener.onClick(widget, key, Type, arguments);
                     }
@@ -113,15 +113,15 @@ public abstract class SpanTag implements MacdTag {
     protected abstract Object getSpanElement(String key, String[] arguments);
 
     /**
-     * Answer a pattern which is used to match all span related macd tags
+     * Answer a pattern which is used to match all span related markdown tags
      *
-     * @return A pattern which is used to match all span related macd tags
+     * @return A pattern which is used to match all span related markdown tags
      */
     protected abstract Pattern getPattern();
 
     /**
-     * get text to replace the macd tag contents. According to the above definition. we should know that.
-     * **This is a bold text** is a macd tagged text.
+     * get text to replace the markdown tag contents. According to the above definition. we should know that.
+     * **This is a bold text** is a markdown tagged text.
      * When the text is displayed. The tag text is  "This is a bold text", not "**This is a bold text**"
      *
      * @return the tag text

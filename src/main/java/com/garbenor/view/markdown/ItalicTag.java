@@ -1,4 +1,4 @@
-package com.garbenor.view.macd;
+package com.garbenor.view.markdown;
 
 import android.graphics.Typeface;
 import android.text.style.StyleSpan;

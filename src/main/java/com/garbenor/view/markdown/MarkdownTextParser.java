@@ -1,4 +1,4 @@
-package com.garbenor.view.macd;
+package com.garbenor.view.markdown;
 
 import android.text.SpannableStringBuilder;
 
@@ -6,38 +6,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns text with macd tags (links, bold, italic) into styled text: load the text, then parse.
+ * Turns text with markdown tags (links, bold, italic) into styled text: load the text, then parse.
  * Bold runs before italic, since "**" would otherwise be read as two italic marks.
  */
-public class MacdTextParser {
+public class MarkdownTextParser {
 
-    private static MacdTextParser sInstance;
+    private static MarkdownTextParser sInstance;
 
-    private List<MacdTag> mTags = new ArrayList<MacdTag>();
+    private List<MarkdownTag> mTags = new ArrayList<MarkdownTag>();
 
     private String mText = "";
 
-    private MacdTextParser() {
+    private MarkdownTextParser() {
         mTags.add(new LinkTag());
         mTags.add(new BoldTag());
         mTags.add(new ItalicTag());
     }
 
-    public static synchronized MacdTextParser getInstance() {
+    public static synchronized MarkdownTextParser getInstance() {
         if (sInstance == null) {
-            sInstance = new MacdTextParser();
+            sInstance = new MarkdownTextParser();
         }
         return sInstance;
     }
 
-    public MacdTextParser load(String text) {
+    public MarkdownTextParser load(String text) {
         mText = text;
         return this;
     }
 
     public SpannableStringBuilder parse() {
         SpannableStringBuilder builder = new SpannableStringBuilder(mText);
-        for (MacdTag tag : mTags) {
+        for (MarkdownTag tag : mTags) {
             builder = tag.process(builder);
         }
         return builder;
