@@ -68,10 +68,10 @@ public class VCardProvider implements EventManager.OnEventListener{
 				if (!mMapLoadingId.containsKey(id)) {
 					Event event = AndroidEventManager.getInstance().runEvent(
 							EventCode.IM_LoadVCard, new Object[] { id });
-					GoComVCard gocomvcard = (GoComVCard) event
+					GoComVCard loadedVCard = (GoComVCard) event
 							.getReturnParamAtIndex(0);
-					if (gocomvcard != null) {
-						vcard = gocomvcard;
+					if (loadedVCard != null) {
+						vcard = loadedVCard;
 					}
 					mMapLoadingId.put(id, id);
 				}
@@ -189,7 +189,7 @@ public class VCardProvider implements EventManager.OnEventListener{
 		}
 		
 		@Override
-		protected void onExecute(SQLiteDatabase sqlitedatabase, Event event) {
+		protected void onExecute(SQLiteDatabase db, Event event) {
 			GoComVCard vcard = (GoComVCard) event.getParamAtIndex(0);
 			String dbId = vcard.mId;
 			ContentValues cv = new ContentValues();
@@ -202,24 +202,24 @@ public class VCardProvider implements EventManager.OnEventListener{
 				cv.put("updatetime", System.currentTimeMillis());
 				try{
 					// Update first; if no row matched, insert a new row keyed by the vCard id.
-					int f = sqlitedatabase.update("vcard", cv, "userid=?",
+					int rows = db.update("vcard", cv, "userid=?",
 							new String[] { String.valueOf((Object) dbId) });
-					if(f <= 0){
+					if(rows <= 0){
 						cv.put("userid", dbId);
-						safeInsert(sqlitedatabase, "vcard", cv);
+						safeInsert(db, "vcard", cv);
 					}
 				}catch (Exception e) {
 					// If the update failed because the table is missing, create it and insert. Any
 					// other failure is dropped.
-					if(!tabbleIsExist("vcard", sqlitedatabase)){
-						sqlitedatabase.execSQL(createTableSql());
+					if(!tabbleIsExist("vcard", db)){
+						db.execSQL(createTableSql());
 						cv.put("userid", dbId);
-						sqlitedatabase.insert("vcard", null, cv);
+						db.insert("vcard", null, cv);
 					}
 				}
 				
-			} catch (Exception sqlitedatabaseexception) {
-				sqlitedatabaseexception.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			} 
 		}
 		
@@ -242,10 +242,10 @@ public class VCardProvider implements EventManager.OnEventListener{
 		}
 		
 		@Override
-		protected void onExecute(SQLiteDatabase sqlitedatabase, Event event) {
+		protected void onExecute(SQLiteDatabase db, Event event) {
 			GoComVCard vcard = null;
 			String id = (String) event.getParamAtIndex(0);
-			Cursor cursor = sqlitedatabase.query("vcard", null, "userid=?",
+			Cursor cursor = db.query("vcard", null, "userid=?",
 						new String[] { String.valueOf((Object) id) }, null, null, null);
 			managerCursor(cursor);
 			if ((cursor != null) && cursor.moveToFirst()) {
