@@ -61,7 +61,7 @@ public class VCardProvider implements EventManager.OnEventListener{
 		if (TextUtils.isEmpty(id)) {
 			return null;
 		}
-		GoComVCard vcard = (GoComVCard) mMapIdToVCard.get(id);
+		GoComVCard vcard = mMapIdToVCard.get(id);
 		if (vcard == null) {
 			vcard = loadVCardFromDB(id);
 			if (vcard == null) {
@@ -203,7 +203,7 @@ public class VCardProvider implements EventManager.OnEventListener{
 				try{
 					// Update first; if no row matched, insert a new row keyed by the vCard id.
 					int rows = db.update("vcard", cv, "userid=?",
-							new String[] { String.valueOf((Object) dbId) });
+							new String[] { String.valueOf(dbId) });
 					if(rows <= 0){
 						cv.put("userid", dbId);
 						safeInsert(db, "vcard", cv);
@@ -246,7 +246,7 @@ public class VCardProvider implements EventManager.OnEventListener{
 			GoComVCard vcard = null;
 			String id = (String) event.getParamAtIndex(0);
 			Cursor cursor = db.query("vcard", null, "userid=?",
-						new String[] { String.valueOf((Object) id) }, null, null, null);
+						new String[] { String.valueOf(id) }, null, null, null);
 			managerCursor(cursor);
 			if ((cursor != null) && cursor.moveToFirst()) {
 				byte[] data = cursor.getBlob(cursor.getColumnIndex("obj"));
