@@ -46,9 +46,9 @@ public class MomentsReadRunner extends MomentsBaseRunner {
 		managerCursor(cursor);
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
-				GCMoments localEntity = new GCMoments(cursor);			
-				DBReadCommentsParam parm = new DBReadCommentsParam(loginId, localEntity.getId());
-				parm.mComments = localEntity.getComments();
+				GCMoments moment = new GCMoments(cursor);			
+				DBReadCommentsParam parm = new DBReadCommentsParam(loginId, moment.getId());
+				parm.mComments = moment.getComments();
 				try {
 					// Comments are loaded per moment into its own comment list, running a separate
 					// runner directly for each row.
@@ -56,7 +56,7 @@ public class MomentsReadRunner extends MomentsBaseRunner {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				moments.add(localEntity);
+				moments.add(moment);
 			} while (cursor.moveToNext());
 		} 
 		event.setSuccess(true);

@@ -34,9 +34,9 @@ public class MomentsUnSendRunner extends MomentsBaseRunner {
 				managerCursor(cursor);
 				if (cursor != null && cursor.moveToFirst()) {
 					do {
-						GCMoments localEntity = new GCMoments(cursor);		
+						GCMoments moment = new GCMoments(cursor);		
 						// Keyed by uuid, so rows sharing a uuid leave only the last one read.
-						maps.put(localEntity.getUUID(), localEntity);
+						maps.put(moment.getUUID(), moment);
 					} while (cursor.moveToNext());
 				} 
 			} catch (Exception ex) {

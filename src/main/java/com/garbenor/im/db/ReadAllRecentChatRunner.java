@@ -75,8 +75,8 @@ public class ReadAllRecentChatRunner extends RecentChatBaseRunner {
 			managerCursor(cursor);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					RecentChat localEntity = new RecentChat(cursor);
-					mRecentChats.add(localEntity);
+					RecentChat recentChat = new RecentChat(cursor);
+					mRecentChats.add(recentChat);
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception ex) {

@@ -34,9 +34,9 @@ public class ReadFirstMessageRunner extends MessageBaseRunner {
 			managerCursor(cursor);
 			String time = null;
 			if (cursor != null && cursor.moveToFirst()) {
-				GCMessage localEntity = new GCMessage(cursor);
+				GCMessage message = new GCMessage(cursor);
 				// A null time is returned for an empty table, still flagged as success.
-				time = DateUtils.getDate(localEntity.getSendTime());
+				time = DateUtils.getDate(message.getSendTime());
 			}
 			event.setSuccess(true);
 			event.addReturnParam(time);

@@ -41,8 +41,8 @@ public class ReadMessageByDate2Runner extends MessageBaseRunner {
 			// Only the earliest match by seqid, then send time, is returned, or null when none.
 			if (cursor != null && cursor.moveToFirst()) {
 
-				GCMessage localEntity = new GCMessage(cursor);
-				event.addReturnParam(localEntity);
+				GCMessage message = new GCMessage(cursor);
+				event.addReturnParam(message);
 			} else {
 				event.addReturnParam(null);
 			}
