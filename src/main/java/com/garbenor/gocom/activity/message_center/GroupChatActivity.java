@@ -985,8 +985,8 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 		// input visible.
 		if (event.getEventCode() == EventCode.IM_ExitGroup
 				|| event.getEventCode() == EventCode.IM_DismissGroup) {
-			String paramString = (String) event.getParamAtIndex(0);
-			if (mId.equals(paramString)) {
+			String groupId = (String) event.getParamAtIndex(0);
+			if (mId.equals(groupId)) {
 				if (event.isSuccess()) {
 					mEditView.hideAllPullUpView(true);
 					mEditView.isShowMoreSet = false;
@@ -1012,8 +1012,8 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 			}
 
 		} else if (event.getEventCode() == EventCode.IM_ExitToDismissGroup) {
-			String paramString = (String) event.getParamAtIndex(0);
-			if (mId.equals(paramString)) {
+			String groupId = (String) event.getParamAtIndex(0);
+			if (mId.equals(groupId)) {
 				mCanSend = false;
 				mEditView.hideAllPullUpView(true);
 				mEditView.isShowMoreSet = false;
@@ -1036,8 +1036,8 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 				mEventManager.runEvent(EventCode.IM_IsSelfInGroup, mId);
 			}
 		} else if (event.getEventCode() == EventCode.IM_IsSelfInGroup) {
-			String paramString = (String) event.getParamAtIndex(0);
-			if (mId.equals(paramString)) {
+			String groupId = (String) event.getParamAtIndex(0);
+			if (mId.equals(groupId)) {
 				if (event.isSuccess()) {
 					mCanSend = true;
 					isSelfInGroup = true;
@@ -1060,8 +1060,8 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 				mReturnRL.setVisibility(View.GONE);
 			}
 		} else if (event.getEventCode() == EventCode.IM_SelfInvitedDiscussion) {
-			String paramString = (String) event.getParamAtIndex(0);
-			if (mId.equals(paramString)) {
+			String groupId = (String) event.getParamAtIndex(0);
+			if (mId.equals(groupId)) {
 				updateViewTitleRight(true);
 				updateViewAddMoment(true);
 			}
@@ -1286,10 +1286,10 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 			}
 		} else if (event.getEventCode() == EventCode.GETALLGROUPAPP) { // 获取群应用列表
 			if (event.isSuccess()) {
-				String parstring = (String) event.getParamAtIndex(0);
-				String paramStatus = (String) event.getParamAtIndex(1);
-				if (mId.equals(parstring)
-						&& "installed".equals(paramStatus)) {
+				String groupId = (String) event.getParamAtIndex(0);
+				String status = (String) event.getParamAtIndex(1);
+				if (mId.equals(groupId)
+						&& "installed".equals(status)) {
 					// The md5 and the list are saved together so later checks compare against this
 					// list.
 					String md5 = (String) event.getParamAtIndex(2);
@@ -1513,8 +1513,8 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 	}
 
 	private void setTitleRightFalse(Event event) {
-		String paramString = (String) event.getParamAtIndex(0);
-		if (mId.equals(paramString)) {
+		String groupId = (String) event.getParamAtIndex(0);
+		if (mId.equals(groupId)) {
 			updateViewTitleRight(false);
 			updateViewAddMoment(false);
 		}
