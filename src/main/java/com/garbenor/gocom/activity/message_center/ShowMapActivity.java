@@ -293,7 +293,7 @@ public class ShowMapActivity extends ConnectBaseActivity implements LocationSour
                     .append("&lon=").append(lon)
                     .append("&dev=").append(dev)
                     .append("&style=").append(style);
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()));
             // Restricting to the Gaode package makes startActivity throw, and the exception is
             // caught, if that app is not installed.
             intent.setPackage("com.autonavi.minimap");
