@@ -728,7 +728,7 @@ public class CustomAppActivity extends GCBaseActivity implements OnClickListener
 		public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 			InputStream inputStream;
 			if (request != null) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					String url = request.getUrl().toString();
 					if (!TextUtils.isEmpty(url) && request.getUrl().getScheme().toLowerCase().equals("local")) {
 						try {
