@@ -873,18 +873,18 @@ public class SingleChatActivity extends BaseChatActivity {
             }
         } else if (code == EventCode.SEND_PHOTO) {
             String activityName = getClass().getName();
-            String params = (String) event.getParams()[2];
+            String targetName = (String) event.getParams()[2];
             // The photo, location and emotion events are broadcast. The last parameter names the
             // target activity class, so only events aimed at this class are sent from here.
-            if (activityName.equals(params)) {
+            if (activityName.equals(targetName)) {
                 String path = (String) event.getParams()[0];
                 String width = (String) event.getParams()[1];
                 sendPhoto(path, width, false,null);
             }
         } else if (code == EventCode.SEND_LOCATION_INFO) {
             String activityName = getClass().getName();
-            String params = (String) event.getParamAtIndex(3);
-            if (activityName.equals(params)) {
+            String targetName = (String) event.getParamAtIndex(3);
+            if (activityName.equals(targetName)) {
                 PoiItem poi = (PoiItem) event.getParamAtIndex(1);
                 String mapDir = (String) event.getParamAtIndex(0);
                 // Parameter 2 must be a boxed Float; the cast unboxes it and throws if it is null.
@@ -911,11 +911,11 @@ public class SingleChatActivity extends BaseChatActivity {
                 boolean[] info = (boolean[]) event.getReturnParamAtIndex(0);
                 mVaWhite = info[0];
                 // 如果返回如下字段，说明需要再次判定
-                boolean param2 =  info[1];
+                boolean recheck =  info[1];
                 // The server can flag that the permission needs checking again. That recheck is
                 // pushed at most once per activity instance, because countOneTime is never reset.
                 // The value from the first reply is still applied meanwhile.
-                if (param2&& countOneTime ==0) {
+                if (recheck&& countOneTime ==0) {
                     countOneTime++;
                     mVAWhiteList = mVaWhite;
                     mEventManager.pushEvent(EventCode.GC_CheckWhitelistForRight,mId);
@@ -945,8 +945,8 @@ public class SingleChatActivity extends BaseChatActivity {
 
         } else if (code==EventCode.SEND_EMOTION_MESSAGE){
             String activityName = getClass().getName();
-            String params = (String) event.getParams()[1];
-            if (activityName.equals(params)) {
+            String targetName = (String) event.getParams()[1];
+            if (activityName.equals(targetName)) {
                 Emotion emotion =  (Emotion)event.getParamAtIndex(0);
                 if (emotion!=null) {
                     onSendEmotion(emotion,null);
