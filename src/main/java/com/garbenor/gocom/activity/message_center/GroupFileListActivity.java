@@ -240,11 +240,11 @@ public class GroupFileListActivity extends GCBaseActivity implements
 				// can check which of them are still downloading.
 				donwnloadFileList.add(grpClickFile);
 				String fileTag = grpClickFile.getFileTag();
-				String fileName = "";
+				String fileEnding = "";
 				// The extension is the text after the last dot in the file tag. A tag without a
 				// dot gives an empty extension, and openGrpListFile then does nothing.
 				if(fileTag.contains(".")){
-					fileName = fileTag.substring(fileTag.lastIndexOf(".")+1);
+					fileEnding = fileTag.substring(fileTag.lastIndexOf(".")+1);
 				}
 				String fileDownloadUrl = grpClickFile.getUrl();
 				if(TextUtils.isEmpty(fileDownloadUrl)){
@@ -264,13 +264,13 @@ public class GroupFileListActivity extends GCBaseActivity implements
 				// number, or parseLong throws.
 				if(localFile.exists() && localFile.length() == Long.parseLong(grpClickFile.getFileSize()) && !grpClickFile.isDownLoading()){
 					//已经下载到本地。直接打开
-					openGrpListFile(path, fileName,
+					openGrpListFile(path, fileEnding,
 							fileDownloadUrl,grpClickFile.getFileName());
 				}else{
 					
 					String id_path = IMFilePathManager.getInstance().getGrpFileListPathById(grpId, grpClickFile.getFileMsgId());
 					if(new File(id_path).exists()){
-						openFile(id_path, fileName,false,"");
+						openFile(id_path, fileEnding,false,"");
 					}else{
 						downloadFile(grpClickFile);
 					}
