@@ -1277,13 +1277,13 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
 								.getGroupId()));
 					}
 					sysMessage.setSendTime(Long.parseLong(DateUtils.stringtoLong(grpPacket.mAttris.getAttributeValue("datetime"))));
-					String content1 = grpPacket.mAttris.getAttributeValue("content");
+					String content = grpPacket.mAttris.getAttributeValue("content");
 					String extString2 = grpPacket.mAttris.getAttributeValue("msgid");
-					sysMessage.setExtString2(content1);
+					sysMessage.setExtString2(content);
 					sysMessage.setExtString2Next(extString2);
 					sysMessage.setExtString2Next(grpPacket.mAttris.getAttributeValue("datetime"));
-					if (!TextUtils.isEmpty(content1) && content1.length() > 6) {
-						content1 = content1.substring(0, 6) + "...";
+					if (!TextUtils.isEmpty(content) && content.length() > 6) {
+						content = content.substring(0, 6) + "...";
 					}
 					sysMessage.setContent(grpPacket.mAttris.getAttributeValue("sendername")
 							+ "确认了你发送的消息，已经有" + grpPacket.mAttris.getAttributeValue("num") + "人确认了消息"
@@ -1324,7 +1324,7 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return (IBinder) service_1;
     }
 
@@ -1442,8 +1442,8 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
         // Unregisters every runner added through managerRegisterRunner, including those added by
         // RunnerUtils.
         for (int i = 0, size = mMapCodeToRunners.size(); i < size; i++) {
-            int keyas = mMapCodeToRunners.keyAt(i);
-            mEventManager.removeEventRunner(keyas, mMapCodeToRunners.get(keyas));
+            int eventCode = mMapCodeToRunners.keyAt(i);
+            mEventManager.removeEventRunner(eventCode, mMapCodeToRunners.get(eventCode));
         }
         // Reconnect is switched off before disconnecting, so the resulting connectionClosed
         // callback does not start a new login.
@@ -3581,12 +3581,12 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
 
 				mConnection.addPacketSendingListener(new PacketListener() {
 					@Override
-					public void processPacket(Packet paramPacket) {
+					public void processPacket(Packet packet) {
 
 					}
 				}, new PacketFilter() {
 					@Override
-					public boolean accept(Packet paramPacket) {
+					public boolean accept(Packet packet) {
 						return true;
 					}
 				});
@@ -3655,7 +3655,7 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
 				mConnection.addPacketListener(mLiteAppListener, new PacketTypeFilter(LiteApp.class));
 				mConnection.addPacketListener(GCIMSystem.this, new PacketFilter() {
 					@Override
-					public boolean accept(Packet paramPacket) {
+					public boolean accept(Packet packet) {
 						return true;
 					}
 				});
