@@ -1336,7 +1336,7 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
             // Without a notification the service is not moved to the foreground.
             startForeground(2, notification);
         }
-        sp = XApplication.getApplication().getSharedPreferences("Gocom", 0);
+        sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
         // Packet replies time out after 10 s, and keep-alive is sent every 30 s.
         SmackConfiguration.setPacketReplyTimeout(10000);
         SmackConfiguration.setKeepAliveInterval(1000 * 30);
@@ -1456,7 +1456,7 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
                 e.printStackTrace();
             }
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
     }
@@ -1573,7 +1573,7 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
                     // uniqueGCTag is static, so this toast is shown at most once per process, even
                     // if the service is recreated.
                     if (uniqueGCTag) {
-                        Toast.makeText(GCIMSystem.this,"安全原因，只能登陆公司网络才能正常使用软件",1).show();
+                        Toast.makeText(GCIMSystem.this,"安全原因，只能登陆公司网络才能正常使用软件",Toast.LENGTH_LONG).show();
                         uniqueGCTag = false;
                     }
                 }
