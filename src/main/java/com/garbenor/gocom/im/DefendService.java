@@ -36,7 +36,7 @@ public class DefendService extends Service {
 
         // TIME_TICK must be registered in code because it is not delivered to receivers declared
         // in the manifest.
-        registerReceiver(this.mTimeChangeReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+        registerReceiver(this.mTimeChangeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
     }
 
     @Override
@@ -77,7 +77,7 @@ public class DefendService extends Service {
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            if (action.equals("android.intent.action.TIME_TICK"))
+            if (action.equals(Intent.ACTION_TIME_TICK))
             {
                 // Checked once a minute; if the process is not found, the IM service is started
                 // with login and reconnect set.
