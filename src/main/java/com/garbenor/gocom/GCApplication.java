@@ -840,7 +840,7 @@ public class GCApplication extends XApplication implements EventManager.OnEventR
                     floatintent.putExtra("uuid",tag);
                     // From API 26 a background-started service must be started as a foreground
                     // service.
-                    if(Build.VERSION.SDK_INT >= 26){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         startForegroundService(floatintent);
                     }else{
                         startService(floatintent);
@@ -900,7 +900,7 @@ public class GCApplication extends XApplication implements EventManager.OnEventR
                 Intent intententMeeting = new Intent(this, MeetingWindowService.class);
                 intententMeeting.putExtra("title", VATitle);
                 intententMeeting.putExtra("url",VAUrl);
-                if(Build.VERSION.SDK_INT >= 26){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     startForegroundService(intententMeeting);
                 }else{
                     startService(intententMeeting);
