@@ -1197,8 +1197,8 @@ public class GCApplication extends XApplication implements EventManager.OnEventR
         return mainActivity;
     }
 
-    public static void setMainActivity(MainActivity mainActivity1) {
-        mainActivity = mainActivity1;
+    public static void setMainActivity(MainActivity activity) {
+        mainActivity = activity;
     }
 
     public int getVolume() {
