@@ -163,17 +163,17 @@ public class AppUtils {
             } else if (getMobileType().equals("HUAWEI")) {
                 // On brands with API-level branches, an API below 23 on the second vendor leaves
                 // the component null, and the intent then has no action or component.
-                if(Build.VERSION. SDK_INT >= 26){//8.0及以上
+                if(Build.VERSION. SDK_INT >= Build.VERSION_CODES.O){//8.0及以上
                     componentName=ComponentName.unflattenFromString("com.huawei.systemmanager/.appcontrol.activity.StartupAppControlActivity");
-                }else if(Build.VERSION. SDK_INT >= 23){//6.0以上
+                }else if(Build.VERSION. SDK_INT >= Build.VERSION_CODES.M){//6.0以上
                     componentName=ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity");
                 }else{
                     componentName=ComponentName.unflattenFromString("com.huawei.systemmanager/.com.huawei.permissionmanager.ui.MainActivity");
                 }
             } else if (getMobileType().equals("HONOR")) {//华为荣耀
-                if(Build.VERSION. SDK_INT >= 26){//8.0及以上
+                if(Build.VERSION. SDK_INT >= Build.VERSION_CODES.O){//8.0及以上
                     componentName=ComponentName.unflattenFromString("com.huawei.systemmanager/.appcontrol.activity.StartupAppControlActivity");
-                }else if(Build.VERSION. SDK_INT >= 23){//6.0以上
+                }else if(Build.VERSION. SDK_INT >= Build.VERSION_CODES.M){//6.0以上
                     componentName=ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity");
                 }else{
                     componentName=ComponentName.unflattenFromString("com.huawei.systemmanager/.com.huawei.permissionmanager.ui.MainActivity");
@@ -185,15 +185,15 @@ public class AppUtils {
             } else if (getMobileType().equals("samsung")) {//三星
                 componentName = ComponentName.unflattenFromString("com.samsung.android.sm/.app.dashboard.SmartManagerDashBoardActivity");
             } else if (getMobileType().equals("vivo")){//vivo
-                if(Build.VERSION. SDK_INT >= 26){//8.0及以上
+                if(Build.VERSION. SDK_INT >= Build.VERSION_CODES.O){//8.0及以上
                     componentName = ComponentName.unflattenFromString("com.vivo.permissionmanager/.activity.PurviewTabActivity");
-                }else if (Build.VERSION. SDK_INT >= 23){//6.0以上
+                }else if (Build.VERSION. SDK_INT >= Build.VERSION_CODES.M){//6.0以上
                     componentName = new ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.SoftwareManagerActivity");
                 }
             }else if (getMobileType().equals("Meizu")) {//魅族
                 componentName = ComponentName.unflattenFromString("com.meizu.safe/.permission.PermissionTopActivity");
             }else if (getMobileType().equals("OPPO")) {//Oppo
-                if(Build.VERSION. SDK_INT >= 26){//8.0及以上
+                if(Build.VERSION. SDK_INT >= Build.VERSION_CODES.O){//8.0及以上
                     componentName = new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity");
                 }else{
                     componentName = new ComponentName("com.color.safecenter", "com.color.safecenter.permission.startup.StartupAppListActivity");
@@ -201,11 +201,11 @@ public class AppUtils {
             } else if (getMobileType().equals("ulong")){//酷派
                 componentName = new ComponentName("com.yulong.android.coolsafe", ".ui.activity.autorun.AutoRunListActivity");
             } else {
-                if(Build.VERSION. SDK_INT >= 9){
+                if(Build.VERSION. SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
                     intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 }
-                else if(Build. VERSION. SDK_INT <= 8){
+                else if(Build. VERSION. SDK_INT <= Build.VERSION_CODES.FROYO){
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setClassName("com.android.settings","com.android.settings.InstalledAppDetails");
                     intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -329,7 +329,7 @@ public class AppUtils {
      * @return
      */
     public static Uri getFileUri(File file) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         } else {
             return FileProvider.getUriForFile(GCApplication.getInstance(), GCApplication.getInstance().getPackageName() + ".fileProvider", file);
@@ -340,7 +340,7 @@ public class AppUtils {
     public static void startTimerService(Context context){
         // From API 26 background apps must use startForegroundService, and the started service
         // must then call startForeground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(new Intent(context, TimerTaskService.class));
         } else {
             context.startService(new Intent(context, TimerTaskService.class));
@@ -348,7 +348,7 @@ public class AppUtils {
     }
 
     public static void startGCIMSystemService(Context context,Intent intent){
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -53,10 +53,10 @@ public class WebViewHelper {
         mWebViewSettings.setAppCacheMaxSize(1024 * 1024 * 8);//设置缓冲大小，8M
         mWebViewSettings.setDefaultTextEncodingName("utf-8");
         mWebViewSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);//LOAD_NO_CACHE
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             mWebView.getSettings().setLoadsImagesAutomatically(false);
