@@ -99,7 +99,7 @@ public class SharedPreferencesUtils {
     }
 
     public void setShowGuideCode(String guideCode){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, Context.MODE_PRIVATE).edit();
         sharedata.putString(IS_SHOW_GUIDE, guideCode);
         // commit() writes synchronously and blocks the calling thread until the disk write ends.
         // Every setter here does this, so avoid calling them in tight loops on the UI thread.
@@ -113,7 +113,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setAutoStart(boolean setAutoStart){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, Context.MODE_PRIVATE).edit();
         sharedata.putBoolean(IS_SETAUTOSTART, setAutoStart);
         sharedata.commit();
     }
@@ -125,7 +125,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setSelectCompany(String selectCompany){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, Context.MODE_PRIVATE).edit();
         sharedata.putString(SELECT_COMPANY, selectCompany);
         sharedata.commit();
     }
@@ -137,7 +137,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setScreenId(int screenId){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, Context.MODE_PRIVATE).edit();
         sharedata.putInt(SCREEN_ID, screenId);
         sharedata.commit();
     }
@@ -154,7 +154,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setSynchronousSeqId(String guid, long seqId){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYNC_DATA_SEQ_ID+"_"+GCApplication.getLocalUser(), 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYNC_DATA_SEQ_ID+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putLong(SYNC_DATA_SEQ_ID+"_"+GCApplication.getLocalUser() + "_" + guid, seqId);
         sharedata.commit();
     }
@@ -166,7 +166,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setSynchronousType(int type){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYNC_DATA_TYPE+"_"+GCApplication.getLocalUser(), 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYNC_DATA_TYPE+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putInt(SYNC_DATA_TYPE+"_"+GCApplication.getLocalUser(), type);
         sharedata.commit();
     }
@@ -178,7 +178,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setSynchronousMessage(String msg){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYNC_DATA_MSG+"_"+GCApplication.getLocalUser(), 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYNC_DATA_MSG+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putString(SYNC_DATA_MSG+"_"+GCApplication.getLocalUser(), msg);
         sharedata.commit();
     }
@@ -190,7 +190,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setSynchronousTime(long time){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYNC_DATA_TIME+"_"+GCApplication.getLocalUser(), 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYNC_DATA_TIME+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putLong(SYNC_DATA_TIME+"_"+GCApplication.getLocalUser(), time);
         sharedata.commit();
     }
@@ -202,7 +202,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setIsShowSyncDataTipType(int tag){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYNC_DATA_TAG+"_"+GCApplication.getLocalUser(), 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYNC_DATA_TAG+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putInt(SYNC_DATA_TAG+"_"+GCApplication.getLocalUser(), tag);
         sharedata.commit();
     }
@@ -218,7 +218,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setSessionTime(long time){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SESSION_TIME, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SESSION_TIME, Context.MODE_PRIVATE).edit();
         sharedata.putLong(SESSION_TIME + "_" + GCApplication.getLocalUser(), time);
         sharedata.commit();
     }
@@ -234,7 +234,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setGroupMembers(String tag,String members){
-    	SharedPreferences.Editor sharedata = context.getSharedPreferences(tag+"_"+GCApplication.getLocalUser(), 0).edit();
+    	SharedPreferences.Editor sharedata = context.getSharedPreferences(tag+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putString(tag, members);
         sharedata.commit();
     }
@@ -246,7 +246,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setLoginAccount(String account){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, Context.MODE_PRIVATE).edit();
         sharedata.putString(LOGIN_ACCOUNT, account);
         sharedata.commit();
     }
@@ -258,7 +258,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setDoMain(String account){
-    	SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, 0).edit();
+    	SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, Context.MODE_PRIVATE).edit();
     	sharedata.putString(DOMAIN, account);
     	sharedata.commit();
     }
@@ -270,7 +270,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setDoMainName(String account){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, Context.MODE_PRIVATE).edit();
         sharedata.putString(DOMAIN_NAME, account);
         sharedata.commit();
     }
@@ -284,7 +284,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setDoMainId(String account){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, Context.MODE_PRIVATE).edit();
         sharedata.putString(DOMAIN_ID, account);
         sharedata.commit();
     }
@@ -296,7 +296,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setLoginType(String type){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, Context.MODE_PRIVATE).edit();
         sharedata.putString(LOGIN_TYPE, type);
         sharedata.commit();
     }
@@ -307,7 +307,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setReadSystemMessageCount(int count){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, Context.MODE_PRIVATE).edit();
         sharedata.putInt(READ_SYSTEM_MESSAGE__COUNT, count);
         sharedata.commit();
     }
@@ -319,7 +319,7 @@ public class SharedPreferencesUtils {
     }
     
     public void setSessionCode(int code){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(SYSTEM_INFO, Context.MODE_PRIVATE).edit();
         sharedata.putInt(SESSION_CODE, code);
         sharedata.commit();
     }
@@ -335,7 +335,7 @@ public class SharedPreferencesUtils {
     }
     
     public void addUpdateSeqIdToServer(String sid_seqid){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(GCApplication.getLocalUser()+"_"+UPDATE_SEQ_ID, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(GCApplication.getLocalUser()+"_"+UPDATE_SEQ_ID, Context.MODE_PRIVATE).edit();
         sharedata.putString(GCApplication.getLocalUser()+"_"+UPDATE_SEQ_ID, sid_seqid);
         sharedata.commit();
     }
@@ -349,7 +349,7 @@ public class SharedPreferencesUtils {
     }
     
     public void addUpdateTopMessageToServer(String sid_seqid){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(GCApplication.getLocalUser()+"_"+UPDATE_TOP_MESAGE_ID, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(GCApplication.getLocalUser()+"_"+UPDATE_TOP_MESAGE_ID, Context.MODE_PRIVATE).edit();
         sharedata.putString(GCApplication.getLocalUser()+"_"+UPDATE_TOP_MESAGE_ID, sid_seqid);
         sharedata.commit();
     }
@@ -367,7 +367,7 @@ public class SharedPreferencesUtils {
      * message" and cannot be told apart from bad input.
      */
     public void addTopMessageId(String sid,String id){
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(GCApplication.getLocalUser()+"_"+TOP_MESAGE_ID+"_"+sid, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(GCApplication.getLocalUser()+"_"+TOP_MESAGE_ID+"_"+sid, Context.MODE_PRIVATE).edit();
         if (TextUtils.isEmpty(id)) {
             sharedata.putLong(GCApplication.getLocalUser()+"_"+TOP_MESAGE_ID+"_"+sid, 0);
         }else{
@@ -391,7 +391,7 @@ public class SharedPreferencesUtils {
         if(TextUtils.isEmpty(hashId)){
             return;
         }
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(RED_DOT_INFO+"_"+GCApplication.getLocalUser(), 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(RED_DOT_INFO+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putBoolean(GCApplication.getLocalUser()+"_"+hashId, hasRedDot);
         sharedata.commit();
     }
@@ -409,7 +409,7 @@ public class SharedPreferencesUtils {
     }
     
     public void clearTopMessageId(String sid) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(GCApplication.getLocalUser()+"_"+TOP_MESAGE_ID+"_"+sid, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(GCApplication.getLocalUser()+"_"+TOP_MESAGE_ID+"_"+sid, Context.MODE_PRIVATE).edit();
         // Removes every entry in this sid's file, not only the top-message key.
         sharedata.clear();
         sharedata.commit();
@@ -423,7 +423,7 @@ public class SharedPreferencesUtils {
     }
 
     public void setMyLiteAppListUpdateTime(String time) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(liteapp_timestamp+"_"+GCApplication.getLocalUser(), 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(liteapp_timestamp+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putString(liteapp_timestamp, time);
         sharedata.commit();
     }
@@ -435,7 +435,7 @@ public class SharedPreferencesUtils {
     }
 
     public void setMyPanelListUpdateTime(String time) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(panel_timestamp+"_"+GCApplication.getLocalUser(), 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(panel_timestamp+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putString(panel_timestamp, time);
         sharedata.commit();
     }
@@ -447,7 +447,7 @@ public class SharedPreferencesUtils {
     }
 
     public void setMyLiteAppList(String liteAppList) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(liteapp_info+"_"+GCApplication.getLocalUser(), 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(liteapp_info+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putString(liteapp_info, liteAppList);
         sharedata.commit();
     }
@@ -459,7 +459,7 @@ public class SharedPreferencesUtils {
     }
 
     public void setMyPanelList(String panelList) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(panel_info+"_"+GCApplication.getLocalUser(), 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(panel_info+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putString(panel_info, panelList);
         sharedata.commit();
     }
@@ -472,7 +472,7 @@ public class SharedPreferencesUtils {
     }
 
     public void setUserType(String userType) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(user_type+"_"+GCApplication.getLocalUser(), 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(user_type+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putString(user_type+"_"+GCApplication.getLocalUser(), userType);
         sharedata.commit();
     }
@@ -486,7 +486,7 @@ public class SharedPreferencesUtils {
     }
 
     public void setReadStatus(String status) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(read_status+"_"+GCApplication.getLocalUser(), 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(read_status+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putString(read_status+"_"+GCApplication.getLocalUser(), status);
         sharedata.commit();
     }
@@ -498,7 +498,7 @@ public class SharedPreferencesUtils {
     }
 
     public void setLastReadSeqId(String guid, long seqId) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(read_last_seqid+"_"+GCApplication.getLocalUser(), 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(read_last_seqid+"_"+GCApplication.getLocalUser(), Context.MODE_PRIVATE).edit();
         sharedata.putLong(read_last_seqid+"_"+GCApplication.getLocalUser() + "_" + guid, seqId);
         sharedata.commit();
     }
