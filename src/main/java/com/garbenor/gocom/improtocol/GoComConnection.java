@@ -149,7 +149,7 @@ public class GoComConnection extends XMPPConnection {
 		mContext = context;
 		// Preferences opened in private mode (0). The field is kept for the life of the
 		// connection.
-		sp = XApplication.getApplication().getSharedPreferences("Gocom", 0);
+		sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
 		// log输出
 		if ("releaseStatus" == null
 				|| !"releaseStatus".equals("releaseStatus")) {
