@@ -1,6 +1,7 @@
 package com.garbenor.gocom.improtocol;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.garbenor.core.XApplication;
@@ -384,7 +385,7 @@ public class SessionPacketProvider implements PacketProvider {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GoComToast.makeText(XApplication.getApplication().getApplicationContext(), "消息解析异常，请检查", 0,0).show();
+			GoComToast.makeText(XApplication.getApplication().getApplicationContext(), "消息解析异常，请检查", Toast.LENGTH_SHORT,0).show();
 		}
 
 		return session;
