@@ -24,17 +24,17 @@ public class AddAddressBooksRunner extends IMEventRunner{
 	
 	@Override
 	protected boolean onExecute(Event event) throws Exception {
-		Object o1 = event.getParamAtIndex(0);
+		Object item = event.getParamAtIndex(0);
 		
 		List<String> list = new ArrayList<String>();
-		if(o1 instanceof IDObject){
-			String id = ((IDObject)o1).getId();
+		if(item instanceof IDObject){
+			String id = ((IDObject)item).getId();
 			list.add(id);
 			
 			// A Departmember can stand for a user or a department. Users go in the user slot,
 			// departments go in the first slot and also pass their domain.
-			if(o1 instanceof Departmember){
-				Departmember dep = (Departmember)o1;
+			if(item instanceof Departmember){
+				Departmember dep = (Departmember)item;
 				
 				if(dep.isUser()){
 					GCIMSystem.mConnection.modifyAddressBooks(null, list, null, null, null, null, null, null, null, null, null);
@@ -43,15 +43,15 @@ public class AddAddressBooksRunner extends IMEventRunner{
 					GCIMSystem.mConnection.modifyAddressBooks(list, null, null, null, null, null, null, null, null, dep.getDomain(), null);
 				}
 			}
-			else if(o1 instanceof User){
+			else if(item instanceof User){
 				GCIMSystem.mConnection.modifyAddressBooks(null, list, null, null, null, null, null, null, null, null, null);
 			}
-			else if(o1 instanceof Discussion){
+			else if(item instanceof Discussion){
 				GCIMSystem.mConnection.modifyAddressBooks(null, null, null, list, null, null, null, null, null, null, null);
 			}
-			else if(o1 instanceof Group){
+			else if(item instanceof Group){
 				GCIMSystem.mConnection.modifyAddressBooks(null, null, list, null, null, null, null, null, null, null, null);
-			}else if(o1 instanceof Org){
+			}else if(item instanceof Org){
 				GCIMSystem.mConnection.modifyAddressBooks(null, null, null, null, list, null, null, null, null, null, null);
 			}
 			
@@ -62,8 +62,8 @@ public class AddAddressBooksRunner extends IMEventRunner{
 			
 			onAddressBooksChanged();
 		}else{
-			if(o1 instanceof String){
-				String id = (String)o1;
+			if(item instanceof String){
+				String id = (String)item;
 				list.add(id);
 				String classname = (String)event.getParamAtIndex(1);
 				

@@ -30,8 +30,8 @@ public class DeleteAddressBooksRunner extends IMEventRunner{
 		ids.add(id);
 		// Each type has its own removal slot in modifyAddressBooks, separate from the add slots.
 		if(classname.equals(Departmember.class.getName())){
-			Departmember abl = (Departmember)event.getParamAtIndex(2);
-			GCIMSystem.mConnection.modifyAddressBooks(null, null, null, null, null, ids, null, null, null, abl.getDomain(), null);
+			Departmember member = (Departmember)event.getParamAtIndex(2);
+			GCIMSystem.mConnection.modifyAddressBooks(null, null, null, null, null, ids, null, null, null, member.getDomain(), null);
 		}
 		else if(classname.equals(Group.class.getName())){
 			GCIMSystem.mConnection.modifyAddressBooks(null, null, null, null, null, null, null, ids, null, null, null);
