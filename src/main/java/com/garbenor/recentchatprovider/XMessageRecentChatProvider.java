@@ -30,7 +30,7 @@ public class XMessageRecentChatProvider implements RecentChatProvider {
 			name = msg.getUserName();
 
 			if (TextUtils.isEmpty(name)) {
-				name = ((XMessage) msg).getUserId();
+				name = msg.getUserId();
 			}
 		}
 
@@ -218,16 +218,16 @@ public class XMessageRecentChatProvider implements RecentChatProvider {
 
 		if (msg.getFromType() == 2 || msg.getFromType() == 4){
 
-			if (TextUtils.isEmpty(((XMessage) msg).getSceneType())){
-				if (!TextUtils.isEmpty(((XMessage) msg).getUserName())) {
-					c = ((XMessage) msg).getUserName() + ":";
+			if (TextUtils.isEmpty(msg.getSceneType())){
+				if (!TextUtils.isEmpty(msg.getUserName())) {
+					c = msg.getUserName() + ":";
 				}
 			}else {
 				if ("msg".equals(msg.getSceneType())){
-					if (!TextUtils.isEmpty(((XMessage) msg).getUserName())) {
-						c = ((XMessage) msg).getUserName() + ":";
+					if (!TextUtils.isEmpty(msg.getUserName())) {
+						c = msg.getUserName() + ":";
 					}else {
-						c = ((XMessage) msg).getFromname() + ":";
+						c = msg.getFromname() + ":";
 					}
 				}
 			}
@@ -236,82 +236,82 @@ public class XMessageRecentChatProvider implements RecentChatProvider {
 			name1 = string1;
 		}
 		if (type == 2) {
-			if (TextUtils.isEmpty(((XMessage) msg).getSceneType()) || "msg".equals(((XMessage) msg).getSceneType())){
+			if (TextUtils.isEmpty(msg.getSceneType()) || "msg".equals(msg.getSceneType())){
 				content = name1+ c + XApplication.getApplication().getString(R.string.msg_voice);
 			}else {
 				content = "[群应用]:" + XApplication.getApplication().getString(R.string.msg_voice);
 			}
 		} else if (type == 3) {
-			if (TextUtils.isEmpty(((XMessage) msg).getSceneType())){
+			if (TextUtils.isEmpty(msg.getSceneType())){
 				content = name1+ c + XApplication.getApplication().getString(R.string.msg_photo);
 			}else {
-				if ("msg".equals(((XMessage) msg).getSceneType())){
+				if ("msg".equals(msg.getSceneType())){
 					content = name1+ c + XApplication.getApplication().getString(R.string.msg_photo);
 				}else {
 					content = "[群应用]:" + XApplication.getApplication().getString(R.string.msg_photo);
 				}
 			}
 		} else if (type == 4) {
-			if (TextUtils.isEmpty(((XMessage) msg).getSceneType()) || "msg".equals(((XMessage) msg).getSceneType())){
+			if (TextUtils.isEmpty(msg.getSceneType()) || "msg".equals(msg.getSceneType())){
 				content = name1+c+ XApplication.getApplication().getString(R.string.msg_video);
 			}else {
 				content = "[群应用]:" + XApplication.getApplication().getString(R.string.msg_video);
 			}
 		} else if (type == 5) {
-			if (TextUtils.isEmpty(((XMessage) msg).getSceneType())){
+			if (TextUtils.isEmpty(msg.getSceneType())){
 				content = name1+ c + XApplication.getApplication().getString(R.string.msg_file);
 			}else {
-				if ("msg".equals(((XMessage) msg).getSceneType())){
+				if ("msg".equals(msg.getSceneType())){
 					content = name1+ c + XApplication.getApplication().getString(R.string.msg_file);
 				}else {
 					content = "[群应用]:" + XApplication.getApplication().getString(R.string.msg_file);
 				}
 			}
 		} else if (type == 17) {
-			if (TextUtils.isEmpty(((XMessage) msg).getSceneType())){
+			if (TextUtils.isEmpty(msg.getSceneType())){
 				content = name1+ c + XApplication.getApplication().getString(R.string.msg_location);
 			}else {
-				if ("msg".equals(((XMessage) msg).getSceneType())){
+				if ("msg".equals(msg.getSceneType())){
 					content = name1+ c + XApplication.getApplication().getString(R.string.msg_location);
 				}else {
 					content =  "[群应用]:" + XApplication.getApplication().getString(R.string.msg_location);
 				}
 			}
 		} else if (type == 12) {
-			if (TextUtils.isEmpty(((XMessage) msg).getSceneType())){
+			if (TextUtils.isEmpty(msg.getSceneType())){
 				content = name1+ c + content;
 			}else {
-				if ("msg".equals(((XMessage) msg).getSceneType())){
+				if ("msg".equals(msg.getSceneType())){
 					content = name1+ c + content;
 				}else {
 					content =  "[群应用]:"+ content;
 				}
 			}
 		} else if (type == 11) {
-			if (TextUtils.isEmpty(((XMessage) msg).getSceneType())){
+			if (TextUtils.isEmpty(msg.getSceneType())){
 				content = name1+ c + content;
 			}else {
-				if ("msg".equals(((XMessage) msg).getSceneType())){
+				if ("msg".equals(msg.getSceneType())){
 					content = name1+ c + content;
 				}else {
 					content =  "[群应用]:"+ "[链接]"+ content;
 				}
 			}
 		} else if (type == 8) {
-			if (TextUtils.isEmpty(((XMessage) msg).getSceneType())){
+			if (TextUtils.isEmpty(msg.getSceneType())){
 				content = name1+ c + content;
 			}else {
-				if ("msg".equals(((XMessage) msg).getSceneType())){
+				if ("msg".equals(msg.getSceneType())){
 					content = name1+ c + content;
 				}else {
 					content =  "[群应用]:"+ "[链接]"+ content;
 				}
 			}
 		} else if (type == 15) {
-			if (TextUtils.isEmpty(((XMessage) msg).getSceneType())){
+			if (TextUtils.isEmpty(msg.getSceneType())){
 				content = name1+ c + content;
 			}else {
-				if ("msg".equals(((XMessage) msg).getSceneType())){
+				if ("msg".equals(msg.getSceneType())){
 					content = name1+ c + content;
 				}else {
 					content =  "[群应用]:"  + content;
