@@ -210,11 +210,11 @@ public class XMessageRecentChatProvider implements RecentChatProvider {
 	public String getContent(RecentChat recentChat, XMessage msg) {
 		int type = msg.getType();
 		String c = "";
-		String name1 = "";
+		String atPrefix = "";
 		String content = msg.getContent();
 		String chatString = recentChat.getContent()==null?"":recentChat.getContent();
-		String string1 = GCApplication.getApp().getResources().getString(R.string.somebody_at_me);
-		boolean isContain = chatString.contains(string1);
+		String atMeText = GCApplication.getApp().getResources().getString(R.string.somebody_at_me);
+		boolean isContain = chatString.contains(atMeText);
 
 		if (msg.getFromType() == 2 || msg.getFromType() == 4){
 
@@ -233,86 +233,86 @@ public class XMessageRecentChatProvider implements RecentChatProvider {
 			}
 		}
 		if (isContain){
-			name1 = string1;
+			atPrefix = atMeText;
 		}
 		if (type == 2) {
 			if (TextUtils.isEmpty(msg.getSceneType()) || "msg".equals(msg.getSceneType())){
-				content = name1+ c + XApplication.getApplication().getString(R.string.msg_voice);
+				content = atPrefix+ c + XApplication.getApplication().getString(R.string.msg_voice);
 			}else {
 				content = "[群应用]:" + XApplication.getApplication().getString(R.string.msg_voice);
 			}
 		} else if (type == 3) {
 			if (TextUtils.isEmpty(msg.getSceneType())){
-				content = name1+ c + XApplication.getApplication().getString(R.string.msg_photo);
+				content = atPrefix+ c + XApplication.getApplication().getString(R.string.msg_photo);
 			}else {
 				if ("msg".equals(msg.getSceneType())){
-					content = name1+ c + XApplication.getApplication().getString(R.string.msg_photo);
+					content = atPrefix+ c + XApplication.getApplication().getString(R.string.msg_photo);
 				}else {
 					content = "[群应用]:" + XApplication.getApplication().getString(R.string.msg_photo);
 				}
 			}
 		} else if (type == 4) {
 			if (TextUtils.isEmpty(msg.getSceneType()) || "msg".equals(msg.getSceneType())){
-				content = name1+c+ XApplication.getApplication().getString(R.string.msg_video);
+				content = atPrefix+c+ XApplication.getApplication().getString(R.string.msg_video);
 			}else {
 				content = "[群应用]:" + XApplication.getApplication().getString(R.string.msg_video);
 			}
 		} else if (type == 5) {
 			if (TextUtils.isEmpty(msg.getSceneType())){
-				content = name1+ c + XApplication.getApplication().getString(R.string.msg_file);
+				content = atPrefix+ c + XApplication.getApplication().getString(R.string.msg_file);
 			}else {
 				if ("msg".equals(msg.getSceneType())){
-					content = name1+ c + XApplication.getApplication().getString(R.string.msg_file);
+					content = atPrefix+ c + XApplication.getApplication().getString(R.string.msg_file);
 				}else {
 					content = "[群应用]:" + XApplication.getApplication().getString(R.string.msg_file);
 				}
 			}
 		} else if (type == 17) {
 			if (TextUtils.isEmpty(msg.getSceneType())){
-				content = name1+ c + XApplication.getApplication().getString(R.string.msg_location);
+				content = atPrefix+ c + XApplication.getApplication().getString(R.string.msg_location);
 			}else {
 				if ("msg".equals(msg.getSceneType())){
-					content = name1+ c + XApplication.getApplication().getString(R.string.msg_location);
+					content = atPrefix+ c + XApplication.getApplication().getString(R.string.msg_location);
 				}else {
 					content =  "[群应用]:" + XApplication.getApplication().getString(R.string.msg_location);
 				}
 			}
 		} else if (type == 12) {
 			if (TextUtils.isEmpty(msg.getSceneType())){
-				content = name1+ c + content;
+				content = atPrefix+ c + content;
 			}else {
 				if ("msg".equals(msg.getSceneType())){
-					content = name1+ c + content;
+					content = atPrefix+ c + content;
 				}else {
 					content =  "[群应用]:"+ content;
 				}
 			}
 		} else if (type == 11) {
 			if (TextUtils.isEmpty(msg.getSceneType())){
-				content = name1+ c + content;
+				content = atPrefix+ c + content;
 			}else {
 				if ("msg".equals(msg.getSceneType())){
-					content = name1+ c + content;
+					content = atPrefix+ c + content;
 				}else {
 					content =  "[群应用]:"+ "[链接]"+ content;
 				}
 			}
 		} else if (type == 8) {
 			if (TextUtils.isEmpty(msg.getSceneType())){
-				content = name1+ c + content;
+				content = atPrefix+ c + content;
 			}else {
 				if ("msg".equals(msg.getSceneType())){
-					content = name1+ c + content;
+					content = atPrefix+ c + content;
 				}else {
 					content =  "[群应用]:"+ "[链接]"+ content;
 				}
 			}
 		} else if (type == 15) {
 			if (TextUtils.isEmpty(msg.getSceneType())){
-				content = name1+ c + content;
+				content = atPrefix+ c + content;
 			}else {
 				if ("msg".equals(msg.getSceneType())){
-					content = name1+ c + content;
+					content = atPrefix+ c + content;
 				}else {
 					content =  "[群应用]:"  + content;
 				}
@@ -321,15 +321,15 @@ public class XMessageRecentChatProvider implements RecentChatProvider {
 			if (TextViewLeftProvider.isGoodJson(content)){
 				if (isContentContaisAt(content)){
 					if (msg.isFromSelf()){
-						content = parserJsonString(content,c,false,string1);
+						content = parserJsonString(content,c,false,atMeText);
 					}else {
 						if (content.contains(GCApplication.getLocalUser()) || content.contains("all")){
-							content = parserJsonString(content,c,true,string1);
+							content = parserJsonString(content,c,true,atMeText);
 						}else {
 							if (isContain){
-								content = parserJsonString(content,c,true,string1);
+								content = parserJsonString(content,c,true,atMeText);
 							}else {
-								content = parserJsonString(content,c,false,string1);
+								content = parserJsonString(content,c,false,atMeText);
 							}
 						}
 					}
@@ -341,7 +341,7 @@ public class XMessageRecentChatProvider implements RecentChatProvider {
 							content = replyModel.getContent();
 						}
 						if (isContain){
-							content =string1+c+content;
+							content =atMeText+c+content;
 						}else {
 							content =c+content;
 						}
@@ -356,10 +356,10 @@ public class XMessageRecentChatProvider implements RecentChatProvider {
 						content = c + content.substring(0, content.indexOf("!*~*!"));
 					}else {
 						if (content.contains(GCApplication.getLocalUser()) || content.contains("all")){
-							content = string1 + c + content.substring(0, content.indexOf("!*~*!"));
+							content = atMeText + c + content.substring(0, content.indexOf("!*~*!"));
 						}else {
 							if (isContain) {
-								content = string1 + c + content.substring(0, content.indexOf("!*~*!"));
+								content = atMeText + c + content.substring(0, content.indexOf("!*~*!"));
 							}else {
 								content = c + content.substring(0, content.indexOf("!*~*!"));
 							}
@@ -367,7 +367,7 @@ public class XMessageRecentChatProvider implements RecentChatProvider {
 					}
 				}else {
 					if (isContain){
-						content = string1 + c + content;
+						content = atMeText + c + content;
 					}else {
 						content = c + content;
 					}
