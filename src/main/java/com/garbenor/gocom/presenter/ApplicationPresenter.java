@@ -455,7 +455,7 @@ public class ApplicationPresenter implements ApplicationPresenterInterface {
                             }
 
                             Glide.with(context)
-                                    .load(((GifDrawable) resource).getData())
+                                    .load(resource.getData())
                                     .asGif()
                                     .error(R.drawable.ic_picture_loading)
                                     .into(img);
@@ -494,7 +494,7 @@ public class ApplicationPresenter implements ApplicationPresenterInterface {
                             if (resource == null) {
                                 return;
                             }
-                            GifDrawable gifDrawable = (GifDrawable) resource;
+                            GifDrawable gifDrawable = resource;
                             algorithmForImages(img,gifDrawable);
 
                             Glide.with(context)
@@ -539,7 +539,7 @@ public class ApplicationPresenter implements ApplicationPresenterInterface {
                             if (resource == null) {
                                 return;
                             }
-                            GifDrawable gifDrawable = (GifDrawable) resource;
+                            GifDrawable gifDrawable = resource;
                             algorithmForGIF(img,gifDrawable);
 
                             Glide.with(context)
@@ -583,7 +583,7 @@ public class ApplicationPresenter implements ApplicationPresenterInterface {
                             if (resource == null) {
                                 return;
                             }
-                            GifDrawable gifDrawable = (GifDrawable) resource;
+                            GifDrawable gifDrawable = resource;
                             algorithmForImages(img,gifDrawable);
 
                             Glide.with(context)
@@ -687,7 +687,7 @@ public class ApplicationPresenter implements ApplicationPresenterInterface {
                             if (resource == null) {
                                 return;
                             }
-                            GifDrawable gifDrawable = (GifDrawable) resource;
+                            GifDrawable gifDrawable = resource;
                             algorithmForImages(img,gifDrawable);
 
                             Glide.with(context)
