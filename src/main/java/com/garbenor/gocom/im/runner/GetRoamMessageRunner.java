@@ -82,7 +82,7 @@ public class GetRoamMessageRunner extends IMEventRunner{
 					msg.setReaded(true);
 					msg.setUploadSuccess(true);
 					
-					AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveMessage,(XMessage) msg);
+					AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveMessage,msg);
 				}
 			}
 			event.setSuccess(true);

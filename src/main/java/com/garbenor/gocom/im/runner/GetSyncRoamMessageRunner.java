@@ -40,7 +40,7 @@ public class GetSyncRoamMessageRunner extends IMEventRunner{
 						msg.setSendSuccess(true);
 						msg.setReaded(true);
 						msg.setUploadSuccess(true);
-						AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveSyncMessage,(XMessage) msg);
+						AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveSyncMessage,msg);
 						LogUtil.e("zck_sync_RefreshSync_time","===local==="+GCApplication.selectTime+"===server==="+msg.getSendTime());
 					}
 				
