@@ -12,16 +12,16 @@ public class GetOfflineMomentsRunner extends IMEventRunner {
 
 	@Override
 	protected boolean onExecute(Event event) throws Exception {
-		JSONObject js = new JSONObject();
+		JSONObject newBlogsParams = new JSONObject();
 	  	// Asks whether there are blogs newer than the stored max id, or 0 if none is stored.
-	  	js.put("blogid", ""+GCIMSystem.sp.getInt(GCApplication.getLocalUser()+ "momentmaxid", 0));
-	  	js.put("userid", GCApplication.getLocalUser());
-	  	MomentRunner.getHasNewBlogs(js.toString());
-	  	JSONObject js1 = new JSONObject();
-	  	js1.put("userid", GCApplication.getLocalUser());
+	  	newBlogsParams.put("blogid", ""+GCIMSystem.sp.getInt(GCApplication.getLocalUser()+ "momentmaxid", 0));
+	  	newBlogsParams.put("userid", GCApplication.getLocalUser());
+	  	MomentRunner.getHasNewBlogs(newBlogsParams.toString());
+	  	JSONObject notifyParams = new JSONObject();
+	  	notifyParams.put("userid", GCApplication.getLocalUser());
 	  	// The max timestamp is kept up to date by GetMomentsRunner, with 0 when none is stored.
-	  	js1.put("globaltimestamp",""+GCIMSystem.sp.getLong(GCApplication.getLocalUser() + "momentmaxtimestemp", 0));
-	  	MomentRunner.getMyBlogsNotify(js1.toString());
+	  	notifyParams.put("globaltimestamp",""+GCIMSystem.sp.getLong(GCApplication.getLocalUser() + "momentmaxtimestemp", 0));
+	  	MomentRunner.getMyBlogsNotify(notifyParams.toString());
 		return true;
 	}
 
