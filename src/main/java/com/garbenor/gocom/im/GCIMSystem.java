@@ -122,7 +122,7 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
 	private String Process_Name = "com.garbenor.gocom:service2";
 	public static String tag;
 	private boolean isBackground = false;
-	private MainService service_1 = new MainService.Stub() {
+	private MainService serviceBinder = new MainService.Stub() {
 		@Override
 		public void stopService() throws RemoteException {
 			Intent intent = new Intent(GCIMSystem.this, DefendService.class);
@@ -146,7 +146,7 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
 			if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) { //每隔分钟广播，检测进程健康情况
 				if(!isProessRunning(GCIMSystem.this,Process_Name)){ //DefendService进程是否存活
 					try {
-						service_1.startService();
+						serviceBinder.startService();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1325,7 +1325,7 @@ public class GCIMSystem extends Service implements ConnectionListener, EventMana
 
     @Override
     public IBinder onBind(Intent intent) {
-        return (IBinder) service_1;
+        return (IBinder) serviceBinder;
     }
 
     @Override
