@@ -122,12 +122,12 @@ public class QsEyeService extends Service {
         scanTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InetAddress local;
+                InetAddress broadcastAddress;
                 try {
-                    local = getBroadcastAddress();
-                    DatagramPacket localPacket = new DatagramPacket(MSG_CAM.getBytes(), MSG_CAM.length(), local, SERVER_PORT);
+                    broadcastAddress = getBroadcastAddress();
+                    DatagramPacket broadcastPacket = new DatagramPacket(MSG_CAM.getBytes(), MSG_CAM.length(), broadcastAddress, SERVER_PORT);
                     if (null != server && server.isConnected()) {
-                        server.send(localPacket);
+                        server.send(broadcastPacket);
                     }
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
@@ -204,10 +204,10 @@ public class QsEyeService extends Service {
                                         }
                                     } else { // 未记录过，重新发送扫描广播
                                         try {
-                                            InetAddress local = getBroadcastAddress();
-                                            DatagramPacket localPacket = new DatagramPacket(MSG_CAM.getBytes(), MSG_CAM.length(), local, SERVER_PORT);
+                                            InetAddress broadcastAddress = getBroadcastAddress();
+                                            DatagramPacket broadcastPacket = new DatagramPacket(MSG_CAM.getBytes(), MSG_CAM.length(), broadcastAddress, SERVER_PORT);
                                             if (null != server) {
-                                                server.send(localPacket);
+                                                server.send(broadcastPacket);
                                             }
                                         } catch (UnknownHostException e) {
                                             Log.e(TAG, e.getMessage(), e);
@@ -279,10 +279,10 @@ public class QsEyeService extends Service {
             public void run() {
                 try {
                     String content = "USE" + "|" + ipLastNumber; // 占用摄像机
-                    InetAddress local = getBroadcastAddress();
-                    DatagramPacket localPacket = new DatagramPacket(content.getBytes(), content.length(), local, SERVER_PORT);
+                    InetAddress broadcastAddress = getBroadcastAddress();
+                    DatagramPacket broadcastPacket = new DatagramPacket(content.getBytes(), content.length(), broadcastAddress, SERVER_PORT);
                     if (null != server) {
-                        server.send(localPacket);
+                        server.send(broadcastPacket);
                     }
                 } catch (UnknownHostException e) {
                     LogUtil.e(TAG, e.getMessage(), e);
@@ -300,10 +300,10 @@ public class QsEyeService extends Service {
             public void run() {
                 try {
                     String content = "RELEASE" + "|" + ipLastNumber; // 释放摄像机
-                    InetAddress local = getBroadcastAddress();
-                    DatagramPacket localPacket = new DatagramPacket(content.getBytes(), content.length(), local, SERVER_PORT);
+                    InetAddress broadcastAddress = getBroadcastAddress();
+                    DatagramPacket broadcastPacket = new DatagramPacket(content.getBytes(), content.length(), broadcastAddress, SERVER_PORT);
                     if (null != server) {
-                        server.send(localPacket);
+                        server.send(broadcastPacket);
                     }
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
