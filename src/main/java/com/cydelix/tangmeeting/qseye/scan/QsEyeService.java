@@ -220,7 +220,7 @@ public class QsEyeService extends Service {
                                 if (splits.length > 2 && TextUtils.isEmpty(splits[1])) { //U盘没ID
                                     continue;
                                 }
-                                boolean isFreeIp = splits.length > 4 && (TextUtils.equals((CharSequence) "N", splits[4]) || TextUtils.equals(splits[4], ip));
+                                boolean isFreeIp = splits.length > 4 && (TextUtils.equals("N", splits[4]) || TextUtils.equals(splits[4], ip));
                                 if (isFreeIp && !cameras.containsKey(splits[1])) { //Ip类型为N或是当前使用中的摄像机
                                     CameraInfo info = new CameraInfo();
                                     info.setFw_version(splits[3]);
@@ -235,7 +235,7 @@ public class QsEyeService extends Service {
                                     set720p(address.getHostAddress(), info);
                                 } else {
                                     String serialNum = splits[1];
-                                    if (splits.length > 4 && cameras.containsKey(serialNum) && !TextUtils.equals((CharSequence) "N", splits[4]) && !TextUtils.equals(splits[4], ip)) {
+                                    if (splits.length > 4 && cameras.containsKey(serialNum) && !TextUtils.equals("N", splits[4]) && !TextUtils.equals(splits[4], ip)) {
                                         cameras.remove(serialNum);
                                         Runnable runnable = runnableMap.remove(serialNum);
                                         handler.removeCallbacks(runnable);
