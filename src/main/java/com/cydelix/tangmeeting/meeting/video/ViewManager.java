@@ -1576,7 +1576,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
             videoPlayer.setVisibility(View.GONE);
             if (hasMediaSharing()) {
                 // 仍有内容显示时不锁定方向
-                meetingFragment.changeScreenOrientation(-1);
+                meetingFragment.changeScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 meetingFragment.changeScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -1602,7 +1602,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                 videoPlayer.bringToFront();
             }
             notifyMediaPoolChanged();
-            meetingFragment.changeScreenOrientation(-1);
+            meetingFragment.changeScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             // Only the first model from the url is played.
             ShareVideoModel model = (ShareVideoModel) ShareVideoModel.getShareModelList(url).get(0);
             videoPlayer.setUp(model.getId(), model.getUrl(), model.getSourceType());
