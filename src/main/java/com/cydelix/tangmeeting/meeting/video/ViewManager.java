@@ -1604,7 +1604,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
             notifyMediaPoolChanged();
             meetingFragment.changeScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             // Only the first model from the url is played.
-            ShareVideoModel model = (ShareVideoModel) ShareVideoModel.getShareModelList(url).get(0);
+            ShareVideoModel model = ShareVideoModel.getShareModelList(url).get(0);
             videoPlayer.setUp(model.getId(), model.getUrl(), model.getSourceType());
             controller.setTitle(model.getName());
             videoPlayer.setController(controller);
