@@ -439,18 +439,18 @@ public class GnetVideoPlayer extends FrameLayout implements IGnetPlayer {
      * 刷新布局
      */
     @Override
-    public void updateLayout(int width, int height) {
-        updateLayout(width, height, true);
+    public void updateLayout(int layoutType, int orientation) {
+        updateLayout(layoutType, orientation, true);
     }
 
     /**
      * 刷新布局
      *
-     * @param width  设置的宽度
-     * @param height 设置的高度
+     * @param layoutType  设置的布局类型
+     * @param orientation 设置的屏幕方向
      */
-    public void updateLayout(int width, int height, boolean sure) {
-        mContainer.updateLayout(width, height, sure);
+    public void updateLayout(int layoutType, int orientation, boolean notify) {
+        mContainer.updateLayout(layoutType, orientation, notify);
     }
 
     /**
