@@ -84,7 +84,7 @@ public class CommonFloatPermissionAdapter implements IFloatPermissionAdapter {
 
     @Override
     public void apply(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class clazz = Settings.class;
                 Field field = clazz.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION");

@@ -19,7 +19,7 @@ public class HuaweiFloatPermissionAdapter extends CommonFloatPermissionAdapter {
 
     @Override
     public void apply(Context context) {
-        if (Build.VERSION.SDK_INT < 23 && context instanceof Activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && context instanceof Activity) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.huawei.systemmanager",
                     "com.huawei.systemmanager.addviewmonitor.AddViewMonitorActivity"));

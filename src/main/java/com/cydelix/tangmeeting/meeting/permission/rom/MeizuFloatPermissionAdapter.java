@@ -18,7 +18,7 @@ public class MeizuFloatPermissionAdapter extends CommonFloatPermissionAdapter {
 
     @Override
     public void apply(Context context) {
-        if (Build.VERSION.SDK_INT < 23 && context instanceof Activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && context instanceof Activity) {
             Intent intent = new Intent();
             intent.setAction("com.meizu.safe.security.SHOW_APPSEC");
             intent.setClassName("com.meizu.safe", "com.meizu.safe.security.AppSecActivity");

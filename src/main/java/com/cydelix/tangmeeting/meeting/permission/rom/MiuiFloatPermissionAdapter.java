@@ -18,7 +18,7 @@ public class MiuiFloatPermissionAdapter extends CommonFloatPermissionAdapter {
 
     @Override
     public void apply(Context context) {
-        if (Build.VERSION.SDK_INT < 23 && context instanceof Activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && context instanceof Activity) {
             Intent intent = new Intent();
             intent.setAction("miui.intent.action.APP_PERM_EDITOR");
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");

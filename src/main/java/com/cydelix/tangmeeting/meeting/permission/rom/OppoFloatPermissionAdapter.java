@@ -18,7 +18,7 @@ public class OppoFloatPermissionAdapter extends CommonFloatPermissionAdapter {
 
     @Override
     public void apply(Context context) {
-        if (Build.VERSION.SDK_INT < 23 && context instanceof Activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && context instanceof Activity) {
             Intent intent = new Intent();
             intent.setClassName("com.coloros.safecenter", "com.coloros.safecenter.sysfloatwindow.FloatWindowListActivity");
             if (startSafely(context, intent)) {

@@ -18,7 +18,7 @@ public class QihuFloatPermissionAdapter extends CommonFloatPermissionAdapter {
 
     @Override
     public void apply(Context context) {
-        if (Build.VERSION.SDK_INT < 23 && context instanceof Activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && context instanceof Activity) {
             Intent intent = new Intent();
             intent.setClassName("com.android.settings", "com.android.settings.Settings$OverlaySettingsActivity");
             if (startSafely(context, intent)) {
