@@ -3436,7 +3436,7 @@ public class MeetingPresenter extends MeetingBasePresenter implements MeetingCon
                     LogUtil.i(TAG, "--> hang up phone, exit meeting");
                     setNeedShowSurvey();
                     exitMeeting();
-                } else if (Build.VERSION.SDK_INT >= 28) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     new Handler(Looper.getMainLooper()).postDelayed(enableSpeakerRunnable, 500);
                 } else {
                     enableLoudSpeaker(true);
