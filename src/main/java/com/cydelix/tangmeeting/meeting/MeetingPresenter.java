@@ -3229,7 +3229,7 @@ public class MeetingPresenter extends MeetingBasePresenter implements MeetingCon
                                 try {
                                     LogUtil.i(TAG, "--> do callin stopVoip");
                                     MainBusiness.getInstance().stopVoip();
-                                    Intent intent = new Intent("android.intent.action.CALL",
+                                    Intent intent = new Intent(Intent.ACTION_CALL,
                                             Uri.parse(number));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     TangSdkApp.getAppContext().startActivity(intent);
