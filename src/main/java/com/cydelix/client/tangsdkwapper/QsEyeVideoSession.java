@@ -52,12 +52,12 @@ public class QsEyeVideoSession extends VideoSession {
         return super.resetRenderWindowLocal(qsEyeDeviceId, window, mode);
     }
 
-    public void startHardware(int x, int y) {
+    public void startHardware(int width, int height) {
         String ip = TangInterface.getCurrentControl().getConferenceReq().getJoinConfExtra().getIp();
-        // Only one task runs at a time; calls while a task exists are ignored, even if x and y
+        // Only one task runs at a time; calls while a task exists are ignored, even if width and height
         // differ.
         if (task == null) {
-            this.task = new ShareYUVTask(x, y, ip);
+            this.task = new ShareYUVTask(width, height, ip);
             task.setIp(ip);
             // A new cached pool is created per task, so this task's long-running loop does not
             // wait on other AsyncTasks.

@@ -34,12 +34,12 @@ public class ShareYUVTask extends AsyncTask implements AmbaStreamListener {
 
     private boolean startView = true;
 
-    public ShareYUVTask(int x, int y, String ip) {
-        this.videoWidth = x;
-        this.videoHeight = y;
-        // The size is derived from the given x and y; the field defaults above only apply if this
+    public ShareYUVTask(int width, int height, String ip) {
+        this.videoWidth = width;
+        this.videoHeight = height;
+        // The size is derived from the given width and height; the field defaults above only apply if this
         // is skipped.
-        BUFFER_SIZE = (int) (y * x * 1.5);
+        BUFFER_SIZE = (int) (height * width * 1.5);
         mDirectBuffer = ByteBuffer.allocateDirect(BUFFER_SIZE);
         AmbaStreamSource.setListener(this);
         this.ip = ip;
@@ -107,9 +107,9 @@ public class ShareYUVTask extends AsyncTask implements AmbaStreamListener {
     }
 
     @Override
-    public void onStreamViewEvent(int i) {
-        Log.i("ffmpegtest", "--> onStreamViewEvent, i=" + i);
-        switch (i) {
+    public void onStreamViewEvent(int event) {
+        Log.i("ffmpegtest", "--> onStreamViewEvent, i=" + event);
+        switch (event) {
             case 0:
                 break;
             case 1:

@@ -162,8 +162,8 @@ public class VideoSession extends IGNetTangVideoSessionSink {
         return m_videoSession.startExternalPreview(dataCallBack, shareMode);
     }
 
-    public int setExternalData(long x, byte[] data, long y, long z, long ts) {
-        return m_videoSession.setExternalData(x, data, y, z, ts);
+    public int setExternalData(long length, byte[] data, long width, long height, long ts) {
+        return m_videoSession.setExternalData(length, data, width, height, ts);
     }
 
     public int stopExternalPreview() {
