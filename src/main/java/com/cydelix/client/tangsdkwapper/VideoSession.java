@@ -95,8 +95,8 @@ public class VideoSession extends IGNetTangVideoSessionSink {
     }
 
     /** 开始共享 */
-    public int startShare(long index, int deviceid, long x, long y) {
-        return m_videoSession.startShare(index, deviceid, x, y);
+    public int startShare(long index, int deviceid, long width, long height) {
+        return m_videoSession.startShare(index, deviceid, width, height);
     }
 
     /** 停止共享 */
@@ -105,14 +105,14 @@ public class VideoSession extends IGNetTangVideoSessionSink {
     }
 
     /** 设置共享分辨率 */
-    public int setShareResolution(int deviceid, long x, long y) {
-        return m_videoSession.SetShareResolution(deviceid, x, y);
+    public int setShareResolution(int deviceid, long width, long height) {
+        return m_videoSession.SetShareResolution(deviceid, width, height);
     }
 
     /** 请求分辨率 */
-    public int requestResolution(long index, long x, long y) {
+    public int requestResolution(long index, long width, long height) {
         long groupid = getGroupId(index);
-        return m_videoSession.requestResolution(groupid, x, y);
+        return m_videoSession.requestResolution(groupid, width, height);
     }
 
     /** 切换共享摄像机 */
