@@ -1056,8 +1056,8 @@ public class MeetingFragment extends Fragment
         }
     }
 
-    private void onBarVisibleChanged(boolean b) {
-        if (b) {
+    private void onBarVisibleChanged(boolean visible) {
+        if (visible) {
             mVideoTipCtn.setVisibility(View.VISIBLE);
         } else {
             mVideoTipCtn.setVisibility(View.GONE);
