@@ -280,19 +280,19 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                     if (videoPlayer.getLayoutType() == 2) {
                         videoPlayer.updateLayout(3, currentOrientation);
                         if (isDocShowing()) {
-                            documentView.showDocumentView(3);
+                            documentView.showDocumentView(DocumentView.SHOWING_TYPE_MAX);
                         }
                         if (videoCount == 1) {
-                            topVideoView.showView(1);
+                            topVideoView.showView(VideoView.SHOWING_TYPE_MIN);
                             videoPool.bringToFront();
                         }
                     } else if (videoPlayer.getLayoutType() == 1) {
                         videoPlayer.updateLayout(2, currentOrientation);
                         if (isDocShowing()) {
-                            documentView.showDocumentView(2);
+                            documentView.showDocumentView(DocumentView.SHOWING_TYPE_NORMAL);
                         }
                         if (videoCount == 1) {
-                            topVideoView.showView(2);
+                            topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                         }
                     }
                 }
@@ -351,7 +351,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                 desktopView.updateLoadingImg(1);
             }
             desktopView.setOrientation(currentOrientation);
-            desktopView.showDesktopView(3);
+            desktopView.showDesktopView(DesktopView.SHOWING_TYPE_MAX);
             desktopView.startViewDesktop();
             // The desktop takes the whole area, so a visible document is stopped. Passing false
             // keeps isDocShowing set so the document can come back.
@@ -368,14 +368,14 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
             // remaining video is maximised.
             if (videoCount == 0) {
                 if (isDocShowing()) {
-                    documentView.showDocumentView(3);
+                    documentView.showDocumentView(DocumentView.SHOWING_TYPE_MAX);
                 }
             } else {
                 if (isDocShowing()) {
                     showVideoViewWithShare(topVideoView.getUserId(), false);
                     documentView.startView();
                 } else {
-                    topVideoView.showView(3);
+                    topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
                 }
             }
             notifyMediaPoolChanged();
@@ -588,7 +588,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
             // unlocked.
             if (videoCount == 0) {// 直接显示
                 videoCount++;
-                topVideoView.showView(3, userId);
+                topVideoView.showView(VideoView.SHOWING_TYPE_MAX, userId);
                 replaceView = topVideoView;
                 topVideoView.startView();
                 meetingFragment.changeScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -602,8 +602,8 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                     replaceView = bottomVideoView;
                     otherView = topVideoView;
                 }
-                otherView.showView(2, userId);
-                replaceView.showView(2);
+                otherView.showView(VideoView.SHOWING_TYPE_NORMAL, userId);
+                replaceView.showView(VideoView.SHOWING_TYPE_NORMAL);
                 otherView.startView();
             } else if (videoCount == 2) {// 替换
                 // Under sync, the replace target is overwritten without role checks.
@@ -658,7 +658,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                         replaceView.startView();
                         // Type 1 is the small overlay view; it must be raised again after
                         // restarting.
-                        if (replaceView.getShowingType() == 1) {
+                        if (replaceView.getShowingType() == VideoView.SHOWING_TYPE_MIN) {
                             replaceView.bringToFrontOverlay();
                         }
                         if (shouldChangeReplace) {
@@ -677,8 +677,8 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
     private void showVideoViewWithDesktopSharing(long userId, boolean shouldNotifyVideoStatusChanged) {
         if (videoCount == 0) {// 只有共享，没有视频
             videoCount++;
-            desktopView.showDesktopView(2);
-            topVideoView.showView(2, userId);
+            desktopView.showDesktopView(DesktopView.SHOWING_TYPE_NORMAL);
+            topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL, userId);
             topVideoView.startView();
             videoPool.bringToFront();
             replaceView = topVideoView;
@@ -706,13 +706,13 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                 videoPlayer.updateLayout(2, currentOrientation);
             }
             if (isDocShowing()) {
-                documentView.showDocumentView(2);
+                documentView.showDocumentView(DocumentView.SHOWING_TYPE_NORMAL);
             }
             // The player is raised only while playing. A paused player stays under the document.
             if (sharingVideo() && videoPlayer.isPlaying()) {
                 videoPlayer.bringToFront();
             }
-            topVideoView.showView(2, userId);
+            topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL, userId);
             topVideoView.startView();
             replaceView = topVideoView;
         } else if (videoCount == 1) {// 替换
@@ -766,16 +766,16 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                 // ignored.
                 if (replaceView.getUserId() == userId) {
                     videoCount--;
-                    replaceView.showView(0);
+                    replaceView.showView(VideoView.SHOWING_TYPE_INVISIBLE);
                     replaceView.stopView(shouldNotifyVideoStatusChanged);
                     if (isDesktopShowing) {
-                        desktopView.showDesktopView(3);
+                        desktopView.showDesktopView(DesktopView.SHOWING_TYPE_MAX);
                     } else if (sharingVideo() || isDocShowing()) {
                         if (sharingVideo()) {
                             videoPlayer.updateLayout(3, currentOrientation);
                         }
                         if (isDocShowing()) {
-                            documentView.showDocumentView(3);
+                            documentView.showDocumentView(DocumentView.SHOWING_TYPE_MAX);
                         }
                     } else {
                         // Nothing is left in the media area, so the screen is locked back to
@@ -788,22 +788,22 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                 // With two videos, the survivor is maximised (3) and becomes replaceView, so the
                 // next newcomer lands in the freed view.
                 if (replaceView.getUserId() == userId) {
-                    replaceView.showView(0);
+                    replaceView.showView(VideoView.SHOWING_TYPE_INVISIBLE);
                     replaceView.stopView(shouldNotifyVideoStatusChanged);
                     if (replaceView == topVideoView) {
-                        bottomVideoView.showView(3);
+                        bottomVideoView.showView(VideoView.SHOWING_TYPE_MAX);
                         replaceView = bottomVideoView;
                     } else {
-                        topVideoView.showView(3);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
                         replaceView = topVideoView;
                     }
                 } else {
-                    replaceView.showView(3);
+                    replaceView.showView(VideoView.SHOWING_TYPE_MAX);
                     if (replaceView == topVideoView) {
-                        bottomVideoView.showView(0);
+                        bottomVideoView.showView(VideoView.SHOWING_TYPE_INVISIBLE);
                         bottomVideoView.stopView(shouldNotifyVideoStatusChanged);
                     } else {
-                        topVideoView.showView(0);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_INVISIBLE);
                         topVideoView.stopView(shouldNotifyVideoStatusChanged);
                     }
                 }
@@ -893,7 +893,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
         if (isDesktopShowing) {
             // 刷新右侧PercentRelativeLayout内的显示比率
             desktopView.onOrientationChanged(newOrientation);
-            if (desktopView.getShowingType() == 1) {
+            if (desktopView.getShowingType() == DesktopView.SHOWING_TYPE_MIN) {
                 desktopView.bringToFront();
             }
         }
@@ -906,10 +906,10 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
     }
 
     private void updateZOrder() {
-        if (topVideoView.getShowingType() == 1) {
+        if (topVideoView.getShowingType() == VideoView.SHOWING_TYPE_MIN) {
             topVideoView.bringToFront();
         }
-        if (bottomVideoView.getShowingType() == 1) {
+        if (bottomVideoView.getShowingType() == VideoView.SHOWING_TYPE_MIN) {
             bottomVideoView.bringToFront();
         }
     }
@@ -981,12 +981,12 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
         // The top video and the desktop toggle between side by side (2/2) and video maximised with
         // the desktop as the small overlay (3/1).
         if (isDesktopShowing) {
-            if (topVideoView.isShowingMax() || topVideoView.getShowingType() == 1) {
-                topVideoView.showView(2);
-                desktopView.showDesktopView(2);
+            if (topVideoView.isShowingMax() || topVideoView.getShowingType() == VideoView.SHOWING_TYPE_MIN) {
+                topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
+                desktopView.showDesktopView(DesktopView.SHOWING_TYPE_NORMAL);
             } else {
-                topVideoView.showView(3);
-                desktopView.showDesktopView(1);
+                topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
+                desktopView.showDesktopView(DesktopView.SHOWING_TYPE_MIN);
                 desktopView.bringToFront();
             }
         }
@@ -998,13 +998,13 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
 
                 }
                 if (isDocShowing()) {
-                    documentView.showDocumentViewWithoutSetVisible(2);
+                    documentView.showDocumentViewWithoutSetVisible(DocumentView.SHOWING_TYPE_NORMAL);
                 }
-                topVideoView.showView(2);
+                topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
             } else {
-                topVideoView.showView(3);
+                topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
                 if (isDocShowing()) {
-                    documentView.showDocumentViewWithoutSetVisible(1);
+                    documentView.showDocumentViewWithoutSetVisible(DocumentView.SHOWING_TYPE_MIN);
                 }
                 if (sharingVideo()) {
                     videoPlayer.updateLayout(1, currentOrientation);
@@ -1022,19 +1022,19 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
             // Otherwise the top view is maximised with the bottom as overlay.
             if (videoCount == 2) {
                 if (topVideoView.isShowingMax()) {
-                    topVideoView.showView(2);
+                    topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                     if (bottomVideoView.isVisible()) {
-                        bottomVideoView.showView(2);
+                        bottomVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                     }
-                } else if (topVideoView.getShowingType() == 1) {
+                } else if (topVideoView.getShowingType() == VideoView.SHOWING_TYPE_MIN) {
                     if (bottomVideoView.isVisible()) {
-                        bottomVideoView.showView(2);
+                        bottomVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                     }
-                    topVideoView.showView(2);
+                    topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                 } else {
-                    topVideoView.showView(3);
+                    topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
                     if (bottomVideoView.isVisible()) {
-                        bottomVideoView.showView(1);
+                        bottomVideoView.showView(VideoView.SHOWING_TYPE_MIN);
                         bottomVideoView.bringToFrontOverlay();
                     }
                 }
@@ -1059,30 +1059,30 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
         // In the document branch the sync message is not sent, unlike the top-view handler, which
         // always sends one.
         if (isDocShowing) {
-            if (bottomVideoView.isShowingMax() || bottomVideoView.getShowingType() == 1) {
-                bottomVideoView.showView(2);
-                documentView.showDocumentView(2);
+            if (bottomVideoView.isShowingMax() || bottomVideoView.getShowingType() == VideoView.SHOWING_TYPE_MIN) {
+                bottomVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
+                documentView.showDocumentView(DocumentView.SHOWING_TYPE_NORMAL);
             } else {
-                bottomVideoView.showView(3);
-                documentView.showDocumentView(1);
+                bottomVideoView.showView(VideoView.SHOWING_TYPE_MAX);
+                documentView.showDocumentView(DocumentView.SHOWING_TYPE_MIN);
                 documentView.bringToFront();
             }
         } else {
             if (videoCount == 2) {
                 if (bottomVideoView.isShowingMax()) {
-                    bottomVideoView.showView(2);
+                    bottomVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                     if (topVideoView.isVisible()) {
-                        topVideoView.showView(2);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                     }
-                } else if (bottomVideoView.getShowingType() == 1) {
+                } else if (bottomVideoView.getShowingType() == VideoView.SHOWING_TYPE_MIN) {
                     if (topVideoView.isVisible()) {
-                        topVideoView.showView(2);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                     }
-                    bottomVideoView.showView(2);
+                    bottomVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                 } else {
-                    bottomVideoView.showView(3);
+                    bottomVideoView.showView(VideoView.SHOWING_TYPE_MAX);
                     if (topVideoView.isVisible()) {
-                        topVideoView.showView(1);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_MIN);
                         topVideoView.bringToFrontOverlay();
                     }
                 }
@@ -1099,12 +1099,12 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
         if (videoCount <= 0) {
             return;
         }
-        if (desktopView.getShowingType() == 1) {
-            desktopView.showDesktopView(2);
-            topVideoView.showView(2);
+        if (desktopView.getShowingType() == DesktopView.SHOWING_TYPE_MIN) {
+            desktopView.showDesktopView(DesktopView.SHOWING_TYPE_NORMAL);
+            topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
         } else {
-            desktopView.showDesktopView(3);
-            topVideoView.showView(1);
+            desktopView.showDesktopView(DesktopView.SHOWING_TYPE_MAX);
+            topVideoView.showView(VideoView.SHOWING_TYPE_MIN);
             videoPool.bringToFront();
         }
     }
@@ -1114,22 +1114,22 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
             return;
         }
         // 文档分享双击事件
-        if (documentView.getShowingType() == 1) {
-            documentView.showDocumentView(2);
+        if (documentView.getShowingType() == DocumentView.SHOWING_TYPE_MIN) {
+            documentView.showDocumentView(DocumentView.SHOWING_TYPE_NORMAL);
             // 匹配视频
             if (sharingVideo()) {
                 videoPlayer.updateLayout(2, currentOrientation);
             }
             if (videoCount == 1) {
-                topVideoView.showView(2);
+                topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
             }
         } else {
-            documentView.showDocumentView(3);
+            documentView.showDocumentView(DocumentView.SHOWING_TYPE_MAX);
             if (sharingVideo()) {
                 videoPlayer.updateLayout(3, currentOrientation);
             }
             if (videoCount == 1) {
-                topVideoView.showView(1);
+                topVideoView.showView(VideoView.SHOWING_TYPE_MIN);
                 videoPool.bringToFront();
             }
         }
@@ -1164,8 +1164,8 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                 long bottomId = bottomVideoView.getUserId();// 下
                 // In side-by-side, a video from my own account is chosen as maxMedia first, then
                 // any valid id, and -1 if none.
-                if ((topVideoView.getShowingType() == 2)
-                        && (bottomVideoView.getShowingType() == 2)) {
+                if ((topVideoView.getShowingType() == VideoView.SHOWING_TYPE_NORMAL)
+                        && (bottomVideoView.getShowingType() == VideoView.SHOWING_TYPE_NORMAL)) {
                     if (topId > 0 && userListPresenter.isSameAccountUser(myself.getUserId(), topId)) {
                         userId = topId;
                     } else if (bottomId > 0 && userListPresenter.isSameAccountUser(myself.getUserId(), bottomId)) {
@@ -1173,7 +1173,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                     } else {
                         userId = (topId > 0) ? topId : ((bottomId > 0) ? bottomId : -1);
                     }
-                } else if (topVideoView.getShowingType() == 3) {// 上路最大
+                } else if (topVideoView.getShowingType() == VideoView.SHOWING_TYPE_MAX) {// 上路最大
                     userId = topVideoView.getUserId();
                 } else {
                     userId = bottomVideoView.getUserId();
@@ -1234,7 +1234,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
             videoPool.post(new Runnable() {
                 @Override
                 public void run() {
-                    topVideoView.showView(1, userId);
+                    topVideoView.showView(VideoView.SHOWING_TYPE_MIN, userId);
                     topVideoView.startView();
                 }
             });
@@ -1339,19 +1339,19 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
             if (SyncService.get().getCurrentLayout() == 2) {
                 // 最大化显示一路
                 if (null != data && data.isDesktop()) {
-                    desktopView.showDesktopView(3);
-                    documentView.showDocumentView(1);
+                    desktopView.showDesktopView(DesktopView.SHOWING_TYPE_MAX);
+                    documentView.showDocumentView(DocumentView.SHOWING_TYPE_MIN);
                     documentView.bringToFront();
 
                 } else {
-                    desktopView.showDesktopView(1);
-                    documentView.showDocumentView(3);
+                    desktopView.showDesktopView(DesktopView.SHOWING_TYPE_MIN);
+                    documentView.showDocumentView(DocumentView.SHOWING_TYPE_MAX);
                     desktopView.bringToFront();
                 }
             } else {
                 // 并排显示两路
-                desktopView.showDesktopView(2);
-                documentView.showDocumentView(2, false);
+                desktopView.showDesktopView(DesktopView.SHOWING_TYPE_NORMAL);
+                documentView.showDocumentView(DocumentView.SHOWING_TYPE_NORMAL, false);
 
             }
         } else if (SyncService.get().hasDocumentSharing() && SyncService.get().hasMediaSharing()) {
@@ -1361,17 +1361,17 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                 // 最大化显示一路
                 if (null != data && data.isMedia()) {
                     videoPlayer.updateLayout(3, currentOrientation);
-                    documentView.showDocumentView(1);
+                    documentView.showDocumentView(DocumentView.SHOWING_TYPE_MIN);
                     documentView.bringToFront();
                 } else {
                     videoPlayer.updateLayout(1, currentOrientation);
-                    documentView.showDocumentView(3);
+                    documentView.showDocumentView(DocumentView.SHOWING_TYPE_MAX);
                     videoPlayer.bringToFront();
                 }
             } else {
                 // 并排显示两路
                 videoPlayer.updateLayout(2, currentOrientation, false);
-                documentView.showDocumentView(2);
+                documentView.showDocumentView(DocumentView.SHOWING_TYPE_NORMAL);
             }
         } else if ((!SyncService.get().hasDocumentSharing() || SyncService.get().hasWhiteboardSharing()) && isDocShowing()) {// 无文档或白板时停止文档显示
             documentView.stopView(false);
@@ -1452,28 +1452,28 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                 || (currentLayout == 1 && oldLayout != currentLayout)) {
             if (!MainBusiness.getInstance().isMyDesktopSharing()) {
                 if (videoCount > 0) {
-                    topVideoView.showView(2);
+                    topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                     if (isDesktopShowing) {
-                        desktopView.showDesktopView(2);
+                        desktopView.showDesktopView(DesktopView.SHOWING_TYPE_NORMAL);
                     } else if (hasMediaSharing) {
                         videoPlayer.updateLayout(2, currentOrientation);
                     } else if (hasDocSharing && MainBusiness.getInstance().hasDocSharing()) {
-                        documentView.showDocumentView(2);
+                        documentView.showDocumentView(DocumentView.SHOWING_TYPE_NORMAL);
                     } else if (videoCount == 1) {
-                        replaceView.showView(3);// 最大化显示视频
+                        replaceView.showView(VideoView.SHOWING_TYPE_MAX);// 最大化显示视频
                     } else if (videoCount == 2){
-                        topVideoView.showView(2);
-                        bottomVideoView.showView(2);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
+                        bottomVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                     }
                 } else // 没有视频
                 {
                     if (shareCount == 1) { // 只有一路共享时最大化显示
                         if (isDesktopShowing) {
-                            desktopView.showDesktopView(3);
+                            desktopView.showDesktopView(DesktopView.SHOWING_TYPE_MAX);
                         } else if (hasMediaSharing) {
                             videoPlayer.updateLayout(3, currentOrientation);
                         } else if (hasDocSharing) {
-                            documentView.showDocumentView(3);
+                            documentView.showDocumentView(DocumentView.SHOWING_TYPE_MAX);
                         }
                     }
                 }
@@ -1484,57 +1484,57 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
             if (currentLayout == 2) {
                 if (data.isDesktop() && isDesktopShowing) {
                     if (videoCount > 0) {
-                        desktopView.showDesktopView(3);
-                        topVideoView.showView(1);
+                        desktopView.showDesktopView(DesktopView.SHOWING_TYPE_MAX);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_MIN);
                         videoPool.bringToFront();
                     }
                 } else if (data.isMedia() && hasMediaSharing) {
                     if (videoCount > 0) {
                         videoPlayer.updateLayout(3, currentOrientation);
-                        topVideoView.showView(1);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_MIN);
                         videoPool.bringToFront();
                     }
                 } else if (data.isDocument()) {
                     isDocShowing = true;
                     if (videoCount > 0) {
-                        documentView.showDocumentView(3);
-                        topVideoView.showView(1);
+                        documentView.showDocumentView(DocumentView.SHOWING_TYPE_MAX);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_MIN);
                         videoPool.bringToFront();
                     }
                 } else if (data.isWhiteboard()) {
                     if (videoCount == 1) {
-                        topVideoView.showView(3);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
                     }
                 } else if (data.isVideo()) {
                     if (isDesktopShowing) {
-                        topVideoView.showView(3);
-                        desktopView.showDesktopView(1);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
+                        desktopView.showDesktopView(DesktopView.SHOWING_TYPE_MIN);
                         desktopView.bringToFront();
                     } else if (hasMediaSharing) {
-                        topVideoView.showView(3);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
                         videoPlayer.updateLayout(1, currentOrientation);
                         videoPlayer.gotoFront(mediaContainer);
                     } else if (hasDocSharing) {
-                        topVideoView.showView(3);
-                        documentView.showDocumentView(1);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
+                        documentView.showDocumentView(DocumentView.SHOWING_TYPE_MIN);
                         documentView.bringToFront();
                     } else if (data.getUserid() == topVideoView.getUserId()) {
                         if (!topVideoView.isShowingMax()) {
-                            topVideoView.showView(3);
-                            bottomVideoView.showView(1);
+                            topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
+                            bottomVideoView.showView(VideoView.SHOWING_TYPE_MIN);
                             bottomVideoView.bringToFrontOverlay();
                         }
                     } else if (data.getUserid() == bottomVideoView.getUserId()) {
                         if (!bottomVideoView.isShowingMax()) {
-                            topVideoView.showView(1);
-                            bottomVideoView.showView(3);
+                            topVideoView.showView(VideoView.SHOWING_TYPE_MIN);
+                            bottomVideoView.showView(VideoView.SHOWING_TYPE_MAX);
                             topVideoView.bringToFrontOverlay();
                         }
                     }
                 } else {
                     if (videoCount == 2) {
-                        topVideoView.showView(2);
-                        bottomVideoView.showView(2);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
+                        bottomVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                     }
                 }
             }
@@ -1589,9 +1589,9 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
             } else {
                 if (videoCount == 1) {
                     if (topVideoView.isVisible()) {
-                        topVideoView.showView(3);
+                        topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
                     } else {
-                        bottomVideoView.showView(3);
+                        bottomVideoView.showView(VideoView.SHOWING_TYPE_MAX);
                     }
                 }
             }
@@ -1837,7 +1837,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                         videoPool.bringToFront();
                     }
                 } else if (videoCount == 1) {
-                    topVideoView.showView(3);
+                    topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
                 }
                 notifyMediaPoolChanged();
 
@@ -1865,7 +1865,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                                 (user.getUmsUserId() == MainBusiness.getInstance().getconfMyUserId())) {
                             flag = true;
                             topVideoView.setUserId(userId);
-                            topVideoView.showView(1);
+                            topVideoView.showView(VideoView.SHOWING_TYPE_MIN);
                             topVideoView.startView();
                             videoCount = 1;
                             replaceView = topVideoView;
@@ -1876,7 +1876,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                 // 没有自己和主持人
                 if (!flag) {
                     topVideoView.setUserId(videos[0]);
-                    topVideoView.showView(1);
+                    topVideoView.showView(VideoView.SHOWING_TYPE_MIN);
                     topVideoView.startView();
                     videoCount = 1;
                     replaceView = topVideoView;
@@ -1891,7 +1891,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                 }
             } else {
                 videoPlayer.updateLayout(2, currentOrientation);
-                topVideoView.showView(2);
+                topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
             }
         } else {
             videoPlayer.updateLayout(3, currentOrientation);
@@ -1965,32 +1965,32 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                 if (topVideoView.getUserId() == stopUserId) {
                     long videoId = bottomVideoView.getUserId();
                     bottomVideoView.stopView();
-                    bottomVideoView.showView(0);
+                    bottomVideoView.showView(VideoView.SHOWING_TYPE_INVISIBLE);
                     topVideoView.stopView();
                     topVideoView.setUserId(videoId);
-                    topVideoView.showView(2);
+                    topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                     topVideoView.startView();
                 } else {
                     bottomVideoView.stopView();
-                    bottomVideoView.showView(0);
-                    topVideoView.showView(2);
+                    bottomVideoView.showView(VideoView.SHOWING_TYPE_INVISIBLE);
+                    topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                 }
                 replaceView = topVideoView;
                 videoCount = 1;
-                documentView.showDocumentView(2);
+                documentView.showDocumentView(DocumentView.SHOWING_TYPE_NORMAL);
             } else if (videoCount == 1) {
                 // 下路视频移到上路显示
                 if (bottomVideoView.isVisible()) {
                     final long videoId = bottomVideoView.getUserId();
                     removeVideoView(videoId, false);
-                    topVideoView.showView(2, videoId);
+                    topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL, videoId);
                     topVideoView.startView();
                 } else {
-                    topVideoView.showView(2);
+                    topVideoView.showView(VideoView.SHOWING_TYPE_NORMAL);
                 }
-                documentView.showDocumentView(2);
+                documentView.showDocumentView(DocumentView.SHOWING_TYPE_NORMAL);
             } else {
-                documentView.showDocumentView(3);
+                documentView.showDocumentView(DocumentView.SHOWING_TYPE_MAX);
             }
             if (sharingVideo() && !SyncService.get().isSyncOn()) {
                 videoPlayer.updateLayout(documentView.getShowingType(), currentOrientation);
@@ -2016,9 +2016,9 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
         // Under sync, the remaining item is simply maximised, and sync will send the real layout.
         if (SyncService.get().isSyncOn()) {// 若同步开始情况只显示没有文档显示的状态
             if (videoCount > 0) {
-                topVideoView.showView(3);
+                topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
             } else if (isDesktopShowing()) {
-                desktopView.showDesktopView(3);
+                desktopView.showDesktopView(DesktopView.SHOWING_TYPE_MAX);
             } else if (sharingVideo()) {
                 videoPlayer.updateLayout(3, currentOrientation);
             }
@@ -2035,9 +2035,9 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
             }
         } else if (videoCount == 1) {
             if (topVideoView.isVisible()) {
-                topVideoView.showView(3);
+                topVideoView.showView(VideoView.SHOWING_TYPE_MAX);
             } else if (bottomVideoView.isVisible()) {
-                bottomVideoView.showView(3);
+                bottomVideoView.showView(VideoView.SHOWING_TYPE_MAX);
             }
         }
         notifyMediaPoolChanged();
@@ -2124,7 +2124,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
             LogUtil.i(TAG, "onSyncEnd, update video and doc show");
             if (videoCount == 0) {// 防止修改视频页面出现无显示状态
                 videoPlayer.updateLayout(3, currentOrientation);
-                documentView.showDocumentView(3);
+                documentView.showDocumentView(DocumentView.SHOWING_TYPE_MAX);
             }
             if (videoPlayer.isPlaying()) {
                 videoPlayer.bringToFront();
@@ -2139,7 +2139,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
             }
         }
         if (isDocShowing() && isDesktopShowing()) {
-            desktopView.showDesktopView(3);
+            desktopView.showDesktopView(DesktopView.SHOWING_TYPE_MAX);
             documentView.stopView(false);
         }
     }
