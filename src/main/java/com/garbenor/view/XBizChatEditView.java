@@ -76,9 +76,9 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 		
 	}
 	
-	public XBizChatEditView(Context paramContext) {
-		super(paramContext);
-		this.context = paramContext;
+	public XBizChatEditView(Context context) {
+		super(context);
+		this.context = context;
 		language = (String) SharedPreferenceManager.getSPValue("language_encrypt", "language", Locale.getDefault().getCountry());//获取之前设置的语言
 	}
 	
@@ -695,54 +695,54 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 	 * parsing a second document adds its buttons after those already stored. Empty or null input
 	 * leaves meunMsg unchanged.
 	 */
-	private void getMeunSetup(String paramString) throws XmlPullParserException, IOException{
-		if (TextUtils.isEmpty(paramString))
+	private void getMeunSetup(String xml) throws XmlPullParserException, IOException{
+		if (TextUtils.isEmpty(xml))
 			return;
 		MainMeunMSG mainMeunMSG = null;
-		XmlPullParser localXmlPullParser = Xml.newPullParser();
+		XmlPullParser parser = Xml.newPullParser();
 		// The bytes come from the platform default charset, but the parser is told they are UTF-8.
 		// Menu text with non-ASCII characters decodes correctly only where the default charset is
 		// UTF-8, which is the case on Android.
-		InputStream localStringBufferInputStream = new ByteArrayInputStream(paramString.getBytes());
-		localXmlPullParser.setInput(localStringBufferInputStream, "UTF-8");
-		int eventType = localXmlPullParser.getEventType();
-		while (eventType != localXmlPullParser.END_DOCUMENT) {
+		InputStream input = new ByteArrayInputStream(xml.getBytes());
+		parser.setInput(input, "UTF-8");
+		int eventType = parser.getEventType();
+		while (eventType != parser.END_DOCUMENT) {
 			switch (eventType) {
 			case XmlPullParser.START_DOCUMENT:
 				break;
 			case XmlPullParser.START_TAG:
-				if (localXmlPullParser.getName().equals("menustrip")) {
+				if (parser.getName().equals("menustrip")) {
 					// Attributes are stored only when non-empty. Later lookups of a missing or
 					// empty attribute depend on what mAttris returns for an absent key, and
 					// callers such as updataMeunView call equals on the result directly.
-					if (!TextUtils.isEmpty(localXmlPullParser.getAttributeValue(null, "bizId")))
-						meunMsg.mAttris.addAttribute("bizId", localXmlPullParser.getAttributeValue(null, "bizId"));
-				}else if (localXmlPullParser.getName().equals("main_menu_button")) {
+					if (!TextUtils.isEmpty(parser.getAttributeValue(null, "bizId")))
+						meunMsg.mAttris.addAttribute("bizId", parser.getAttributeValue(null, "bizId"));
+				}else if (parser.getName().equals("main_menu_button")) {
 					mainMeunMSG = new MainMeunMSG();
-					if (!TextUtils.isEmpty(localXmlPullParser.getAttributeValue(null, "name")))
-						mainMeunMSG.mAttris.addAttribute("name", localXmlPullParser.getAttributeValue(null, "name"));
-					if (!TextUtils.isEmpty(localXmlPullParser.getAttributeValue(null, "zh_value")))
-						mainMeunMSG.mAttris.addAttribute("zh_value", localXmlPullParser.getAttributeValue(null, "zh_value"));
-					if (!TextUtils.isEmpty(localXmlPullParser.getAttributeValue(null, "en_value")))
-						mainMeunMSG.mAttris.addAttribute("en_value", localXmlPullParser.getAttributeValue(null, "en_value"));
-					if (!TextUtils.isEmpty(localXmlPullParser.getAttributeValue(null, "ct_value")))
-						mainMeunMSG.mAttris.addAttribute("ct_value", localXmlPullParser.getAttributeValue(null, "ct_value"));
-					if (!TextUtils.isEmpty(localXmlPullParser.getAttributeValue(null, "children_num")))
-						mainMeunMSG.mAttris.addAttribute("children_num", localXmlPullParser.getAttributeValue(null, "children_num"));
-					if (!TextUtils.isEmpty(localXmlPullParser.getAttributeValue(null, "url")))
-						mainMeunMSG.mAttris.addAttribute("url", localXmlPullParser.getAttributeValue(null, "url"));
-				}else if (localXmlPullParser.getName().equals("children_menu_button")) {
+					if (!TextUtils.isEmpty(parser.getAttributeValue(null, "name")))
+						mainMeunMSG.mAttris.addAttribute("name", parser.getAttributeValue(null, "name"));
+					if (!TextUtils.isEmpty(parser.getAttributeValue(null, "zh_value")))
+						mainMeunMSG.mAttris.addAttribute("zh_value", parser.getAttributeValue(null, "zh_value"));
+					if (!TextUtils.isEmpty(parser.getAttributeValue(null, "en_value")))
+						mainMeunMSG.mAttris.addAttribute("en_value", parser.getAttributeValue(null, "en_value"));
+					if (!TextUtils.isEmpty(parser.getAttributeValue(null, "ct_value")))
+						mainMeunMSG.mAttris.addAttribute("ct_value", parser.getAttributeValue(null, "ct_value"));
+					if (!TextUtils.isEmpty(parser.getAttributeValue(null, "children_num")))
+						mainMeunMSG.mAttris.addAttribute("children_num", parser.getAttributeValue(null, "children_num"));
+					if (!TextUtils.isEmpty(parser.getAttributeValue(null, "url")))
+						mainMeunMSG.mAttris.addAttribute("url", parser.getAttributeValue(null, "url"));
+				}else if (parser.getName().equals("children_menu_button")) {
 					ChildrenMenuMsg childrenMenuMsg = new ChildrenMenuMsg();
-					if (!TextUtils.isEmpty(localXmlPullParser.getAttributeValue(null, "name")))
-						childrenMenuMsg.mAttris.addAttribute("name", localXmlPullParser.getAttributeValue(null, "name"));
-					if (!TextUtils.isEmpty(localXmlPullParser.getAttributeValue(null, "zh_value")))
-						childrenMenuMsg.mAttris.addAttribute("zh_value", localXmlPullParser.getAttributeValue(null, "zh_value"));
-					if (!TextUtils.isEmpty(localXmlPullParser.getAttributeValue(null, "en_value")))
-						childrenMenuMsg.mAttris.addAttribute("en_value", localXmlPullParser.getAttributeValue(null, "en_value"));
-					if (!TextUtils.isEmpty(localXmlPullParser.getAttributeValue(null, "ct_value")))
-						childrenMenuMsg.mAttris.addAttribute("ct_value", localXmlPullParser.getAttributeValue(null, "ct_value"));
-					if (!TextUtils.isEmpty(localXmlPullParser.getAttributeValue(null, "url")))
-						childrenMenuMsg.mAttris.addAttribute("url", localXmlPullParser.getAttributeValue(null, "url"));
+					if (!TextUtils.isEmpty(parser.getAttributeValue(null, "name")))
+						childrenMenuMsg.mAttris.addAttribute("name", parser.getAttributeValue(null, "name"));
+					if (!TextUtils.isEmpty(parser.getAttributeValue(null, "zh_value")))
+						childrenMenuMsg.mAttris.addAttribute("zh_value", parser.getAttributeValue(null, "zh_value"));
+					if (!TextUtils.isEmpty(parser.getAttributeValue(null, "en_value")))
+						childrenMenuMsg.mAttris.addAttribute("en_value", parser.getAttributeValue(null, "en_value"));
+					if (!TextUtils.isEmpty(parser.getAttributeValue(null, "ct_value")))
+						childrenMenuMsg.mAttris.addAttribute("ct_value", parser.getAttributeValue(null, "ct_value"));
+					if (!TextUtils.isEmpty(parser.getAttributeValue(null, "url")))
+						childrenMenuMsg.mAttris.addAttribute("url", parser.getAttributeValue(null, "url"));
 					// mainMeunMSG is not reset after a main button closes. A children_menu_button
 					// outside any main button is therefore attached to the most recently read main
 					// button.
@@ -754,14 +754,14 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 				// A main button joins the menu only at its closing tag, so its children collected
 				// in between are already attached. A child that appears before any
 				// main_menu_button is dropped because mainMeunMSG is still null.
-				if (localXmlPullParser.getName().equals("main_menu_button") && mainMeunMSG != null) {
+				if (parser.getName().equals("main_menu_button") && mainMeunMSG != null) {
 					meunMsg.getMainMeunMsgs().add(mainMeunMSG);
 				}
 				break;
 			default: 
 				break; 
 			}
-			eventType = localXmlPullParser.next();
+			eventType = parser.next();
 		}
 	}
 	
