@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import com.gocom.zhixuntong.R;
 import com.garbenor.gocom.GCApplication;
@@ -176,10 +177,10 @@ public class AndPermissionUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Uses the application details screen from API 9; older releases open the settings app's
         // InstalledAppDetails activity by class name.
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (android.os.Build.VERSION.SDK_INT <= 8) {
+        } else if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");
@@ -197,7 +198,7 @@ public class AndPermissionUtils {
         //6.0以下默认都是有这个权限
         try {
             // Runtime permissions start at API 23, so anything older counts as granted.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return true;
             }
 
