@@ -220,7 +220,7 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 		mEditText.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				if (isPullUpViewVisible(mViewExpressionSet)) {
 					hideInputMethod();
 					return true;
@@ -1352,11 +1352,11 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
@@ -1617,12 +1617,12 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 	}
 	
 	@Override
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			
-			float x = paramMotionEvent.getX();
-			float y = paramMotionEvent.getY();
+			float x = event.getX();
+			float y = event.getY();
 			int width = getWidth();
 			int limitY = CommonUtils.dip2px(mContext, 180.0f);
 			int offset = CommonUtils.dip2px(mContext, 35.0f);
@@ -1663,11 +1663,11 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0,View v, int arg2, long arg3) {
-		Integer id = (Integer) arg0.getItemAtPosition(arg2);
+	public boolean onItemLongClick(AdapterView<?> parent,View v, int position, long rowId) {
+		Integer id = (Integer) parent.getItemAtPosition(position);
 		// A column count of 5 marks custom and package grids, and the 9-column grid marks small
 		// expressions; the two handlers branch on that layout value.
-		if (((GridView)arg0).getNumColumns() == 5) {
+		if (((GridView)parent).getNumColumns() == 5) {
 			Emotion mEmotion = (Emotion) v.getTag(R.string.emoiton_tag);
 			// Package items carry their Emotion as a view tag; custom items do not, so they are
 			// resolved through faceCustom.
@@ -1685,8 +1685,8 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 		return true;
 	}
 	@Override
-	public void onItemClick(AdapterView<?> paret, View v, int arg2, long arg3) {
-		Integer id = (Integer) paret.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> paret, View v, int position, long rowId) {
+		Integer id = (Integer) paret.getItemAtPosition(position);
 		int nStart = mEditText.getSelectionStart();
 		Editable edit = mEditText.getEditableText();
 		if (((GridView)paret).getNumColumns() == 5) {//自定义表情或动画表情
