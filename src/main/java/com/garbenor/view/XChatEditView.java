@@ -1730,7 +1730,7 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 				int nStart = mEditText.getSelectionStart();
 				Editable edit = mEditText.getEditableText();
 				if (nStart > 0) {
-					int end = (int) mEditText.length();
+					int end = mEditText.length();
 					ImageSpan[] spans = edit.getSpans(0, end, ImageSpan.class);
 					boolean mark = false;
 					for (int i = 0, length = spans.length; i < length; i++) {
