@@ -19,13 +19,13 @@ public interface BaseApplicationDelegate {
 
     void onConfigurationChanged(Configuration newConfig);
 
-    Object getController(Class<?> paramClass);
+    Object getController(Class<?> clazz);
 
-    void setController(Class<?> paramClass, Object paramObject);
+    void setController(Class<?> clazz, Object controller);
 
-    Object getService(Class<?> paramClass);
+    Object getService(Class<?> clazz);
 
     Configuration getDB();
 
-    Object getPreferenceStore(String paramString, int paramInt);
+    Object getPreferenceStore(String name, int mode);
 }
