@@ -54,8 +54,8 @@ public class AndroidEventManager extends EventManager {
 	}
 
 	@Override
-	public void pushEvent(int code, Object... paramVarArgs) {
-		pushEventEx(code, null, paramVarArgs);
+	public void pushEvent(int code, Object... args) {
+		pushEventEx(code, null, args);
 	}
 
 	/**
@@ -63,10 +63,10 @@ public class AndroidEventManager extends EventManager {
 	 * given to registerSingleRunningEventCode waits or runs with the same parameters, a new push
 	 * is not run again: its listener is told when the one in progress ends.
 	 */
-	public void pushEventEx(int code, OnEventListener listener, Object... paramVarArgs) {
+	public void pushEventEx(int code, OnEventListener listener, Object... args) {
 		final Event event;
 		synchronized (this) {
-			Object[] params = paramVarArgs == null ? new Object[]{null} : paramVarArgs;
+			Object[] params = args == null ? new Object[]{null} : args;
 			if (mSingleRunningCodes.contains(code)) {
 				Event same = findSameRequest(code, params);
 				if (same != null) {
@@ -96,7 +96,7 @@ public class AndroidEventManager extends EventManager {
 		});
 	}
 
-	public void pushEventDelayed(final int code, long delayMillis, final Object... paramVarArgs) {
+	public void pushEventDelayed(final int code, long delayMillis, final Object... args) {
 		Runnable push = new Runnable() {
 			@Override
 			public void run() {
@@ -105,7 +105,7 @@ public class AndroidEventManager extends EventManager {
 						return;
 					}
 				}
-				pushEvent(code, paramVarArgs);
+				pushEvent(code, args);
 			}
 		};
 		synchronized (this) {
@@ -115,8 +115,8 @@ public class AndroidEventManager extends EventManager {
 	}
 
 	@Override
-	public Event runEvent(int code, Object... paramVarArgs) {
-		Event event = new Event(code, paramVarArgs);
+	public Event runEvent(int code, Object... args) {
+		Event event = new Event(code, args);
 		execute(event);
 		notifyListeners(event);
 		return event;
@@ -125,8 +125,8 @@ public class AndroidEventManager extends EventManager {
 	/**
 	 * Tells the listeners of the code that it happened, without a runner: the event is a success.
 	 */
-	public void notifyEvent(int code, Object... paramVarArgs) {
-		Event event = new Event(code, paramVarArgs);
+	public void notifyEvent(int code, Object... args) {
+		Event event = new Event(code, args);
 		event.setSuccess(true);
 		notifyListeners(event);
 	}

@@ -6,9 +6,9 @@ package com.garbenor.core;
  */
 public abstract class EventManager {
 
-    public abstract void pushEvent(final int code, Object... paramVarArgs);
+    public abstract void pushEvent(final int code, Object... args);
 
-    public abstract Event runEvent(final int code, Object... paramVarArgs);
+    public abstract Event runEvent(final int code, Object... args);
 
     /**
      * When isAddFirst is true, the listener is placed ahead of those already registered for the
@@ -17,7 +17,7 @@ public abstract class EventManager {
     public abstract void addEventListener(int code, OnEventListener eventListener,
                                           boolean isAddFirst);
 
-    public abstract void removeEventListener(int paramInt,
+    public abstract void removeEventListener(int code,
                                              OnEventListener eventListener);
 
     public abstract void registerEventRunner(int code, OnEventRunner eventRunner);
