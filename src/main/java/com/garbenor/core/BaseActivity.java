@@ -75,7 +75,7 @@ public abstract class BaseActivity extends RxActivity {
 	protected TextView mLeftTitle;
 	public boolean isChat = false;
 
-	final boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+	final boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -261,7 +261,7 @@ public abstract class BaseActivity extends RxActivity {
 			// The old GET_CONTENT chooser with crop extras is used only below API 19 and only when
 			// bCompat is true. Otherwise ACTION_PICK from the media store is used without
 			// cropping.
-			if((android.os.Build.VERSION.SDK_INT < 19) && bCompat){					// 4.4以下使用旧的裁剪
+			if((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) && bCompat){					// 4.4以下使用旧的裁剪
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 				onSetCropExtra(intent);
