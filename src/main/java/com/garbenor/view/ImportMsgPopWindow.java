@@ -46,7 +46,7 @@ public class ImportMsgPopWindow extends PopupWindow implements View.OnClickListe
 			int popupWidth = conentView.getMeasuredWidth() / 2;  
 	        int popupHeight = conentView.getMeasuredHeight() / 2;  
 			// On API 24 the popup is centered on screen instead of placed at the press point.
-			if(Build.VERSION.SDK_INT == 24) {
+			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
 				showAtLocation(parent,Gravity.CENTER, 0,0);
 				
 			}else {

@@ -15,7 +15,7 @@ public class MenuPopWindow extends PopupWindow {
 		public void showAsDropDown(View anchor, int xoff, int yoff) {
 			// From API 24 the popup is placed at the anchor's screen position, and yoff is
 			// subtracted, moving it upward.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				int[] l = new int[2];
 				anchor.getLocationOnScreen(l);
 
