@@ -340,7 +340,7 @@ public abstract class BaseActivity extends RxActivity {
 	 * query goes to the external video table filtered by _ID. Any other type queries the document
 	 * URI itself with that id selection.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	/**选择视频回来*/
 	protected void onVideoChooseResult(Intent data) {
 
