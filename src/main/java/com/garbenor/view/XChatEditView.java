@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -833,7 +834,7 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 		}
 
 		@Override
-		@TargetApi(16)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				int nSize = SystemUtils.dipToPixel(mContext, 80);
