@@ -3,6 +3,7 @@ package com.sellelor.imageloader.util;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -55,7 +56,7 @@ public class FastBlurUtil extends BitmapTransformation {
         this.mColor = color;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform,int outWidth, int outHeight) {
         // downscale to 1/8 before blurring
