@@ -180,13 +180,13 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 		sendButton = (Button) v.findViewById(R.id.btnSend);
 		sendButton.setOnClickListener(this);
 		//设置表情不遮挡输入框
-		final ImageButton ii = (ImageButton) v.findViewById(R.id.btnExpression);
-		ViewTreeObserver vto=ii.getViewTreeObserver();
+		final ImageButton expressionButton = (ImageButton) v.findViewById(R.id.btnExpression);
+		ViewTreeObserver vto=expressionButton.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override
 			public void onGlobalLayout() {
-				 int measuredWidth = ii.getMeasuredWidth();    
+				 int measuredWidth = expressionButton.getMeasuredWidth();    
 				 // While the expression panel is showing, every layout pass hides the soft
 				 // keyboard so the two do not overlap.
 				 if (isPullUpViewVisible(mViewExpressionSet)) {
