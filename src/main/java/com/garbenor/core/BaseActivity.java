@@ -386,9 +386,9 @@ public abstract class BaseActivity extends RxActivity {
 				try {
 				DocumentsContract.getDocumentId(videoUri);
 				File sdDir = Environment.getExternalStorageDirectory();
-				String videoUri1 = videoUri.toString();
-				videoUri1 = Uri.decode(videoUri1);
-				String[] split = videoUri1.split(":");
+				String uriText = videoUri.toString();
+				uriText = Uri.decode(uriText);
+				String[] split = uriText.split(":");
 				String s = split[2];
 				s = Uri.decode(s);
 				onVideoChoose(sdDir + "/" + s,0);
