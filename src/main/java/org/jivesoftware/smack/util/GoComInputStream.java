@@ -65,25 +65,25 @@ public class GoComInputStream extends FilterInputStream {
     // An all-zero length is treated as a ping.
     private synchronized void initBuffer() throws IOException {
     	mPos = 0;
-    	byte[] byte5 = new byte[4];
+    	byte[] lengthBytes = new byte[4];
     	int resid = 4;
     	int r = 0;
     	while (true) {
-			r = in.read(byte5, byte5.length - resid, resid);
+			r = in.read(lengthBytes, lengthBytes.length - resid, resid);
 			if (r < 0)
 				throw new EOFException();
 			resid -= r;
 			if (resid <= 0)
 				break;
 		}
-    	if(byte5[0] == 0 && byte5[1] == 0 && byte5[2] == 0 && byte5[3] == 0 ) {
+    	if(lengthBytes[0] == 0 && lengthBytes[1] == 0 && lengthBytes[2] == 0 && lengthBytes[3] == 0 ) {
     		mBuffer = new String("<ping />").getBytes();
     	}else {
     		byte[] data = new byte[9];
-        	data[0] = byte5[0];
-        	data[1] = byte5[1];
-        	data[2] = byte5[2];
-        	data[3] = byte5[3];
+        	data[0] = lengthBytes[0];
+        	data[1] = lengthBytes[1];
+        	data[2] = lengthBytes[2];
+        	data[3] = lengthBytes[3];
         	resid = 5;
         	r=0;
         	
