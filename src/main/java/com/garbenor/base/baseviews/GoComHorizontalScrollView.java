@@ -43,13 +43,13 @@ public class GoComHorizontalScrollView extends HorizontalScrollView {
      */
     public void onClicked(View view) {
         if(view.getTag(view.getId())!=null){
-            int pValue = (int) view.getTag(view.getId());
-            View view1=mShowLinear.getChildAt(pValue);// 获取当前列表项对应的View
-            int mViewWidth=view1.getWidth();// 对应控件的宽度
+            int index = (int) view.getTag(view.getId());
+            View item=mShowLinear.getChildAt(index);// 获取当前列表项对应的View
+            int mViewWidth=item.getWidth();// 对应控件的宽度
             int mScreenWidth =getScreenWidth();// 屏幕宽度
             // Centres the item on screen; with a 1080 px screen, a 200 px item at left 900 scrolls
             // to 900 - (540 - 100) = 460.
-            int scrollX=view1.getLeft()-(mScreenWidth/2-mViewWidth/2);// 最终移动的距离 view.getLeft()就是当前的列表项距离最左端的距离
+            int scrollX=item.getLeft()-(mScreenWidth/2-mViewWidth/2);// 最终移动的距离 view.getLeft()就是当前的列表项距离最左端的距离
             smoothScrollTo(scrollX,0);
         }
 
