@@ -50,9 +50,9 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	private Thread updateValidateThread;                 //获取验证码按钮倒计时线程
 	private boolean isGetValidateBtnEnable = true;    //是否可以获取验证码
 	private Handler myHandler;
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
 	{
-	   super.onCreate(paramBundle);
+	   super.onCreate(savedInstanceState);
 	   //初始页面各项控件增加监听事件
        mEtReisgerUserName =  (EditText)findViewById(R.id.etReisgerUserName);
        mEtRegisterPwd =  (EditText)findViewById(R.id.etRegisterPwd);
@@ -74,12 +74,12 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	     //构建消息处理器，处理60秒倒计时后重新获取验证码的情况
 	    myHandler = new Handler()
 	    {
-	     public void handleMessage(Message paramAnonymousMessage)
+	     public void handleMessage(Message msg)
 	     {
-	        switch (paramAnonymousMessage.what)
+	        switch (msg.what)
 	        {
 	         case 0:
-	          int i = paramAnonymousMessage.getData().getInt("count");
+	          int i = msg.getData().getInt("count");
 	          if ( i == 0)  return;
 	           RegisterActivity.this.mBtGetValidateCode.setText(RegisterActivity.this.getResources().
 	        		   getString(R.string.retry_get_validate_code) + "\r\n"+"(" + i + "s)");
@@ -93,7 +93,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 		       	break;
 	     
 	          }
-	          super.handleMessage(paramAnonymousMessage);
+	          super.handleMessage(msg);
 	        }
 	      };
 	   //增加IM注册事件及获取验证码事件
@@ -148,18 +148,18 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	    baseattribute.mAddBackButton = true;
 	  }
  
-	public static void launch(Activity paramActivity)
+	public static void launch(Activity activity)
   	{
-     Intent localIntent = new Intent(paramActivity, RegisterActivity.class);
-     paramActivity.startActivity(localIntent);
+     Intent intent = new Intent(activity, RegisterActivity.class);
+     activity.startActivity(intent);
   	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 	  String validateCodeTel = null;
 	  String RegisterUsername = null;
 	  String RegisterPassword = null;
-	  if (paramView.getId() == R.id.btnGetValidateCode)
+	  if (view.getId() == R.id.btnGetValidateCode)
 	   {
 	        validateCodeTel = mEtValidateCode.getText().toString();
 	        Pattern pattern = Patterns.PHONE;
@@ -177,7 +177,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	         mEventManager.pushEvent(EventCode.IM_GetRegValidateCode,validateCodeTel);
 	          return;
 	        }
-	 else if (paramView.getId() == R.id.btnRegister)
+	 else if (view.getId() == R.id.btnRegister)
        {
             RegisterUsername = mEtReisgerUserName.getText().toString().trim();
             RegisterPassword = mEtRegisterPwd.getText().toString().trim();
@@ -201,79 +201,79 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
        }
   }
   //事件处理类及消息处理类
-  public void onEventRun(Event paramEvent)
+  public void onEventRun(Event event)
     throws Exception
   {
     //如果是Register事件
-    if (EventCode.IM_Register == paramEvent.getEventCode())
+    if (EventCode.IM_Register == event.getEventCode())
     {
-      paramEvent.addReturnParam(registerSubmit((String)paramEvent.getParamAtIndex(0), 
-        (String)paramEvent.getParamAtIndex(1), 
-        (String)paramEvent.getParamAtIndex(2), 
-        (String)paramEvent.getParamAtIndex(3), 
-        (String)paramEvent.getParamAtIndex(4)));
+      event.addReturnParam(registerSubmit((String)event.getParamAtIndex(0), 
+        (String)event.getParamAtIndex(1), 
+        (String)event.getParamAtIndex(2), 
+        (String)event.getParamAtIndex(3), 
+        (String)event.getParamAtIndex(4)));
     }
     //如果是获取验证码事件
-    else if (EventCode.IM_GetRegValidateCode == paramEvent.getEventCode()) {
-      paramEvent.addReturnParam(getValidateCode((String)paramEvent.getParamAtIndex(0)));
+    else if (EventCode.IM_GetRegValidateCode == event.getEventCode()) {
+      event.addReturnParam(getValidateCode((String)event.getParamAtIndex(0)));
     }
   }
 
-  public void onEventRunEnd(Event paramEvent)
+  public void onEventRunEnd(Event event)
   {
-    super.onEventRunEnd(paramEvent);
+    super.onEventRunEnd(event);
     //如果注册事件结束
-    if (EventCode.IM_Register == paramEvent.getEventCode()){
+    if (EventCode.IM_Register == event.getEventCode()){
       try
       {
-        if ((String)paramEvent.getReturnParamAtIndex(0) == null) return;
-        JSONObject localJSONObject1 = (JSONObject)new JSONTokener(
-        	       (String)paramEvent.getReturnParamAtIndex(0)).nextValue();
-        String str1 = localJSONObject1.getString("result");
-        if ((str1 == null) || (str1.trim().length() <= 0)) return;
-        int i1 = Integer.parseInt(str1.trim());
+        if ((String)event.getReturnParamAtIndex(0) == null) return;
+        JSONObject reply = (JSONObject)new JSONTokener(
+        	       (String)event.getReturnParamAtIndex(0)).nextValue();
+        String result = reply.getString("result");
+        if ((result == null) || (result.trim().length() <= 0)) return;
+        int resultCode = Integer.parseInt(result.trim());
         //注册成功跳转到成功页面
-        if (i1 == 3)
+        if (resultCode == 3)
         {
           SharedPreferenceManager.putSPValue("domain_encrypt", "guest");
-          RegistersuccessActivity.launch(this, (String)paramEvent.getParamAtIndex(2));
+          RegistersuccessActivity.launch(this, (String)event.getParamAtIndex(2));
           telephoneNum = "";
           finish();
           return;
          }
         //验证码错误提示
-        else if (i1 == 0)
+        else if (resultCode == 0)
         {
           mToastManager.show(R.string.code_is_invalid);
         }
         //手机号码已经存在
-        else if (i1 == 1) {
+        else if (resultCode == 1) {
           mToastManager.show(R.string.the_tell_is_exist);
         }
         //用户名已经存在
-        else if (i1 == 2) {
+        else if (resultCode == 2) {
           mToastManager.show(R.string.the_name_is_exist);
          } 
-        else if (i1 == 4) {
+        else if (resultCode == 4) {
           mToastManager.show(R.string.have_abnormal_register);
          } 
         else return;
        }
-       catch (JSONException localJSONException1)
+       catch (JSONException e)
        {
          return;
         }
       }
     //如果获取验证码事件结束
-    if (EventCode.IM_GetRegValidateCode == paramEvent.getEventCode()){
-    if ((String)paramEvent.getReturnParamAtIndex(0) == null) return;
+    if (EventCode.IM_GetRegValidateCode == event.getEventCode()){
+    if ((String)event.getReturnParamAtIndex(0) == null) return;
     try
     {
-      JSONObject localJSONObject2 = (JSONObject)
-      new JSONTokener((String)paramEvent.getReturnParamAtIndex(0)).nextValue();
-      String str2 = localJSONObject2.getString("code");
-      int i2 = Integer.parseInt(localJSONObject2.getString("result").trim());
-      if (i2 == 1)
+      JSONObject reply = (JSONObject)
+      new JSONTokener((String)event.getReturnParamAtIndex(0)).nextValue();
+      String code = reply.getString("code");
+      int resultCode = Integer.parseInt(reply.getString("result").trim());
+      if (resultCode == 1)
       {
         //获取手机号的前三位及最后4位，保证前三位及末四位可见
         mBtGetValidateCode.setBackgroundResource(R.drawable.yzm_gray);
@@ -283,27 +283,27 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
         updateValidateThread.start();
         String StarNum = this.telephoneNum.length() >= 7 ? this.telephoneNum.substring(3, 7) : null;
         String changedNum = StarNum == null ? this.telephoneNum : this.telephoneNum.replace(StarNum, "****");
-        validateCode = str2;
-        mEtValidateCode.setText(str2);                                                 //获取验证码，并填充到验证码输入框
+        validateCode = code;
+        mEtValidateCode.setText(code);                                                 //获取验证码，并填充到验证码输入框
         mTvSendValidateCode.setText(getResources().getString(R.string.validate_code_have_been_sent) + changedNum);
         mTvRegisterAreaNum.setVisibility(View.GONE);                                     //隐藏注册验证码发送区号
         return;
            }
-     else if (i2 == 0)
+     else if (resultCode == 0)
       {
        mToastManager.show(R.string.the_tell_is_exist);
       }
-     else if (i2 == 2) {
+     else if (resultCode == 2) {
        mToastManager.show(R.string.have_abnormal);
       }
-     else if (i2 == 3) {
+     else if (resultCode == 3) {
        mToastManager.show(R.string.tell_is_null);
      } 
     else {
       return;
      }
     }
-   catch (JSONException localJSONException2)
+   catch (JSONException e)
    { 
    }
   }
@@ -316,26 +316,26 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
     telephoneNum = "";
    }
   //获取验证码Http方式请求
-  public String getValidateCode(String paramString)
+  public String getValidateCode(String mobile)
    {
-	    Map<String, String> params1 = new HashMap<String, String>();
-		params1.put("moblie", paramString);
+	    Map<String, String> params = new HashMap<String, String>();
+		params.put("moblie", mobile);
         String registerServerAddress = "http://"+registerServerIP + ":" + registerServerPort+
         "/GoComWebService/restful/GoComeRestful/getRegistCode";
-	    String result = HttpUtils.doPostWithParameters(registerServerAddress, params1);
+	    String result = HttpUtils.doPostWithParameters(registerServerAddress, params);
 	    return result;
     }
     //注册过程中，提交注册信息到服务器端
-    public String registerSubmit(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5){
-	    Map<String, String> params1 = new HashMap<String, String>();
-		params1.put("username", paramString1);
-		params1.put("password", paramString2);
-		params1.put("mobile", paramString3);
-		params1.put("code", paramString4);
-		params1.put("domain", paramString5);
+    public String registerSubmit(String username, String password, String mobile, String code, String domain){
+	    Map<String, String> params = new HashMap<String, String>();
+		params.put("username", username);
+		params.put("password", password);
+		params.put("mobile", mobile);
+		params.put("code", code);
+		params.put("domain", domain);
         String registerServerAddress = "http://"+registerServerIP + ":" + registerServerPort+
             "/GoComWebService/restful/GoComeRestful/userRegist";
-	    String result = HttpUtils.doPostWithParameters(registerServerAddress, params1);
+	    String result = HttpUtils.doPostWithParameters(registerServerAddress, params);
 	    return result;
     }
     //获取验证码按钮的60秒倒计时
@@ -347,21 +347,21 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
        {
          if (Thread.currentThread().isInterrupted() || (i <= 0))
          {
-           Message localMessage1 = new Message();
-           localMessage1.what = 1;
-           myHandler.sendMessage(localMessage1);
+           Message doneMessage = new Message();
+           doneMessage.what = 1;
+           myHandler.sendMessage(doneMessage);
            return;
           }
 
-       Message localMessage2 = new Message();
-       localMessage2.what = 0;
-       localMessage2.getData().putInt("count", i);
-       myHandler.sendMessage(localMessage2);
+       Message countMessage = new Message();
+       countMessage.what = 0;
+       countMessage.getData().putInt("count", i);
+       myHandler.sendMessage(countMessage);
        try
       {
         Thread.sleep(1000L);
        }
-       catch (InterruptedException localInterruptedException)
+       catch (InterruptedException e)
        {
          Thread.currentThread().interrupt();
        }
