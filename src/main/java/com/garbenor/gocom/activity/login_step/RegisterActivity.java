@@ -1,6 +1,7 @@
 package com.garbenor.gocom.activity.login_step;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -227,7 +228,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	            
 	            if (returnResult == 3)//user registed success
 	            {
-	              XApplication.getApplication().getSharedPreferences("Gocom", 0);
+	              XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
 	              SharedPreferenceManager.putSPValue("domain_encrypt", "guest");
 	              RegistersuccessActivity.launch(this, (String)event.getParamAtIndex(2));
 	              telephoneNum = "";
@@ -289,7 +290,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 		              mEtValidateCode.setText(code);
 	
 		              mTvSendValidateCode.setText(getResources().getString(R.string.validate_code_have_been_sent) + str);
-		              mTvRegisterAreaNum.setVisibility(8);
+		              mTvRegisterAreaNum.setVisibility(View.GONE);
 	
 		          }
 		          else if (returnResult == 0)
