@@ -295,7 +295,7 @@ public class NewNetAppWebViewActivity
       case 19803: 
         NewNetAppWebViewActivity.this.isPbShow = true;
         NewNetAppWebViewActivity.this.isLoadFinish = false;
-        NewNetAppWebViewActivity.this.error_lay.setVisibility(8);
+        NewNetAppWebViewActivity.this.error_lay.setVisibility(View.GONE);
         if (NewNetAppWebViewActivity.this.isWorkPlaceTools)
         {
           new Thread()
@@ -529,14 +529,14 @@ public class NewNetAppWebViewActivity
   
   private void changeButtonToLeft()
   {
-    this.topreturnLeft.setVisibility(0);
-    this.topreturnRight.setVisibility(4);
+    this.topreturnLeft.setVisibility(View.VISIBLE);
+    this.topreturnRight.setVisibility(View.INVISIBLE);
   }
   
   private void changeButtonToRight()
   {
-    this.topreturnLeft.setVisibility(4);
-    this.topreturnRight.setVisibility(0);
+    this.topreturnLeft.setVisibility(View.INVISIBLE);
+    this.topreturnRight.setVisibility(View.VISIBLE);
   }
   
   private Dialog createDialog()
@@ -584,7 +584,7 @@ public class NewNetAppWebViewActivity
   
   private void finishAnimationLoading()
   {
-    this.loadingContainer.setVisibility(8);
+    this.loadingContainer.setVisibility(View.GONE);
   }
   
   protected String getFileSizeShow(long size)
@@ -612,7 +612,7 @@ public class NewNetAppWebViewActivity
     this.topreturnRightClose.setOnClickListener(this);
     this.topreturnRightChange.setOnClickListener(this);
     this.topreturnRightReturn.setOnClickListener(this);
-    this.topReturn.setVisibility(8);
+    this.topReturn.setVisibility(View.GONE);
   }
   
   @Override
@@ -986,18 +986,18 @@ public class NewNetAppWebViewActivity
       finish();
       return;
     case R.id.topreturn_left_return: 
-      if (this.topreturnLeftClose.getVisibility() == 0)
+      if (this.topreturnLeftClose.getVisibility() == View.VISIBLE)
       {
-        this.topreturnLeftChange.setVisibility(8);
-        this.topreturnLeftClose.setVisibility(8);
-        this.zoomIn.setVisibility(8);
-        this.zoomOut.setVisibility(8);
+        this.topreturnLeftChange.setVisibility(View.GONE);
+        this.topreturnLeftClose.setVisibility(View.GONE);
+        this.zoomIn.setVisibility(View.GONE);
+        this.zoomOut.setVisibility(View.GONE);
         return;
       }
-      this.topreturnLeftChange.setVisibility(0);
-      this.topreturnLeftClose.setVisibility(0);
-      this.zoomIn.setVisibility(0);
-      this.zoomOut.setVisibility(0);
+      this.topreturnLeftChange.setVisibility(View.VISIBLE);
+      this.topreturnLeftClose.setVisibility(View.VISIBLE);
+      this.zoomIn.setVisibility(View.VISIBLE);
+      this.zoomOut.setVisibility(View.VISIBLE);
       return;
     case R.id.topreturn_right_change: 
       changeButtonToLeft();
@@ -1006,18 +1006,18 @@ public class NewNetAppWebViewActivity
       finish();
       return;
     case R.id.topreturn_right_return: 
-      if (this.topreturnRightClose.getVisibility() == 0)
+      if (this.topreturnRightClose.getVisibility() == View.VISIBLE)
       {
-        this.topreturnRightChange.setVisibility(8);
-        this.topreturnRightClose.setVisibility(8);
-        this.zoomInRight.setVisibility(8);
-        this.zoomOutRight.setVisibility(8);
+        this.topreturnRightChange.setVisibility(View.GONE);
+        this.topreturnRightClose.setVisibility(View.GONE);
+        this.zoomInRight.setVisibility(View.GONE);
+        this.zoomOutRight.setVisibility(View.GONE);
         return;
       }
-      this.topreturnRightChange.setVisibility(0);
-      this.topreturnRightClose.setVisibility(0);
-      this.zoomInRight.setVisibility(0);
-      this.zoomOutRight.setVisibility(0);
+      this.topreturnRightChange.setVisibility(View.VISIBLE);
+      this.topreturnRightClose.setVisibility(View.VISIBLE);
+      this.zoomInRight.setVisibility(View.VISIBLE);
+      this.zoomOutRight.setVisibility(View.VISIBLE);
       return;
     default: 
       return;
@@ -1091,8 +1091,8 @@ public class NewNetAppWebViewActivity
     this.zoomOutRight = ((ImageView)findViewById(R.id.btn_zoom_out_right));
     this.error_lay = ((ScrollView)findViewById(R.id.error_lay));
     initTopReturnSetting();
-    this.topReturn.setVisibility(8);
-    this.loadingContainer.setVisibility(8);
+    this.topReturn.setVisibility(View.GONE);
+    this.loadingContainer.setVisibility(View.GONE);
     GoComIMConfig imConfig = GCApplication.getGoComIMConfig();
     this.strUserName = GCApplication.getLocalUser();
     this.strPwd = imConfig.getPwd();
@@ -1101,7 +1101,7 @@ public class NewNetAppWebViewActivity
     isWebViewOpend = true;
     if (this.isWorkPlaceTools)
     {
-      this.topReturn.setVisibility(8);
+      this.topReturn.setVisibility(View.GONE);
       new Thread()
       {
         @Override
@@ -1176,7 +1176,7 @@ public class NewNetAppWebViewActivity
       this.mOnceStartHint = ((Integer)SharedPreferenceManager.getSPValue("once_hint", "once_hint", 1));
       if (this.mOnceStartHint == 1)
       {
-        hintLayout.setVisibility(0);
+        hintLayout.setVisibility(View.VISIBLE);
         SharedPreferenceManager.putSPValue("once_hint", 0);
       }
       else
@@ -1203,7 +1203,7 @@ public class NewNetAppWebViewActivity
       public void onClick(View view)
       {
         animator.cancel();
-        hintLayout.setVisibility(8);
+        hintLayout.setVisibility(View.GONE);
         if (NewNetAppWebViewActivity.this.isShowTools)
         {
           NewNetAppWebViewActivity.isShowFloat = true;
@@ -1567,7 +1567,7 @@ public class NewNetAppWebViewActivity
   {
     this.isPbShow = true;
     this.isLoadFinish = false;
-    this.error_lay.setVisibility(8);
+    this.error_lay.setVisibility(View.GONE);
     if (this.isWorkPlaceTools)
     {
       new Thread()
@@ -1596,7 +1596,7 @@ public class NewNetAppWebViewActivity
       if (!SystemUtils.isNetworkAvailable(this)) {
         return;
       }
-      this.bar.setVisibility(0);
+      this.bar.setVisibility(View.VISIBLE);
       if (TextUtils.isEmpty(this.mUrl))
       {
         this.mWebViewHelper.reload();
@@ -1755,7 +1755,7 @@ public class NewNetAppWebViewActivity
   
   private void startAnimationLoading()
   {
-    this.loadingContainer.setVisibility(0);
+    this.loadingContainer.setVisibility(View.VISIBLE);
   }
   
   public void uploadFile(FileItem item, XMessage message)
@@ -1806,12 +1806,12 @@ public class NewNetAppWebViewActivity
     {
       if (progress == 100)
       {
-        NewNetAppWebViewActivity.this.bar.setVisibility(4);
+        NewNetAppWebViewActivity.this.bar.setVisibility(View.INVISIBLE);
       }
       else
       {
-        if (4 == NewNetAppWebViewActivity.this.bar.getVisibility()) {
-          NewNetAppWebViewActivity.this.bar.setVisibility(0);
+        if (View.INVISIBLE == NewNetAppWebViewActivity.this.bar.getVisibility()) {
+          NewNetAppWebViewActivity.this.bar.setVisibility(View.VISIBLE);
         }
         NewNetAppWebViewActivity.this.bar.setProgress(progress);
       }
@@ -2241,14 +2241,14 @@ public class NewNetAppWebViewActivity
           }
           else if (strCallbackMethod[1].equals("maxWindow"))
           {
-            NewNetAppWebViewActivity.this.viewTitle.setVisibility(8);
+            NewNetAppWebViewActivity.this.viewTitle.setVisibility(View.GONE);
             Rect rect = new Rect();
             NewNetAppWebViewActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             int top = rect.top;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, top);
             NewNetAppWebViewActivity.this.shareViewTitle.setLayoutParams(layoutParams);
-            NewNetAppWebViewActivity.this.shareViewTitle.setVisibility(0);
-            NewNetAppWebViewActivity.this.topReturn.setVisibility(8);
+            NewNetAppWebViewActivity.this.shareViewTitle.setVisibility(View.VISIBLE);
+            NewNetAppWebViewActivity.this.topReturn.setVisibility(View.GONE);
             NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[3] + "('success')");
           }
           else if (strCallbackMethod[1].equals("getSmartKeys"))
@@ -2535,7 +2535,7 @@ public class NewNetAppWebViewActivity
       switch (errorCode)
       {
       case -2: 
-        NewNetAppWebViewActivity.this.error_lay.setVisibility(0);
+        NewNetAppWebViewActivity.this.error_lay.setVisibility(View.VISIBLE);
         break;
       case -1: 
         if ((!TextUtils.isEmpty(NewNetAppWebViewActivity.this.mUrl)) && (NewNetAppWebViewActivity.this.mUrl.startsWith("https"))) {
