@@ -354,7 +354,7 @@ public class NewNetAppWebViewActivity
     @Override
     public void onReceive(Context context, Intent intent)
     {
-      if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS"))
+      if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
       {
         String reason = intent.getStringExtra(this.SYSTEM_REASON);
         if (!TextUtils.equals(reason, this.SYSTEM_HOME_KEY)) {
@@ -1154,7 +1154,7 @@ public class NewNetAppWebViewActivity
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength)
         {
           Uri uri = Uri.parse(url);
-          Intent intent = new Intent("android.intent.action.VIEW", uri);
+          Intent intent = new Intent(Intent.ACTION_VIEW, uri);
           NewNetAppWebViewActivity.this.startActivity(intent);
         }
       });
@@ -1217,7 +1217,7 @@ public class NewNetAppWebViewActivity
         }
       }
     });
-    registerReceiver(this.mHomeKeyEventReceiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+    registerReceiver(this.mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     KeyBoardListener.getInstance(this).init();
   }
   
@@ -2062,7 +2062,7 @@ public class NewNetAppWebViewActivity
                 {
                   Uri uri = Uri.parse(object.getString("app"));
                   PackageManager packageManager = NewNetAppWebViewActivity.this.getPackageManager();
-                  Intent intent = new Intent("android.intent.action.VIEW", uri);
+                  Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                   if (!packageManager.queryIntentActivities(intent, 0).isEmpty()) {
                     NewNetAppWebViewActivity.this.startActivity(intent);
                   } else if ((strCallbackMethod.length >= 5) && (strCallbackMethod[4] != null)) {
@@ -2071,8 +2071,8 @@ public class NewNetAppWebViewActivity
                 }
                 else
                 {
-                  Intent intent = new Intent("android.intent.action.MAIN", null);
-                  intent.addCategory("android.intent.category.LAUNCHER");
+                  Intent intent = new Intent(Intent.ACTION_MAIN, null);
+                  intent.addCategory(Intent.CATEGORY_LAUNCHER);
                   NewNetAppWebViewActivity.this.mAllApps = NewNetAppWebViewActivity.this.mPackageManager.queryIntentActivities(intent, 0);
                   for (; i < NewNetAppWebViewActivity.this.mAllApps.size(); i++)
                   {
@@ -2083,7 +2083,7 @@ public class NewNetAppWebViewActivity
                   if (NewNetAppWebViewActivity.this.arrPkgList.contains(app))
                   {
                     Intent launchIntent = NewNetAppWebViewActivity.this.getPackageManager().getLaunchIntentForPackage(app);
-                    launchIntent.addFlags(67108864);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     NewNetAppWebViewActivity.this.startActivity(launchIntent);
                   }
                   else
@@ -2408,8 +2408,8 @@ public class NewNetAppWebViewActivity
     public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams fileChooserParams)
     {
       NewNetAppWebViewActivity.this.mUploadMessageArray = callback;
-      Intent intent = new Intent("android.intent.action.GET_CONTENT");
-      intent.addCategory("android.intent.category.OPENABLE");
+      Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+      intent.addCategory(Intent.CATEGORY_OPENABLE);
       intent.setType("*/*");
       NewNetAppWebViewActivity.this.startActivityForResult(Intent.createChooser(intent, "File Browser"), 11);
       return true;
@@ -2423,8 +2423,8 @@ public class NewNetAppWebViewActivity
     public void openFileChooser(ValueCallback<Uri> callback, String acceptType)
     {
       NewNetAppWebViewActivity.this.mUploadMessage = callback;
-      Intent intent = new Intent("android.intent.action.GET_CONTENT");
-      intent.addCategory("android.intent.category.OPENABLE");
+      Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+      intent.addCategory(Intent.CATEGORY_OPENABLE);
       intent.setType("*/*");
       NewNetAppWebViewActivity.this.startActivityForResult(Intent.createChooser(intent, "File Browser"), 11);
     }
@@ -2599,7 +2599,7 @@ public class NewNetAppWebViewActivity
       if (AppUtils.isFileUrlToDownLoad(url))
       {
         Uri uri = Uri.parse(url);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         NewNetAppWebViewActivity.this.startActivity(intent);
         return true;
       }
