@@ -215,7 +215,7 @@ public class NewNetAppWebViewActivity
   Handler handler = new Handler()
   {
     @Override
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void handleMessage(Message msg)
     {
       switch (msg.what)
@@ -563,7 +563,7 @@ public class NewNetAppWebViewActivity
   @Override
   public boolean dispatchKeyEvent(KeyEvent event)
   {
-    if ((event.getKeyCode() == 4) && (event.getAction() != 1) && (Build.VERSION.SDK_INT >= 19)) {
+    if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() != KeyEvent.ACTION_UP) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
       this.mWebViewHelper.evaluateJavascript("typeof customgoback == 'function'", new ValueCallback<String>()
       {
         @Override
@@ -778,7 +778,7 @@ public class NewNetAppWebViewActivity
     }
   }
   
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent)
   {
     if (this.mUploadMessageArray == null) {
@@ -1184,7 +1184,7 @@ public class NewNetAppWebViewActivity
         isShowFloat = true;
         Intent intent = new Intent(this, FloatingWebViewService.class);
         ((GCApplication)getApplication()).setSpecialHandler(this.handler);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           startForegroundService(intent);
         } else {
           startService(intent);
@@ -1209,7 +1209,7 @@ public class NewNetAppWebViewActivity
           NewNetAppWebViewActivity.isShowFloat = true;
           Intent intent = new Intent(NewNetAppWebViewActivity.this, FloatingWebViewService.class);
           ((GCApplication)NewNetAppWebViewActivity.this.getApplication()).setSpecialHandler(NewNetAppWebViewActivity.this.handler);
-          if (Build.VERSION.SDK_INT >= 26) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NewNetAppWebViewActivity.this.startForegroundService(intent);
           } else {
             NewNetAppWebViewActivity.this.startService(intent);
@@ -1504,7 +1504,7 @@ public class NewNetAppWebViewActivity
     {
       Intent intent = new Intent(this, FloatingWebViewService.class);
       ((GCApplication)getApplication()).setSpecialHandler(this.handler);
-      if (Build.VERSION.SDK_INT >= 26)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       {
         startForegroundService(intent);
         return;
@@ -2498,7 +2498,7 @@ public class NewNetAppWebViewActivity
     }
     
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {
       receivedError(view, error.getErrorCode(), null, null, request, error);
@@ -2549,7 +2549,7 @@ public class NewNetAppWebViewActivity
           super.onReceivedError(view, errorCode, description, failingUrl);
           break;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           super.onReceivedError(view, request, error);
         }
         break;
@@ -2563,7 +2563,7 @@ public class NewNetAppWebViewActivity
       if (request == null) {
         return null;
       }
-      if (Build.VERSION.SDK_INT >= 21)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
         String url = request.getUrl().toString();
         if ((!TextUtils.isEmpty(url)) && (request.getUrl().getScheme().toLowerCase().equals("local")))
