@@ -220,15 +220,15 @@ public class NewNetAppWebViewActivity
     {
       switch (msg.what)
       {
-      case 9: 
+      case TRANSFER: 
         NewNetAppWebViewActivity.this.finish();
         SharedPreferenceManager.putSPValue("intransit_encrypt", "intransit");
         RecentUserActivity.launchForResult(NewNetAppWebViewActivity.this, true, NewNetAppWebViewActivity.this.mChooseType, false);
         return;
-      case 6: 
+      case GETLOCTIONFAILD: 
         NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + NewNetAppWebViewActivity.this.sCallbackMethod + "('get loction faild')");
         return;
-      case 7: 
+      case GETLOCTION: 
         if (NewNetAppWebViewActivity.this.isFinishing() || NewNetAppWebViewActivity.this.isDestroyed()) {
           return;
         }
@@ -619,7 +619,7 @@ public class NewNetAppWebViewActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent intent)
   {
     super.onActivityResult(requestCode, resultCode, intent);
-    if (requestCode == 10)
+    if (requestCode == FILECHOOSER_RESULTCODE)
     {
       if (intent != null)
       {
@@ -685,7 +685,7 @@ public class NewNetAppWebViewActivity
       }
       return;
     }
-    if (requestCode == 11)
+    if (requestCode == H5_FILECHOOSER_RESULTCODE)
     {
       if (this.mUploadMessage == null)
       {
@@ -700,7 +700,7 @@ public class NewNetAppWebViewActivity
       this.mUploadMessage = null;
       return;
     }
-    if (requestCode == 2)
+    if (requestCode == SCANRESULT)
     {
       if ((intent != null) && (intent.getExtras() != null))
       {
@@ -708,11 +708,11 @@ public class NewNetAppWebViewActivity
         this.mWebViewHelper.evaluateJavascript("javascript:" + this.sCallbackMethod + "(" + JSONObject.quote(scanResult) + ")");
       }
     }
-    else if (requestCode == 3)
+    else if (requestCode == CAMERA_WITH_DATA)
     {
       Bitmap photo = (Bitmap)intent.getParcelableExtra("data");
     }
-    else if (requestCode == 5)
+    else if (requestCode == CHOOSE_USER)
     {
       if (intent == null) {
         return;
@@ -765,7 +765,7 @@ public class NewNetAppWebViewActivity
       this.mWebViewHelper.evaluateJavascript("javascript:" + this.sCallbackMethod + "(eval(" + selection + "))");
       this.isChooseUser = false;
     }
-    else if (requestCode == 8)
+    else if (requestCode == RADIO)
     {
       if (intent == null) {
         return;
@@ -1878,11 +1878,11 @@ public class NewNetAppWebViewActivity
                   public void run()
                   {
                     NewNetAppWebViewActivity.this.mTimer.cancel();
-                    NewNetAppWebViewActivity.this.handler.sendEmptyMessage(6);
+                    NewNetAppWebViewActivity.this.handler.sendEmptyMessage(GETLOCTIONFAILD);
                   }
                 };
                 NewNetAppWebViewActivity.this.mTimer.schedule(timeoutTask, 6000L);
-                NewNetAppWebViewActivity.this.handler.sendEmptyMessage(7);
+                NewNetAppWebViewActivity.this.handler.sendEmptyMessage(GETLOCTION);
               }
               
               @Override
@@ -1905,11 +1905,11 @@ public class NewNetAppWebViewActivity
               public void run()
               {
                 NewNetAppWebViewActivity.this.mTimer.cancel();
-                NewNetAppWebViewActivity.this.handler.sendEmptyMessage(6);
+                NewNetAppWebViewActivity.this.handler.sendEmptyMessage(GETLOCTIONFAILD);
               }
             };
             NewNetAppWebViewActivity.this.mTimer.schedule(timeoutTask, 6000L);
-            NewNetAppWebViewActivity.this.handler.sendEmptyMessage(7);
+            NewNetAppWebViewActivity.this.handler.sendEmptyMessage(GETLOCTION);
           }
         }
         else if (strCallbackMethod[1].equals("openWindow"))
@@ -1974,11 +1974,11 @@ public class NewNetAppWebViewActivity
                 if (NewNetAppWebViewActivity.selectorJsModel.getSelType().equals("0"))
                 {
                   NewNetAppWebViewActivity.ISRADIO = 1;
-                  RecentUserActivity.launchForResult(NewNetAppWebViewActivity.this, true, 5, true, 1);
+                  RecentUserActivity.launchForResult(NewNetAppWebViewActivity.this, true, CHOOSE_USER, true, 1);
                 }
                 else
                 {
-                  RecentUserActivity.launchForResult(NewNetAppWebViewActivity.this, true, 5, true, 2);
+                  RecentUserActivity.launchForResult(NewNetAppWebViewActivity.this, true, CHOOSE_USER, true, 2);
                 }
               }
             }
@@ -2045,7 +2045,7 @@ public class NewNetAppWebViewActivity
               Camera.getCameraInfo(i, info);
               if (info.facing != 1)
               {
-                CaptureActivity.launch(NewNetAppWebViewActivity.this, true, "new", 2);
+                CaptureActivity.launch(NewNetAppWebViewActivity.this, true, "new", SCANRESULT);
                 break;
               }
             }
@@ -2273,7 +2273,7 @@ public class NewNetAppWebViewActivity
             NewNetAppWebViewActivity.this.sCallbackMethod = strCallbackMethod[3];
             try
             {
-              ChooseFileActivity.launchForResult(NewNetAppWebViewActivity.this, 10);
+              ChooseFileActivity.launchForResult(NewNetAppWebViewActivity.this, FILECHOOSER_RESULTCODE);
             }
             catch (Exception e)
             {
@@ -2411,7 +2411,7 @@ public class NewNetAppWebViewActivity
       Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
       intent.addCategory(Intent.CATEGORY_OPENABLE);
       intent.setType("*/*");
-      NewNetAppWebViewActivity.this.startActivityForResult(Intent.createChooser(intent, "File Browser"), 11);
+      NewNetAppWebViewActivity.this.startActivityForResult(Intent.createChooser(intent, "File Browser"), H5_FILECHOOSER_RESULTCODE);
       return true;
     }
     
@@ -2426,7 +2426,7 @@ public class NewNetAppWebViewActivity
       Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
       intent.addCategory(Intent.CATEGORY_OPENABLE);
       intent.setType("*/*");
-      NewNetAppWebViewActivity.this.startActivityForResult(Intent.createChooser(intent, "File Browser"), 11);
+      NewNetAppWebViewActivity.this.startActivityForResult(Intent.createChooser(intent, "File Browser"), H5_FILECHOOSER_RESULTCODE);
     }
     
     public void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture)
