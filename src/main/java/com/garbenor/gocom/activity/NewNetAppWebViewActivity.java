@@ -243,10 +243,10 @@ public class NewNetAppWebViewActivity
         NewNetAppWebViewActivity.this.locationDialog.setCanceledOnTouchOutside(false);
         NewNetAppWebViewActivity.this.locationDialog.show();
         return;
-      case 19800: 
+      case FloatingWebViewService.FLOATWEB_EXIT: 
         NewNetAppWebViewActivity.this.finish();
         return;
-      case 19801: 
+      case FloatingWebViewService.FLOATWEB_BIGGER: 
         NewNetAppWebViewActivity.this.defaltSize += 20;
         if (NewNetAppWebViewActivity.this.defaltSize >= 200)
         {
@@ -269,7 +269,7 @@ public class NewNetAppWebViewActivity
         }
         NewNetAppWebViewActivity.this.mWebViewHelperSettings.setTextZoom(NewNetAppWebViewActivity.this.defaltSize);
         return;
-      case 19802: 
+      case FloatingWebViewService.FLOATWEB_SMALLER: 
         NewNetAppWebViewActivity.this.defaltSize -= 20;
         if (NewNetAppWebViewActivity.this.defaltSize <= 40)
         {
@@ -292,7 +292,7 @@ public class NewNetAppWebViewActivity
         }
         NewNetAppWebViewActivity.this.mWebViewHelperSettings.setTextZoom(NewNetAppWebViewActivity.this.defaltSize);
         return;
-      case 19803: 
+      case FloatingWebViewService.FLOATWEB_REFRESH: 
         NewNetAppWebViewActivity.this.isPbShow = true;
         NewNetAppWebViewActivity.this.isLoadFinish = false;
         NewNetAppWebViewActivity.this.error_lay.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class NewNetAppWebViewActivity
         }
         NewNetAppWebViewActivity.this.mWebViewHelper.load(NewNetAppWebViewActivity.this.mUrl);
         return;
-      case 19804: 
+      case FloatingWebViewService.FLOATWEB_SCREEN: 
         NewNetAppWebViewActivity.this.finish();
         return;
       default: 
