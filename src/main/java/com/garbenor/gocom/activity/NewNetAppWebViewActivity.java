@@ -1,6 +1,7 @@
 package com.garbenor.gocom.activity;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -32,6 +33,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -234,8 +236,8 @@ public class NewNetAppWebViewActivity
         }
         NewNetAppWebViewActivity.this.locationDialog = new LocationDialog(NewNetAppWebViewActivity.this, R.style.location_dialog_style);
         Window window = NewNetAppWebViewActivity.this.locationDialog.getWindow();
-        window.clearFlags(2);
-        window.setGravity(80);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.x = 0;
         attributes.y = SystemUtils.dipToPixel(GCApplication.getApp().getApplicationContext(), 25);
@@ -523,7 +525,7 @@ public class NewNetAppWebViewActivity
     button.setBackgroundColor(0);
     button.setImageResource(resId);
     button.setPadding(0, 0, SystemUtils.dipToPixel(this, 16), 0);
-    addViewInTitleRight(button, -2, -2, SystemUtils.dipToPixel(this, 14), SystemUtils.dipToPixel(this, 8));
+    addViewInTitleRight(button, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, SystemUtils.dipToPixel(this, 14), SystemUtils.dipToPixel(this, 8));
     return button;
   }
   
@@ -1045,8 +1047,8 @@ public class NewNetAppWebViewActivity
   @Override
   protected RelativeLayout.LayoutParams onCreateBackButtonLayoutParams()
   {
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-    layoutParams.addRule(9);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     if (TextUtils.isEmpty(this.mUrl)) {
       layoutParams.topMargin = SystemUtils.dipToPixel(this, 10);
     } else {
@@ -1194,8 +1196,8 @@ public class NewNetAppWebViewActivity
     final ObjectAnimator animator = ObjectAnimator.ofFloat(hintImage, "rotation", new float[] { 0.0F, 90.0F });
     animator.setDuration(1200L);
     animator.setStartDelay(500L);
-    animator.setRepeatMode(1);
-    animator.setRepeatCount(-1);
+    animator.setRepeatMode(ValueAnimator.RESTART);
+    animator.setRepeatCount(ValueAnimator.INFINITE);
     animator.start();
     hintButton.setOnClickListener(new View.OnClickListener()
     {
@@ -2245,7 +2247,7 @@ public class NewNetAppWebViewActivity
             Rect rect = new Rect();
             NewNetAppWebViewActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             int top = rect.top;
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, top);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, top);
             NewNetAppWebViewActivity.this.shareViewTitle.setLayoutParams(layoutParams);
             NewNetAppWebViewActivity.this.shareViewTitle.setVisibility(View.VISIBLE);
             NewNetAppWebViewActivity.this.topReturn.setVisibility(View.GONE);
