@@ -697,7 +697,7 @@ public class NewNetAppWebViewActivity
         onActivityResultAboveL(requestCode, resultCode, intent);
         return;
       }
-      Uri uri = (intent != null) && (resultCode == -1) ? intent.getData() : null;
+      Uri uri = (intent != null) && (resultCode == Activity.RESULT_OK) ? intent.getData() : null;
       this.mUploadMessage.onReceiveValue(uri);
       this.mUploadMessage = null;
       return;
@@ -787,7 +787,7 @@ public class NewNetAppWebViewActivity
       return;
     }
     Uri[] uris;
-    if ((resultCode == -1) && (intent != null))
+    if ((resultCode == Activity.RESULT_OK) && (intent != null))
     {
       String dataString = intent.getDataString();
       ClipData clipData = intent.getClipData();
@@ -831,7 +831,7 @@ public class NewNetAppWebViewActivity
       if (GCApplication.getAsUrlPrefix().contains("null")) {
         this.mToastManager.show(R.string.toast_network_disconnect);
       } else {
-        this.mWebViewHelper.load(GCApplication.getAsUrlPrefix() + "WebAppWindow.jsp?username=" + this.strUserName + "&password=" + Base64.encodeToString(this.strPwd.getBytes(), 0));
+        this.mWebViewHelper.load(GCApplication.getAsUrlPrefix() + "WebAppWindow.jsp?username=" + this.strUserName + "&password=" + Base64.encodeToString(this.strPwd.getBytes(), Base64.DEFAULT));
       }
     }
     this.ifBack = true;
@@ -879,12 +879,12 @@ public class NewNetAppWebViewActivity
     int degree;
     try
     {
-      int orientation = new ExifInterface(FilePaths.getCameraSaveFilePath()).getAttributeInt("Orientation", 1);
-      if (orientation == 3) {
+      int orientation = new ExifInterface(FilePaths.getCameraSaveFilePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+      if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
         degree = 180;
-      } else if (orientation == 8) {
+      } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
         degree = 270;
-      } else if (orientation == 6) {
+      } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
         degree = 90;
       } else {
         degree = 0;
@@ -1134,7 +1134,7 @@ public class NewNetAppWebViewActivity
         }
         else
         {
-          this.mUrl = (GCApplication.getAsUrlPrefix() + "WebAppWindow.jsp?username=" + this.strUserName + "&password=" + Base64.encodeToString(this.strPwd.getBytes(), 0));
+          this.mUrl = (GCApplication.getAsUrlPrefix() + "WebAppWindow.jsp?username=" + this.strUserName + "&password=" + Base64.encodeToString(this.strPwd.getBytes(), Base64.DEFAULT));
           this.mWebViewHelper.load(this.mUrl);
         }
       }
@@ -1439,12 +1439,12 @@ public class NewNetAppWebViewActivity
       int degree;
       try
       {
-        int orientation = new ExifInterface(path).getAttributeInt("Orientation", 1);
-        if (orientation == 3) {
+        int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
           degree = 180;
-        } else if (orientation == 8) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
           degree = 270;
-        } else if (orientation == 6) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
           degree = 90;
         } else {
           degree = 0;
@@ -1667,12 +1667,12 @@ public class NewNetAppWebViewActivity
     int degree = 0;
     try
     {
-      int orientation = new ExifInterface(path).getAttributeInt("Orientation", 1);
-      if (orientation == 3) {
+      int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+      if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
         degree = 180;
-      } else if (orientation == 8) {
+      } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
         degree = 270;
-      } else if (orientation == 6) {
+      } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
         degree = 90;
       }
     }
@@ -1838,7 +1838,7 @@ public class NewNetAppWebViewActivity
         final byte[] payload;
         try
         {
-          payload = Base64.decode(strCallbackMethod[2], 0);
+          payload = Base64.decode(strCallbackMethod[2], Base64.DEFAULT);
         }
         catch (IllegalArgumentException e)
         {
@@ -2045,7 +2045,7 @@ public class NewNetAppWebViewActivity
             {
               Camera.CameraInfo info = new Camera.CameraInfo();
               Camera.getCameraInfo(i, info);
-              if (info.facing != 1)
+              if (info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT)
               {
                 CaptureActivity.launch(NewNetAppWebViewActivity.this, true, "new", SCANRESULT);
                 break;
@@ -2531,15 +2531,15 @@ public class NewNetAppWebViewActivity
     private void receivedError(WebView view, int errorCode, String description, String failingUrl, WebResourceRequest request, WebResourceError error)
     {
       NewNetAppWebViewActivity.this.finishAnimationLoading();
-      if ((errorCode == -10) || (errorCode == -8) || (errorCode == -6)) {
+      if ((errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) || (errorCode == WebViewClient.ERROR_TIMEOUT) || (errorCode == WebViewClient.ERROR_CONNECT)) {
         return;
       }
       switch (errorCode)
       {
-      case -2: 
+      case WebViewClient.ERROR_HOST_LOOKUP: 
         NewNetAppWebViewActivity.this.error_lay.setVisibility(View.VISIBLE);
         break;
-      case -1: 
+      case WebViewClient.ERROR_UNKNOWN: 
         if ((!TextUtils.isEmpty(NewNetAppWebViewActivity.this.mUrl)) && (NewNetAppWebViewActivity.this.mUrl.startsWith("https"))) {
           break;
         }
