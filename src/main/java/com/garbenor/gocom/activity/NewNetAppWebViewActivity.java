@@ -389,7 +389,7 @@ public class NewNetAppWebViewActivity
     activity.startActivity(intent);
   }
   
-  public static void launch(Activity activity, String title, String url, boolean isWorkPlace, Map<String, String> paramMap)
+  public static void launch(Activity activity, String title, String url, boolean isWorkPlace, Map<String, String> params)
   {
     if (TextUtils.isEmpty(url)) {
       return;
@@ -398,10 +398,10 @@ public class NewNetAppWebViewActivity
     intent.putExtra("title", title);
     intent.putExtra("url", url);
     intent.putExtra("isworkpalace", isWorkPlace);
-    if (paramMap != null)
+    if (params != null)
     {
       Bundle bundle = new Bundle();
-      bundle.putSerializable("params", (Serializable)paramMap);
+      bundle.putSerializable("params", (Serializable)params);
       intent.putExtras(bundle);
     }
     activity.startActivity(intent);
@@ -1828,9 +1828,9 @@ public class NewNetAppWebViewActivity
       NewNetAppWebViewActivity.this.count = 0;
       if (defaultValue.startsWith("gocom_exec"))
       {
-        final String[] strCallbackMethod = defaultValue.split("###");
+        final String[] commandParts = defaultValue.split("###");
         // Fewer than three parts, or a payload that is not Base64, cancels the prompt.
-        if (strCallbackMethod.length < 3)
+        if (commandParts.length < 3)
         {
           result.cancel();
           return true;
@@ -1838,7 +1838,7 @@ public class NewNetAppWebViewActivity
         final byte[] payload;
         try
         {
-          payload = Base64.decode(strCallbackMethod[2], Base64.DEFAULT);
+          payload = Base64.decode(commandParts[2], Base64.DEFAULT);
         }
         catch (IllegalArgumentException e)
         {
@@ -1846,7 +1846,7 @@ public class NewNetAppWebViewActivity
           return true;
         }
         result.confirm();
-        if (strCallbackMethod[1].equals("chatWithUser"))
+        if (commandParts[1].equals("chatWithUser"))
         {
           try
           {
@@ -1863,7 +1863,7 @@ public class NewNetAppWebViewActivity
             e.printStackTrace();
           }
         }
-        else if (strCallbackMethod[1].equals("getLocation"))
+        else if (commandParts[1].equals("getLocation"))
         {
           if (!AndPermissionUtils.hasPermission(NewNetAppWebViewActivity.this, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"))
           {
@@ -1872,7 +1872,7 @@ public class NewNetAppWebViewActivity
               @Override
               public void onSuccess()
               {
-                NewNetAppWebViewActivity.this.sCallbackMethod = strCallbackMethod[3];
+                NewNetAppWebViewActivity.this.sCallbackMethod = commandParts[3];
                 NewNetAppWebViewActivity.this.mTimer = new Timer();
                 TimerTask timeoutTask = new TimerTask()
                 {
@@ -1899,7 +1899,7 @@ public class NewNetAppWebViewActivity
           }
           else
           {
-            NewNetAppWebViewActivity.this.sCallbackMethod = strCallbackMethod[3];
+            NewNetAppWebViewActivity.this.sCallbackMethod = commandParts[3];
             NewNetAppWebViewActivity.this.mTimer = new Timer();
             TimerTask timeoutTask = new TimerTask()
             {
@@ -1914,7 +1914,7 @@ public class NewNetAppWebViewActivity
             NewNetAppWebViewActivity.this.handler.sendEmptyMessage(GETLOCTION);
           }
         }
-        else if (strCallbackMethod[1].equals("openWindow"))
+        else if (commandParts[1].equals("openWindow"))
         {
           try
           {
@@ -1941,7 +1941,7 @@ public class NewNetAppWebViewActivity
         }
         else
         {
-          boolean isShowInfo = strCallbackMethod[1].equals("showInfo");
+          boolean isShowInfo = commandParts[1].equals("showInfo");
           String text = null;
           if (isShowInfo)
           {
@@ -1959,9 +1959,9 @@ public class NewNetAppWebViewActivity
               e.printStackTrace();
             }
           }
-          else if (strCallbackMethod[1].equals("selectUsers"))
+          else if (commandParts[1].equals("selectUsers"))
           {
-            NewNetAppWebViewActivity.this.sCallbackMethod = strCallbackMethod[3];
+            NewNetAppWebViewActivity.this.sCallbackMethod = commandParts[3];
             NewNetAppWebViewActivity.this.isChooseUser = true;
             try
             {
@@ -1989,9 +1989,9 @@ public class NewNetAppWebViewActivity
               e.printStackTrace();
             }
           }
-          else if (strCallbackMethod[1].equals("capture"))
+          else if (commandParts[1].equals("capture"))
           {
-            NewNetAppWebViewActivity.this.sCallbackMethod = strCallbackMethod[3];
+            NewNetAppWebViewActivity.this.sCallbackMethod = commandParts[3];
             JSONObject object = null;
             try
             {
@@ -2038,9 +2038,9 @@ public class NewNetAppWebViewActivity
               NewNetAppWebViewActivity.this.createDialog().show();
             }
           }
-          else if (strCallbackMethod[1].equals("tdcode"))
+          else if (commandParts[1].equals("tdcode"))
           {
-            NewNetAppWebViewActivity.this.sCallbackMethod = strCallbackMethod[3];
+            NewNetAppWebViewActivity.this.sCallbackMethod = commandParts[3];
             for (; i < Camera.getNumberOfCameras(); i++)
             {
               Camera.CameraInfo info = new Camera.CameraInfo();
@@ -2052,7 +2052,7 @@ public class NewNetAppWebViewActivity
               }
             }
           }
-          else if (strCallbackMethod[1].equals("launchApp"))
+          else if (commandParts[1].equals("launchApp"))
           {
             try
             {
@@ -2067,8 +2067,8 @@ public class NewNetAppWebViewActivity
                   Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                   if (!packageManager.queryIntentActivities(intent, 0).isEmpty()) {
                     NewNetAppWebViewActivity.this.startActivity(intent);
-                  } else if ((strCallbackMethod.length >= 5) && (strCallbackMethod[4] != null)) {
-                    NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[4] + "('no activity deal scheme')");
+                  } else if ((commandParts.length >= 5) && (commandParts[4] != null)) {
+                    NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[4] + "('no activity deal scheme')");
                   }
                 }
                 else
@@ -2090,7 +2090,7 @@ public class NewNetAppWebViewActivity
                   }
                   else
                   {
-                    NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[4] + "('" + app + "')");
+                    NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[4] + "('" + app + "')");
                   }
                 }
               }
@@ -2100,11 +2100,11 @@ public class NewNetAppWebViewActivity
               e.printStackTrace();
             }
           }
-          else if (strCallbackMethod[1].equals("sendInfoMsg"))
+          else if (commandParts[1].equals("sendInfoMsg"))
           {
             try
             {
-              NewNetAppWebViewActivity.this.sCallbackMethodSuceed = strCallbackMethod[3];
+              NewNetAppWebViewActivity.this.sCallbackMethodSuceed = commandParts[3];
               JSONObject object = new JSONObject(new String(payload));
               if ((object.has("receivers")) && (object.has("sourceId")) && (object.has("source")) && (object.has("title")) && (object.has("subject")) && (object.has("url")) && (object.has("iconUrl")))
               {
@@ -2123,7 +2123,7 @@ public class NewNetAppWebViewActivity
               e.getMessage();
             }
           }
-          else if (strCallbackMethod[1].equals("openAppMsgList"))
+          else if (commandParts[1].equals("openAppMsgList"))
           {
             Intent intent = new Intent(NewNetAppWebViewActivity.this, BusinessChatActivity.class);
             try
@@ -2145,12 +2145,12 @@ public class NewNetAppWebViewActivity
                   }
                   else
                   {
-                    NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[4] + "('')");
+                    NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[4] + "('')");
                   }
                 }
                 else
                 {
-                  NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[4] + "('')");
+                  NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[4] + "('')");
                 }
               }
             }
@@ -2159,16 +2159,16 @@ public class NewNetAppWebViewActivity
               e.printStackTrace();
             }
           }
-          else if (strCallbackMethod[1].equals("getAppUUID"))
+          else if (commandParts[1].equals("getAppUUID"))
           {
             String udid = SystemUtils.getUDIDNum(GCApplication.getInstance());
             if (TextUtils.isEmpty(udid)) {
-              NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[4] + "('没有获取到设备标识')");
+              NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[4] + "('没有获取到设备标识')");
             } else {
-              NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[3] + "('" + udid + "')");
+              NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[3] + "('" + udid + "')");
             }
           }
-          else if (strCallbackMethod[1].equals("startLogin"))
+          else if (commandParts[1].equals("startLogin"))
           {
             try
             {
@@ -2199,10 +2199,10 @@ public class NewNetAppWebViewActivity
               e.printStackTrace();
             }
           }
-          else if (strCallbackMethod[1].equals("sendGroupInfoMsg"))
+          else if (commandParts[1].equals("sendGroupInfoMsg"))
           {
-            NewNetAppWebViewActivity.this.sCallbackMethodSuceed = strCallbackMethod[3];
-            NewNetAppWebViewActivity.this.sCallbackMethodFailed = strCallbackMethod[4];
+            NewNetAppWebViewActivity.this.sCallbackMethodSuceed = commandParts[3];
+            NewNetAppWebViewActivity.this.sCallbackMethodFailed = commandParts[4];
             try
             {
               JSONObject object = new JSONObject(new String(payload));
@@ -2223,7 +2223,7 @@ public class NewNetAppWebViewActivity
               e.printStackTrace();
             }
           }
-          else if (strCallbackMethod[1].equals("closeWebWindow"))
+          else if (commandParts[1].equals("closeWebWindow"))
           {
             try
             {
@@ -2237,11 +2237,11 @@ public class NewNetAppWebViewActivity
               e.printStackTrace();
             }
           }
-          else if (strCallbackMethod[1].equals("closeWindow"))
+          else if (commandParts[1].equals("closeWindow"))
           {
             NewNetAppWebViewActivity.this.finish();
           }
-          else if (strCallbackMethod[1].equals("maxWindow"))
+          else if (commandParts[1].equals("maxWindow"))
           {
             NewNetAppWebViewActivity.this.viewTitle.setVisibility(View.GONE);
             Rect rect = new Rect();
@@ -2251,9 +2251,9 @@ public class NewNetAppWebViewActivity
             NewNetAppWebViewActivity.this.shareViewTitle.setLayoutParams(layoutParams);
             NewNetAppWebViewActivity.this.shareViewTitle.setVisibility(View.VISIBLE);
             NewNetAppWebViewActivity.this.topReturn.setVisibility(View.GONE);
-            NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[3] + "('success')");
+            NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[3] + "('success')");
           }
-          else if (strCallbackMethod[1].equals("getSmartKeys"))
+          else if (commandParts[1].equals("getSmartKeys"))
           {
             String key = Base64.encodeToString("<smart-id-key>".getBytes(), 0);
             String vector = Base64.encodeToString("<smart-id-iv>".getBytes(), 0);
@@ -2267,12 +2267,12 @@ public class NewNetAppWebViewActivity
             {
               e.printStackTrace();
             }
-            NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[3] + "(eval(" + object.toString() + "))");
-            for (; i < strCallbackMethod.length; i++) {}
+            NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[3] + "(eval(" + object.toString() + "))");
+            for (; i < commandParts.length; i++) {}
           }
-          else if (strCallbackMethod[1].equals("uploadFile"))
+          else if (commandParts[1].equals("uploadFile"))
           {
-            NewNetAppWebViewActivity.this.sCallbackMethod = strCallbackMethod[3];
+            NewNetAppWebViewActivity.this.sCallbackMethod = commandParts[3];
             try
             {
               ChooseFileActivity.launchForResult(NewNetAppWebViewActivity.this, FILECHOOSER_RESULTCODE);
@@ -2282,9 +2282,9 @@ public class NewNetAppWebViewActivity
               e.printStackTrace();
             }
           }
-          else if (strCallbackMethod[1].equals("getWifiSSIDs"))
+          else if (commandParts[1].equals("getWifiSSIDs"))
           {
-            NewNetAppWebViewActivity.this.sCallbackMethod = strCallbackMethod[3];
+            NewNetAppWebViewActivity.this.sCallbackMethod = commandParts[3];
             StringBuilder builder = new StringBuilder();
             try
             {
@@ -2295,7 +2295,7 @@ public class NewNetAppWebViewActivity
               }
               else
               {
-                NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[4] + "('')");
+                NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[4] + "('')");
               }
             }
             catch (Exception e)
@@ -2303,20 +2303,20 @@ public class NewNetAppWebViewActivity
               e.printStackTrace();
             }
           }
-          else if (strCallbackMethod[1].equals("getNetworkStatus"))
+          else if (commandParts[1].equals("getNetworkStatus"))
           {
-            NewNetAppWebViewActivity.this.sCallbackMethod = strCallbackMethod[3];
+            NewNetAppWebViewActivity.this.sCallbackMethod = commandParts[3];
             try
             {
               String networkType = NetWorkUtil.getCurrentNetworkType(NewNetAppWebViewActivity.this);
-              NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[3] + "('" + networkType + "')");
+              NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[3] + "('" + networkType + "')");
             }
             catch (Exception e)
             {
               e.printStackTrace();
             }
           }
-          else if (strCallbackMethod[1].equals("createCalendarEvent"))
+          else if (commandParts[1].equals("createCalendarEvent"))
           {
             if (!AndPermissionUtils.hasPermission(NewNetAppWebViewActivity.this, "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"))
             {
@@ -2331,12 +2331,12 @@ public class NewNetAppWebViewActivity
                     int resultCode = CalendarUtil.getInstance().addCalendarEvent(NewNetAppWebViewActivity.this, eventObject);
                     if (resultCode == 0)
                     {
-                      NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[3] + "('')");
+                      NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[3] + "('')");
                     }
                     else
                     {
                       String errorMessage = CalendarUtil.getInstance().getErrorMessage(resultCode);
-                      NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[4] + "('" + errorMessage + "')");
+                      NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[4] + "('" + errorMessage + "')");
                     }
                   }
                   catch (Exception e)
@@ -2363,12 +2363,12 @@ public class NewNetAppWebViewActivity
                 int resultCode = CalendarUtil.getInstance().addCalendarEvent(NewNetAppWebViewActivity.this, object);
                 if (resultCode == 0)
                 {
-                  NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[3] + "('')");
+                  NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[3] + "('')");
                 }
                 else
                 {
                   String errorMessage = CalendarUtil.getInstance().getErrorMessage(resultCode);
-                  NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + strCallbackMethod[4] + "('" + errorMessage + "')");
+                  NewNetAppWebViewActivity.this.mWebViewHelper.evaluateJavascript("javascript:" + commandParts[4] + "('" + errorMessage + "')");
                 }
               }
               catch (Exception e)
@@ -2377,19 +2377,19 @@ public class NewNetAppWebViewActivity
               }
             }
           }
-          else if (strCallbackMethod[1].equals("startMeeting"))
+          else if (commandParts[1].equals("startMeeting"))
           {
             try
             {
               JSONObject object = new JSONObject(new String(payload));
               WebUtils.startMeeting(NewNetAppWebViewActivity.this, object);
-              NewNetAppWebViewActivity.this.mWebViewHelper.load("javascript:" + strCallbackMethod[3] + "('')");
+              NewNetAppWebViewActivity.this.mWebViewHelper.load("javascript:" + commandParts[3] + "('')");
             }
             catch (Exception e)
             {
               e.printStackTrace();
               String errorMessage = e.getMessage();
-              NewNetAppWebViewActivity.this.mWebViewHelper.load("javascript:" + strCallbackMethod[4] + "('" + errorMessage + "')");
+              NewNetAppWebViewActivity.this.mWebViewHelper.load("javascript:" + commandParts[4] + "('" + errorMessage + "')");
             }
           }
         }
