@@ -667,10 +667,10 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
         if (isTalkingStatus) {
             if (isVideo) {
                 String timeStr = "视频通话时间“" + String.format("%02d:%02d:%02d", time / 3600, time / 60 % 60, time % 60) + "”";
-                Toast.makeText(mContext, timeStr, 1).show();
+                Toast.makeText(mContext, timeStr, Toast.LENGTH_LONG).show();
             } else {
                 String timeStr = "音频通话时间“" + String.format("%02d:%02d:%02d", time / 3600, time / 60 % 60, time % 60) + "”";
-                Toast.makeText(mContext, timeStr, 1).show();
+                Toast.makeText(mContext, timeStr, Toast.LENGTH_LONG).show();
             }
         }
         sendSDPForClose("close", tagVA, type);
@@ -930,15 +930,15 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
                 if (isTalkingStatus) {//结束时被关闭
                     if (isVideo) {
                         String timeStr = "视频通话时间" + String.format("%02d:%02d:%02d", time / 3600, time / 60 % 60, time % 60);
-                        Toast.makeText(mContext, timeStr, 1).show();
+                        Toast.makeText(mContext, timeStr, Toast.LENGTH_LONG).show();
                         showSystemFinish(timeStr);
                     } else {
                         String timeStr = "音频通话时间" + String.format("%02d:%02d:%02d", time / 3600, time / 60 % 60, time % 60);
-                        Toast.makeText(mContext, timeStr, 1).show();
+                        Toast.makeText(mContext, timeStr, Toast.LENGTH_LONG).show();
                         showSystemFinish(timeStr);
                     }
                 } else if (!isTalkingStatus && !isInitiator) {
-                    Toast.makeText(mContext, R.string.webrtc_finish_before, 1).show();
+                    Toast.makeText(mContext, R.string.webrtc_finish_before, Toast.LENGTH_LONG).show();
                 }
                 mHandlerLocal.sendEmptyMessageDelayed(WEBRTCVIEW_ONE_SELFFINISH, 1000);
                 return;
@@ -957,9 +957,9 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
                     }
                 } else {
                     if (!isTalkingStatus && !isInitiator) {
-                        Toast.makeText(mContext, R.string.webrtc_finish_before, 1).show();
+                        Toast.makeText(mContext, R.string.webrtc_finish_before, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(mContext, R.string.webrtc_reject, 1).show();
+                        Toast.makeText(mContext, R.string.webrtc_reject, Toast.LENGTH_LONG).show();
                     }
                 }
                 mHandlerLocal.sendEmptyMessageDelayed(WEBRTCVIEW_ONE_SELFFINISH, 1000);
