@@ -241,7 +241,7 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        mWindowManger = (WindowManager) getApplicationContext().getSystemService("window");
+        mWindowManger = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         mWindowParams = new WindowManager.LayoutParams();
         try {
             this.callingType = intent.getIntExtra(EXTRA_TYPE, 256);
@@ -271,11 +271,11 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
         // isShown() is false for a view not attached to a window, so removeViewImmediate runs only
         // on attached views.
         if (this.mChannelAgoraView != null && this.mChannelAgoraView.isShown()) {
-            this.mChannelAgoraView.setVisibility(8);
+            this.mChannelAgoraView.setVisibility(View.GONE);
             mWindowManger.removeViewImmediate(this.mChannelAgoraView);
         }
         if (this.mFloatView != null && this.mFloatView.isShown()) {
-            this.mFloatView.setVisibility(8);
+            this.mFloatView.setVisibility(View.GONE);
             mWindowManger.removeViewImmediate(this.mFloatView);
         }
         this.mChannelAgoraView = null;
@@ -358,7 +358,7 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
         }
         mWindowParams.type = 2003;
         if (uniqueAccessFlag) {
-            Toast.makeText(this, R.string.alert_floatview_open, 1).show();
+            Toast.makeText(this, R.string.alert_floatview_open, Toast.LENGTH_LONG).show();
             uniqueAccessFlag = false;
         }
     }
@@ -383,9 +383,9 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
         if (this.mChannelAgoraView != null) {
             // The full-screen surface is hidden unless the local camera is on.
             if (this.mChannelAgoraView.mFullScreenSurfaceView != null && !ChannelAgoraView.mLocalCameraStatus) {
-                this.mChannelAgoraView.mFullScreenSurfaceView.setVisibility(4);
+                this.mChannelAgoraView.mFullScreenSurfaceView.setVisibility(View.INVISIBLE);
             } else if (this.mChannelAgoraView.mFullScreenSurfaceView != null && ChannelAgoraView.mLocalCameraStatus) {
-                this.mChannelAgoraView.mFullScreenSurfaceView.setVisibility(0);
+                this.mChannelAgoraView.mFullScreenSurfaceView.setVisibility(View.VISIBLE);
             }
             // The full view gets its own copy so the ball's position stays in mWindowParams; it
             // takes none of the ball's offset, gravity or transparent format.
