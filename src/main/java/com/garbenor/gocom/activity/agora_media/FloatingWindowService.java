@@ -2,6 +2,8 @@ package com.garbenor.gocom.activity.agora_media;
 
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -178,7 +180,7 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
             String action = intent.getAction();
             // The Home and Recents keys both send CLOSE_SYSTEM_DIALOGS with a reason extra; either
             // one shrinks an active call into the ball.
-            if (action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+            if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(this.SYSTEM_REASON);
                 if (TextUtils.equals(reason, this.SYSTEM_HOME_KEY)) {
                 	if (GCApplication.isLocalerTalkingPeriod()) {
@@ -195,10 +197,10 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
+            if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
                 // Return value unused; Bluetooth state changes do not change speaker routing here.
-                BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(1);
-            } else if ("android.intent.action.HEADSET_PLUG".equals(action)) {
+                BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET);
+            } else if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
                 if (intent.hasExtra("state")) {
                     // state 0 means unplugged, so audio goes to the speaker; state 1 means
                     // plugged, so it goes to the earpiece. Without an engine, earphoneStatus stays
@@ -213,7 +215,7 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
                         FloatingWindowService.earphoneStatus = true;
                     }
                 }
-            } else if ("android.intent.action.SCREEN_ON".equals(action)) {
+            } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 // Only video calls (256) react. cameraIsOn flips each time, so lockScreenHandle
                 // runs once per screen off and once per following screen on. mChannelAgoraView is
                 // not null-checked, so an event after teardown would throw.
@@ -221,7 +223,7 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
                     FloatingWindowService.this.cameraIsOn = false;
                     FloatingWindowService.this.mChannelAgoraView.lockScreenHandle();
                 }
-            } else if ("android.intent.action.SCREEN_OFF".equals(action) && FloatingWindowService.this.callingType == 256 && !FloatingWindowService.this.cameraIsOn) {
+            } else if (Intent.ACTION_SCREEN_OFF.equals(action) && FloatingWindowService.this.callingType == 256 && !FloatingWindowService.this.cameraIsOn) {
                 FloatingWindowService.this.cameraIsOn = true;
                 FloatingWindowService.this.mChannelAgoraView.lockScreenHandle();
             }
@@ -260,7 +262,7 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
         this.mEventManager.addEventListener(EventCode.SHOW_AGORA_SERVICE, this, false);
         // Registered on every start, but onDestroy unregisters only once, so more than one start
         // leaves receivers registered.
-        registerReceiver(this.mHomeKeyEventReceiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        registerReceiver(this.mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         registerHeadsetPlugReceiver();
     }
 
@@ -509,10 +511,10 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
 
     private void registerHeadsetPlugReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.HEADSET_PLUG");
-        filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
-        filter.addAction("android.intent.action.SCREEN_ON");
-        filter.addAction("android.intent.action.SCREEN_OFF");
+        filter.addAction(Intent.ACTION_HEADSET_PLUG);
+        filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(this.headsetPlugReceiver, filter);
     }
 
