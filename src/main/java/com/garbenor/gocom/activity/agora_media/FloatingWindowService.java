@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -317,13 +318,13 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
         // flags and gravity are raw WindowManager.LayoutParams bit values; the full view and the
         // ball use different sets (1184 versus 1064).
         mWindowParams.flags = 1184;
-        mWindowParams.width = -1;
+        mWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         int hardIdentity = CommonUtils.cellphoneIdentityInit();
         // The 1011 device identity gets an explicit display height instead of MATCH_PARENT (-1).
         if (hardIdentity == 1011) {
             mWindowParams.height = mWindowManger.getDefaultDisplay().getHeight();
         } else {
-            mWindowParams.height = -1;
+            mWindowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
     }
 
@@ -354,11 +355,11 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
     private void chooseVersionToBuildWindowType() {
         // API 19 and up, except identity 1013, uses window type 2005 (TYPE_TOAST). Otherwise it
         // uses 2003 (TYPE_SYSTEM_ALERT), which needs overlay permission, so the user is told once.
-        if (Build.VERSION.SDK_INT >= 19 && CommonUtils.cellphoneIdentityInit() != 1013) {
-            mWindowParams.type = 2005;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CommonUtils.cellphoneIdentityInit() != 1013) {
+            mWindowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             return;
         }
-        mWindowParams.type = 2003;
+        mWindowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         if (uniqueAccessFlag) {
             Toast.makeText(this, R.string.alert_floatview_open, Toast.LENGTH_LONG).show();
             uniqueAccessFlag = false;
@@ -370,11 +371,11 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
      * throws IllegalArgumentException if the ball is not attached, and that is only logged.
      */
     private void onClickSmallBall() {
-        mWindowParams.width = -1;
+        mWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         if (CommonUtils.cellphoneIdentityInit() == 1011) {
             mWindowParams.height = mWindowManger.getDefaultDisplay().getHeight();
         } else {
-            mWindowParams.height = -1;
+            mWindowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         mWindowParams.flags = 1184;
         try {
@@ -396,7 +397,7 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
             fullParams.x = 0;
             fullParams.y = 0;
             fullParams.gravity = 0;
-            fullParams.format = -1;
+            fullParams.format = PixelFormat.OPAQUE;
             // Throws if mChannelAgoraView is already attached, for example after a repeated
             // message 5.
             mWindowManger.addView(this.mChannelAgoraView, fullParams);
@@ -444,7 +445,7 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
         seizeWindowMatrics();
         mWindowParams.width = smallBallLenBase;
         mWindowParams.height = smallBallLenBase;
-        mWindowParams.format = -2;
+        mWindowParams.format = PixelFormat.TRANSPARENT;
         mWindowParams.flags = 1064;
         mWindowParams.gravity = 17;
         if (this.firstOpenWindow) {
