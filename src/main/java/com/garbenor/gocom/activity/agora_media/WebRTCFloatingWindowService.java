@@ -400,8 +400,8 @@ public class WebRTCFloatingWindowService extends Service implements EventManager
 		int sdkVersion = Build.VERSION.SDK_INT;
 		// Android 8.0 and later use the overlay window type unless cellphoneIdentityInit returns
 		// 1013. Every other case uses TYPE_SYSTEM_ALERT.
-		if(sdkVersion >= 26 && CommonUtils.cellphoneIdentityInit() != 1013){
-			if (sdkVersion < 26) {
+		if(sdkVersion >= Build.VERSION_CODES.O && CommonUtils.cellphoneIdentityInit() != 1013){
+			if (sdkVersion < Build.VERSION_CODES.O) {
 				mWindowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 			} else {
 				mWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -436,7 +436,7 @@ public class WebRTCFloatingWindowService extends Service implements EventManager
 		fullParams.copyFrom(mWindowParams);
 		fullParams.x = 0;
 		fullParams.y = 0;
-		fullParams.gravity = 0;
+		fullParams.gravity = Gravity.NO_GRAVITY;
 		fullParams.format = PixelFormat.OPAQUE;
 		
 		if(imageViewBlack != null ){
