@@ -138,7 +138,7 @@ public class GDLocationService extends Service implements AMapLocationListener,R
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
         //根据逆编码的结果获取当前所在城市名
         //直辖市取省名，其余取城市名
         if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
@@ -167,10 +167,10 @@ public class GDLocationService extends Service implements AMapLocationListener,R
         if(null != list && list.size() > 0){
             // Takes the first POI that has a non-empty title; if none has one, the name and
             // address stay null.
-            for(int i2 = 0 ; i2 < list.size() ; i2 ++){
-                if (!TextUtils.isEmpty(list.get(i2).getTitle())) {
-                    poiName = list.get(i2).getTitle();
-                    poiAddress = list.get(i2).getSnippet();
+            for(int i = 0 ; i < list.size() ; i ++){
+                if (!TextUtils.isEmpty(list.get(i).getTitle())) {
+                    poiName = list.get(i).getTitle();
+                    poiAddress = list.get(i).getSnippet();
                     break;
                 }
             }
@@ -179,7 +179,7 @@ public class GDLocationService extends Service implements AMapLocationListener,R
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
 
     }
 }
