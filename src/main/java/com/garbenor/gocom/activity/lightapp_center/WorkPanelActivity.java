@@ -813,7 +813,7 @@ public class WorkPanelActivity extends GCBaseActivity implements ViewPagerLaunch
                         setImageBackground(position % bannerList.size());
                 }
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
