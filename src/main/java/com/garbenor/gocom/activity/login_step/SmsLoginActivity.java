@@ -68,8 +68,8 @@ public class SmsLoginActivity extends GCBaseActivity implements TextWatcher,
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Events still pending from a previous screen are cancelled before this screen registers
         // its own listeners.
         AndroidEventManager.getInstance().cancelAllEvent();
