@@ -666,12 +666,12 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements EventMan
 	/**
 	 * Shows the open-camera tip only when the full-screen user is the local user.
 	 */
-	private void  tipsShown(int arg1) {
+	private void  tipsShown(int uid) {
 		if (openCameraTip == null) {
 			rootView = LayoutInflater.from(context).inflate(R.layout.activity_channel_video, null);
 			openCameraTip = (LinearLayout) rootView.findViewById(R.id.open_camera_tip);
 		}
-		if (mUserIdWantJoinUnique.equals(String.valueOf(arg1))) {
+		if (mUserIdWantJoinUnique.equals(String.valueOf(uid))) {
 			openCameraTip.setVisibility(View.VISIBLE);
 		}else {
 			openCameraTip.setVisibility(View.GONE);
@@ -696,20 +696,20 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements EventMan
 	 * Defers the renderer swap by 350 ms and then goes through the handler, so the earlier
 	 * visibility changes happen first.
 	 */
-	public void showVideoAtFullScreenView(final int arg1) {
+	public void showVideoAtFullScreenView(final int uid) {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = Message.obtain(mHandler);
 				msg.what = CHANGE_VIDEO_LOADING_LATER;
-				msg.obj = arg1;
+				msg.obj = uid;
 				mHandler.sendMessage(msg);
 
 			}
 		}, 350);
 	}
 
-	private void setupVideoForFullScreen(final int arg1) {
+	private void setupVideoForFullScreen(final int uid) {
 		if ( closeCameraBg == null || fullScreenView == null) {
 			rootView = LayoutInflater.from(context).inflate(R.layout.activity_channel_video, null);
 			closeCameraBg = (LinearLayout) rootView.findViewById(R.id.close_camera_bg);
@@ -720,7 +720,7 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements EventMan
 		}
 		rtcEngine.enableVideo();
 		// Our own uid uses the local canvas. Other uids get a remote canvas with render mode 1.
-		if (isYourself(arg1)) {
+		if (isYourself(uid)) {
 			if(rtcEngine.setupLocalVideo(new VideoCanvas(mFullScreenSurfaceView))<0){
 				repeatSetupLocalVideo(closeCameraBg, fullScreenView);
 			}else {
@@ -728,8 +728,8 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements EventMan
 				closeCameraBg.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			if(rtcEngine.setupRemoteVideo(new VideoCanvas(mFullScreenSurfaceView, 1, arg1))<0){
-				repeatSetupVideo(arg1,closeCameraBg, fullScreenView);
+			if(rtcEngine.setupRemoteVideo(new VideoCanvas(mFullScreenSurfaceView, 1, uid))<0){
+				repeatSetupVideo(uid,closeCameraBg, fullScreenView);
 			}else {
 				fullScreenView.setVisibility(View.VISIBLE);
 				closeCameraBg.setVisibility(View.INVISIBLE);
@@ -738,15 +738,15 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements EventMan
 	}
 
 	// 重复进行setupRemoteVideo 的调用
-	private void repeatSetupVideo(final int arg1,final  View  viewCoverContainer,final  View surfaceViewContainer) {
+	private void repeatSetupVideo(final int uid,final  View  viewCoverContainer,final  View surfaceViewContainer) {
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if(rtcEngine.setupRemoteVideo(new VideoCanvas(mFullScreenSurfaceView, 1, arg1))<0){
+				if(rtcEngine.setupRemoteVideo(new VideoCanvas(mFullScreenSurfaceView, 1, uid))<0){
 					mRepeatCountForSetupVideo ++;
 					if (mRepeatCountForSetupVideo < 5) {
-						repeatSetupVideo(arg1,viewCoverContainer, surfaceViewContainer);//递归调用重复进行 最多重试5次
+						repeatSetupVideo(uid,viewCoverContainer, surfaceViewContainer);//递归调用重复进行 最多重试5次
 					}else {
 						surfaceViewContainer.setVisibility(View.GONE);
 						viewCoverContainer.setVisibility(View.VISIBLE);
