@@ -55,12 +55,12 @@ public class FileDetailActivity extends GCBaseActivity implements View.OnClickLi
 	  }
 	};
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The name must be read before super.onCreate, because onInitAttribute uses it as the
 		// title.
 		name = getIntent().getStringExtra(FILE_NAME);
 		path = getIntent().getStringExtra(FILE_PATH);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		init();
 	}
 	private void init(){

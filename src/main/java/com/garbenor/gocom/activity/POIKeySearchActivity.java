@@ -66,8 +66,8 @@ public class POIKeySearchActivity extends ConnectBaseActivity implements
 	private boolean isAll = false;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_poi_key_search);
 		//设置状态栏的颜色

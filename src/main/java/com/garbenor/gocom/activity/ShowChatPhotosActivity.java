@@ -87,8 +87,8 @@ public class ShowChatPhotosActivity extends GCBaseActivity implements ViewPager.
 	public PagerAdapter mPagerAdapter = new PagerAdapter() {
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		// For the chat path the count comes from the intent's allPhotosSize, capped at the list
@@ -298,7 +298,7 @@ public class ShowChatPhotosActivity extends GCBaseActivity implements ViewPager.
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	/**
