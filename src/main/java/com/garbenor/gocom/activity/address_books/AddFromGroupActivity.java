@@ -69,11 +69,11 @@ public class AddFromGroupActivity extends GroupListBaseActivity  implements
 	 * Starts the group picker for forwarding; sourceClass records the caller so the result can be
 	 * routed back.
 	 */
-	public static void launch(Activity activity,boolean s,boolean s2,int chooseType,boolean fromjs) {
+	public static void launch(Activity activity,boolean isInTransit,boolean isLargePhotoToInTransit,int chooseType,boolean fromjs) {
 		Intent intent = new Intent(activity, AddFromGroupActivity.class);
 
-		intent.putExtra("isintransit", s);
-		intent.putExtra("islargephototointransit", s2);
+		intent.putExtra("isintransit", isInTransit);
+		intent.putExtra("islargephototointransit", isLargePhotoToInTransit);
 		intent.putExtra("sourceClass", activity.getClass().getName());
 		intent.putExtra("chooseType", chooseType);
 		intent.putExtra("isFromJS", fromjs);

@@ -133,13 +133,13 @@ public class AddMemberFromAdbActivity extends AddressBooksBaseActivity {
 	}
 	
 	/**
-	 * Forwarding or JS entry; s and s2 become "isintransit" and "islargephototointransit".
+	 * Forwarding or JS entry; isInTransit and isLargePhotoToInTransit become "isintransit" and "islargephototointransit".
 	 */
-	public static void launch(final Activity activity,boolean s,boolean s2,int chooseType,boolean fromjs,String filterType) {
+	public static void launch(final Activity activity,boolean isInTransit,boolean isLargePhotoToInTransit,int chooseType,boolean fromjs,String filterType) {
 		Intent intent = new Intent(activity, AddMemberFromAdbActivity.class);
 		intent.putExtra("sourceClass", activity.getClass().getName());
-		intent.putExtra("isintransit", s);
-		intent.putExtra("islargephototointransit", s2);
+		intent.putExtra("isintransit", isInTransit);
+		intent.putExtra("islargephototointransit", isLargePhotoToInTransit);
 		intent.putExtra("chooseType", chooseType);
 		intent.putExtra("isFromJS", fromjs);
 		intent.putExtra("filterType", filterType);

@@ -113,11 +113,11 @@ public class AddMemberFromLabelActivity extends LabelAddUserBaseActivity {
 	/**
 	 * Forwarding or JS entry scoped to a root label.
 	 */
-	public static void launch(final Activity activity,boolean s,boolean s2,int chooseType,boolean fromjs,String filterType,String rootId,String rootName) {
+	public static void launch(final Activity activity,boolean isInTransit,boolean isLargePhotoToInTransit,int chooseType,boolean fromjs,String filterType,String rootId,String rootName) {
 		Intent intent = new Intent(activity, AddMemberFromLabelActivity.class);
 		intent.putExtra("sourceClass", activity.getClass().getName());
-		intent.putExtra("isintransit", s);
-		intent.putExtra("islargephototointransit", s2);
+		intent.putExtra("isintransit", isInTransit);
+		intent.putExtra("islargephototointransit", isLargePhotoToInTransit);
 		intent.putExtra("chooseType", chooseType);
 		intent.putExtra("isFromJS", fromjs);
 		intent.putExtra("filterType", filterType);

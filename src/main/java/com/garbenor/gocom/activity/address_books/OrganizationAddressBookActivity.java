@@ -391,8 +391,8 @@ public class OrganizationAddressBookActivity extends UserChooseBaseActivity {
      */
     public static void remove32(List<String> list, String s) {
         for (Iterator<String> iter = list.iterator(); iter.hasNext(); ) {
-            String s0 = iter.next();
-            if (s0.equals(s)) {
+            String item = iter.next();
+            if (item.equals(s)) {
                 iter.remove();
             }
         }
