@@ -491,7 +491,7 @@ public class EditExpressionActivity extends GCBaseActivity implements AdapterVie
 				}
 			}
 		} else {
-			GoComToast.makeText(EditExpressionActivity.this, "添加失败", 0, 1).show();
+			GoComToast.makeText(EditExpressionActivity.this, "添加失败", Toast.LENGTH_SHORT, 1).show();
 		}
 	}
 
