@@ -171,7 +171,7 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements EventMan
 	
 	private ImageView fullScreenViewAvatar;
 	
-	private SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", 0);
+	private SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
 
 	private LinearLayout voiceController;
 
