@@ -399,7 +399,7 @@ public class AppCenterView extends LinearLayout  implements EventManager.OnEvent
 	        vp_banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 				//下面手动滑动的方法
 				@Override
@@ -456,8 +456,8 @@ public class AppCenterView extends LinearLayout  implements EventManager.OnEvent
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
@@ -487,7 +487,7 @@ public class AppCenterView extends LinearLayout  implements EventManager.OnEvent
 			image.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(SystemUtils.isNetworkAvailable(getContext())){
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("key", "default");

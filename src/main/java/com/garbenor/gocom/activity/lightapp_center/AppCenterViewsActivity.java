@@ -456,12 +456,12 @@ public class AppCenterViewsActivity extends GCBaseActivity {
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
-					switch (arg0) {
+				public void onPageScrollStateChanged(int state) {
+					switch (state) {
 					case ViewPager.SCROLL_STATE_DRAGGING:
 						// While the user drags, the pending auto-scroll is cancelled; it is
 						// scheduled again once the pager is idle.
@@ -502,8 +502,8 @@ public class AppCenterViewsActivity extends GCBaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
