@@ -89,7 +89,7 @@ public class SmsLoginActivity extends GCBaseActivity implements TextWatcher,
         ivClear.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mEtUserName.setText("");
             }
         });
@@ -97,7 +97,7 @@ public class SmsLoginActivity extends GCBaseActivity implements TextWatcher,
         code_clear_iv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mEtPwd.setText("");
             }
         });
@@ -329,8 +329,8 @@ public class SmsLoginActivity extends GCBaseActivity implements TextWatcher,
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-            int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count,
+            int after) {
     }
 
     public void setNameErrorText(String message) {
@@ -342,7 +342,7 @@ public class SmsLoginActivity extends GCBaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         ivClear.setVisibility(mEtUserName.getText().length() > 0 ? View.VISIBLE
                 : View.GONE);
         code_clear_iv
@@ -351,7 +351,7 @@ public class SmsLoginActivity extends GCBaseActivity implements TextWatcher,
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override
