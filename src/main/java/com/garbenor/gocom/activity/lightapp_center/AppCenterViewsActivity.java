@@ -339,19 +339,19 @@ public class AppCenterViewsActivity extends GCBaseActivity {
 
 	public List<LiteAppGroup> getAppList() {
 
-		String string = "lite_app_group_list"
+		String key = "lite_app_group_list"
 				+ GCApplication.getGoComIMConfig().getDomain()
 				+ GCApplication.getGoComIMConfig().getIP();
 		// The key includes the server domain and IP, so cached lists from different servers stay
 		// apart.
-		String value = (String) SharedPreferenceManager.getSPValue(string + "_encrypt", string, "");
+		String value = (String) SharedPreferenceManager.getSPValue(key + "_encrypt", key, "");
 
 		List<LiteAppGroup> list = new ArrayList<LiteAppGroup>();
 		if (!TextUtils.isEmpty(value.trim())) {
-			String[] str = value.split(";");
-			for (String string2 : str) {
+			String[] entries = value.split(";");
+			for (String entry : entries) {
 				LiteAppGroup bean = (LiteAppGroup) StringUitls
-						.getObjectFromString(string2);
+						.getObjectFromString(entry);
 				list.add(bean);
 			}
 		}
@@ -675,10 +675,10 @@ public class AppCenterViewsActivity extends GCBaseActivity {
 	}
 
 	public List getBannerImgList() {
-		String string = "bannerImglist"
+		String key = "bannerImglist"
 				+ GCApplication.getGoComIMConfig().getDomain()
 				+ GCApplication.getGoComIMConfig().getIP();
-		String values = (String) SharedPreferenceManager.getSPValue(string + "_encrypt", string, "");
+		String values = (String) SharedPreferenceManager.getSPValue(key + "_encrypt", key, "");
 		// If the keyed value is empty, a plain entry in the "Gocom" preferences under the same
 		// base key is read instead.
 		if (TextUtils.isEmpty(values)) {
@@ -690,24 +690,24 @@ public class AppCenterViewsActivity extends GCBaseActivity {
 
 		List list = new ArrayList();
 		if (!TextUtils.isEmpty(values.trim())) {
-			String[] str = values.split(";");
-			for (String string2 : str) {
-				final String[] string3 = string2.split(stringSplit);
+			String[] entries = values.split(";");
+			for (String entry : entries) {
+				final String[] parts = entry.split(stringSplit);
 
 				String icon = (String) StringUitls
-						.getObjectFromString(string3[0]);
+						.getObjectFromString(parts[0]);
 
 				String url = "";
 				// An entry without a separator part keeps an empty url.
-				if (string3.length > 1) {
+				if (parts.length > 1) {
 					url = (String) StringUitls
-							.getObjectFromString(string3[1]);
+							.getObjectFromString(parts[1]);
 				}
 
-				BannerItem item1 = new BannerItem();
-				item1.setImg(icon);
-				item1.setUrl(url);
-				list.add(item1);
+				BannerItem item = new BannerItem();
+				item.setImg(icon);
+				item.setUrl(url);
+				list.add(item);
 			}
 		}
 
