@@ -464,17 +464,17 @@ public class MomentDetailActivity extends GCBaseActivity implements
 
 		} else if (code == EventCode.DB_SaveComments) {
 			GComment gComment = (GComment) event.getParamAtIndex(0);
-			Long long1 = (Long) event.getParamAtIndex(1);
+			Long timestamp = (Long) event.getParamAtIndex(1);
 			if (gcMoments != null) {
-				int id2 = gComment.getM_id();
+				int momentId = gComment.getM_id();
 				// Ignores comments saved for another moment; the moment id is a string and the
 				// comment id an int, so they are compared as text.
-				if (!gcMoments.getId().equals(id2 + "")) {
+				if (!gcMoments.getId().equals(momentId + "")) {
 					return;
 				}
 				// A positive timestamp updates the moment before it is saved again.
-				if (long1 > 0) {
-					gcMoments.setTimestemp(long1);
+				if (timestamp > 0) {
+					gcMoments.setTimestemp(timestamp);
 				}
 
 				gcMoments.addComment(gComment);
@@ -483,10 +483,10 @@ public class MomentDetailActivity extends GCBaseActivity implements
 			}
 		} else if (code == EventCode.DB_DeleteComments) {
 			String svrComId = (String) event.getParamAtIndex(1);
-			Long long1 = (Long) event.getParamAtIndex(3);
+			Long timestamp = (Long) event.getParamAtIndex(3);
 			if (gcMoments != null) {
-				if (long1 > 0) {
-					gcMoments.setTimestemp(long1);
+				if (timestamp > 0) {
+					gcMoments.setTimestemp(timestamp);
 				}
 				// The comment id comes as a string in param 1 and must parse as an int, or
 				// parseInt throws.
