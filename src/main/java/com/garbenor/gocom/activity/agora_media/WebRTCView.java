@@ -858,8 +858,8 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
                     return;
                 }
                 GoComVCard vcard = (GoComVCard) evt.getReturnParamAtIndex(0);
-                String extra1 = (String) evt.getParamAtIndex(4);
-                if (!"managerset".equals(extra1) && TextUtils.equals(vcard.mId, otheruserid)) {
+                String tag = (String) evt.getParamAtIndex(4);
+                if (!"managerset".equals(tag) && TextUtils.equals(vcard.mId, otheruserid)) {
                     String name = vcard.mUsername;
                     if (isVideo) {
                         if (usernameVideoRing != null) {
