@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -31,6 +32,7 @@ import com.cydelix.tangmeeting.meeting.doc.DocumentImageView;
 import com.cydelix.tangmeeting.meeting.info.ConferenceInfoActivity;
 import com.cydelix.tangmeeting.meeting.menu.BottomMenuItem;
 import com.cydelix.tangmeeting.meeting.menu.HandupItem;
+import com.cydelix.tangmeeting.meeting.sharevideo.player.GnetVideoPlayer;
 import com.cydelix.tangmeeting.meeting.view.QsFloatView;
 import com.garbenor.gocom.activity.address_books.UserWalk;
 import com.garbenor.utils.GoComMeeting;
@@ -47,9 +49,11 @@ import com.tang.gnettangsdk.phoneCallNumArray;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -448,5 +452,33 @@ public class MeetingScreenTest extends MeetingTestBase {
 		click(m.findViewById(R.id.meeting_video_btn));
 		assertFalse(MainBusiness.getInstance().getconfMyUser().isVideoShare());
 		assertEquals(m.getString(R.string.gnet_video_conf_max), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSharedMovieIsNotRestartedByASyncJustBehindIt() throws Exception {
+		// the device's media: a long movie whose first frame renders 40 ms in
+		String movie = "http://localhost:9920/movie.mp4";
+		ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(600000, 0);
+		media.scheduleInfoAtOffset(40, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie), media);
+		// Bob joins while the host shares the movie, and reads the meeting info as it starts (off
+		// the meeting screen the player opens without waiting for a TextureView surface, which
+		// Robolectric never gives)
+		requestJoin("1002", "Bob", "");
+		Peer host = peer(500, "Alice", 4);
+		host.conference.setCustomizedData(10, movie);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.gnet_audio_choose_voip));
+		MeetingActivity m = user.next(MeetingActivity.class);
+		GnetVideoPlayer player = (GnetVideoPlayer) m.findViewById(R.id.id_meeting_gvp);
+		listFunction(m, R.string.gnet_meeting_menu_info);
+		user.next(ConferenceInfoActivity.class);
+		host.conference.setCustomizedData(23, "1|1|0");
+		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		long local = player.getCurrentPosition();
+		// the host's sync, sent at 2.8 s, arrives when Bob's movie is at 3 s
+		host.conference.setCustomizedData(23, "1|1|2.8");
+		idle();
+		assertEquals(local, player.getCurrentPosition());
 	}
 }

@@ -1796,14 +1796,14 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
                     LogUtil.i(TAG, "current：" + localPos + "--time：" + curPos);
                     int buffSeconds = videoPlayer.getBuffedTime();
                     // Tolerance is the buffered time limited to 4..8 seconds. A restart happens
-                    // when the message is ahead by more than that, e.g. position 20000 ms against
-                    // local 14000 ms with 4 s buffered, or when local playback is ahead at all.
+                    // when the message or local playback is ahead by more than that, e.g.
+                    // position 20000 ms against local 14000 ms with 4 s buffered.
                     if (buffSeconds <= 4) {//不能太短
                         buffSeconds = 4;
                     }
                     buffSeconds = buffSeconds >= 8 ? 8 : buffSeconds;
                     if ((curPos - localPos) > buffSeconds * 1000// 消息时间-> 超前
-                            || (localPos - curPos) > 0) {// 本地超前
+                            || (localPos - curPos) > buffSeconds * 1000) {// 本地超前
                         LogUtil.i(TAG, "adjust time :" + Math.abs(localPos - curPos));
                         videoPlayer.restart(curPos);
                     }
