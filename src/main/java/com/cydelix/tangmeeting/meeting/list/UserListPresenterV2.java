@@ -120,8 +120,8 @@ public class UserListPresenterV2 implements UserListContractV2.Presenter {
         }
       }
       List<CbTangUser> temp;
-      // The empty-type group is ordered by sortTopUser. Users in it who are neither the current
-      // user nor, for a common viewer, a host or speaker are dropped from it.
+      // The empty-type group is ordered by sortTopUser: the current user first, then the hosts and
+      // speakers.
       if (TextUtils.isEmpty(bean.getGroupType())) {//置顶头像
         temp = sortTopUser(bean.getUserList());
       } else {
@@ -272,6 +272,8 @@ public class UserListPresenterV2 implements UserListContractV2.Presenter {
       } else {//主持人权限
         if (currentUser.getUmsUserId() == user.getUmsUserId()) {//主会场
           currentUserList.add(user);
+        } else {
+          commonUserList.add(user);
         }
       }
     }
@@ -287,9 +289,7 @@ public class UserListPresenterV2 implements UserListContractV2.Presenter {
       }
     });
     mUserList.addAll(currentUserList);
-    if (currentUser.isRoleCommon()) {
-      mUserList.addAll(commonUserList);
-    }
+    mUserList.addAll(commonUserList);
     return mUserList;
   }
 
