@@ -21,12 +21,11 @@ public class SystemTipDialog {
     private static Activity activity;
 
     /**
-     * The first Activity passed is kept for good; later calls with another Activity still use the
-     * first one.
+     * Each call keeps the Activity passed; showSysTisView uses the latest one.
      */
     public static SystemTipDialog getInstance(Activity act) {
+        activity = act;
         if (instance == null) {
-            activity = act;
             instance = new SystemTipDialog();
         }
         return instance;
