@@ -9,12 +9,12 @@ public class ViewClickUtils {
      public static boolean isPermitExecute(long timeOut) {
     	 long time = System.currentTimeMillis();
 		 long timeD = time - lastClickTime;
-    	 // Returns true once timeOut has passed since the last recorded time; the time is only
-    	 // updated when refusing, so permits do not restart the wait.
+    	 // Returns true once timeOut has passed since the last recorded time; every call records
+    	 // its time, so permits restart the wait too.
+    	 lastClickTime = time;
     	 if ( 0 <= lastClickTime && timeD >= timeOut) {
     		 return true;
     	 }
-    	 lastClickTime = time;
     	 return false;     
      }
      
