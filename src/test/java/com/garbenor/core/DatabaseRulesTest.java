@@ -131,6 +131,22 @@ public class DatabaseRulesTest {
 	}
 
 	@Test
+	public void markingOneSequenceIdReadLeavesTheOtherMessagesUnread() throws Exception {
+		IMDatabaseManager.getInstance().initial(app, USER, GCApplication.DATABASE_VERSION);
+		net.sqlcipher.database.SQLiteDatabase db = DatabaseManager.mEncryptDBHelper.getWritableDatabase("DBKEY");
+		db.execSQL(DBManager.getInstanse().createMsgTableSql("s1"));
+		db.execSQL("INSERT INTO s1 (message_msgid, message_seqid) VALUES ('m1', 1), ('m2', 2)");
+
+		AndroidEventManager.getInstance().runEvent(EventCode.DB_UpdateMessageBySeqId, "s1", "2");
+
+		Cursor c = db.rawQuery("select message_msgid from s1 where message_isreaded = 1", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("m2", c.getString(0));
+		c.close();
+	}
+
+	@Test
 	public void anOlderEncryptedDatabaseIsUpgradedToTheCurrentVersion() throws Exception {
 		android.database.sqlite.SQLiteDatabase old = open(app.getDatabasePath(USER + "_Encrypt").getPath());
 		old.execSQL("CREATE TABLE msgbob_example (autoid INTEGER PRIMARY KEY AUTOINCREMENT, messageid TEXT)");

@@ -18,15 +18,13 @@ public class UpdateMessageBySeqIDRunner extends MessageBaseRunner {
 	protected void onExecute(SQLiteDatabase db, Event event) {
 		try{
 			String tableName = (String)event.getParamAtIndex(0);
-			// seqId is read but not used in the update.
 			String seqId = (String)event.getParamAtIndex(1);
 			if (!tabbleIsExist(tableName, db)) {
 				db.execSQL(createTableSql(tableName));
 			}
 			ContentValues values = new ContentValues();
 			values.put("message_isreaded",  1);
-			// No where clause, so every row in the table is marked read.
-			int result = db.update("'"+tableName+"'", values, null, null);
+			int result = db.update("'"+tableName+"'", values, "message_seqid=?", new String[]{String.valueOf(seqId)});
 			LogUtil.e("zck_updateMessageByMsgId", "============="+result);
 			event.addReturnParam(result);
 			event.setSuccess(true);
