@@ -72,8 +72,8 @@ public class SaveMessageQueue {
                     LogUtil.e("zck_sync_saveMessage000","====");
                     deQueue();
                     // The recursion goes one level deeper per queued message, so a very long
-                    // backlog can overflow the stack. The catch then clears everything that is
-                    // left.
+                    // backlog can overflow the stack. A message whose save throws is dropped in the
+                    // catch, and the rest are still saved.
                     startMessageQueue();
                 } else {
                     isRuning = false;
@@ -82,8 +82,8 @@ public class SaveMessageQueue {
 
         } catch (Exception e) {
             e.printStackTrace();
-            list.clear();
-            isRuning = false;
+            deQueue();
+            startMessageQueue();
         }
     }
 
