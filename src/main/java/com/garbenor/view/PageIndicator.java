@@ -53,6 +53,7 @@ public class PageIndicator extends View {
 			mLineLengthChange.onChangeLineLength(count * DOT_DP * 2);
 			mLineLengthChange.onChangePagerCount(count, SystemUtils.dipToPixel(getContext(), DOT_DP), startPagerPosition);
 		}
+		requestLayout();
 		invalidate();
 	}
 

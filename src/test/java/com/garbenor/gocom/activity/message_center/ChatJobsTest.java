@@ -54,6 +54,7 @@ import com.garbenor.gocom.utils.GetMessageQueue;
 import com.garbenor.gocom.utils.ReceiveMessageQueue;
 import com.garbenor.im.messageprocessor.VoicePlayProcessor;
 import com.garbenor.im.XMessage;
+import com.garbenor.view.PageIndicator;
 import com.garbenor.view.sendmorephoto.PhotoSelectorActivity;
 import com.gocom.zhixuntong.R;
 
@@ -1240,6 +1241,43 @@ public class ChatJobsTest {
 		int add = cells.getCount() - 1;
 		cells.performItemClick(cells.getChildAt(add), add, add);
 		walk.nextSystem(Intent.ACTION_PICK);
+	}
+
+	/** Ten emotions of my own (added on the pc) fill two pages of "my emotions": the row of dots under them shows both. */
+	@Test
+	public void myEmotionsTwoPagesShowTwoDots() throws Exception {
+		StringBuilder add = new StringBuilder("<sys type=\"addemotion\">");
+		for (int i = 1; i <= 10; i++) {
+			add.append("<emotion id=\"ce-mine" + i + "\" name=\"mine" + i + "\" icon=\"custompics/mine" + i + ".png\"/>");
+		}
+		servers.otherDevice("pc", "alice", "alice123", add.append("</sys>").toString());
+		login();
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return storedEmotion("ce-mine10");
+			}
+		});
+		bob.sendText("p2p", "alice@example", "Any new stickers?");
+		final ActivityController<SingleChatActivity> chat = openRecent("Any new stickers?", SingleChatActivity.class);
+		chat.get().findViewById(R.id.btnExpression).performClick();
+		// the default page alone: one dot, hidden
+		final PageIndicator dots = (PageIndicator) chat.get().findViewById(R.id.pageIndicator);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return dots.getWidth() > 0;
+			}
+		});
+		((ViewGroup) chat.get().findViewById(R.id.facetype_bg).getParent()).getChildAt(2).performClick();
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return dots.isShown() && grid(chat.get().mEditView) != null;
+			}
+		});
+		// two dots, each 6 dp with 6 dp beside it
+		assertEquals(2 * 2 * Math.round(6 * main.getResources().getDisplayMetrics().density), dots.getWidth());
 	}
 
 	/** The shown five-column emotion grid whose first cell names no emotion (my emotions' page). */
