@@ -387,8 +387,8 @@ public class AvatarHttpPresenter {
 				@Override
 				public Boolean call() throws Exception {
 
-					// baseUrl is an instance field written from pool threads; avatarDisplayGlide
-					// reads it later, so it holds whichever base was set last.
+					// baseUrl is an instance field written from pool threads, so it holds whichever
+					// base was set last.
 					baseUrl = AvatarUtil.getBaseAvatarUrl(context, params);
 					Retrofit retrofit = new Retrofit.Builder()
 							.baseUrl(baseUrl)
@@ -498,8 +498,8 @@ public class AvatarHttpPresenter {
 	}
 
 	/**
-	 * Runs on a bare thread using the Retrofit default client and the baseUrl last set by
-	 * avatarDisplay.
+	 * Runs on a bare thread using the Retrofit default client and the personal avatar base; the
+	 * url itself is absolute.
 	 */
 	public void avatarDisplayGlide(final Context context, final String url, final ImageView view) {
 
@@ -507,7 +507,7 @@ public class AvatarHttpPresenter {
 			@Override
 			public void run() {
 				Retrofit retrofit = new Retrofit.Builder()
-						.baseUrl(baseUrl)
+						.baseUrl(AvatarUtil.getBaseAvatarUrl(context, null))
 						.build();
 				Call<ResponseBody> responseCall = retrofit.create(AvatarInterface.class).getAvatarResponse(url);
 				try {
@@ -528,16 +528,22 @@ public class AvatarHttpPresenter {
 						Message msg = mHandler.obtainMessage();
 						msg.what = 2;
 						ArrayList<Object> arrayList = new ArrayList<>();
-						// The message holds only a File and the view, but handleMessage reads four
-						// entries and casts entry 0 to String.
-						arrayList.add(file);
+						// handleMessage reads url, view, drawable and type, as sendMessageCombine adds them.
+						arrayList.add("file://" + file.getAbsolutePath());
 						arrayList.add(view);
+						arrayList.add(null);
+						arrayList.add("normal");
 						msg.obj = arrayList;
 						mHandler.sendMessage(msg);
 						context.getSharedPreferences("avatar_etag", Context.MODE_PRIVATE).edit().putString(file.getName(), newEtag).commit();
 
 					}else {
-						ApplicationPresenter.displayCommonImage(context, url, view);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								ApplicationPresenter.displayCommonImage(context, url, view);
+							}
+						});
 					}
 
 				} catch (IOException e) {
