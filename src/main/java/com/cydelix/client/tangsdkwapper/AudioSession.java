@@ -8,6 +8,7 @@ import com.tang.gnettangsdk.CGNetTangSessionErrorInfo;
 import com.tang.gnettangsdk.CGNetTangVariant;
 import com.tang.gnettangsdk.IGNetTangAudioSession;
 import com.tang.gnettangsdk.IGNetTangAudioSessionSink;
+import com.tang.gnettangsdk.gnettangsdkConstants;
 import com.tang.gnettangsdk.intArray;
 import com.tang.gnettangsdk.phoneCallNumArray;
 
@@ -168,8 +169,8 @@ public class AudioSession extends IGNetTangAudioSessionSink{
 	public void onAudioSessionPropertyChanged(String propName,
 			CGNetTangVariant oldValue, CGNetTangVariant newValue) {
 		LogUtil.i("AudioSession", "onAudioSessionPropertyChanged():"+propName);
-		// Names match without regard to case; names other than these five are logged and then
-		// dropped.
+		// Names match without regard to case; the two volumes are kept on the 0-10 scale, the five
+		// other names are broadcast, and names other than these are logged and then dropped.
 		if (propName.compareToIgnoreCase("loudSpeakerStatus") == 0) {
             MainBusiness.getInstance().broadcastAudio("onCbAudioPropertyChanged",
                     CbAudioProperty.init(this, newValue, CbAudioProperty.AudioPropertyChangeType.loudSpeakerStatus));
@@ -188,6 +189,10 @@ public class AudioSession extends IGNetTangAudioSessionSink{
 		} else if (propName.compareToIgnoreCase("phoneConfRecording") == 0) {
 			MainBusiness.getInstance().broadcastAudio("onCbAudioPropertyChanged",
 					CbAudioProperty.init(this, newValue, CbAudioProperty.AudioPropertyChangeType.phoneConfRecording));
+		} else if (propName.compareToIgnoreCase(gnettangsdkConstants.PROP_AUDIO_MICVOLUME) == 0) {
+			m_iCurInputVolume = convertScaleToVolume(newValue.getUintVal());
+		} else if (propName.compareToIgnoreCase(gnettangsdkConstants.PROP_AUDIO_SPEAKERVOLUME) == 0) {
+			m_iCurOutputVolume = convertScaleToVolume(newValue.getUintVal());
 		}
 	}
 
