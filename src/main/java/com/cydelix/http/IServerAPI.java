@@ -65,7 +65,7 @@ import com.cydelix.net.http.resp.bean.SearchContactsData;
 
 import java.util.List;
 
-import retrofit.mime.TypedFile;
+import okhttp3.MultipartBody;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
@@ -206,7 +206,7 @@ public interface IServerAPI {
             @Part("language") String language,
             @Part("siteId") String siteId,
             @Part("userId") String userId,
-            @Part("file") TypedFile file);
+            @Part MultipartBody.Part file);
 
     @POST("feedback")
     Observable<BaseResponse<String>> feedback(@Body FeedbackReq feedbackReq);

@@ -75,7 +75,9 @@ import com.cydelix.net.http.resp.bean.SearchContactsData;
 import java.io.File;
 import java.util.List;
 
-import retrofit.mime.TypedFile;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import rx.Observable;
 
@@ -391,7 +393,8 @@ public class ServerAPIAdapter extends ServerAPI {
             type, String language, String siteId, String userId, File file) {
         // The multipart/form-data type is sent with the file part; the file itself is passed
         // through as given, and no check is made here that it exists.
-        TypedFile contactUploadFile = new TypedFile("multipart/form-data", file);
+        MultipartBody.Part contactUploadFile = MultipartBody.Part.createFormData("file", file.getName(),
+            RequestBody.create(MediaType.parse("multipart/form-data"), file));
         return getMeetingService().uploadlog(appCode, version, type, language, siteId, userId,
             contactUploadFile);
     }
