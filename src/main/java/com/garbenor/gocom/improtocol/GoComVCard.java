@@ -7,6 +7,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -118,13 +119,13 @@ public class GoComVCard implements Serializable {
 	}
 	
 	/**
-	 * Every field is written as-is, so a null field shows up as the text "null", and values are
-	 * not escaped. The output starts "<province=" with no element name.
+	 * Written as one <userdetail .../> element, the form setUserDetail reads back. Values are
+	 * escaped; a null field shows up as the text "null".
 	 */
 	public String getUserDetail(){
-		return (new StringBuilder()).append("<").append("province=\"").append(mProvince).append("\"").append(" ").append("city=\"").append(mCity).append("\"").
-				append(" ").append("tel=\"").append(mTel).append("\"").append(" ").append("postcode=\"").append(mPostCode).append("\"").append(" ").append("address=\"").append(mAddress).
-				append("\"").append(" ").append("homepage=\"").append(mHomePage).append("\"").append("/>").toString();
+		return (new StringBuilder()).append("<userdetail ").append("province=\"").append(StringUtils.escapeForXML(mProvince)).append("\"").append(" ").append("city=\"").append(StringUtils.escapeForXML(mCity)).append("\"").
+				append(" ").append("tel=\"").append(StringUtils.escapeForXML(mTel)).append("\"").append(" ").append("postcode=\"").append(StringUtils.escapeForXML(mPostCode)).append("\"").append(" ").append("address=\"").append(StringUtils.escapeForXML(mAddress)).
+				append("\"").append(" ").append("homepage=\"").append(StringUtils.escapeForXML(mHomePage)).append("\"").append("/>").toString();
 	}
 	
 	public String getName(){
