@@ -421,10 +421,41 @@ public class PersonalCentreJobsTest {
 	/** Carol asks for approval: the chat with her, which may not send, asks to be let in, and carol gets the request. */
 	@Test
 	public void whitelistRequestFromTheChat() throws Exception {
+		ImPeer carol = carolNeedsApproval();
+		WhiteListRequestActivity ask = askCarol();
+		UserWalk.tapTitleRight(ask);
+		assertFalse(ask.isFinishing());
+		UserWalk.type(ask, R.id.reason_content, "Alice here");
+		UserWalk.tapTitleRight(ask);
+		user.closes(ask);
+		user.await(() -> carol.take("whitelistapply", "Alice here") != null);
+		carol.close();
+	}
+
+	/** The request can't reach the server: the screen tells so and stays open. */
+	@Test
+	public void whitelistRequestThatFailsStaysOpen() throws Exception {
+		carolNeedsApproval().close();
+		WhiteListRequestActivity ask = askCarol();
+		UserWalk.type(ask, R.id.reason_content, "Alice here");
+		user.servers.stop();
+		user.await(() -> !GCApplication.isIMConnectionSuccess());
+		UserWalk.tapTitleRight(ask);
+		user.toast(ask.getString(R.string.operate_fail));
+		assertFalse(ask.isFinishing());
+	}
+
+	/** Carol wants to approve who may write to her. */
+	private ImPeer carolNeedsApproval() throws Exception {
 		user.servers.setVar("whitelistopen", "true");
 		ImPeer carol = ImPeer.login(user.servers, "carol", "carol123");
 		carol.send("<sys type=\"updateuser\" needapprove=\"true\"/>");
 		user.await(() -> carol.take("updateuser") != null);
+		return carol;
+	}
+
+	/** Alice writes to carol from her card, and the chat asks to be let in. */
+	private WhiteListRequestActivity askCarol() throws Exception {
 		user.login("alice", "alice123");
 		user.walk.tab("address book", R.id.main_tab_contacts, "组织架构");
 		user.tap(user.main, "组织架构");
@@ -437,14 +468,7 @@ public class PersonalCentreJobsTest {
 		user.await(() -> !(Boolean) ReflectionHelpers.getField(chat, "mCanSend"));
 		UserWalk.type(chat, R.id.etTalk, "Hello Carol");
 		chat.findViewById(R.id.btnSend).performClick();
-		WhiteListRequestActivity ask = user.next(WhiteListRequestActivity.class);
-		UserWalk.tapTitleRight(ask);
-		assertFalse(ask.isFinishing());
-		UserWalk.type(ask, R.id.reason_content, "Alice here");
-		UserWalk.tapTitleRight(ask);
-		user.closes(ask);
-		user.await(() -> carol.take("whitelistapply", "Alice here") != null);
-		carol.close();
+		return user.next(WhiteListRequestActivity.class);
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class WhiteListRequestActivity extends GCBaseActivity implements
 		tv_reason_content.addTextChangedListener(this);
 		cellphoneclearImageView = (ImageView) findViewById(R.id.reason_clear);
 		cellphoneclearImageView.setOnClickListener(this);
-		addAndManageEventListener(EventCode.GC_RequestWhitelist);
+		addAndManageEventListener(EventCode.GC_RequestWhitelist, true);
 		// The title button label is "send"; the click handler below is what validates and
 		// dispatches the request.
 		addButtonInTitleRight(R.string.send);
@@ -72,10 +72,8 @@ public class WhiteListRequestActivity extends GCBaseActivity implements
 			AndroidEventManager.getInstance().pushEvent(
 					EventCode.GC_RequestWhitelist, mId,
 					tv_reason_content.getText().toString());
-			// The success toast and finish happen right after pushing, before the server answers,
-			// so a failed request shows no error here.
-			mToastManager.show(R.string.add_buddy_sended);
-			finish();
+			// The screen waits for the server's answer; onEventRunEnd reports it.
+			showCustomProgressDialog();
 		}
 	}
 
@@ -114,10 +112,10 @@ public class WhiteListRequestActivity extends GCBaseActivity implements
 		int code = event.getEventCode();
 		if (code == EventCode.GC_RequestWhitelist) {
 			if (event.isSuccess()) {
-				// Normally unreached after a send, since the activity finishes as soon as the
-				// request is pushed.
 				mToastManager.show(R.string.add_buddy_sended);
 				finish();
+			} else {
+				mToastManager.show(R.string.operate_fail);
 			}
 		}
 	}
