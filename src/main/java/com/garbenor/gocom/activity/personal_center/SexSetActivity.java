@@ -123,10 +123,9 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
 		    if(ownGoComVCard != null){
 		        ownGoComVCard.mGender = "0";
 		        AndroidEventManager.getInstance().pushEvent(EventCode.IM_SaveVCard,ownGoComVCard);
+		        // Shown only with a pushed save, whose end dismisses it.
+		        showCustomProgressDialog();
 		    }
-		    // The dialog is shown even when the card is null and no save was pushed. Nothing then
-		    // arrives to dismiss it, so it stays up.
-		    showCustomProgressDialog();
 		    break;
 		}
 		case R.id.man_relativeLayout : {
@@ -136,8 +135,8 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
             if(ownGoComVCard != null){
                 ownGoComVCard.mGender = "1";
                 AndroidEventManager.getInstance().pushEvent(EventCode.IM_SaveVCard,ownGoComVCard);
+                showCustomProgressDialog();
             }
-            showCustomProgressDialog();
 		    break;
 		}
 		case R.id.woman_relativeLayout :{
@@ -147,8 +146,8 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
             if(ownGoComVCard != null){
                 ownGoComVCard.mGender = "2";
                 AndroidEventManager.getInstance().pushEvent(EventCode.IM_SaveVCard,ownGoComVCard);
+                showCustomProgressDialog();
             }
-            showCustomProgressDialog();
 		    break;
 		}
 		}
