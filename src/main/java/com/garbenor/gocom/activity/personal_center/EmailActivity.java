@@ -146,7 +146,8 @@ public class EmailActivity extends GCBaseActivity implements View.OnClickListene
 			dissmissCustomProgressDialog();
 		}else if(eventCode == EventCode.IM_LoadVCard){
 			
-			if (event.isSuccess()) {
+			// IM_LoadVCard is fired for any user; only the local user's card is kept.
+			if (event.isSuccess() && GCApplication.isLocalUser((String) event.getParamAtIndex(0))) {
 				ownGoComVCard = (GoComVCard) event.getReturnParamAtIndex(0);
 			}
 			

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +34,7 @@ import com.garbenor.gocom.activity.address_books.AddMemberFromAdbActivity;
 import com.garbenor.gocom.activity.address_books.AddMemberFromOrgActivity;
 import com.garbenor.gocom.activity.address_books.OrganizationAddressBookActivity;
 import com.garbenor.gocom.activity.address_books.UserWalk;
+import com.garbenor.gocom.activity.agora_media.WebRTCView;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
 import com.garbenor.gocom.activity.message_center.DetailUserActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
@@ -58,6 +61,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -150,6 +155,45 @@ public class PersonalCentreJobsTest {
 		UserWalk.tapTitleRight(birthday);
 		user.closes(birthday);
 		user.sees(profile, "1990-02-28");
+	}
+
+	/** Carol rings and hangs up while my e-mail screen is open, so her card loads: the save keeps my own card. */
+	@Test
+	public void emailSavedWhileAContactsCardLoads() throws Exception {
+		PersonalInformationActivity profile = profile();
+		profile.findViewById(R.id.emil_relativelayout).performClick();
+		EmailActivity email = user.next(EmailActivity.class);
+		// the user lets the app use the microphone and camera, draw over other apps and change the ringer mode
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf((NotificationManager) email.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+		ImPeer carol = ImPeer.login(user.servers, "carol", "carol123");
+		carol.send(carolRings("request"));
+		user.await(() -> ringing() != null && AppWalk.shows(ringing(), "Carol"));
+		carol.send(carolRings("close"));
+		user.await(() -> ringing() == null);
+		carol.close();
+		UserWalk.type(email, R.id.emailEdit, "alice@mail.example");
+		UserWalk.tapTitleRight(email);
+		user.closes(email);
+		user.sees(profile, "alice@mail.example");
+		user.sees(profile, "13800000001");
+	}
+
+	private static String carolRings(String type) {
+		return "<message type=\"p2p\" msgtype=\"va\" to=\"alice@example\" toname=\"Alice\" from=\"carol@example\" fromname=\"Carol\""
+				+ " tag=\"c" + System.nanoTime() + "\"><va type=\"" + type + "\" vatype=\"audio\" tag=\"call-c\" device=\"mobile\"/></message>";
+	}
+
+	/** The call window on the screen, if any. */
+	private static WebRTCView ringing() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
+			if (v instanceof WebRTCView) {
+				return (WebRTCView) v;
+			}
+		}
+		return null;
 	}
 
 	@Test
