@@ -165,8 +165,8 @@ public class FaxActivity extends GCBaseActivity implements View.OnClickListener,
 		}else if(eventCode == EventCode.IM_LoadVCard){
 			
 			// On failure the card stays null, so a later save goes down the null branch in
-			// onSavebirthday.
-			if (event.isSuccess()) {
+			// onSavebirthday. IM_LoadVCard is fired for any user; only the local user's card is kept.
+			if (event.isSuccess() && GCApplication.isLocalUser((String) event.getParamAtIndex(0))) {
 				ownGoComVCard = (GoComVCard) event.getReturnParamAtIndex(0);
 			}
 			
