@@ -163,7 +163,8 @@ public class CellphoneActivity extends GCBaseActivity implements
 			}
 			dissmissCustomProgressDialog();
 		}else if (eventCode == EventCode.IM_LoadVCard) {	
-			if (event.isSuccess()) {
+			// IM_LoadVCard is fired for any user; only the local user's card is kept.
+			if (event.isSuccess() && GCApplication.isLocalUser((String) event.getParamAtIndex(0))) {
 				ownGoComVCard = (GoComVCard)event.getReturnParamAtIndex(0);
 			}
 			dissmissCustomProgressDialog();
