@@ -169,8 +169,9 @@ public class BirthdayActivity extends GCBaseActivity implements View.OnClickList
 			}
 			dissmissCustomProgressDialog();
 		}else if(code == EventCode.IM_LoadVCard){
-			if(event.isSuccess()){
+			if(event.isSuccess() && GCApplication.isLocalUser((String) event.getParamAtIndex(0))){
 				// A failed load leaves the vCard null, so a later save takes the failure path.
+				// IM_LoadVCard is fired for any user; only the local user's card is kept.
 				ownGoComVCard = (GoComVCard) event.getReturnParamAtIndex(0);
 			}
 			dissmissCustomProgressDialog();
