@@ -152,8 +152,9 @@ public class StationActivity extends GCBaseActivity implements View.OnClickListe
         } else if (EventCode.IM_LoadVCard == eventCode) {
             // When a load fails, the card stays null, so the next save closes the screen with a
             // failure toast.
-            if (event.isSuccess()) {
+            if (event.isSuccess() && GCApplication.isLocalUser((String) event.getParamAtIndex(0))) {
                 // A loaded card only fills the save target; the edit field is not filled from it.
+                // IM_LoadVCard is fired for any user; only the local user's card is kept.
                 ownGoComVCard = (GoComVCard) event.getReturnParamAtIndex(0);
             }
             dissmissCustomProgressDialog();
