@@ -299,7 +299,8 @@ public class CallJobsTest {
 		return n;
 	}
 
-	private static WebRTCView callViewOrNull() {
+	/** The call window on the screen, if any. */
+	public static WebRTCView callViewOrNull() {
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		for (View v : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
 			if (v instanceof WebRTCView) {

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,7 +33,7 @@ import com.garbenor.gocom.activity.address_books.AddMemberFromAdbActivity;
 import com.garbenor.gocom.activity.address_books.AddMemberFromOrgActivity;
 import com.garbenor.gocom.activity.address_books.OrganizationAddressBookActivity;
 import com.garbenor.gocom.activity.address_books.UserWalk;
-import com.garbenor.gocom.activity.agora_media.WebRTCView;
+import com.garbenor.gocom.activity.agora_media.CallJobsTest;
 import com.garbenor.gocom.activity.login_step.NewLoginActivity;
 import com.garbenor.gocom.activity.message_center.DetailUserActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
@@ -62,7 +61,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -169,9 +167,9 @@ public class PersonalCentreJobsTest {
 		shadowOf((NotificationManager) email.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
 		ImPeer carol = ImPeer.login(user.servers, "carol", "carol123");
 		carol.send(carolRings("request"));
-		user.await(() -> ringing() != null && AppWalk.shows(ringing(), "Carol"));
+		user.await(() -> CallJobsTest.callViewOrNull() != null && AppWalk.shows(CallJobsTest.callViewOrNull(), "Carol"));
 		carol.send(carolRings("close"));
-		user.await(() -> ringing() == null);
+		user.await(() -> CallJobsTest.callViewOrNull() == null);
 		carol.close();
 		UserWalk.type(email, R.id.emailEdit, "alice@mail.example");
 		UserWalk.tapTitleRight(email);
@@ -183,17 +181,6 @@ public class PersonalCentreJobsTest {
 	private static String carolRings(String type) {
 		return "<message type=\"p2p\" msgtype=\"va\" to=\"alice@example\" toname=\"Alice\" from=\"carol@example\" fromname=\"Carol\""
 				+ " tag=\"c" + System.nanoTime() + "\"><va type=\"" + type + "\" vatype=\"audio\" tag=\"call-c\" device=\"mobile\"/></message>";
-	}
-
-	/** The call window on the screen, if any. */
-	private static WebRTCView ringing() {
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
-			if (v instanceof WebRTCView) {
-				return (WebRTCView) v;
-			}
-		}
-		return null;
 	}
 
 	@Test
